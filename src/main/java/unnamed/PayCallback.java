@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PayCallback {
+	void onFinishPayCallBack(JsonMap data);
+}
