@@ -1,0 +1,32 @@
+package com.ralreno.oncon.application;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's stored settings (one preferences file).
+ */
+public class AppSettings {
+
+    private final SharedPreferences sp;
+
+    public AppSettings(Context context) {
+        sp = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+    }
+
+    public boolean isNotificationPromptShown() {
+        return sp.getBoolean("notification_prompt_shown", false);
+    }
+
+    public void setNotificationPromptShown(boolean shown) {
+        sp.edit().putBoolean("notification_prompt_shown", shown).apply();
+    }
+
+    public boolean isGuideShown() {
+        return sp.getBoolean("guide_shown", false);
+    }
+
+    public void setGuideShown(boolean shown) {
+        sp.edit().putBoolean("guide_shown", shown).apply();
+    }
+}

@@ -1,0 +1,58 @@
+package com.ralreno.oncon.application;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.NotificationHelper;
+
+/**
+ * The app: its settings holders, the open activities and the listeners registered under a key.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    public AppSettings appSettings;
+
+    public ActivityStack activityStackManager;
+
+    private final HashMap<String, ArrayList<Object>> listeners = new HashMap<String, ArrayList<Object>>();
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appSettings = new AppSettings(this);
+        activityStackManager = new ActivityStack();
+        NotificationHelper.createNotificationChannels(this);
+    }
+
+    public synchronized void addListener(String key, Object listener) {
+        ArrayList<Object> list = listeners.get(key);
+        if (list == null) {
+            list = new ArrayList<Object>();
+            listeners.put(key, list);
+        }
+        if (!list.contains(listener)) {
+            list.add(listener);
+        }
+    }
+
+    public synchronized void removeListener(String key, Object listener) {
+        ArrayList<Object> list = listeners.get(key);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
+    public synchronized ArrayList<Object> getListeners(String key) {
+        ArrayList<Object> list = listeners.get(key);
+        return list == null ? new ArrayList<Object>() : new ArrayList<Object>(list);
+    }
+}
