@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,5 +26,11 @@ public class BroadcastHelper {
     public static void sendBroadcast(Context context, Intent intent) {
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
+    }
+
+    /** logs account in (password encrypted with AppConstants.passwordKey) and stores it; see LoginManager */
+    public static void login(Activity activity, String account, String password, String countryCode,
+                             boolean savePassword, LoginManager.LoginCallback callback) {
+        new LoginManager(activity).login(account, password, countryCode, savePassword, callback);
     }
 }

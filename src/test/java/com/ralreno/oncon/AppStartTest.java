@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ public class AppStartTest {
     public void launcherOpensTheMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, MyApplication.getInstance());
+        AccountData.getInstance().save("13800000000", "", "13800000000", "session", "uuid");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(FragmentMainActivity.class.getName(), launch.getComponent().getClassName());
 

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import unnamed.ApiUrls;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start (./start): the host's part. Robolectric makes the Application from the manifest; this launches the
+ * The start (./start): the host's part. Robolectric makes the Application from the manifest; this starts the backend
+ * stand-in (stubs/server) and points the app's server setting at it, launches the
  * launcher activity, or the one named by -Dstart.activity with -Dstart.extras=key=value,..., prints the screen's
  * texts and saves a screenshot to target/screen.png.
  */
@@ -31,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ApiUrls.setServer(BackendServer.get().url());
         android.app.Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -5,6 +5,7 @@ import android.app.Application;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import unnamed.NetworkUtil;
 import unnamed.NotificationHelper;
 
 /**
@@ -24,6 +25,10 @@ public class MyApplication extends Application {
         return instance;
     }
 
+    public static MyApplication a() {
+        return instance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -31,6 +36,7 @@ public class MyApplication extends Application {
         appSettings = new AppSettings(this);
         activityStackManager = new ActivityStack();
         NotificationHelper.createNotificationChannels(this);
+        NetworkUtil.registerNetworkCallback(this);
     }
 
     public synchronized void addListener(String key, Object listener) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ralreno.oncon.application.MyApplication;
 
 /**
- * The logged-in account, kept in the "account" preferences.
+ * The logged-in account, kept in the "account" preferences; LoginManager stores it at login.
  */
 public class AccountData {
 
@@ -28,7 +28,30 @@ public class AccountData {
         return instance;
     }
 
+    /** stores the account the server answered a login with; the password only when it is to be kept */
+    public void save(String username, String password, String bindphonenumber, String sessionId, String onconUuid) {
+        sp.edit().putString("username", username).putString("password", password)
+                .putString("bindphonenumber", bindphonenumber).putString("sessionid", sessionId)
+                .putString("onconuuid", onconUuid).apply();
+    }
+
+    public String getUsername() {
+        return sp.getString("username", "");
+    }
+
+    public String getPassword() {
+        return sp.getString("password", "");
+    }
+
     public String getBindphonenumber() {
         return sp.getString("bindphonenumber", "");
+    }
+
+    public String getSessionId() {
+        return sp.getString("sessionid", "");
+    }
+
+    public String getOnconUuid() {
+        return sp.getString("onconuuid", "");
     }
 }

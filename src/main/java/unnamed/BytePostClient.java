@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpPoster {
+public class BytePostClient {
 
 
     /**
@@ -21,7 +21,7 @@ public class HttpPoster {
      * @param contentType 发送数据类型
      * @return 服务器返回的数据
      */
-    public String post(String url, byte[] body, int timeout, String contentType) {
+    public String send(String url, byte[] body, int timeout, String contentType) {
         // Zero or a negative value means 30 s for both connect and read.
         if (timeout <= 0) {
             timeout = 30 * 1000;

@@ -1,0 +1,26 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Reads server replies with org.json.
+ */
+public class JsonUtil {
+
+    /** the JSON object in text, null when the text is not one */
+    public static JSONObject parse(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** the value under key as text, "" when json or the value is missing */
+    public static String optString(JSONObject json, String key) {
+        return json == null ? "" : json.optString(key);
+    }
+}
