@@ -1,6 +1,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ public class BackendServer {
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     public final AccountService accounts = new AccountService(this);
+    public final FileService files;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -67,6 +69,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/gateway/", this::gateway);
         http.createContext("/token", this::token);
+        files = new FileService(this);
         http.start();
     }
 
@@ -77,6 +80,15 @@ public class BackendServer {
 
     public synchronized void register(String name, Api api) {
         apis.put(name, api);
+    }
+
+    /** serves the addresses under path with handler, for a service with its own HTTP form */
+    void context(String path, HttpHandler handler) {
+        http.createContext(path, handler);
+    }
+
+    boolean validToken(String token) {
+        return tokens.contains(token);
     }
 
     /** ends every access token, as the gateway does when they expire */

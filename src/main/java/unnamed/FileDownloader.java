@@ -154,14 +154,13 @@ public class FileDownloader {
                 return -2;
             }
             String key = null;
-            // Starts at 1 because index 0 holds the status line, which has no key. The name match
-            // is case-sensitive.
+            // Starts at 1 because index 0 holds the status line, which has no key.
             for (int j = 1; ; j++) {
                 key = con.getHeaderFieldKey(j);
                 if (key == null) {
                     break;
                 }
-                if (key.equals("Content-Length")) {
+                if (key.equalsIgnoreCase("Content-Length")) {
                     // A length above Integer.MAX_VALUE throws NumberFormatException, which is
                     // caught, so -1 is returned.
                     len = Integer.parseInt(con.getHeaderField(key));

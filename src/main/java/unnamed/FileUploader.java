@@ -54,7 +54,7 @@ public class FileUploader {
             // With no per-item URL, the target is built from FastdfsHttp.UPLOAD_URL, either
             // through the proxy or directly with the URL-encoded file name appended.
             if (TextUtils.isEmpty(item.uploadUrl)) {
-                if (AppConstants.PROXY_UPLOAD) {
+                if (AppConstants.NEW_API_ENABLED) {
                     url = ApiRequester.buildUploadUrl(FastdfsHttp.UPLOAD_URL, "fileproxy_upload",
                             "2.0", f.getName());
                 } else {
@@ -75,7 +75,7 @@ public class FileUploader {
                 }
                 conn.setRequestProperty("Content-type", contentType);// 设置内容类型
             } else {
-                if (AppConstants.PROXY_UPLOAD) {
+                if (AppConstants.NEW_API_ENABLED) {
                     conn.setRequestProperty("Content-type", "application/octet-stream");// 设置内容类型
                 } else {
                     conn.setRequestProperty("Content-type", "multipart/form-data;boundary=-----------7d318fd100112");// 设置内容类型

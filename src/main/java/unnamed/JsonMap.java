@@ -33,6 +33,10 @@ public class JsonMap {
         return json.optString(key);
     }
 
+    public boolean containsKey(String key) {
+        return json.has(key);
+    }
+
     /** the array under key, null when there is none */
     public JsonArray getArray(String key) {
         return json.optJSONArray(key) == null ? null : new JsonArray(json.optJSONArray(key));

@@ -19,6 +19,8 @@ public class MyApplication extends Application {
 
     public ActivityStack activityStackManager;
 
+    public FileSizeStore fileSizeStore;
+
     private final HashMap<String, ArrayList<Object>> listeners = new HashMap<String, ArrayList<Object>>();
 
     public static MyApplication getInstance() {
@@ -35,6 +37,7 @@ public class MyApplication extends Application {
         instance = this;
         appSettings = new AppSettings(this);
         activityStackManager = new ActivityStack();
+        fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
     }

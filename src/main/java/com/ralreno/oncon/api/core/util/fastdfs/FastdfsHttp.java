@@ -30,7 +30,7 @@ public class FastdfsHttp extends Fastdfs {
 	public static  String UPLOAD_URL ="http://files.example:9090/plugins/fileproxy/fileproxy?type=upload&fileNameOrId=";
 	public static String DOWNLOAD_URL ="http://files.example:8090/";
 		
-	public static final String DELETE_URL = "https://files.example:9091/plugins/fileproxy/fileproxy?type=delete&fileNameOrId=";
+	public static String DELETE_URL = "https://files.example:9091/plugins/fileproxy/fileproxy?type=delete&fileNameOrId=";
 	
 	@Override
 	public String uploadFile(String uploadFile){
