@@ -13,7 +13,7 @@ for a in $T/aar/*.aar; do
 done
 P+=(com.ralreno.onbusiness); extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J $T/generated-sources/r \
-  -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

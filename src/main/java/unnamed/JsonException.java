@@ -1,11 +1,10 @@
 package unnamed;
 
-/**
- * A JSON text or value that JsonMap, JsonArray or JsonParams could not read or write.
- */
-public class JsonException extends Exception {
+import com.alibaba.fastjson.JSONException;
 
-    public JsonException(Throwable cause) {
-        super(cause.getMessage(), cause);
-    }
+/**
+ * A JSON text or value that JsonMap, JsonArray or JsonParams could not read or write: fastjson's (unchecked)
+ * JSONException.
+ */
+public class JsonException extends JSONException {
 }

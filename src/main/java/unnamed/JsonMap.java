@@ -1,49 +1,10 @@
 package unnamed;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
- * A JSON object as the pages and modules exchange it.
+ * A JSON object as the pages and modules exchange it: fastjson's JSONObject, the type Weex hands JS objects to modules
+ * in.
  */
-public class JsonMap {
-
-    final JSONObject json;
-
-    public JsonMap() {
-        json = new JSONObject();
-    }
-
-    JsonMap(JSONObject json) {
-        this.json = json;
-    }
-
-    public JsonMap put(String key, Object value) throws JsonException {
-        try {
-            json.put(key, value instanceof JsonMap ? ((JsonMap) value).json
-                    : value instanceof JsonArray ? ((JsonArray) value).json : value);
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
-        return this;
-    }
-
-    /** the value under key as text, "" when there is none */
-    public String getString(String key) {
-        return json.optString(key);
-    }
-
-    public boolean containsKey(String key) {
-        return json.has(key);
-    }
-
-    /** the array under key, null when there is none */
-    public JsonArray getArray(String key) {
-        return json.optJSONArray(key) == null ? null : new JsonArray(json.optJSONArray(key));
-    }
-
-    @Override
-    public String toString() {
-        return json.toString();
-    }
+public class JsonMap extends JSONObject {
 }

@@ -1,18 +1,9 @@
 package unnamed;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 /**
- * Reads the JSON text that a page hands to a module.
+ * Reads the JSON text that a page hands to a module: fastjson's JSON.
  */
-public class JsonParams {
-
-    public static JsonMap parse(String params) throws JsonException {
-        try {
-            return new JsonMap(new JSONObject(params));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
-    }
+public abstract class JsonParams extends JSON {
 }

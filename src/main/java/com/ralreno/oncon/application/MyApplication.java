@@ -4,7 +4,9 @@ import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
+import unnamed.LocaleHelper;
 import unnamed.NetworkUtil;
 import unnamed.NotificationHelper;
 
@@ -40,6 +42,7 @@ public class MyApplication extends Application {
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
+        LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
     }
 
     public synchronized void addListener(String key, Object listener) {

@@ -48,7 +48,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                     }
                     RequestOptions options = new RequestOptions()
                             .placeholder(R.drawable.defaultpic);
-                    Glide.with(MyApplication.getContext())
+                    Glide.with(MyApplication.getInstance())
                             .load(target)
                             .apply(options)
                             .into(view);

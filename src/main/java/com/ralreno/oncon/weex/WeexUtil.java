@@ -51,7 +51,7 @@ public class WeexUtil extends WeexSDK {
 
             WeexConfig config = new WeexConfig.Builder()
                     .setImageAdapter(new ImageAdapter())
-                    .setDrawableLoader(new PicassoBasedDrawableLoader(application))
+                    .setDrawableLoader(new RichtextImageAdapter(application))
                     .setHttpAdapter(new WeexHttpAdapter())
                     .setJSExceptionAdapter(new WeexJSExceptionAdapter())
                     .setWebSocketAdapterFactory(new WebSocketAdapterFactory() {

@@ -41,7 +41,7 @@ import unnamed.LocaleHelper;
 import unnamed.LocationResultListener;
 import unnamed.NetworkUtil;
 import unnamed.WeexInstance;
-import unnamed.StringUtil2;
+import unnamed.StringUtil;
 import unnamed.JsonArray;
 import unnamed.JsonMap;
 
@@ -69,7 +69,7 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.getInstance().activityManager.addActivity(this);
+        MyApplication.getInstance().activityStackManager.add(this);
         setContentView(R.layout.activity_weex_view);
         if (getIntent().hasExtra("path")) {
             path = getIntent().getStringExtra("path");
@@ -79,9 +79,10 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
             path = getIntent().getData().toString();
         }
         Log.e("TAG", "WeexViewActivity===weex的传入的路径：" + path);
-        if (StringUtil2.isEmpty(path)) {
+        if (StringUtil.isEmpty(path)) {
             Toast.makeText(WeexViewActivity.this, "网址解析失败，请稍后重试", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         weexViewFragment = WeexViewFragment.newInstance(path);
         getSupportFragmentManager().beginTransaction().add(R.id.weex_View_Container, weexViewFragment).commit();
@@ -118,7 +119,7 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.getInstance().activityManager.removeActivity(this);
+        MyApplication.getInstance().activityStackManager.remove(this);
         DataCleaner.clean();
         NetworkChangeReceiver.listeners.remove(this);
     }

@@ -53,6 +53,7 @@ public class YXWXWeb extends WXComponent<WebViewUI> {
     public WebViewUI initComponentHostView(@NonNull Context context) {
         this.webView = new WebViewUI(context);
         this.webView.setWebChromeClient(new WebChromeClient());
+        this.webView.addJavascriptInterface(this, "YXWeb");
         return webView;
     }
 
