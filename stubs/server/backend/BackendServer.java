@@ -1,6 +1,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ public class BackendServer {
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     public final AccountService accounts = new AccountService(this);
+    public final CircleService circle;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -67,6 +69,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/gateway/", this::gateway);
         http.createContext("/token", this::token);
+        circle = new CircleService(this);
         http.start();
     }
 
@@ -77,6 +80,11 @@ public class BackendServer {
 
     public synchronized void register(String name, Api api) {
         apis.put(name, api);
+    }
+
+    /** serves the addresses under path outside the gateway */
+    public void handle(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /** ends every access token, as the gateway does when they expire */
@@ -148,6 +156,11 @@ public class BackendServer {
 
     /** MD5 hex of the sorted key=value pairs, the body and the client secret */
     static String sign(Map<String, String> params, String body) throws Exception {
+        return sign(params, body, CLIENT_SECRET);
+    }
+
+    /** MD5 hex of the sorted key=value pairs, the body and secret */
+    static String sign(Map<String, String> params, String body, String secret) throws Exception {
         List<String> kv = new ArrayList<String>();
         for (Map.Entry<String, String> e : params.entrySet()) {
             kv.add(e.getKey() + "=" + (e.getValue() == null ? "" : e.getValue()));
@@ -157,7 +170,7 @@ public class BackendServer {
         for (String s : kv) {
             text.append(s);
         }
-        text.append(body).append(CLIENT_SECRET);
+        text.append(body).append(secret);
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b & 0xff));
@@ -214,8 +227,12 @@ public class BackendServer {
     }
 
     static Map<String, String> query(HttpExchange ex) throws IOException {
+        return form(ex.getRequestURI().getRawQuery());
+    }
+
+    /** the pairs of a URL-encoded form (a query or a form post's body) */
+    static Map<String, String> form(String raw) throws IOException {
         Map<String, String> q = new HashMap<String, String>();
-        String raw = ex.getRequestURI().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int i = pair.indexOf('=');

@@ -222,6 +222,18 @@ public class ApiRequester {
     }
 
     /**
+     * 检查响应：errcode（或 status）为 44007 时标记 token 失效；返回响应是否为 JSON 对象
+     */
+    public boolean checkResponse(String response) {
+        JSONObject body = JsonUtil.parse(response);
+        String status = body == null ? "" : body.optString(body.has("errcode") ? "errcode" : "status");
+        if ("44007".equalsIgnoreCase(status)) {
+            TokenManager.getInstance().setTokenInvalid(true);
+        }
+        return body != null;
+    }
+
+    /**
      * 去掉 url 的查询参数（其中含 token 与签名），用于日志
      */
     private static String stripQuery(String url) {

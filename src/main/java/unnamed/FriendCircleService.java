@@ -587,7 +587,7 @@ public class FriendCircleService {
 
 			// This raw post through bytesClient skips sendRequest, so there is no empty-address
 			// check and no checkResponse.
-			String response = bytesClient.post(url, data, 30000,
+			String response = bytesClient.send(url, data, 30000,
 					"text/plain;charset=UTF-8");
 			
 			if (!StringUtil.isEmpty(response)) {
@@ -1469,7 +1469,7 @@ public class FriendCircleService {
 			String jsonString = jsonobj.toString();
 			byte[] data = jsonString.getBytes();
 			String api = AppConstants.CIRCLE_SERVER + "/feed/share2Friends2.json";
-			String response = bytesClient.post(api, data, 30000,
+			String response = bytesClient.send(api, data, 30000,
 					"text/plain;charset=UTF-8");
 			
 

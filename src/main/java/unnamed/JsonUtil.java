@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -22,5 +23,15 @@ public class JsonUtil {
     /** the value under key as text, "" when json or the value is missing */
     public static String optString(JSONObject json, String key) {
         return json == null ? "" : json.optString(key);
+    }
+
+    /** the object under key, null when json or the object is missing */
+    public static JSONObject getObject(JSONObject json, String key) {
+        return json == null ? null : json.optJSONObject(key);
+    }
+
+    /** the array under key, null when json or the array is missing */
+    public static JSONArray getArray(JSONObject json, String key) {
+        return json == null ? null : json.optJSONArray(key);
     }
 }

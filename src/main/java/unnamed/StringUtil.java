@@ -26,4 +26,13 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    /** a phone number without spaces, dashes and the country code +86 / 0086 */
+    public static String formatPhone(String phone) {
+        String p = normalize(phone).replace(" ", "").replace("-", "");
+        if (p.startsWith("+86")) {
+            return p.substring(3);
+        }
+        return p.startsWith("0086") ? p.substring(4) : p;
+    }
 }

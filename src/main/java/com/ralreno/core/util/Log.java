@@ -41,6 +41,10 @@ public class Log {
         logException(tag, msg, t);
     }
 
+    public static void error(String tag, String msg) {
+        a(tag, msg);
+    }
+
     public static void error(String tag, String msg, Throwable t) {
         logException(tag, msg, t);
     }

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Version switches of the friend-circle calls: "1.0" sends the call as a form post to the friend-circle server,
+ * any other version through the encrypted gateway.
+ */
+public class AppConstants2 {
+
+    public static String ADD_COMMENT_VERSION = "2.0";
+
+    public static String DELETE_COMMENT_VERSION = "2.0";
+
+    public static String LIKE_FEED_VERSION = "2.0";
+
+    public static String CANCEL_LIKE_VERSION = "2.0";
+}
