@@ -13,9 +13,9 @@ import javax.crypto.Cipher;
 
 /**
  * The account service of the backend stand-in: verify codes it issues by mobile (what an SMS would carry, read with
- * lastCode), registration, user info, login with sessions, password changes, the uuid and the home-page switch.
- * Passwords come plain, "aes" (AES with the login key, as the login screens send them) or "aesbase64" (the v4
- * protocol's key).
+ * lastCode), registration, user info (set and read), login with sessions, password changes, the uuid and the
+ * home-page switch. Passwords come plain, "aes" (AES with the login key, as the login screens send them) or
+ * "aesbase64" (the v4 protocol's key).
  */
 public class AccountService {
 
@@ -42,6 +42,7 @@ public class AccountService {
         server.register("m1_check_verify_code", this::checkCode);
         server.register("m1_register_via_mobile", this::register);
         server.register("m1_set_userinfo", this::setUserInfo);
+        server.register("m1_get_userinfo", this::userInfo);
         server.register("m1_contact_login", this::login);
         server.register("m1_contact_updatePwd", this::updatePassword);
         server.register("getOnconUUIDByMobile", this::uuid);
@@ -101,6 +102,12 @@ public class AccountService {
         u.nickname = req.optString("nickname");
         u.password = req.optString("passwd");
         return BackendServer.status("0", "");
+    }
+
+    private synchronized JSONObject userInfo(JSONObject req) throws Exception {
+        User u = users.get(req.optString("mobile"));
+        return u == null ? BackendServer.status("1", "用户不存在") : BackendServer.status("0", "")
+                .put("mobile", u.mobile).put("nickname", u.nickname).put("onconUUID", u.uuid);
     }
 
     private synchronized JSONObject login(JSONObject req) throws Exception {

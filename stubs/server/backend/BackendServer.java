@@ -54,6 +54,8 @@ public class BackendServer {
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     public final AccountService accounts = new AccountService(this);
+    public final OrderService orders = new OrderService(this);
+    public final CallRecordService calls = new CallRecordService(this);
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {

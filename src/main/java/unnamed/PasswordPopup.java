@@ -537,7 +537,7 @@ public class PasswordPopup extends PopupWindow {
                                         // getBytes() uses the platform default charset. The RSA
                                         // output is Base64-encoded before it is handed to the flow
                                         // in place of the raw password.
-                                        String encryptedPassword = Base64Util.encode(RsaCipher.encrypt(myPassword.getBytes(), publicKey));
+                                        String encryptedPassword = Base64Util.encode(RsaUtil.encryptByPublicKey(myPassword.getBytes(), publicKey));
                                         // Same routing as the password callback in the
                                         // constructor; keep the two in step.
                                         if (PasswordPopup.this.isWithdraw) {

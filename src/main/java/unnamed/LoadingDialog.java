@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * 等待提示对话框（ProgressDialog 式）：转圈与一行提示文字
+ */
+public class LoadingDialog extends Dialog {
+
+    private final TextView messageView;
+
+    public LoadingDialog(Context context, int theme) {
+        super(context, theme);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        layout.setPadding(padding, padding, padding, padding);
+        layout.addView(new ProgressBar(context));
+        messageView = new TextView(context);
+        messageView.setPadding(padding, 0, 0, 0);
+        layout.addView(messageView);
+        setContentView(layout);
+    }
+
+    public void setMessage(CharSequence message) {
+        messageView.setText(message);
+    }
+}
