@@ -55,6 +55,8 @@ public class BackendServer {
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     public final AccountService accounts = new AccountService(this);
+    public final OrderService orders = new OrderService(this);
+    public final CallRecordService calls = new CallRecordService(this);
     public final FileService files;
     public final CircleService circle;
 
