@@ -49,8 +49,14 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // a screen that hands on to another and closes (the main screen without an account) is followed
+        Intent next;
+        while (activity.isFinishing() && (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+        }
         View root = activity.getWindow().getDecorView();
-        System.out.println("screen: " + cls.getName());
+        System.out.println("screen: " + activity.getClass().getName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
