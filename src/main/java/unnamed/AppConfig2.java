@@ -1,11 +1,14 @@
 package unnamed;
 
 /**
- * The app's language policy: whether the user may change the language (LocaleHelper) or the app shows English only.
+ * 应用的界面语言方式：可在设置中切换（跟随系统或选定语言），或只显示英文（LocaleHelper）
  */
 public class AppConfig2 {
 
-    public static LanguageMode languageMode = LanguageMode.LANGUAGE_MODIFIABLE;
+    public enum LanguageMode {
+        LANGUAGE_MODIFIABLE,
+        ENGLISH_ONLY
+    }
 
-    public enum LanguageMode { LANGUAGE_MODIFIABLE, ENGLISH_ONLY }
+    public static LanguageMode languageMode = LanguageMode.LANGUAGE_MODIFIABLE;
 }
