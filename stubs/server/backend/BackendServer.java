@@ -57,8 +57,10 @@ public class BackendServer {
     public final AccountService accounts = new AccountService(this);
     public final OrderService orders = new OrderService(this);
     public final CallRecordService calls = new CallRecordService(this);
+    public final PayService pay = new PayService(this);
     public final FileService files;
     public final CircleService circle;
+    public final MallService mall;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -74,6 +76,7 @@ public class BackendServer {
         http.createContext("/token", this::token);
         files = new FileService(this);
         circle = new CircleService(this);
+        mall = new MallService(this);
         http.start();
     }
 

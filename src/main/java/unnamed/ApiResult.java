@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A server call's result: its status ("0" is success), the server's description and the data read from the reply.
- * The code is the status, the message the description, the objects the data.
+ * The code is the status, the message the description; of the objects stored, the data is the first.
  */
 public class ApiResult {
 
@@ -45,6 +45,9 @@ public class ApiResult {
     }
 
     public Object getData() {
+        if (data instanceof Object[]) {
+            return ((Object[]) data).length == 0 ? null : ((Object[]) data)[0];
+        }
         return data;
     }
 }

@@ -28,6 +28,11 @@ public class JsonMap {
         return this;
     }
 
+    /** the map that a JSON object's text holds (as JsonParams.parse) */
+    public static JsonMap parse(String text) throws JsonException {
+        return JsonParams.parse(text);
+    }
+
     /** the value under key as text, "" when there is none */
     public String getString(String key) {
         return json.optString(key);

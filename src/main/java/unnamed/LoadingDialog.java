@@ -7,12 +7,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ralreno.oncon.R;
+
 /**
  * 等待提示对话框（ProgressDialog 式）：转圈与一行提示文字
  */
 public class LoadingDialog extends Dialog {
 
     private final TextView messageView;
+
+    public LoadingDialog(Context context) {
+        this(context, R.style.NormalProgressDialog);
+    }
 
     public LoadingDialog(Context context, int theme) {
         super(context, theme);
@@ -29,5 +35,9 @@ public class LoadingDialog extends Dialog {
 
     public void setMessage(CharSequence message) {
         messageView.setText(message);
+    }
+
+    public void setMessage(int resId) {
+        messageView.setText(resId);
     }
 }

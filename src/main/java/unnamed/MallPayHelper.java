@@ -32,13 +32,13 @@ public class MallPayHelper extends BaseController {
 			return;
 		}
 		busy.set(true);
-		showProgress(R.string.wait, true);
+		showProgressDialog(R.string.wait, true);
 
 		QueryTask task = new QueryTask(context, new QueryTask.Callback() {
 			@Override
 			public void onResult(boolean success, String message, UserInfo userInfo) {
 				busy.set(false);
-				hideProgress();
+				hideProgressDialog();
 
 				if (success) {
 					if ("1".equalsIgnoreCase(userInfo.opStatus)) {
@@ -67,7 +67,7 @@ public class MallPayHelper extends BaseController {
 						popWindow.show();
 					}
 				} else {
-					showMessage(message);
+					showToast(message);
 					if (callback != null) {
 						callback.onFinishPayCallBack(buildSuccessResult());
 					}
@@ -82,13 +82,13 @@ public class MallPayHelper extends BaseController {
 			return;
 		}
 		busy.set(true);
-		showProgress(R.string.wait, true);
+		showProgressDialog(R.string.wait, true);
 		
 		QueryTask task = new QueryTask(context, new QueryTask.Callback() {
 			@Override
 			public void onResult(boolean success, String message, UserInfo userInfo) {
 				busy.set(false);
-				hideProgress();
+				hideProgressDialog();
 
 				if (success) {
 					if ("1".equalsIgnoreCase(userInfo.opStatus)) {
@@ -115,7 +115,7 @@ public class MallPayHelper extends BaseController {
 						popWindow.show();
 					}
 				} else {
-					showMessage(message);
+					showToast(message);
 					if (callback != null) {
 						callback.onFinishPayCallBack(buildSuccessResult());
 					}

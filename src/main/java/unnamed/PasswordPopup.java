@@ -302,7 +302,7 @@ public class PasswordPopup extends PopupWindow {
                                 Toast.makeText(activity, PasswordPopup.this.context.getResources().getString(R.string.transaction_fail), 1).show();
                                 JSONObject jsonObject = (JSONObject) apiResult.getData();
                                 JsonMap jsonMap = new JsonMap();
-                                jsonMap.put("status", "1");
+                                jsonMap.put("status", "0");
                                 jsonMap.put("resData", JsonMap.parse(jsonObject.toString()));
                                 PasswordPopup.this.withdrawResult = jsonMap.toString();
                                 PasswordPopup.this.callback.onWithdrawDataCallBack(jsonMap);

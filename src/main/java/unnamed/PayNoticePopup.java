@@ -24,7 +24,7 @@ public class PayNoticePopup extends PopupWindow {
 	private View contentView;
 	private ImageView closeButton;
 	private Context context;
-	PayManager payHelper;
+	PayHelper payHelper;
 	private TextView subTitleText;
 
 	public void setSubTitle(String subTitle) {
@@ -73,8 +73,8 @@ public class PayNoticePopup extends PopupWindow {
 	}
 
 	@NonNull
-	private PayManager createPayHelper() {
-		return new PayManager(context);
+	private PayHelper createPayHelper() {
+		return new PayHelper(context);
 	}
 
 	private JsonMap buildResult() {

@@ -14,7 +14,7 @@ public class PayTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return doPay((OrderRequest[]) params);
+		return doPay((OrderRequest) params[0]);
 	}
 
 	@Override

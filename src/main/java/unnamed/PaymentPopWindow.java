@@ -20,7 +20,7 @@ public class PaymentPopWindow extends PopupWindow {
     private Context context;
     PaymentResultListener callback;
     private View contentView;
-    PayManager payManager;
+    PayHelper payManager;
     private OrderRequest orderInfo;
     private ImageView closeButton;
     private TextView amountView;
@@ -120,7 +120,7 @@ public class PaymentPopWindow extends PopupWindow {
 
                     }
                 },false);
-                passwordPopup.setPayOrder(orderInfo);
+                passwordPopup.setTaskA(orderInfo);
                 if (passwordPopup != null && !passwordPopup.isShowing()) {
                     passwordPopup.showAtLocation(PaymentPopWindow.this.getContentView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
@@ -141,8 +141,8 @@ public class PaymentPopWindow extends PopupWindow {
     }
 
     @NonNull
-    private PayManager createPayManager() {
-        return new PayManager(context);
+    private PayHelper createPayManager() {
+        return new PayHelper(context);
     }
 
     /**

@@ -20,7 +20,7 @@ public class RefundPopWindow extends PopupWindow {
     private Context context;
     RefundResultListener callback;
     private View contentView;
-    PayManager payManager;
+    PayHelper payManager;
     private RefundOrderRequest orderInfo;
     private ImageView closeButton;
     private TextView amountView;
@@ -30,7 +30,7 @@ public class RefundPopWindow extends PopupWindow {
 
     /**
      * Call this before the pay button is pressed, because the password popup takes orderInfo via
-     * setRefundOrder. orderAmount must parse as a double, or Double.valueOf throws. The amount is
+     * setTaskB. orderAmount must parse as a double, or Double.valueOf throws. The amount is
      * prefixed with the fullwidth yuan sign U+FFE5.
      */
     public void setOrder(RefundOrderRequest order){
@@ -115,7 +115,7 @@ public class RefundPopWindow extends PopupWindow {
 
                     }
                 },false);
-                passwordPopup.setRefundOrder(orderInfo);
+                passwordPopup.setTaskB(orderInfo);
                 if (passwordPopup != null && !passwordPopup.isShowing()) {
                     passwordPopup.showAtLocation(RefundPopWindow.this.getContentView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
@@ -136,8 +136,8 @@ public class RefundPopWindow extends PopupWindow {
     }
 
     @NonNull
-    private PayManager createPayManager() {
-        return new PayManager(context);
+    private PayHelper createPayManager() {
+        return new PayHelper(context);
     }
 
     /**

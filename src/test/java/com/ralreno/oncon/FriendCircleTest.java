@@ -50,7 +50,7 @@ public class FriendCircleTest {
 
     private static Object object(ApiResult r) {
         assertEquals("0", r.getStatus());
-        return ((Object[]) r.getData())[0];
+        return r.getData();
     }
 
     private FeedItem followedFeed(String phone) {

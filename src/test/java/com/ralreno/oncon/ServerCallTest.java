@@ -55,7 +55,7 @@ public class ServerCallTest {
     }
 
     private static JSONObject reply(ApiResult result) {
-        return (JSONObject) ((Object[]) result.getData())[0];
+        return (JSONObject) result.getData();
     }
 
     @Test

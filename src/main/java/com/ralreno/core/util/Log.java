@@ -37,6 +37,10 @@ public class Log {
         logException(tag, msg, t);
     }
 
+    public static void e(String tag, String msg) {
+        a(tag, msg);
+    }
+
     public static void e(String tag, String msg, Throwable t) {
         logException(tag, msg, t);
     }

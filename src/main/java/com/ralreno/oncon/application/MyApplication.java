@@ -17,6 +17,10 @@ public class MyApplication extends Application {
 
     public AppSettings appSettings;
 
+    /** the settings under the names the pay code reads them by (the app's id, the user's id) */
+    public AppSettings appConfig;
+    public AppSettings userInfo;
+
     public ActivityStack activityStackManager;
 
     public FileSizeStore fileSizeStore;
@@ -36,6 +40,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
+        appConfig = userInfo = appSettings;
         activityStackManager = new ActivityStack();
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);

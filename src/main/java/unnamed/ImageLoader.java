@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.ralreno.core.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 图片加载：先显示默认图，再显示本地缓存的图片；缓存没有时下载到缓存路径后显示
+ */
+public class ImageLoader {
+
+    public static void display(final String url, final String path, int defaultResId, final ImageView imageView) {
+        imageView.setImageResource(defaultResId);
+        imageView.setTag(url);
+        new Thread() {
+            public void run() {
+                final File file = new File(path);
+                if (!file.exists() && !download(url, file)) {
+                    return;
+                }
+                final Bitmap bitmap = BitmapFactory.decodeFile(path);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        // 视图可能已被复用来显示别的图片
+                        if (bitmap != null && url.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private static boolean download(String url, File file) {
+        File temp = new File(file.getPath() + ".tmp");
+        try {
+            file.getParentFile().mkdirs();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            if (conn.getResponseCode() != 200) {
+                return false;
+            }
+            InputStream in = conn.getInputStream();
+            OutputStream out = new FileOutputStream(temp);
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+            in.close();
+            return temp.renameTo(file);
+        } catch (Exception e) {
+            Log.a(AppConstants.LOG_TAG, "load image " + url, e);
+            temp.delete();
+            return false;
+        }
+    }
+}
