@@ -19,6 +19,10 @@ public class MyApplication extends Application {
 
     public AppSettings appSettings;
 
+    /** the settings under the names the pay code reads them by (the app's id, the user's id) */
+    public AppSettings appConfig;
+    public AppSettings userInfo;
+
     public ActivityStack activityStackManager;
 
     public FileSizeStore fileSizeStore;
@@ -38,6 +42,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
+        appConfig = userInfo = appSettings;
         activityStackManager = new ActivityStack();
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
