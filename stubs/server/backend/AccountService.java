@@ -59,6 +59,17 @@ public class AccountService {
         users.put(mobile, u);
     }
 
+    /** mobile -> nickname of the users whose mobile or nickname holds text */
+    public synchronized Map<String, String> find(String text) {
+        Map<String, String> found = new java.util.TreeMap<String, String>();
+        for (User u : users.values()) {
+            if (!text.isEmpty() && (u.mobile.contains(text) || u.nickname.contains(text))) {
+                found.put(u.mobile, u.nickname);
+            }
+        }
+        return found;
+    }
+
     /** the verify code last sent to mobile, null when none is pending */
     public synchronized String lastCode(String mobile) {
         return codes.get(mobile);

@@ -5,9 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+
+import com.ralreno.oncon.activity.FragmentMainActivity;
 
 /**
- * Sends and receives the app's broadcasts.
+ * Sends and receives the app's broadcasts; closes cursors; opens the main screen.
  */
 public class BroadcastHelper {
 
@@ -32,5 +35,18 @@ public class BroadcastHelper {
     public static void login(Activity activity, String account, String password, String countryCode,
                              boolean savePassword, LoginManager.LoginCallback callback) {
         new LoginManager(activity).login(account, password, countryCode, savePassword, callback);
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    /** the intent that brings the main screen back to the front */
+    public static Intent createMainIntent(Context context) {
+        Intent intent = new Intent(context, FragmentMainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return intent;
     }
 }

@@ -1,10 +1,19 @@
 package unnamed;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 
+import com.ralreno.oncon.application.MyApplication;
+
+import java.util.ArrayList;
+
 /**
- * Telephony helpers.
+ * Telephony helpers: the device id, dialling, mail, and runtime permissions asked on the screen in front.
  */
 public class CallDialer {
 
@@ -12,5 +21,77 @@ public class CallDialer {
     public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
+    }
+
+    /** opens the dialler with mobile */
+    public static void dial(Context context, String mobile) {
+        start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile)));
+    }
+
+    /** opens a mail to email */
+    public static void sendMail(Context context, String email) {
+        start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** tells callback at once when all are granted, else asks for the missing ones on the screen in front */
+    public static void requestPermissions(PermissionCallback callback, String... permissions) {
+        MyApplication app = MyApplication.getInstance();
+        ArrayList<String> missing = new ArrayList<String>();
+        for (String permission : permissions) {
+            if (app.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        Activity activity = app.activityStackManager.getTopActivity();
+        if (missing.isEmpty()) {
+            callback.onPermissionGranted(permissions);
+        } else if (activity == null) {
+            callback.onDenied(missing.toArray(new String[0]));
+        } else {
+            PermissionFragment fragment = new PermissionFragment();
+            fragment.callback = callback;
+            fragment.permissions = permissions;
+            fragment.missing = missing.toArray(new String[0]);
+            activity.getFragmentManager().beginTransaction().add(fragment, "permission").commitAllowingStateLoss();
+        }
+    }
+
+    /** a fragment without a view that asks for permissions and hands the answer on */
+    public static class PermissionFragment extends Fragment {
+
+        PermissionCallback callback;
+        String[] permissions;
+        String[] missing;
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (missing != null) {
+                requestPermissions(missing, 1);
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] asked, int[] results) {
+            ArrayList<String> denied = new ArrayList<String>();
+            for (int i = 0; i < asked.length; i++) {
+                if (results[i] != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(asked[i]);
+                }
+            }
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (denied.isEmpty()) {
+                callback.onPermissionGranted(permissions);
+            } else {
+                callback.onDenied(denied.toArray(new String[0]));
+            }
+        }
     }
 }

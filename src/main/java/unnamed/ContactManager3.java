@@ -139,7 +139,7 @@ public class ContactManager3 extends BaseController implements OnNotiReceiver.No
 			fetchFriends(synch);
 		} else {
 			// Use the local list if it was synced within the last day
-			long timestamp = MyApplication.getInstance().preferences.getFriendsSyncTime();
+			long timestamp = MyApplication.getInstance().appSettings.getFriendsSyncTime();
 			// A stored time of 0 means no sync has been recorded yet. The window is inclusive:
 			// synced at T, a call at T+86,400,000 reuses the local rows, and one millisecond later
 			// it refetches.
@@ -276,7 +276,7 @@ public class ContactManager3 extends BaseController implements OnNotiReceiver.No
 				// marked stale.
 				friendDb.init((List<LinkManFriend>) result.getData());
 				notifyLoaded((List<LinkManFriend>) result.getData());
-				MyApplication.getInstance().preferences.setFriendsSyncTime(new Date());
+				MyApplication.getInstance().appSettings.setFriendsSyncTime(new Date());
 			} else {
 				// On failure listeners still get a call, with null, so they can leave any loading
 				// state.

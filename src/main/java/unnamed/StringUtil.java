@@ -12,6 +12,10 @@ public class StringUtil {
     }
 
     /** null as "" */
+    public static String nullToEmpty(String s) {
+        return normalize(s);
+    }
+
     public static String normalize(String s) {
         return s == null ? "" : s;
     }

@@ -60,4 +60,12 @@ public class Log {
     public static void error(Throwable t) {
         logException(TAG, t.getMessage(), t);
     }
+
+    public static void printStackTrace(Throwable t) {
+        logException(TAG, t.getMessage(), t);
+    }
+
+    public static void d(String msg) {
+        logMessage(TAG, msg);
+    }
 }

@@ -2,13 +2,16 @@ package com.ralreno.oncon.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
 
 import com.ralreno.oncon.application.MyApplication;
 
 import java.util.Locale;
 
 /**
- * Base of the app's plain screens: each open screen stands in the application's activity stack.
+ * Base of the app's plain screens: each open screen stands in the application's activity stack. Views whose
+ * android:onClick is "onClick" reach onClick, which the screens override; toasts show the screen's messages.
  */
 public class BaseActivity extends Activity {
 
@@ -29,5 +32,12 @@ public class BaseActivity extends Activity {
         Locale locale = Locale.getDefault();
         String country = locale.getCountry();
         return country.length() == 0 ? locale.getLanguage() : locale.getLanguage() + "-" + country;
+    }
+
+    public void onClick(View v) {
+    }
+
+    public void toastToMessage(int messageId) {
+        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
     }
 }

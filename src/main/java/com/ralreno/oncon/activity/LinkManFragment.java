@@ -63,7 +63,7 @@ public class LinkManFragment extends Fragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         ContactManager3.removeListener(listener);
-        dataManager.close();
+        dataManager.release();
     }
 
     @Nullable
@@ -173,13 +173,13 @@ public class LinkManFragment extends Fragment implements View.OnClickListener,
                     // side index bar agree on order.
                     dataManager.sortFriends(friends);
                     friendAdapter.notifyDataSetChanged();
-                    sideIndexBar.setSections(dataManager.getSections(friends));
+                    sideIndexBar.setIndexKeys(dataManager.getSections(friends));
                 }
             }
         }
 
         @Override
-        public void onFriendRemoved(LinkManFriend friend) {
+        public void onFriendDeleted(LinkManFriend friend) {
             if (friend == null) {
                 return;
             }
@@ -195,7 +195,7 @@ public class LinkManFragment extends Fragment implements View.OnClickListener,
                     friends.remove(target);
                     dataManager.sortFriends(friends);
                     friendAdapter.notifyDataSetChanged();
-                    sideIndexBar.setSections(dataManager.getSections(friends));
+                    sideIndexBar.setIndexKeys(dataManager.getSections(friends));
                 }
             }
         }
@@ -220,7 +220,7 @@ public class LinkManFragment extends Fragment implements View.OnClickListener,
                     target.pinyin = friend.pinyin;
                     dataManager.sortFriends(friends);
                     friendAdapter.notifyDataSetChanged();
-                    sideIndexBar.setSections(dataManager.getSections(friends));
+                    sideIndexBar.setIndexKeys(dataManager.getSections(friends));
                 }
             }
         }
@@ -236,14 +236,14 @@ public class LinkManFragment extends Fragment implements View.OnClickListener,
                 friends.addAll(friendList);
                 dataManager.sortFriends(friends);
                 friendAdapter.notifyDataSetChanged();
-                sideIndexBar.setSections(dataManager.getSections(friends));
+                sideIndexBar.setIndexKeys(dataManager.getSections(friends));
             }
         }
     };
     // endregion
 
     @Override
-    public void onLetterChanged(String letter, int position) {
+    public void onIndexChanged(String letter, int position) {
         // Only the letter is used; the adapter finds the section and the position is ignored.
         friendAdapter.scrollToSection(letter);
     }

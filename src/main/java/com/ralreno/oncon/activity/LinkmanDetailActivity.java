@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.HeadBitmapData;
 import com.ralreno.oncon.data.LinkManFriend;
@@ -150,7 +149,7 @@ public class LinkmanDetailActivity extends BaseActivity implements
         if ("0".equals(mobile)) {
             linkmanStore.deleteFriend(friend.id, new ContactManager3.DeleteCallback() {
                 @Override
-                public void onTopContactResult(boolean success) {
+                public void onDeleteFinished(boolean success) {
                     if (success) {
                         topContactIcon.setImageResource(R.drawable.contact_add);
                         isTopContact = false;
@@ -167,7 +166,7 @@ public class LinkmanDetailActivity extends BaseActivity implements
         } else {
             linkmanStore.addFriend(friend.mobile, friend.remark, new ContactManager3.AddCallback() {
                 @Override
-                public void onTopContactResult(boolean success) {
+                public void onAddFinished(boolean success) {
                     if (success) {
                         topContactIcon.setImageResource(R.drawable.contact_cancel);
                         isTopContact = true;
@@ -211,8 +210,8 @@ public class LinkmanDetailActivity extends BaseActivity implements
         } else if (i == R.id.common_title_TV_right) {
 
         } else if (i == R.id.friend_detail_TV_ChatOrInvite) {
-            Intent intent = new Intent(LinkmanDetailActivity.this,
-                    IMMessageListActivity.class);
+            Intent intent = new Intent().setClassName(LinkmanDetailActivity.this,
+                    "com.ralreno.oncon.app.im.ui.IMMessageListActivity");
             intent.putExtra("data", friend.mobile);
             intent.putExtra("key_contactinfo_name", friend.remark);
             startActivity(intent);

@@ -115,7 +115,7 @@ public class LinkmanSearchDialog extends DialogFragment implements TextWatcher, 
         resultList = (RecyclerView) view.findViewById(R.id.linkman_Search_Result);
         emptyView = view.findViewById(R.id.lm_empty_view);
 
-        resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         resultList.addItemDecoration(new DividerItemDecoration(getContext(), 0));
         resultAdapter = new LinkManAdapter(getContext(), results);
         resultList.setAdapter(resultAdapter);

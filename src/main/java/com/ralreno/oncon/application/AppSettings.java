@@ -3,6 +3,10 @@ package com.ralreno.oncon.application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ralreno.oncon.data.AccountData;
+
+import java.util.Date;
+
 /**
  * The app's stored settings (one preferences file).
  */
@@ -28,5 +32,23 @@ public class AppSettings {
 
     public void setGuideShown(boolean shown) {
         sp.edit().putBoolean("guide_shown", shown).apply();
+    }
+
+    /** when the account's friend list was last taken from the server (ms), 0 when never */
+    public long getFriendsSyncTime() {
+        return sp.getLong("friends_sync_time_" + AccountData.getInstance().getUsername(), 0);
+    }
+
+    public void setFriendsSyncTime(Date time) {
+        sp.edit().putLong("friends_sync_time_" + AccountData.getInstance().getUsername(), time.getTime()).apply();
+    }
+
+    /** when the account's business cards were last taken from the server (ms), 0 when never */
+    public long getBusiCardSyncTime() {
+        return sp.getLong("busicard_sync_time_" + AccountData.getInstance().getUsername(), 0);
+    }
+
+    public void setBusiCardSyncTime(Date time) {
+        sp.edit().putLong("busicard_sync_time_" + AccountData.getInstance().getUsername(), time.getTime()).apply();
     }
 }

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * A screen's title bar: its title, centred.
+ * A screen's title bar: its title, centred, on the background colour the screen sets.
  */
 public class TitleView extends TextView {
 
@@ -17,5 +17,9 @@ public class TitleView extends TextView {
 
     public void setTitle(String title) {
         setText(title);
+    }
+
+    public void setBG(int colorRes) {
+        setBackgroundColor(getResources().getColor(colorRes));
     }
 }

@@ -44,13 +44,13 @@ public class BusiCardScanActivity extends BaseActivity {
         // Camera and audio errors both end the screen with RESULT_CANCELED and no data.
         cameraView.setErrorLisenter(new CameraErrorListener() {
             @Override
-            public void onError() {
+            public void onExit() {
                 BusiCardScanActivity.this.setResult(RESULT_CANCELED);
                 BusiCardScanActivity.this.finish();
             }
 
             @Override
-            public void onAudioError() {
+            public void onNoAudioPermission() {
                 BusiCardScanActivity.this.setResult(RESULT_CANCELED);
                 BusiCardScanActivity.this.finish();
             }
@@ -81,10 +81,9 @@ public class BusiCardScanActivity extends BaseActivity {
             }
 
             @Override
-            public void onConfirm() {
-                // This returns RESULT_OK without a data intent, so no "path" extra reaches the
-                // caller.
-                BusiCardScanActivity.this.setResult(RESULT_OK);
+            public void onExit() {
+                // Leaving without a picture returns RESULT_CANCELED, so no caller reads a "path".
+                BusiCardScanActivity.this.setResult(RESULT_CANCELED);
                 BusiCardScanActivity.this.finish();
             }
         });

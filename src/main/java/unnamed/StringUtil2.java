@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * StringUtil under the name the business-card controller calls it by.
+ */
+public class StringUtil2 extends StringUtil {
+}
