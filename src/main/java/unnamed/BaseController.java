@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.ralreno.core.util.Log;
+import com.ralreno.oncon.R;
 
 /**
- * 控制器基类：持有界面的 context，构造时准备（init），用完释放（release），并提供等待框与提示
+ * Base of the screens' data controllers: builds the per-account helpers on creation (init / initDb / initHelper), lets go of
+ * what it holds on release (release / unregisterReceiver), and shows a wait dialog and toasts on its screen.
  */
 public abstract class BaseController {
 
@@ -17,25 +19,38 @@ public abstract class BaseController {
     public BaseController(Context context) {
         this.context = context;
         init();
+        initDb();
+        initHelper();
     }
 
-    /** 准备控制器要用的数据与帮助类，构造时调用 */
-    public abstract void init();
+    /** the per-account set-up hook; subclasses override the one of init, initDb and initHelper they need */
+    public void init() {
+    }
 
-    /** 释放控制器占用的资源 */
-    public abstract void release();
+    public void initDb() {
+    }
 
-    public void showProgressDialog(int resId, boolean cancelable) {
-        try {
-            if (progressDialog == null) {
-                progressDialog = new LoadingDialog(context);
-            }
-            progressDialog.setMessage(resId);
-            progressDialog.setCancelable(cancelable);
-            progressDialog.show();
-        } catch (Exception e) {
-            Log.e(e);
+    public void initHelper() {
+    }
+
+    public void release() {
+        unregisterReceiver();
+    }
+
+    public void unregisterReceiver() {
+    }
+
+    /** a wait dialog with the message, on an activity that is still open */
+    public void showProgressDialog(int messageId, boolean cancelable) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            return;
         }
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(context, R.style.NormalProgressDialog);
+        }
+        progressDialog.setMessage(context.getString(messageId));
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
     }
 
     public void hideProgressDialog() {
