@@ -63,6 +63,7 @@ public class BackendServer {
     public final FileService files;
     public final CircleService circle;
     public final MallService mall;
+    public final AppCenterService apps;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -79,6 +80,11 @@ public class BackendServer {
         files = new FileService(this);
         circle = new CircleService(this);
         mall = new MallService(this);
+        try {
+            apps = new AppCenterService(this);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         http.start();
     }
 

@@ -425,7 +425,7 @@ public class AppCenterManager extends BaseController {
             public void onPermissionGranted(String[] grantedPermission) {
                 final PersonAppData data = findApp2(appId);
                 MemberHelper memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
-                final MemberData p = memberHelper.findMem(MyApplication.getInstance().loginInfo.getEnterCode(),
+                final MemberData p = memberHelper.findMem(MyApplication.getInstance().preferences.getCompanyId(),
                         AccountData.getInstance().getBindphonenumber());
 
                 if (data != null) {
@@ -452,7 +452,7 @@ public class AppCenterManager extends BaseController {
                                     @Override
                                     public void run() {
                                         showToast(R.string.download_failed);
-                                        dismissProgressDialog();
+                                        hideProgressDialog();
                                     }
                                 });
                                 return;
@@ -474,7 +474,7 @@ public class AppCenterManager extends BaseController {
                                 @Override
                                 public void run() {
                                     if (data.downloadedSize >= data.maxSize) {
-                                        dismissProgressDialog();
+                                        hideProgressDialog();
                                         // Running the open routine again after completion now
                                         // finds the archive through findPackageInfo, which
                                         // extracts it, and opens it. The null listener means no
@@ -511,7 +511,7 @@ public class AppCenterManager extends BaseController {
             public void onPermissionGranted(String[] grantedPermission) {
                 final PersonAppData data = findApp2(appId);
                 MemberHelper memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
-                final MemberData p = memberHelper.findMem(MyApplication.getInstance().loginInfo.getEnterCode(),
+                final MemberData p = memberHelper.findMem(MyApplication.getInstance().preferences.getCompanyId(),
                         AccountData.getInstance().getBindphonenumber());
                 android.util.Log.d("weexdebug","emm PersonAppData----"+(data!=null));
                 if (data != null) {
@@ -541,7 +541,7 @@ public class AppCenterManager extends BaseController {
                                     @Override
                                     public void run() {
                                         showToast(R.string.download_failed);
-                                        dismissProgressDialog();
+                                        hideProgressDialog();
                                     }
                                 });
                                 return;
@@ -560,7 +560,7 @@ public class AppCenterManager extends BaseController {
                                 @Override
                                 public void run() {
                                     if (data.downloadedSize >= data.maxSize) {
-                                        dismissProgressDialog();
+                                        hideProgressDialog();
                                         downloadThenOpenFragment(data, p, null, fragment);
                                     }
                                 }
@@ -641,7 +641,7 @@ public class AppCenterManager extends BaseController {
                                         @Override
                                         public void run() {
                                             showToast(R.string.download_failed);
-                                            dismissProgressDialog();
+                                            hideProgressDialog();
                                         }
                                     });
                                     return;
@@ -661,7 +661,7 @@ public class AppCenterManager extends BaseController {
                                     @Override
                                     public void run() {
                                         if (data.downloadedSize >= data.maxSize) {
-                                            dismissProgressDialog();
+                                            hideProgressDialog();
                                             // When the background update finishes, the file named
                                             // "<base>_temp" in appDir is moved onto the package's
                                             // own file name. For example, "pkg.zip" gets
@@ -727,7 +727,7 @@ public class AppCenterManager extends BaseController {
                                         @Override
                                         public void run() {
                                             showToast(R.string.download_failed);
-                                            dismissProgressDialog();
+                                            hideProgressDialog();
                                         }
                                     });
                                     return;
@@ -746,7 +746,7 @@ public class AppCenterManager extends BaseController {
                                     @Override
                                     public void run() {
                                         if (data.downloadedSize >= data.maxSize) {
-                                            dismissProgressDialog();
+                                            hideProgressDialog();
                                             // Same "_temp" rename as the web path. For "pkg.zip",
                                             // appDir + "pkg_temp" becomes appDir + "pkg.zip", so
                                             // the next open re-extracts the newer archive.
@@ -1602,8 +1602,8 @@ public class AppCenterManager extends BaseController {
         }
 
 
-        String enterCode=StringUtil.nullToEmpty(MyApplication.getInstance().loginInfo.getEnterCode());
-        String empid=StringUtil.nullToEmpty(MyApplication.getInstance().loginInfo.getEmpId());
+        String enterCode=StringUtil.nullToEmpty(MyApplication.getInstance().preferences.getCompanyId());
+        String empid=StringUtil.nullToEmpty(MyApplication.getInstance().preferences.getAccountId());
 
         MemberHelper memberHelper =
                 new MemberHelper(AccountData.getInstance().getUsername());
@@ -1645,7 +1645,7 @@ public class AppCenterManager extends BaseController {
                         @Override
                         public void run() {
                             showToast(R.string.download_failed);
-                            dismissProgressDialog();
+                            hideProgressDialog();
                         }
                     });
                     return;
@@ -1664,7 +1664,7 @@ public class AppCenterManager extends BaseController {
                     @Override
                     public void run() {
                         if (data.downloadedSize >= data.maxSize) {
-                            dismissProgressDialog();
+                            hideProgressDialog();
                             // On completion this method runs again; the package is now found
                             // locally and opens.
                             openWebAppById(webView, appId, openUrl);
@@ -1690,8 +1690,8 @@ public class AppCenterManager extends BaseController {
                             // does nothing.
                             if("0".equals(result.getStatus())){
                                 ArrayList<PersonAppData> querys = (ArrayList<PersonAppData>) result.getData();
-                                String updTime = DateUtil.formatNow("-", ":");
-                                String empId = MyApplication.getInstance().loginInfo.getEmpId();
+                                String updTime = DateUtil.getNowString("-", ":");
+                                String empId = MyApplication.getInstance().preferences.getAccountId();
                                 if(querys.size()==0){
                                     return ;
                                 }

@@ -17,6 +17,9 @@ import java.util.ArrayList;
  */
 public class CallDialer {
 
+    /** the request code of the QR-code scan (scan) */
+    public static final int REQUEST_SCAN = 2001;
+
     /** the device's id (ANDROID_ID), "" when there is none */
     public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -92,6 +95,23 @@ public class CallDialer {
             } else {
                 callback.onDenied(denied.toArray(new String[0]));
             }
+        }
+    }
+
+    /** external storage is mounted and writable */
+    public static boolean hasSdcard() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /** opens the QR-code scanner (a ZXing-style scan intent), or says that none is installed */
+    public static void scan(Activity activity) {
+        Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+        intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivityForResult(intent, REQUEST_SCAN);
+        } else {
+            android.widget.Toast.makeText(activity, com.ralreno.oncon.R.string.scan_not_found,
+                    android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 }

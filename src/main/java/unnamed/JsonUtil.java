@@ -1,7 +1,11 @@
 package unnamed;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Reads server replies with org.json.
@@ -33,5 +37,16 @@ public class JsonUtil {
     /** the array under key, null when json or the array is missing */
     public static JSONArray getArray(JSONObject json, String key) {
         return json == null ? null : json.optJSONArray(key);
+    }
+
+    /** the members of the JSON object in text, their values as the object holds them */
+    public static HashMap<String, Object> toMap(String text) throws JSONException {
+        JSONObject json = new JSONObject(text);
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, json.get(key));
+        }
+        return map;
     }
 }

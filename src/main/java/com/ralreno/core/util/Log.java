@@ -77,7 +77,27 @@ public class Log {
         logException(TAG, t.getMessage(), t);
     }
 
+    public static void d(String tag, String msg) {
+        logMessage(tag, msg);
+    }
+
     public static void d(String msg) {
         logMessage(TAG, msg);
+    }
+
+    public static void i(String msg) {
+        info(msg);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void warn(String tag, String msg) {
+        w(tag, msg);
+    }
+
+    public static void logException(Throwable t) {
+        logException(TAG, t.getMessage(), t);
     }
 }

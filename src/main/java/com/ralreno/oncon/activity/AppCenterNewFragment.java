@@ -59,7 +59,7 @@ import unnamed.AppDataRefresher;
 import unnamed.AppRefreshTask;
 import unnamed.AppAdHelper;
 import unnamed.ApiCallback;
-import unnamed.NotiCallback;
+import unnamed.AppNotiListener;
 import unnamed.ScanPopupDialog;
 import unnamed.SkinAttr;
 import unnamed.SkinFactory;
@@ -74,7 +74,7 @@ import unnamed.SimpleApiService;
  */
 @SuppressLint({"HandlerLeak","SimpleDateFormat", "InflateParams"})
 public class AppCenterNewFragment extends BaseFragment implements
-		AdapterView.OnItemClickListener, ApiCallback, NotiCallback {
+		AdapterView.OnItemClickListener, ApiCallback, AppNotiListener {
 
 	private View rootView;
 	private FragmentBaseActivity hostActivity;
@@ -343,24 +343,24 @@ public class AppCenterNewFragment extends BaseFragment implements
 
 	public void registerReceivers() {
 		myAppReceiver = new OnNotiReceiver();
-		myAppReceiver.addListener("ONCON_MYAPP_CHANGEED", this);
+		myAppReceiver.addNotiListener("ONCON_MYAPP_CHANGEED", this);
 		IntentFilter filter_myapp = new IntentFilter("ONCON_MYAPP_CHANGEED");
-		BroadcastHelper.register(hostActivity, myAppReceiver, filter_myapp);
+		BroadcastHelper.registerReceiver(hostActivity, myAppReceiver, filter_myapp);
 		
 		myEnterReceiver = new OnNotiReceiver();
-		myEnterReceiver.addListener("ONCON_MYENTER_CHANGEED", this);
+		myEnterReceiver.addNotiListener("ONCON_MYENTER_CHANGEED", this);
 		IntentFilter filter_myenter = new IntentFilter("ONCON_MYENTER_CHANGEED");
-		BroadcastHelper.register(hostActivity, myEnterReceiver, filter_myenter);
+		BroadcastHelper.registerReceiver(hostActivity, myEnterReceiver, filter_myenter);
 		
 		myCompanyReceiver = new OnNotiReceiver();
-		myCompanyReceiver.addListener("ONCON_MYCOMMANY_CHANGEED", this);
+		myCompanyReceiver.addNotiListener("ONCON_MYCOMMANY_CHANGEED", this);
 		IntentFilter filter_mycompany = new IntentFilter("ONCON_MYCOMMANY_CHANGEED");
-		BroadcastHelper.register(hostActivity, myCompanyReceiver, filter_mycompany);
+		BroadcastHelper.registerReceiver(hostActivity, myCompanyReceiver, filter_mycompany);
 		
 		notiDialogReceiver = new OnNotiReceiver();
-		notiDialogReceiver.addListener("ONCON_NOTI_DIALOG", this);
+		notiDialogReceiver.addNotiListener("ONCON_NOTI_DIALOG", this);
 		IntentFilter action_appNotiDialog = new IntentFilter("ONCON_NOTI_DIALOG");
-		BroadcastHelper.register(hostActivity, notiDialogReceiver, action_appNotiDialog);
+		BroadcastHelper.registerReceiver(hostActivity, notiDialogReceiver, action_appNotiDialog);
 
 		rootView.findViewById(R.id.yxTitle_Left_LL_RL)
 				.setOnClickListener(this);
@@ -417,13 +417,13 @@ public class AppCenterNewFragment extends BaseFragment implements
 		try {
 			super.onDestroy();
 			if(myAppReceiver != null)
-				BroadcastHelper.unregister(hostActivity, myAppReceiver);
+				BroadcastHelper.unregisterReceiver(hostActivity, myAppReceiver);
 			if(myEnterReceiver != null)
-				BroadcastHelper.unregister(hostActivity, myEnterReceiver);
+				BroadcastHelper.unregisterReceiver(hostActivity, myEnterReceiver);
 			if(myCompanyReceiver != null)
-				BroadcastHelper.unregister(hostActivity, myCompanyReceiver);
+				BroadcastHelper.unregisterReceiver(hostActivity, myCompanyReceiver);
 			if(notiDialogReceiver != null)
-				BroadcastHelper.unregister(hostActivity, notiDialogReceiver);
+				BroadcastHelper.unregisterReceiver(hostActivity, notiDialogReceiver);
 			MyApplication.getInstance().removeListener(
 					"LISTENER_APP_NOTI", this);
 			MyApplication.getInstance().removeListener(
@@ -539,7 +539,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 						}
 					}
 				} catch (Exception e) {
-					Log.error(AppConstants.logTag, e.getMessage(), e);
+					Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				}
 				break;
 			case 3:
@@ -607,7 +607,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNotiUpdated(String pkg, String content) {
+	public void onNotiAdded(String pkg, String content) {
 		PersonAppNotiData noti = PersonAppNotiData.parse(pkg, content);
 		// An update with the same count as the stored notice is ignored, which avoids a full
 		// reload.
@@ -628,7 +628,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNotiRefresh() {
+	public void onRefresh() {
 		handler.sendEmptyMessage(4);
 	}
 	
@@ -753,7 +753,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 								}
 							}
 						} catch (Exception e) {
-							Log.error(AppConstants.logTag, e.getMessage(),
+							Log.error(AppConstants.LOG_TAG, e.getMessage(),
 									e);
 						} finally {
 							// Message 1 is posted only when the status was "0", whether or not
@@ -764,7 +764,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 						}
 					}
 				} catch (Exception e) {
-					Log.error(AppConstants.logTag, e.getMessage(), e);
+					Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
 				} finally {
 					loadingFlag = false;
 				}
@@ -850,7 +850,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 						}
 					});
 				} catch (Throwable e) {
-					Log.warn(AppConstants.logTag, e.getMessage());
+					Log.warn(AppConstants.LOG_TAG, e.getMessage());
 				}
 			};
 		}.start();

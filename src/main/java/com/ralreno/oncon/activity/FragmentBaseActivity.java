@@ -2,6 +2,7 @@ package com.ralreno.oncon.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.ralreno.oncon.application.MyApplication;
 
@@ -20,5 +21,9 @@ public class FragmentBaseActivity extends FragmentActivity {
     protected void onDestroy() {
         MyApplication.getInstance().activityStackManager.remove(this);
         super.onDestroy();
+    }
+
+    public void toastToMessage(int messageId) {
+        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
     }
 }

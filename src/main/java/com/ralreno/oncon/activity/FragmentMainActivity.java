@@ -2,6 +2,9 @@ package com.ralreno.oncon.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -11,12 +14,16 @@ import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
 import unnamed.NotificationHelper;
+import unnamed.SkinFactory;
 
 /**
- * The main screen: a tab bar (contacts, ...) over the tab fragments' container. Without a stored account it opens the
+ * The main screen: a tab bar (app centre, contacts, ...) over the tab fragments' container. Without a stored account it opens the
  * login screen.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
+
+    /** applies the skin to the views the tabs mark */
+    public SkinFactory mSkinInflaterFactory = new SkinFactory();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,21 +34,44 @@ public class FragmentMainActivity extends FragmentBaseActivity {
             return;
         }
         setContentView(R.layout.activity_fragment_main);
+        addTab(R.id.tab_app_center, R.string.app_center_tab, AppCenterNewFragment.class);
+        addTab(R.id.tab_contacts, R.string.tab_contacts, LinkManFragment.class);
         if (UserGuideActivity.guideImageIds != null && !MyApplication.getInstance().appSettings.isGuideShown()) {
             startActivity(new Intent(this, UserGuideActivity.class));
         }
-        Button contacts = new Button(this);
-        contacts.setId(R.id.tab_contacts);
-        contacts.setText(R.string.tab_contacts);
-        contacts.setOnClickListener(new View.OnClickListener() {
+        NotificationHelper.showNotificationPermissionDialog(this);
+    }
+
+    /** a button in the tab bar that shows the tab's fragment in main_content */
+    private void addTab(int id, int titleId, final Class<? extends Fragment> fragmentClass) {
+        Button tab = new Button(this);
+        tab.setId(id);
+        tab.setText(titleId);
+        tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.main_content, LinkManFragment.newInstance()).commit();
+                showTab(fragmentClass);
             }
         });
-        ((LinearLayout) findViewById(R.id.main_tabs)).addView(contacts,
+        ((LinearLayout) findViewById(R.id.main_tabs)).addView(tab,
                 new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        NotificationHelper.showNotificationPermissionDialog(this);
+    }
+
+    /** shows the tab's fragment (made at its first showing) and hides the others */
+    private void showTab(Class<? extends Fragment> fragmentClass) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(fragmentClass.getName());
+        FragmentTransaction t = fm.beginTransaction();
+        for (Fragment other : fm.getFragments()) {
+            if (other != fragment) {
+                t.hide(other);
+            }
+        }
+        if (fragment == null) {
+            t.add(R.id.main_content, Fragment.instantiate(this, fragmentClass.getName()), fragmentClass.getName());
+        } else {
+            t.show(fragment);
+        }
+        t.commit();
     }
 }

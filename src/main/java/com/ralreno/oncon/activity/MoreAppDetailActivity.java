@@ -118,7 +118,7 @@ public class MoreAppDetailActivity extends FragmentBaseActivity implements
      * default icon until the image arrives.
      */
     public void loadAppInfo() {
-        Bitmap bitmap = imageLoader.getAppIcon(appData);
+        Bitmap bitmap = imageLoader.loadAppLogo(appData);
         if (bitmap == null) {
             RequestOptions options = new RequestOptions().placeholder(R.drawable.app_default);
             Glide.with(this).load(appData.app_logo_url).apply(options).into(iconView);

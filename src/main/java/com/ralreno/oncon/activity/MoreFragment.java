@@ -654,7 +654,7 @@ public class MoreFragment extends BaseFragment implements
                     if ("web".equals(appData.app_type)) {
                         // A web app that is not installed goes through openApp, and an installed
                         // one opens directly in WebAppActivity.
-                        if (!appLoader.isInstalled(appData)) {
+                        if (appLoader.findPackageInfo(appData) == null) {
                             appLoader.openApp(appData, mDatas0);
                         } else {
                             Intent intent = new Intent(getActivity(), WebAppActivity.class);

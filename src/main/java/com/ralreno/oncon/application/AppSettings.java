@@ -64,4 +64,38 @@ public class AppSettings {
     public void setBusiCardSyncTime(Date time) {
         sp.edit().putLong("busicard_sync_time_" + AccountData.getInstance().getUsername(), time.getTime()).apply();
     }
+
+    /** the current company (enterprise code) of the user, "" when none is chosen */
+    public String getCompanyId() {
+        return sp.getString("company_id", "");
+    }
+
+    public String getCompanyName() {
+        return sp.getString("company_name", "");
+    }
+
+    /** the user's id (employee id) in the current company */
+    public String getAccountId() {
+        return sp.getString("account_id", "");
+    }
+
+    /** makes the company the current one, with the user's employee id there */
+    public void setCompany(String companyId, String companyName, String accountId) {
+        sp.edit().putString("company_id", companyId).putString("company_name", companyName)
+                .putString("account_id", accountId).apply();
+    }
+
+    /** when the company's apps were last taken from the server ("yyyy-MM-dd HH:mm:ss"), "" when never */
+    public String getAppUpdateTime(String companyId) {
+        return sp.getString("app_update_time_" + companyId, "");
+    }
+
+    public void setAppUpdateTime(String companyId, String time) {
+        sp.edit().putString("app_update_time_" + companyId, time).apply();
+    }
+
+    /** the company's opening audit has passed */
+    public void setAuditPassed(boolean passed) {
+        sp.edit().putBoolean("audit_passed", passed).apply();
+    }
 }

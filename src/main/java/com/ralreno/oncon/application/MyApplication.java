@@ -23,6 +23,9 @@ public class MyApplication extends Application {
     public AppSettings appConfig;
     public AppSettings userInfo;
 
+    /** the settings under the name the app centre reads them by (company, account, app update times) */
+    public AppSettings preferences;
+
     public ActivityStack activityStackManager;
 
     public FileSizeStore fileSizeStore;
@@ -42,7 +45,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
-        appConfig = userInfo = appSettings;
+        appConfig = userInfo = preferences = appSettings;
         activityStackManager = new ActivityStack();
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
@@ -68,8 +71,10 @@ public class MyApplication extends Application {
         }
     }
 
-    public synchronized ArrayList<Object> getListeners(String key) {
+    /** a copy of the listeners registered under key, as the type the caller takes them for */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> ArrayList<T> getListeners(String key) {
         ArrayList<Object> list = listeners.get(key);
-        return list == null ? new ArrayList<Object>() : new ArrayList<Object>(list);
+        return (ArrayList<T>) (list == null ? new ArrayList<Object>() : new ArrayList<Object>(list));
     }
 }

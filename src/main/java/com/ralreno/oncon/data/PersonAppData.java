@@ -123,7 +123,7 @@ public class PersonAppData implements Serializable {
      */
     public long getLocalSize() {
         if ("web".equalsIgnoreCase(app_type) && !TextUtils.isEmpty(app_install_url)) {
-            String fileName = AppCenterManager.getLocalFilePath(PersonAppData.this);
+            String fileName = AppCenterManager.getLocalPath(PersonAppData.this);
             File personAPPFile = new File(fileName);
             if (personAPPFile.exists()) {
                 return personAPPFile.length();
@@ -139,7 +139,7 @@ public class PersonAppData implements Serializable {
      */
     public String getLocalVersion() {
         if ("web".equalsIgnoreCase(app_type) && !TextUtils.isEmpty(app_install_url)) {
-            PackageInfo info = AppCenterManager.getLocalPackageInfo(PersonAppData.this);
+            PackageInfo info = AppCenterManager.loadWebPackage(PersonAppData.this);
             if (null != info) {
                 return info.versionName;
             }
@@ -232,7 +232,7 @@ public class PersonAppData implements Serializable {
             app_load_url = map.getString("load_url");
             app_packagename = map.containsKey("packagename") ? map.getString("packagename") : "";
             app_transact_key = map.containsKey("transact_key") ? map.getString("transact_key") : "";
-            enter_code = enter_code;
+            enter_code = map.getString("enter_code");
             // "param" takes priority over "comm_param". Either value is stored in param, and the
             // comm_param field is not set here.
             param = map.containsKey("param") ? map.getString("param") : map.containsKey("comm_param") ? map.getString("comm_param") : "";

@@ -13,4 +13,11 @@ public class WebViewUI extends WebView {
         super(context);
         getSettings().setJavaScriptEnabled(true);
     }
+
+    /** the file name at the end of url's path (query and fragment left out), def when there is none */
+    public static String getFileName(String url, String def) {
+        String path = android.net.Uri.parse(url).getPath();
+        String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+        return name.length() == 0 ? def : name;
+    }
 }

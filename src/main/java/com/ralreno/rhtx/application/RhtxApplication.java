@@ -84,6 +84,7 @@ public class RhtxApplication extends MyApplication {
 
         File file = new File(path, filename);
         if (!file.exists()) {
+            file.getParentFile().mkdirs();
 
             InputStream rawResource = MyApplication.getInstance().getResources().openRawResource(R.raw.yx_appid2017101211345846302);
             FileOutputStream fileOutputStream = new FileOutputStream(file);

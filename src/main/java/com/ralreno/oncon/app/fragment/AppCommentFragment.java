@@ -145,7 +145,7 @@ public class AppCommentFragment extends Fragment implements
 			@Override
 			public void run() {
 				ApiResult result = new ApiUrls(getActivity()).getComments(MyApplication
-						.getInstance().session.getAccount(), appData.app_id,
+						.getInstance().preferences.getAccountId(), appData.app_id,
 						appData.app_version, 1, pageSize);
 				if ("0".equals(result.getStatus())) {// 状态码0表示成功
 					try {
@@ -177,7 +177,7 @@ public class AppCommentFragment extends Fragment implements
 			@Override
 			public void run() {
 				ApiResult result = new ApiUrls(getActivity()).submitComment(MyApplication
-						.getInstance().session.getAccount(), appData.app_id,
+						.getInstance().preferences.getAccountId(), appData.app_id,
 						appData.app_version, comment, stars, isanonymous);
 				if ("0".equals(result.getStatus())) {// 状态码0表示成功
 					try {
@@ -221,7 +221,7 @@ public class AppCommentFragment extends Fragment implements
 			@Override
 			public void run() {
 				ApiResult result = new ApiUrls(getActivity()).getGradeStats(MyApplication
-						.getInstance().session.getAccount(), appData.app_id);
+						.getInstance().preferences.getAccountId(), appData.app_id);
 				if ("0".equals(result.getStatus())) {// 状态码0表示成功
 					try {
 						GradeStats data = (GradeStats) result.getData();
@@ -270,7 +270,7 @@ public class AppCommentFragment extends Fragment implements
 				adapter.notifyDataSetChanged();
 			}
 			// The list is sized to its content because it sits inside the scroll view.
-			ListViewUtil.resizeToContent(scrollView.listView);
+			ListViewUtil.setListViewHeightBasedOnChildren(scrollView.listView);
 			if (comments.size() == 0) {
 				scrollView.setLoadMoreFinished(true);
 			} else if (comments.size() == pageSize) {
@@ -296,7 +296,7 @@ public class AppCommentFragment extends Fragment implements
 			}
 			comments.addAll(data);
 			adapter.notifyDataSetChanged();
-			ListViewUtil.resizeToContent(scrollView.listView);
+			ListViewUtil.setListViewHeightBasedOnChildren(scrollView.listView);
 			// The decision uses the size of this page only, not the running total in comments.
 			if (data.size() == 0) {
 				scrollView.setLoadMoreFinished(true);
@@ -383,7 +383,7 @@ public class AppCommentFragment extends Fragment implements
 			@Override
 			public void run() {
 				ApiResult result = new ApiUrls(getActivity()).getComments(MyApplication
-						.getInstance().session.getAccount(), appData.app_id,
+						.getInstance().preferences.getAccountId(), appData.app_id,
 						appData.app_version, page, pageSize);
 				if ("0".equals(result.getStatus())) {// 状态码0表示成功
 					try {
@@ -413,7 +413,7 @@ public class AppCommentFragment extends Fragment implements
 			@Override
 			public void run() {
 				ApiResult result = new ApiUrls(getActivity()).getComments(MyApplication
-						.getInstance().session.getAccount(), appData.app_id,
+						.getInstance().preferences.getAccountId(), appData.app_id,
 						appData.app_version, ++page, pageSize);
 				if ("0".equals(result.getStatus())) {// 状态码0表示成功
 					try {

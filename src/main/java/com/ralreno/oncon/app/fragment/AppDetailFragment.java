@@ -45,16 +45,16 @@ import java.io.File;
 
 import unnamed.AppCenterManager;
 import unnamed.AppConstants;
-import unnamed.AppStateHelper;
 import unnamed.ApiResult;
 import unnamed.ApiUrls;
+import unnamed.AppDataRefresher;
 import unnamed.AppStatusRequest;
 import unnamed.BroadcastHelper;
 import unnamed.ClickUtil;
 import unnamed.DisplayUtil;
 import unnamed.DownloadListener;
-import unnamed.Downloader;
-import unnamed.FileManager;
+import unnamed.AppDownloader;
+import unnamed.FileCache;
 import unnamed.FileSizeUtil;
 import unnamed.PackageUtil;
 import unnamed.PluginLauncher;
@@ -77,8 +77,8 @@ public class AppDetailFragment extends BaseFragment implements
     private int margin;
     private AppCenterManager appInstaller;
     private PersonAppData appData;
-    private Downloader downloader;
-    private FileManager fileManager;
+    private AppDownloader downloader;
+    private FileCache fileManager;
     private String installUrl;
     AllAppHelper appHelper;
     public TextView developerText;
@@ -161,7 +161,7 @@ public class AppDetailFragment extends BaseFragment implements
         appLayout.setOnClickListener(this);
         dialog = new WaitDialog(getActivity());
         dialog.setTitle(R.string.app_open_dialog_title);
-        dialog.setButton(R.string.send, new View.OnClickListener() {
+        dialog.addItem(R.string.send, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -184,8 +184,8 @@ public class AppDetailFragment extends BaseFragment implements
         appId = appData.app_id;
         developerUrl = appData.developer_url;
         developer = appData.developer;
-        downloader = new Downloader(getActivity());
-        fileManager = new FileManager(getActivity());
+        downloader = new AppDownloader(getActivity());
+        fileManager = new FileCache(getActivity());
         appHelper = new AllAppHelper(AccountData.getInstance().getUsername());
         appInstaller = new AppCenterManager(getActivity());
         loadMemberCodes();
@@ -206,8 +206,8 @@ public class AppDetailFragment extends BaseFragment implements
         new Thread() {
             public void run() {
                 ApiResult result = new ApiUrls(getActivity())
-                        .fetchAppDetail(MyApplication.getInstance().session
-                                .getUserId(), appData);
+                        .fetchAppDetail(MyApplication.getInstance().preferences
+                                .getCompanyId(), appData);
 
                 if ("0".equals(result.getCode())) {
                     try {
@@ -285,7 +285,7 @@ public class AppDetailFragment extends BaseFragment implements
                             }
                             Intent intent = new Intent("ONCON_APP_STATUS_CHANGE");
                             intent.putExtra("app", app);
-                            BroadcastHelper.sendLocalBroadcast(getActivity(), intent);
+                            BroadcastHelper.sendBroadcast(getActivity(), intent);
                         } else {
                             if ("0".equals(operate)) {
                                 handler.obtainMessage(4).sendToTarget();
@@ -296,8 +296,8 @@ public class AppDetailFragment extends BaseFragment implements
                     }
                 });
         request.setProgressShown(true);
-        request.changeStatus(MyApplication.getInstance().session.getUserId(),
-                MyApplication.getInstance().session.getToken(),
+        request.changeStatus(MyApplication.getInstance().preferences.getCompanyId(),
+                MyApplication.getInstance().preferences.getAccountId(),
                 AccountData.getInstance().getBindphonenumber(), app.app_id,
                 app.app_type, operate);
     }
@@ -345,13 +345,13 @@ public class AppDetailFragment extends BaseFragment implements
                                         }
 
                                         @Override
-                                        public void onMax(int max) {
+                                        public void onStart(int max) {
                                             Message msg = new Message();
                                             msg.what = 10;
                                             msg.obj = max;
                                             handler.sendMessage(msg);
                                         }
-                                    });
+                                    }, false);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -370,7 +370,7 @@ public class AppDetailFragment extends BaseFragment implements
 
             }
         }.start();
-        downloader.setDownloading(true);
+        downloader.setFinished(false);
     }
 
     /**
@@ -385,9 +385,9 @@ public class AppDetailFragment extends BaseFragment implements
 
     public void loadMemberCodes() {
         enterCode = StringUtil
-                .safeString(MyApplication.getInstance().session.getUserId());
+                .normalize(MyApplication.getInstance().preferences.getCompanyId());
         empId = StringUtil
-                .safeString(MyApplication.getInstance().session.getToken());
+                .normalize(MyApplication.getInstance().preferences.getAccountId());
 
         new MemberLookupTask().executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -410,7 +410,7 @@ public class AppDetailFragment extends BaseFragment implements
                 String pause = getResources().getString(R.string.moreapp_pause);
                 Button button = (Button) v;
                 if (pause.equals(button.getText())) {
-                    downloader.setDownloading(false);
+                    downloader.setFinished(true);
                     button.setText(defaultButtonText);
                     return;
                 }
@@ -519,8 +519,8 @@ public class AppDetailFragment extends BaseFragment implements
         });
         request.setProgressShown(false);
         request.addDownloadTimes(
-                MyApplication.getInstance().session.getUserId(),
-                MyApplication.getInstance().session.getToken(),
+                MyApplication.getInstance().preferences.getCompanyId(),
+                MyApplication.getInstance().preferences.getAccountId(),
                 AccountData.getInstance().getBindphonenumber(), app.app_id,
                 app.app_type, "1");
     }
@@ -531,8 +531,8 @@ public class AppDetailFragment extends BaseFragment implements
         new Thread() {
             public void run() {
                 final ApiResult result = new SimpleApiService(getActivity())
-                        .sendOpen(MyApplication.getInstance().session
-                                .getUserId(), appData.app_id);
+                        .sendOpen(MyApplication.getInstance().preferences
+                                .getCompanyId(), appData.app_id);
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -615,10 +615,11 @@ public class AppDetailFragment extends BaseFragment implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    introText.setText(StringUtil.safeString(appData.app_desc));
+                    appData = (PersonAppData) msg.obj;
+                    introText.setText(StringUtil.normalize(appData.app_desc));
                     String downloadTimes = TextUtils.isEmpty(appData.download_times) ? "0" : appData.download_times;
                     appData.download_times = downloadTimes;
-                    developerText.setText(StringUtil.safeString(appData.developername));
+                    developerText.setText(StringUtil.normalize(appData.developername));
                     if (!TextUtils.isEmpty(appData.grade)) {
                         ratingBar.setRating(Float.parseFloat(appData.grade));
                     }
@@ -626,22 +627,22 @@ public class AppDetailFragment extends BaseFragment implements
                     appId = appData.app_id;
                     developerUrl = appData.developer_url;
                     developer = appData.developer;
-                    developText.setText(StringUtil.safeString(appData.developername));
-                    classText.setText(StringUtil.safeString(appData.app_class));
-                    dateText.setText(StringUtil.safeString(appData.update_time));
-                    versionText.setText(StringUtil.safeString(appData.app_version));
+                    developText.setText(StringUtil.normalize(appData.developername));
+                    classText.setText(StringUtil.normalize(appData.app_class));
+                    dateText.setText(StringUtil.normalize(appData.update_time));
+                    versionText.setText(StringUtil.normalize(appData.app_version));
                     if (!StringUtil.isEmpty(appData.app_size)) {
                         try {
                             String fileSize = FileSizeUtil.format(Double.valueOf(appData.app_size));
-                            sizeText.setText(StringUtil.safeString(fileSize));
+                            sizeText.setText(StringUtil.normalize(fileSize));
                         } catch (Exception e) {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                     }
-                    levelText.setText(StringUtil.safeString(appData.app_level));
-                    shareText.setText(StringUtil.safeString(appData.family_share));
-                    compatibilityText.setText(StringUtil.safeString(appData.compatibility));
-                    languageText.setText(StringUtil.safeString(appData.lang));
+                    levelText.setText(StringUtil.normalize(appData.app_level));
+                    shareText.setText(StringUtil.normalize(appData.family_share));
+                    compatibilityText.setText(StringUtil.normalize(appData.compatibility));
+                    languageText.setText(StringUtil.normalize(appData.lang));
 
                     screenImgLayout.removeAllViews();
                     if (((PersonAppData) msg.obj).screenImgs != null && ((PersonAppData) msg.obj).screenImgs.size() > 0) {
@@ -655,37 +656,37 @@ public class AppDetailFragment extends BaseFragment implements
                     }
                     break;
                 case 2:// 操作失败
-                    appInstaller.showMessage(R.string.moreapp_operate_fail);
+                    appInstaller.showToast(R.string.moreapp_operate_fail);
                     break;
                 case 3:// 购买成功
-                    appInstaller.showMessage(R.string.moreapp_buy_seccuss);
+                    appInstaller.showToast(R.string.moreapp_buy_seccuss);
                     appInstaller.updateButtonState(appData, statusButton, true);
-                    AppStateHelper.refresh();
+                    AppDataRefresher.refresh();
                     break;
                 case 4:// 购买失败
-                    appInstaller.showMessage(R.string.moreapp_buy_fail_rebuy);
+                    appInstaller.showToast(R.string.moreapp_buy_fail_rebuy);
                     break;
                 case 5:// 安装成功
                     PersonAppData app5 = (PersonAppData) msg.obj;
-                    appInstaller.showMessage(R.string.moreapp_install_seccuss);
+                    appInstaller.showToast(R.string.moreapp_install_seccuss);
                     appInstaller.updateButtonState(app5, statusButton, true);
-                    AppStateHelper.refresh();
+                    AppDataRefresher.refresh();
                     // 上报安装量
                     if ("web".equals(appData.app_type)) {
                         countDownload(appData);
                     }
                     break;
                 case 6:// 安装失败
-                    appInstaller.showMessage(R.string.moreapp_install_fail_reinstall);
+                    appInstaller.showToast(R.string.moreapp_install_fail_reinstall);
                     break;
                 case 7:// 安装/卸载
                     appInstaller.updateButtonState(appData, statusButton, true);
                     break;
                 case 13:
-                    appInstaller.showMessage(R.string.moreapp_filetype_not_support);
+                    appInstaller.showToast(R.string.moreapp_filetype_not_support);
                     break;
                 case 9:// 下载失败
-                    appInstaller.showMessage(R.string.moreapp_download_fail);
+                    appInstaller.showToast(R.string.moreapp_download_fail);
                     break;
                 case 10:// 设置进度条
                     int max = (Integer) msg.obj;
@@ -707,28 +708,28 @@ public class AppDetailFragment extends BaseFragment implements
                         countDownload(app11);
                         progressBar.setVisibility(View.GONE);
                         Message msg1 = new Message();
-                        msg.what = 5;
+                        msg1.what = 5;
                         appData.localInstalled = true;
-                        msg.obj = appData;
+                        msg1.obj = appData;
                         handler.sendMessage(msg1);
-                        fileManager.deleteCache(installUrl);// 下载完成 删除缓存
+                        fileManager.remove(installUrl);// 下载完成 删除缓存
                         File file = new File(downloadFile, fileName);
                         if ("native".equals(appData.app_type)) {// 安装原生应用
                             appInstaller.installApk(file);
                         } else if ("plugin".equals(appData.app_type)) {// 安装插件
                             PluginLauncher.getInstance(getActivity()).remove(PackageUtil.getPackageInfo(getActivity(), file.getAbsolutePath()).packageName);// 先移除原来的
-                            BroadcastHelper.sendBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
+                            BroadcastHelper.sendBroadcast(getActivity(), new Intent("ONCON_MYAPP_CHANGEED"));
                             appInstaller.updateButtonState(appData, statusButton, true);
                             addMemberToApp();
                         } else if ("web".equals(appData.app_type)) {// web应用
-                            BroadcastHelper.sendBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
+                            BroadcastHelper.sendBroadcast(getActivity(), new Intent("ONCON_MYAPP_CHANGEED"));
                             appInstaller.updateButtonState(appData, statusButton, true);
                             addMemberToApp();
                         }
                     }
                     break;
                 case 8:
-                    appInstaller.showMessage(R.string.moreapp_sdcard_not_exist);
+                    appInstaller.showToast(R.string.moreapp_sdcard_not_exist);
                     break;
             }
         }

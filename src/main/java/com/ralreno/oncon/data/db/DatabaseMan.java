@@ -49,7 +49,7 @@ public class DatabaseMan {
                 + "enter_name TEXT, deptid TEXT, deptab TEXT, deptname TEXT, parentid TEXT, deptseq TEXT, enterid TEXT,"
                 + "empseq TEXT, op TEXT, visible TEXT, hide TEXT default '0')");
         db.execSQL("CREATE TABLE IF NOT EXISTS myapp(_id INTEGER primary key autoincrement, app_id TEXT,"
-                + "enter_code TEXT)");
+                + "enter_code TEXT, empid TEXT, data TEXT, upd_time TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS current(_id INTEGER primary key autoincrement, empid TEXT,"
                 + "enter_code TEXT, mobile TEXT, time TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS attention(_id INTEGER primary key autoincrement, empid TEXT,"

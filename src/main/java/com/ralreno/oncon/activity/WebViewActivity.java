@@ -1,0 +1,44 @@
+package com.ralreno.oncon.activity;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.widget.TitleView;
+import com.ralreno.oncon.widget.WebViewUI;
+
+/**
+ * 网页界面：标题（extra "title"）下的应用内网页，打开 extra "url"（也可以是解压后应用的本地文件）
+ */
+public class WebViewActivity extends BaseActivity {
+
+    public WebViewUI webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+        String title = getIntent().getStringExtra("title");
+        ((TitleView) findViewById(R.id.web_title)).setTitle(title == null ? "" : title);
+        webView = new WebViewUI(this);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.setWebViewClient(new WebViewClient());
+        ((ViewGroup) findViewById(R.id.web_container)).addView(webView);
+        webView.loadUrl(getUrl());
+    }
+
+    /** 要打开的地址 */
+    protected String getUrl() {
+        return getIntent().getStringExtra("url");
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

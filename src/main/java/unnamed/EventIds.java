@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * 统计事件的编号
+ */
+public class EventIds {
+
+    public static final String resumeEvent = "app_center_resume";
+    public static final String enterEvent = "app_center_enter";
+    public static final String orgChooseEvent = "app_center_org_choose";
+}
