@@ -119,6 +119,12 @@ public class AppCenterService {
         list(ads, enterCode).add(new JSONObject().put("ad_id", id).put("ad_img", img).put("ad_url", url));
     }
 
+    /** a comment with a grade (1-5) on the app, as the app writes one */
+    public void comment(String appId, String mobile, String content, int grade) throws Exception {
+        addComment(new JSONObject().put("app_id", appId).put("mobile", mobile).put("content", content)
+                .put("grade", grade));
+    }
+
     /** the app's comments, newest first */
     public synchronized List<JSONObject> comments(String appId) {
         return new ArrayList<JSONObject>(list(comments, appId));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,7 @@ public class AppCenterTabTest {
         store = BackendServer.get().apps;
         login(AppCenterService.DEMO_MOBILE);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     static void login(String mobile) {
@@ -78,6 +81,16 @@ public class AppCenterTabTest {
                     .put("install_url", "").put("load_url", "http://127.0.0.1/" + id));
             store.setStatus(mobile, id, "1");
         }
+    }
+
+    /** the next activity started from context with the class (earlier others are passed over), null when none */
+    static Intent started(android.content.Context context, Class<?> activity) {
+        for (Intent i; (i = shadowOf((android.content.ContextWrapper) context).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     static void await(Callable<Boolean> done) throws Exception {

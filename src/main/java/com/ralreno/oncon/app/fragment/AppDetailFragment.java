@@ -615,34 +615,34 @@ public class AppDetailFragment extends BaseFragment implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    appData = (PersonAppData) msg.obj;
-                    introText.setText(StringUtil.normalize(appData.app_desc));
-                    String downloadTimes = TextUtils.isEmpty(appData.download_times) ? "0" : appData.download_times;
+                    PersonAppData detail = (PersonAppData) msg.obj;
+                    introText.setText(StringUtil.normalize(detail.app_desc));
+                    String downloadTimes = TextUtils.isEmpty(detail.download_times) ? "0" : detail.download_times;
                     appData.download_times = downloadTimes;
-                    developerText.setText(StringUtil.normalize(appData.developername));
-                    if (!TextUtils.isEmpty(appData.grade)) {
-                        ratingBar.setRating(Float.parseFloat(appData.grade));
+                    developerText.setText(StringUtil.normalize(detail.developername));
+                    if (!TextUtils.isEmpty(detail.grade)) {
+                        ratingBar.setRating(Float.parseFloat(detail.grade));
                     }
-                    appName = appData.app_name;
-                    appId = appData.app_id;
-                    developerUrl = appData.developer_url;
-                    developer = appData.developer;
-                    developText.setText(StringUtil.normalize(appData.developername));
-                    classText.setText(StringUtil.normalize(appData.app_class));
-                    dateText.setText(StringUtil.normalize(appData.update_time));
-                    versionText.setText(StringUtil.normalize(appData.app_version));
-                    if (!StringUtil.isEmpty(appData.app_size)) {
+                    appName = detail.app_name;
+                    appId = detail.app_id;
+                    developerUrl = detail.developer_url;
+                    developer = detail.developer;
+                    developText.setText(StringUtil.normalize(detail.developername));
+                    classText.setText(StringUtil.normalize(detail.app_class));
+                    dateText.setText(StringUtil.normalize(detail.update_time));
+                    versionText.setText(StringUtil.normalize(detail.app_version));
+                    if (!StringUtil.isEmpty(detail.app_size)) {
                         try {
-                            String fileSize = FileSizeUtil.format(Double.valueOf(appData.app_size));
+                            String fileSize = FileSizeUtil.format(Double.valueOf(detail.app_size));
                             sizeText.setText(StringUtil.normalize(fileSize));
                         } catch (Exception e) {
                             Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                         }
                     }
-                    levelText.setText(StringUtil.normalize(appData.app_level));
-                    shareText.setText(StringUtil.normalize(appData.family_share));
-                    compatibilityText.setText(StringUtil.normalize(appData.compatibility));
-                    languageText.setText(StringUtil.normalize(appData.lang));
+                    levelText.setText(StringUtil.normalize(detail.app_level));
+                    shareText.setText(StringUtil.normalize(detail.family_share));
+                    compatibilityText.setText(StringUtil.normalize(detail.compatibility));
+                    languageText.setText(StringUtil.normalize(detail.lang));
 
                     screenImgLayout.removeAllViews();
                     if (((PersonAppData) msg.obj).screenImgs != null && ((PersonAppData) msg.obj).screenImgs.size() > 0) {

@@ -1,0 +1,133 @@
+package com.ralreno.oncon.appcenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.MoreAppDetailActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.appcenter.BuyAppAgreeTermActivity;
+import com.ralreno.oncon.data.PersonAppData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import backend.AppCenterService;
+
+import static com.ralreno.oncon.appcenter.AppCenterTabTest.await;
+import static com.ralreno.oncon.appcenter.AppCenterTabTest.started;
+import static com.ralreno.oncon.appcenter.AppCenterTabTest.store;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app detail screen (MoreAppDetailActivity with AppDetailFragment): details, buy, install, download, open. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailTest {
+
+    @Before
+    public void server() throws Exception {
+        new AppCenterTabTest().server();
+    }
+
+    /** the app at the stand-in (its details added) with the user's status, and as the grid hands it on */
+    private static PersonAppData app(String mobile, String company, String id, String status, String installUrl,
+                                     String price) throws Exception {
+        AppCenterTabTest.ownCompany(mobile, company);
+        store.addApp(company, new JSONObject().put("app_id", id).put("app_name", "应用" + id).put("app_type", "web")
+                .put("app_version", "2.0").put("install_url", installUrl).put("price", price)
+                .put("load_url", installUrl.isEmpty() ? "http://127.0.0.1/" + id : "index.html")
+                .put("app_desc", "详情" + id).put("developername", "开发者" + id));
+        store.setStatus(mobile, id, status);
+        PersonAppData app = new PersonAppData();
+        app.app_id = id;
+        app.app_name = "应用" + id;
+        app.app_type = "web";
+        app.app_version = "2.0";
+        app.install_status = status;
+        app.app_install_url = installUrl;
+        app.app_load_url = installUrl.isEmpty() ? "http://127.0.0.1/" + id : "index.html";
+        app.price = price;
+        return app;
+    }
+
+    private static MoreAppDetailActivity detail(PersonAppData app) {
+        return Robolectric.buildActivity(MoreAppDetailActivity.class,
+                new Intent().putExtra("data", app)).setup().get();
+    }
+
+    /** taps the status button (after the fast-click guard's half second) */
+    private static void tapStatus(Activity screen) throws Exception {
+        Thread.sleep(600);
+        screen.findViewById(R.id.appcenter_more_app_detail_status_btn).performClick();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsComeFromTheServerAndABoughtAppInstalls() throws Exception {
+        final MoreAppDetailActivity screen = detail(app("13900000301", "c301", "h301", "2", "", ""));
+        await(() -> "详情h301".equals(text(screen, R.id.appcenter_more_app_detail_intro_value)));
+        assertEquals("开发者h301", text(screen, R.id.appcenter_detail_region));
+        assertEquals("2.0", text(screen, R.id.app_detail_version_value));
+        assertEquals("安装", text(screen, R.id.appcenter_more_app_detail_status_btn));
+
+        tapStatus(screen);
+        await(() -> "打开".equals(text(screen, R.id.appcenter_more_app_detail_status_btn)));
+        assertEquals("安装成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", store.status("13900000301", "h301"));
+
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("2", result.getStringExtra("oldInstallStatus"));
+        assertEquals("1", ((PersonAppData) result.getSerializableExtra("data")).install_status);
+    }
+
+    @Test
+    public void downloadedWebAppIsInstalledAndOpened() throws Exception {
+        String url = store.putFile("h302.zip", AppCenterService.appZip("h302", "2.0",
+                Collections.singletonMap("index.html", "<html></html>")));
+        final MoreAppDetailActivity screen = detail(app("13900000302", "c302", "h302", "1", url, ""));
+        assertEquals("下载", text(screen, R.id.appcenter_more_app_detail_status_btn));
+        tapStatus(screen);
+        await(() -> "安装成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> store.downloads("h302") > 0);
+        Intent web = started(screen, WebViewActivity.class);
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("h302/index.html"));
+    }
+
+    @Test
+    public void paidAppIsNotBoughtWithoutPaymentButAFreeOneIs() throws Exception {
+        final MoreAppDetailActivity paid = detail(app("13900000303", "c303", "h303", "0", "", "¥30"));
+        assertEquals("¥30", text(paid, R.id.appcenter_more_app_detail_status_btn));
+        tapStatus(paid);
+        BuyAppAgreeTermActivity buy = Robolectric.buildActivity(BuyAppAgreeTermActivity.class,
+                started(paid, BuyAppAgreeTermActivity.class)).setup().get();
+        ((Button) buy.findViewById(R.id.text_button)).performClick();
+        await(() -> "应用未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", store.status("13900000303", "h303"));
+
+        final MoreAppDetailActivity free = detail(app("13900000303", "c303", "h304", "0", "", ""));
+        assertEquals("免费", text(free, R.id.appcenter_more_app_detail_status_btn));
+        tapStatus(free);
+        final BuyAppAgreeTermActivity buyFree = Robolectric.buildActivity(BuyAppAgreeTermActivity.class,
+                started(free, BuyAppAgreeTermActivity.class)).setup().get();
+        ((Button) buyFree.findViewById(R.id.text_button)).performClick();
+        await(() -> buyFree.isFinishing());
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", store.status("13900000303", "h304"));
+    }
+}
