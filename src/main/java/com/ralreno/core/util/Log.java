@@ -100,4 +100,9 @@ public class Log {
     public static void logException(Throwable t) {
         logException(TAG, t.getMessage(), t);
     }
+
+    /** that the screen is shown, under the caller's tag */
+    public static void logActivity(String tag, android.app.Activity activity) {
+        logMessage(tag.length() == 0 ? TAG : tag, "activity " + (activity == null ? null : activity.getClass().getName()));
+    }
 }

@@ -1,7 +1,9 @@
 package com.ralreno.oncon.activity;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralreno.oncon.R;
@@ -10,14 +12,21 @@ import com.ralreno.oncon.widget.CustomWebTitleView;
 
 import unnamed.LoadingDialog;
 import unnamed.SkinManager;
+import unnamed.SkinParserBean;
+import unnamed.SkinParserButtonBean;
+import unnamed.StringUtil;
 
 /**
- * Base of the app's fragments: the title bar (mTitleView) with the skin's title background, a wait dialog, toasts,
- * clicks and the app's broadcasts (finishNoti) handed to the subclass.
+ * Base of the app's fragments: the title bar (mTitleView, else the screen's title) in the skin's colours, a wait
+ * dialog, toasts, clicks and the app's broadcasts (finishNoti) handed to the subclass.
  */
 public class BaseFragment extends Fragment implements View.OnClickListener, OnNotiReceiver.NotiListener {
 
     protected CustomWebTitleView mTitleView;
+
+    /** the skin's configuration and the skin button this fragment shows, when there are */
+    protected SkinParserBean skinParserBean;
+    protected SkinParserButtonBean skinParserButtonBean;
 
     private LoadingDialog progressDialog;
 
@@ -33,6 +42,23 @@ public class BaseFragment extends Fragment implements View.OnClickListener, OnNo
     public void setTitleSkinEnable() {
         if (mTitleView != null) {
             mTitleView.setBackground(SkinManager.getInstance().getDrawable(R.drawable.common_title_bg));
+        }
+    }
+
+    /** shows title in the title bar, in the skin's title colours when it has them */
+    public void initTitle(SkinParserBean skin, String title) {
+        if (mTitleView == null) {
+            if (getActivity() != null) {
+                getActivity().setTitle(title);
+            }
+            return;
+        }
+        mTitleView.setYxTitleCenterTxt(title);
+        if (skin != null && !StringUtil.isEmpty(skin.titleBgColor)) {
+            mTitleView.setBackgroundColor(Color.parseColor(skin.titleBgColor));
+        }
+        if (skin != null && !StringUtil.isEmpty(skin.titleTextColor)) {
+            ((TextView) mTitleView.findViewById(R.id.yxTitle_Center_TV)).setTextColor(Color.parseColor(skin.titleTextColor));
         }
     }
 

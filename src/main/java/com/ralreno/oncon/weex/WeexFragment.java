@@ -212,20 +212,20 @@ public class WeexFragment extends WeexBaseFragment implements WeexPageListener {
                     if (SkinButtonType.URL.equals(skinParserButtonBean.type)) {
                         url = skinParserButtonBean.url;
                         if (!StringUtil.isEmpty(url)) {
-                            String aesCode = StringUtil.encode(MyApplication.getInstance().accountManager.getCurrentAccount());
+                            String aesCode = MyApplication.getInstance().preferences.getCompanyId();
                             MemberHelper memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
                             MemberData memberData = memberHelper.findMem(aesCode, AccountData.getInstance().getBindphonenumber());
                             if (memberData != null) {
                                 String secret = skinParserButtonBean.secret;
                                 if (!TextUtils.isEmpty(secret)) {
-                                    url = UrlBuilder.build(url, secret, getActivity(), "", memberData.enterid);
+                                    url = UrlBuilder.buildUrl(url, secret, getActivity(), "", memberData.enterid);
                                     load();
                                 } else {
-                                    url = UrlBuilder.build(url, "", getActivity(), "", memberData.enterid);
+                                    url = UrlBuilder.buildUrl(url, "", getActivity(), "", memberData.enterid);
                                     load();
                                 }
                             } else {
-                                url = UrlBuilder.build(url, "", getActivity(), "", "");
+                                url = UrlBuilder.buildUrl(url, "", getActivity(), "", "");
                                 load();
                             }
                         }
@@ -237,7 +237,7 @@ public class WeexFragment extends WeexBaseFragment implements WeexPageListener {
                         AppConstants.currentAppId = appid;
                         if (!TextUtils.isEmpty(appid)) {
                             Log.debug("zyule"," 1");
-                            appController.openApp(getActivity(), this, appid,
+                            appController.downloadAndOpenWeexApp(getActivity(), this, appid,
                                             TextUtils.isEmpty(skinParserButtonBean.url) ? "" : skinParserButtonBean.url);
                         }
 
@@ -252,14 +252,14 @@ public class WeexFragment extends WeexBaseFragment implements WeexPageListener {
                     if (!TextUtils.isEmpty(appid)) {
                         // When the app is not found locally, its details are fetched and stored
                         // before it is opened. A status of "0" is treated as success.
-                        if(appController.findApp(appid)==null){
+                        if(appController.findApp2(appid)==null){
                             ApiServiceTask task = new ApiServiceTask(activity, new RequestTask.ResultCallback() {
                                 @Override
                                 public void finish(ApiResult apiResult) {
                                     if ("0".equals(apiResult.getStatus())) {
                                         ArrayList<PersonAppData> lists = (ArrayList<PersonAppData>) apiResult.getData();
-                                        String upd_time = DateUtil.formatNow("-", ":");
-                                        String accountId = MyApplication.getInstance().accountManager.getAccountId();
+                                        String upd_time = DateUtil.getNowString("-", ":");
+                                        String accountId = MyApplication.getInstance().preferences.getAccountId();
                                         // An empty list ends here and the app is not opened. Every
                                         // stored app gets the same update time.
                                         if (lists.size() == 0) return;
@@ -268,14 +268,14 @@ public class WeexFragment extends WeexBaseFragment implements WeexPageListener {
                                             appController.getAppHelper().addApp(data.enter_code, accountId, data);
                                         }
                                         Log.debug("zyule","2");
-                                        appController.openApp(getActivity(), WeexFragment.this, appid, url);
+                                        appController.downloadAndOpenWeexApp(getActivity(), WeexFragment.this, appid, url);
                                     }
                                 }
                             });
                             task.fetchDetail(appid);
                         }else{
                             Log.debug("zyule","3");
-                            appController.openApp(getActivity(), WeexFragment.this, appid, url);
+                            appController.downloadAndOpenWeexApp(getActivity(), WeexFragment.this, appid, url);
                         }
 
                     }

@@ -10,7 +10,7 @@ import com.ralreno.oncon.activity.FragmentBaseActivity;
 
 import unnamed.AppConstants;
 import unnamed.SkinParserButtonBean;
-import unnamed.StringUtil2;
+import unnamed.StringUtil;
 
 public class WeexFragmentActivity extends FragmentBaseActivity {
 
@@ -58,10 +58,10 @@ public class WeexFragmentActivity extends FragmentBaseActivity {
             if(skinParserButtonBean!=null){
                 extras.putSerializable("skinparserbuttonbean",skinParserButtonBean);
             }
-            if(!StringUtil2.isEmpty(appid)){
+            if(!StringUtil.isEmpty(appid)){
               extras.putString("appid",appid);
             }
-            if(!StringUtil2.isEmpty(url)){
+            if(!StringUtil.isEmpty(url)){
                 extras.putString("url",url);
             }
             // This activity is not a pager, so the fragment loads as soon as its view is created.
@@ -76,7 +76,7 @@ public class WeexFragmentActivity extends FragmentBaseActivity {
     public void onBackPressed() {
         // Unless backDirectly is set, back goes to the Weex page as a goBack event and this
         // activity is not finished here.
-        if(AppConstants.backDirectly)
+        if(AppConstants.allowSystemBack)
             super.onBackPressed();
         else{
             if(fragment!=null && fragment instanceof WeexFragment){

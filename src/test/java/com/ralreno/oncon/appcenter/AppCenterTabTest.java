@@ -3,11 +3,14 @@ package com.ralreno.oncon.appcenter;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
@@ -16,6 +19,7 @@ import com.ralreno.oncon.activity.ChooseOrganizationActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.PersonAppCategoryData;
@@ -84,8 +88,8 @@ public class AppCenterTabTest {
     }
 
     /** the next activity started from context with the class (earlier others are passed over), null when none */
-    static Intent started(android.content.Context context, Class<?> activity) {
-        for (Intent i; (i = shadowOf((android.content.ContextWrapper) context).getNextStartedActivity()) != null; ) {
+    static Intent started(Context context, Class<?> activity) {
+        for (Intent i; (i = shadowOf((ContextWrapper) context).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
                 return i;
             }
@@ -179,7 +183,7 @@ public class AppCenterTabTest {
         assertEquals(ChooseOrganizationActivity.class.getName(), choose.getComponent().getClassName());
         ChooseOrganizationActivity chooser = Robolectric.buildActivity(ChooseOrganizationActivity.class, choose)
                 .setup().get();
-        android.widget.ListView list = (android.widget.ListView) chooser.findViewById(R.id.list_view);
+        ListView list = (ListView) chooser.findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(1), 1, 1);
         await(() -> cells(grid).contains("应用b2"));
         assertFalse(cells(grid).contains("应用a1"));
@@ -219,7 +223,7 @@ public class AppCenterTabTest {
 
         store.allowClasses("13900000104", "c105");
         View refresh = root.findViewById(R.id.pull_refresh_scrollview);
-        ((com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView) refresh).setRefreshing();
+        ((PullToRefreshScrollView) refresh).setRefreshing();
         await(() -> root.findViewById(R.id.app_class_layout).getVisibility() == View.VISIBLE);
 
         root.findViewById(R.id.app_add).performClick();

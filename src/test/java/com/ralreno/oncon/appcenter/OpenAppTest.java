@@ -3,17 +3,26 @@ package com.ralreno.oncon.appcenter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.PersonAppData;
+import com.ralreno.oncon.weex.WeexFragment;
+import com.ralreno.oncon.weex.WeexFragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,8 +93,8 @@ public class OpenAppTest {
         assertEquals("1.0", version("zip202"));
 
         zipApp("13900000202", "c202", "zip202", "1.1");
-        ((com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView) grid.getRootView()
-                .findViewById(com.ralreno.oncon.R.id.pull_refresh_scrollview)).setRefreshing();
+        ((PullToRefreshScrollView) grid.getRootView()
+                .findViewById(R.id.pull_refresh_scrollview)).setRefreshing();
         await(() -> "1.1".equals(((PersonAppData) grid.getAdapter().getItem(4)).app_version));
         long before = new File(AppCenterManager.appDir + "zip202.zip").lastModified();
         tap(grid, "应用zip202", false);
@@ -120,12 +129,32 @@ public class OpenAppTest {
 
         tap(grid, "[审批]", false);
         ShadowLooper.idleMainLooper();
-        android.widget.ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         assertEquals("报销", items.getAdapter().getItem(0));
         assertEquals("请假", items.getAdapter().getItem(1));
     }
 
+    @Test
+    public void weexZipIsFetchedStoredAndLoadedIntoTheWeexPage() throws Exception {
+        AppCenterTabTest.ownCompany("13900000204", "c204");
+        store.addApp("c204", new JSONObject().put("app_id", "wx204").put("app_name", "表单").put("app_type", "weex")
+                .put("app_version", "1.0").put("install_url", store.putFile("wx204.zip", AppCenterService.appZip(
+                        "wx204", "1.0", Collections.singletonMap("index.js", "// 表单"))))
+                .put("load_url", "index.js"));
+        MyApplication.getInstance().preferences.setCompany("c204", "公司c204", "e204");
+        WeexFragmentActivity screen = Robolectric.buildActivity(
+                WeexFragmentActivity.class, new Intent().putExtra("appid", "wx204")).setup().get();
+        final WeexFragment page = (WeexFragment) screen.fragment;
+        final ViewGroup container = (ViewGroup) page.getView()
+                .findViewById(R.id.weex_Container);
+        await(() -> container.getChildCount() > 0);
+        assertEquals("file://" + AppCenterManager.appDir + "wx204/index.js", page.url);
+        PersonAppData stored = new AppCenterManager(app).findApp2("wx204");
+        assertEquals("c204", stored.enter_code);
+        assertEquals(1, new AppCenterManager(app).getAppHelper().findAllPersonApp("c204", "e204").size());
+    }
+
     private static String shadowMessage(AlertDialog dialog) {
-        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
+        return String.valueOf(Shadows.shadowOf(dialog).getMessage());
     }
 }
