@@ -28,7 +28,7 @@ public class CustomWebTitleView extends LinearLayout {
     }
 
     public void setLeftViewImgOfLeftLLVisible(boolean visible) {
-        findViewById(R.id.yxTitle_Left_LL_RL).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.yxTitle_Left_LL_IV).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setRightViewOfRightLL(int drawableId) {

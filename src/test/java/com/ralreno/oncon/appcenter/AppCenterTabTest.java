@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.AppCenterNewFragment;
+import com.ralreno.oncon.activity.AppCenterNewFragmentActivity;
 import com.ralreno.oncon.activity.ChooseOrganizationActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.MoreAppByClassActivity;
@@ -152,6 +153,19 @@ public class AppCenterTabTest {
         View root = (View) grid.getParent().getParent().getParent().getParent();
         assertEquals(View.GONE, root.findViewById(R.id.appcentre_org_name_layout).getVisibility());
         assertEquals("应用中心", ((TextView) root.findViewById(R.id.yxTitle_Center_TV)).getText().toString());
+    }
+
+    @Test
+    public void fullScreenCentreWithNeedBackGoesBack() throws Exception {
+        MyApplication.getInstance().preferences.setCompany(AppCenterService.DEMO_COMPANY, "示例科技有限公司", "e1001");
+        AppCenterNewFragmentActivity screen = Robolectric.buildActivity(AppCenterNewFragmentActivity.class,
+                new Intent().putExtra("needBack", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        final GridView grid = (GridView) screen.findViewById(R.id.myapp);
+        await(() -> grid.getAdapter() != null && cells(grid).contains("公告"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.yxTitle_Left_LL_IV).getVisibility());
+        screen.findViewById(R.id.yxTitle_Left_LL_RL).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
