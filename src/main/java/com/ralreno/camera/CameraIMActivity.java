@@ -216,7 +216,7 @@ public class CameraIMActivity extends BaseActivity {
                         String midPath = "";
                         for (String item : CameraCaptureResult.paths) {
                             midPath = item;
-                            Log.debug(AppConstants.logTag, "set--" + midPath);
+                            Log.debug(AppConstants.LOG_TAG, "set--" + midPath);
                         }
                         CameraCaptureResult.paths = null;
 
@@ -275,22 +275,22 @@ public class CameraIMActivity extends BaseActivity {
             }
         });
 
-        cameraView.a(callRequest.recordAudio, callRequest.captureMode, callRequest.withLocation);
+        cameraView.a(callRequest.showWatermark, callRequest.showTime, callRequest.showPosition);
         cameraView.setWaterMark(R.drawable.ic_camera_watermark);
 
-        if (callRequest.withLocation) {
+        if (callRequest.showPosition) {
             locationListener = new LocationListener() {
                 @Override
                 public void locFinish(LocationResult result) {
-                    String address = StringUtil.formatLocation(result.getAddress());
+                    String address = StringUtil.normalize(result.getAddress());
                     // Both sides are formatted the same way before comparing, so the location is
                     // written only when the address has really changed.
-                    if (!address.equals(StringUtil.formatLocation(CameraIMActivity.this.cameraView.a_4.getLocation()))) {
+                    if (!address.equals(StringUtil.normalize(CameraIMActivity.this.cameraView.a_4.getLocation()))) {
                         CameraIMActivity.this.cameraView.a_4.setLocation(address);
                     }
                 }
             };
-            // This registration is undone in onDestroy under the same withLocation check, so the
+            // This registration is undone in onDestroy under the same showPosition check, so the
             // listener is never left attached.
             LocationManager2.getInstance().addListener(null, locationListener);
         }
@@ -328,7 +328,7 @@ public class CameraIMActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         cameraView.e();
-        if (callRequest.withLocation) {
+        if (callRequest.showPosition) {
             // locationListener is non-null here because it was created under the same condition.
             LocationManager2.getInstance().removeListener(locationListener);
         }

@@ -29,6 +29,14 @@ public class Log {
         logMessage(TAG, msg);
     }
 
+    public static void debug(String tag, String msg) {
+        logMessage(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        android.util.Log.i(tag, String.valueOf(msg));
+    }
+
     public static void a(String tag, String msg) {
         android.util.Log.e(tag, String.valueOf(msg));
     }

@@ -2,15 +2,23 @@ package com.ralreno.oncon.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 
 import java.util.Locale;
 
+import unnamed.LoadingDialog;
+
 /**
- * Base of the app's plain screens: each open screen stands in the application's activity stack.
+ * Base of the app's plain screens: each open screen stands in the application's activity stack. Clicks that a
+ * layout sends to onClick (android:onClick) reach the screen's own onClick; toasts and a waiting dialog.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements View.OnClickListener {
+
+    private LoadingDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,8 +28,39 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        hideProgressDialog();
         MyApplication.getInstance().activityStackManager.remove(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    public void toastToMessage(int resId) {
+        toastToMessage(getString(resId));
+    }
+
+    public void toastToMessage(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showProgressDialog(int msgRes, boolean cancelable) {
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this, R.style.NormalProgressDialog);
+        }
+        progressDialog.setMessage(getString(msgRes));
+        progressDialog.setCancelable(cancelable);
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    /** may be called from any thread: the dialog dismisses on its own thread */
+    public void hideProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /** the language the server answers in, as an Accept-Language value */

@@ -255,8 +255,8 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				AlbumSelectionHolder.reset();
-				AlbumSelectionHolder.selectedList.clear();
-				AlbumSelectionHolder.selectedAlbum = "";
+				AlbumSelectionHolder.selectedItems.clear();
+				AlbumSelectionHolder.currentAlbum = "";
 				Intent intent_image = new Intent(PhotoEditActivity.this,
 						FriendCicleSelectImageActivity.class);
 				intent_image.putExtra("need_select", 1);
@@ -414,7 +414,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 			// Only the first selected item is loaded. Both shared selection lists are cleared so
 			// the next pick starts empty.
 			if (200100 == requestCode) {
-				List<AlbumImageItem> selList = AlbumSelectionHolder.getSelectedList();
+				List<AlbumImageItem> selList = AlbumSelectionHolder.getSelectedItems();
 				if (selList != null && selList.size() > 0) {
 					AlbumImageItem imageItem = selList.get(0);
 					if (imageItem != null
@@ -423,7 +423,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 						loadImage(imageItem.imagePath, true);
 					}
 					ImageSelectionCache.items.clear();
-					AlbumSelectionHolder.selectedList.clear();
+					AlbumSelectionHolder.selectedItems.clear();
 				}
 			}
 

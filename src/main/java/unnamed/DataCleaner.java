@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+
+import java.io.File;
+
+/**
+ * The share panel: slides up over a screen and hands a picture to the apps that share (the system's share
+ * sheet stands in for the UMeng share channels), or is cancelled.
+ */
+public class DataCleaner {
+
+    private static DataCleaner instance;
+
+    private final Activity activity;
+    private PopupWindow popup;
+    private boolean dismissOnOutside = true;
+    private View anchor;
+    private String imagePath;
+
+    private DataCleaner(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static synchronized DataCleaner getInstance(Activity activity) {
+        if (instance == null || instance.activity != activity) {
+            clear();
+            instance = new DataCleaner(activity);
+        }
+        return instance;
+    }
+
+    /** closes the panel and forgets it */
+    public static synchronized void clear() {
+        if (instance != null && instance.popup != null) {
+            instance.popup.dismiss();
+        }
+        instance = null;
+    }
+
+    /** whether a tap outside the panel closes it */
+    public void setEnabled(boolean enabled) {
+        dismissOnOutside = enabled;
+    }
+
+    /** the picture to share and the view the panel is shown over */
+    public void attach(View anchor, String imagePath) {
+        this.anchor = anchor;
+        this.imagePath = imagePath;
+    }
+
+    public void show() {
+        LinearLayout panel = new LinearLayout(activity);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setBackgroundColor(Color.WHITE);
+        panel.addView(button(R.string.share, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                Intent send = new Intent(Intent.ACTION_SEND).setType("image/*")
+                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
+            }
+        }));
+        panel.addView(button(R.string.cancel, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+            }
+        }));
+        popup = new PopupWindow(panel, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        popup.setOutsideTouchable(dismissOnOutside);
+        popup.setFocusable(dismissOnOutside);
+        popup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+    }
+
+    private TextView button(int text, View.OnClickListener listener) {
+        TextView b = new TextView(activity);
+        b.setText(text);
+        b.setGravity(Gravity.CENTER);
+        b.setPadding(0, 40, 0, 40);
+        b.setOnClickListener(listener);
+        return b;
+    }
+}
