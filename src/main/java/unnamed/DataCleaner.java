@@ -15,8 +15,9 @@ import com.ralreno.oncon.R;
 import java.io.File;
 
 /**
- * The share panel: slides up over a screen and hands a picture to the apps that share (the system's share
- * sheet stands in for the UMeng share channels), or is cancelled.
+ * The share and invite panel of a screen (one at a time): slides up over the screen and hands a picture to the apps
+ * that share (the system's share sheet stands in for the UMeng share channels), or is cancelled; invites a person
+ * who does not use the app yet by a text message. clear() lets the panel go when its screen closes.
  */
 public class DataCleaner {
 
@@ -82,6 +83,13 @@ public class DataCleaner {
         popup.setOutsideTouchable(dismissOnOutside);
         popup.setFocusable(dismissOnOutside);
         popup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+    }
+
+    /** opens a text message to mobile with the invitation */
+    public void invite(String mobile) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobile));
+        intent.putExtra("sms_body", activity.getString(R.string.invite_sms));
+        activity.startActivity(intent);
     }
 
     private TextView button(int text, View.OnClickListener listener) {

@@ -104,7 +104,7 @@ public class CameraIMActivity extends BaseActivity {
 
         cameraView = (JCameraView) findViewById(R.id.jcameraview);
         //设置视频保存路径
-        cameraView.setSaveVideoPath(CacheDirUtil.getVideoCachePath(this, 3));
+        cameraView.setSaveVideoPath(CacheDirUtil.getDir(this, 3));
 
         // Only this package enforces a 4000 ms minimum recording and shows the title and logo.
         // Every other package hides both.
@@ -185,7 +185,7 @@ public class CameraIMActivity extends BaseActivity {
                 File file = new File(url);
                 // The saved thumbnail's path is the key for the video file. The video path comes
                 // from it by renaming the folder and extension, not from url.
-                String tempPath = CacheDirUtil.saveThumbnail(CameraIMActivity.this, file.getName(), firstFrame);
+                String tempPath = CacheDirUtil.saveBitmap(CameraIMActivity.this, file.getName(), firstFrame);
 
                 if (callRequest.isFC) {
 

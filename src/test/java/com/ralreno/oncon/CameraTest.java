@@ -104,7 +104,7 @@ public class CameraTest {
 
         JSONObject answer = new JSONObject(answers.get(0));
         assertEquals("1", answer.getString("status"));
-        File[] videos = new File(CacheDirUtil.getVideoCachePath(app, CacheDirUtil.VIDEO)).listFiles();
+        File[] videos = new File(CacheDirUtil.getDir(app, CacheDirUtil.VIDEO)).listFiles();
         assertEquals(1, videos.length);
         try (InputStream in = new URL(answer.getString("videoUrl")).openStream()) {
             byte[] served = new byte[(int) videos[0].length() + 1];

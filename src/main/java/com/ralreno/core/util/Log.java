@@ -33,6 +33,10 @@ public class Log {
         logMessage(tag, msg);
     }
 
+    public static void info(String msg) {
+        info(TAG, msg);
+    }
+
     public static void info(String tag, String msg) {
         android.util.Log.i(tag, String.valueOf(msg));
     }
@@ -43,6 +47,10 @@ public class Log {
 
     public static void a(String tag, String msg, Throwable t) {
         logException(tag, msg, t);
+    }
+
+    public static void e(String tag, String msg) {
+        a(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable t) {
@@ -67,5 +75,13 @@ public class Log {
 
     public static void error(Throwable t) {
         logException(TAG, t.getMessage(), t);
+    }
+
+    public static void printStackTrace(Throwable t) {
+        logException(TAG, t.getMessage(), t);
+    }
+
+    public static void d(String msg) {
+        logMessage(TAG, msg);
     }
 }

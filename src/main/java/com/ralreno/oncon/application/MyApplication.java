@@ -4,7 +4,9 @@ import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
+import unnamed.LocaleHelper;
 import unnamed.NetworkUtil;
 import unnamed.NotificationHelper;
 
@@ -16,6 +18,10 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     public AppSettings appSettings;
+
+    /** the settings under the names the pay code reads them by (the app's id, the user's id) */
+    public AppSettings appConfig;
+    public AppSettings userInfo;
 
     public ActivityStack activityStackManager;
 
@@ -36,10 +42,12 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
+        appConfig = userInfo = appSettings;
         activityStackManager = new ActivityStack();
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
+        LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
     }
 
     public synchronized void addListener(String key, Object listener) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
-import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.BusiCard;
 import com.ralreno.oncon.widget.TitleView;
@@ -341,13 +340,13 @@ public class BusiCardDetailActivity extends BaseActivity implements
             // A contact whose state equals STATE_REGISTERED gets an IM conversation keyed by the
             // mobile number. Anyone else gets an invitation sent to that number.
             if (ChatStateManager.STATE_REGISTERED.equals(chatUserId)) {
-                Intent intent1 = new Intent(BusiCardDetailActivity.this,
-                        IMMessageListActivity.class);
+                Intent intent1 = new Intent().setClassName(BusiCardDetailActivity.this,
+                        "com.ralreno.oncon.app.im.ui.IMMessageListActivity");
                 intent1.putExtra("data", card.mobile);
                 intent1.putExtra("key_contactinfo_name", card.name);
                 startActivity(intent1);
             } else {
-                DataCleaner.get(BusiCardDetailActivity.this).invite(card.mobile);
+                DataCleaner.getInstance(BusiCardDetailActivity.this).invite(card.mobile);
             }
         } else if (id == R.id.save) {
             // Edited text is trimmed and copied into card before the add or update call. On a

@@ -1,11 +1,14 @@
 package com.ralreno.oncon.activity.fc.selectimage;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.SparseBooleanArray;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ralreno.oncon.R;
@@ -13,62 +16,60 @@ import com.ralreno.oncon.activity.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.AlbumImageItem;
 import unnamed.AlbumSelectionHolder;
+import unnamed.BroadcastHelper;
 import unnamed.ImageSelectionCache;
 
 /**
- * The album, in its plainest form: the pictures under the camera and pictures folders, up to show_limit_num of
- * them checked; "完成" hands the checked ones on in AlbumSelectionHolder and answers RESULT_OK.
+ * The album: the device's pictures (the media store's, newest first, then any others under the camera and pictures
+ * folders), up to show_limit_num of them checked. "完成" (or the one tap when one picture is wanted) answers RESULT_OK
+ * with the checked pictures in AlbumSelectionHolder and the first one's file as the result's data.
  */
 public class FriendCicleSelectImageActivity extends BaseActivity {
 
-    private final List<String> pictures = new ArrayList<String>();
-
-    private ListView list;
+    private final ArrayList<String> paths = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_image);
         final int limit = Integer.parseInt(getIntent().hasExtra("show_limit_num")
                 ? getIntent().getStringExtra("show_limit_num") : "9");
+        Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
+        try {
+            while (c != null && c.moveToNext()) {
+                paths.add(c.getString(0));
+            }
+        } finally {
+            BroadcastHelper.closeCursor(c);
+        }
         find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
         find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         ImageSelectionCache.items.clear();
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        list = new ListView(this);
+        final ListView list = (ListView) findViewById(R.id.select_image_list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, pictures));
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            String path = pictures.get(position);
-            if (!list.isItemChecked(position)) {
-                ImageSelectionCache.items.remove(path);
-            } else if (ImageSelectionCache.items.size() < limit) {
-                ImageSelectionCache.items.add(path);
-            } else {
-                list.setItemChecked(position, false);
-                toastToMessage(getString(R.string.select_limit, limit));
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, paths));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String path = paths.get(position);
+                if (!list.isItemChecked(position)) {
+                    ImageSelectionCache.items.remove(path);
+                } else if (ImageSelectionCache.items.size() < limit) {
+                    ImageSelectionCache.items.add(path);
+                    if (limit == 1) {
+                        done();
+                    }
+                } else {
+                    list.setItemChecked(position, false);
+                    toastToMessage(getString(R.string.select_limit, limit));
+                }
             }
         });
-        layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        Button done = new Button(this);
-        done.setText(R.string.confirm);
-        done.setOnClickListener(v -> {
-            AlbumSelectionHolder.selectedItems.clear();
-            for (String path : ImageSelectionCache.items) {
-                AlbumImageItem item = new AlbumImageItem();
-                item.imagePath = path;
-                AlbumSelectionHolder.selectedItems.add(item);
-            }
-            setResult(RESULT_OK);
-            finish();
-        });
-        layout.addView(done);
-        setContentView(layout);
     }
 
     private void find(File dir) {
@@ -80,9 +81,35 @@ public class FriendCicleSelectImageActivity extends BaseActivity {
             String name = f.getName().toLowerCase();
             if (f.isDirectory()) {
                 find(f);
-            } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
-                pictures.add(f.getPath());
+            } else if ((name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))
+                    && !paths.contains(f.getPath())) {
+                paths.add(f.getPath());
             }
+        }
+    }
+
+    private void done() {
+        AlbumSelectionHolder.selectedItems.clear();
+        for (String path : ImageSelectionCache.items) {
+            AlbumImageItem item = new AlbumImageItem();
+            item.imagePath = path;
+            AlbumSelectionHolder.selectedItems.add(item);
+        }
+        Intent result = new Intent();
+        if (!ImageSelectionCache.items.isEmpty()) {
+            result.setData(Uri.fromFile(new File(ImageSelectionCache.items.get(0))));
+        }
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        } else if (v.getId() == R.id.common_title_TV_right) {
+            done();
         }
     }
 }
