@@ -34,7 +34,11 @@ public class Log {
     }
 
     public static void info(String msg) {
-        android.util.Log.i(TAG, String.valueOf(msg));
+        info(TAG, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        android.util.Log.i(tag, String.valueOf(msg));
     }
 
     public static void a(String tag, String msg) {

@@ -252,7 +252,7 @@ public class LinkmanDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataCleaner.clean();
+        DataCleaner.clear();
     }
 
     public void initExtras() {

@@ -7,6 +7,8 @@ import java.io.Serializable;
  */
 public class AppAdData implements Serializable {
 
+    private static final long serialVersionUID = 1L;
+
     public String ad_id = "";
     public String ad_img = "";
     public String ad_url = "";

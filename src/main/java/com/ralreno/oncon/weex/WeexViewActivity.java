@@ -120,7 +120,7 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
     protected void onDestroy() {
         super.onDestroy();
         MyApplication.getInstance().activityStackManager.remove(this);
-        DataCleaner.clean();
+        DataCleaner.clear();
         NetworkChangeReceiver.listeners.remove(this);
     }
     @Override
@@ -226,7 +226,7 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
                 jsMap.put("status", "1");
                 for (int i = 0; i < itemList.size(); i++) {
                     JsonMap imageMap = new JsonMap();
-                    String imagePath = itemList.get(i).path;
+                    String imagePath = itemList.get(i).imagePath;
                     imageMap.put("image", imageToBase64(imagePath));
                     imageMap.put("imageType", imagePath.substring(imagePath.length() - 3, imagePath.length()));
                     array.add(imageMap);

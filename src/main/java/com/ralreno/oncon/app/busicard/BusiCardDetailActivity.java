@@ -346,7 +346,7 @@ public class BusiCardDetailActivity extends BaseActivity implements
                 intent1.putExtra("key_contactinfo_name", card.name);
                 startActivity(intent1);
             } else {
-                DataCleaner.get(BusiCardDetailActivity.this).invite(card.mobile);
+                DataCleaner.getInstance(BusiCardDetailActivity.this).invite(card.mobile);
             }
         } else if (id == R.id.save) {
             // Edited text is trimmed and copied into card before the add or update call. On a

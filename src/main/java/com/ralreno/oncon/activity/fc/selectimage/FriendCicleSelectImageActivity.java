@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,11 +17,15 @@ import com.ralreno.oncon.activity.BaseActivity;
 import java.io.File;
 import java.util.ArrayList;
 
+import unnamed.AlbumImageItem;
+import unnamed.AlbumSelectionHolder;
 import unnamed.BroadcastHelper;
+import unnamed.ImageSelectionCache;
 
 /**
- * The album: the device's pictures, newest first; a tap answers RESULT_OK with the picture's file as the result's
- * data.
+ * The album: the device's pictures (the media store's, newest first, then any others under the camera and pictures
+ * folders), up to show_limit_num of them checked. "完成" (or the one tap when one picture is wanted) answers RESULT_OK
+ * with the checked pictures in AlbumSelectionHolder and the first one's file as the result's data.
  */
 public class FriendCicleSelectImageActivity extends BaseActivity {
 
@@ -30,6 +35,8 @@ public class FriendCicleSelectImageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
+        final int limit = Integer.parseInt(getIntent().hasExtra("show_limit_num")
+                ? getIntent().getStringExtra("show_limit_num") : "9");
         Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
         try {
@@ -39,15 +46,61 @@ public class FriendCicleSelectImageActivity extends BaseActivity {
         } finally {
             BroadcastHelper.closeCursor(c);
         }
-        ListView list = (ListView) findViewById(R.id.select_image_list);
-        list.setAdapter(new ArrayAdapter<String>(this, R.layout.item_mobile, paths));
+        find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+        find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+        ImageSelectionCache.items.clear();
+
+        final ListView list = (ListView) findViewById(R.id.select_image_list);
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, paths));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(paths.get(position)))));
-                finish();
+                String path = paths.get(position);
+                if (!list.isItemChecked(position)) {
+                    ImageSelectionCache.items.remove(path);
+                } else if (ImageSelectionCache.items.size() < limit) {
+                    ImageSelectionCache.items.add(path);
+                    if (limit == 1) {
+                        done();
+                    }
+                } else {
+                    list.setItemChecked(position, false);
+                    toastToMessage(getString(R.string.select_limit, limit));
+                }
             }
         });
+    }
+
+    private void find(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String name = f.getName().toLowerCase();
+            if (f.isDirectory()) {
+                find(f);
+            } else if ((name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))
+                    && !paths.contains(f.getPath())) {
+                paths.add(f.getPath());
+            }
+        }
+    }
+
+    private void done() {
+        AlbumSelectionHolder.selectedItems.clear();
+        for (String path : ImageSelectionCache.items) {
+            AlbumImageItem item = new AlbumImageItem();
+            item.imagePath = path;
+            AlbumSelectionHolder.selectedItems.add(item);
+        }
+        Intent result = new Intent();
+        if (!ImageSelectionCache.items.isEmpty()) {
+            result.setData(Uri.fromFile(new File(ImageSelectionCache.items.get(0))));
+        }
+        setResult(RESULT_OK, result);
+        finish();
     }
 
     @Override
@@ -55,6 +108,8 @@ public class FriendCicleSelectImageActivity extends BaseActivity {
         super.onClick(v);
         if (v.getId() == R.id.common_title_TV_left) {
             finish();
+        } else if (v.getId() == R.id.common_title_TV_right) {
+            done();
         }
     }
 }
