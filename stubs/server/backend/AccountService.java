@@ -70,6 +70,21 @@ public class AccountService {
         return found;
     }
 
+    /** mobile's nickname, null when there is no such user */
+    public synchronized String nickname(String mobile) {
+        User u = users.get(mobile);
+        return u == null ? null : u.nickname;
+    }
+
+    /** false when there is no such user */
+    public synchronized boolean setNickname(String mobile, String nickname) {
+        User u = users.get(mobile);
+        if (u != null) {
+            u.nickname = nickname;
+        }
+        return u != null;
+    }
+
     /** the verify code last sent to mobile, null when none is pending */
     public synchronized String lastCode(String mobile) {
         return codes.get(mobile);

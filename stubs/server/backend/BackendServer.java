@@ -64,6 +64,7 @@ public class BackendServer {
     public final CircleService circle;
     public final MallService mall;
     public final AppCenterService apps;
+    public final ProfileService profile;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -82,6 +83,7 @@ public class BackendServer {
         mall = new MallService(this);
         try {
             apps = new AppCenterService(this);
+            profile = new ProfileService(this, accounts);
         } catch (Exception e) {
             throw new IOException(e);
         }

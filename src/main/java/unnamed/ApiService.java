@@ -5,11 +5,12 @@ import android.text.TextUtils;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.PublicAccountData;
 
 import org.json.JSONObject;
 
 /**
- * ApiTask 的接口：帐号接口（UserAccountApi）的注册、验证码、资料、登录、改密码，以及用户信息与提交订单，
+ * ApiTask 的接口：帐号接口（UserAccountApi）的注册、验证码、资料、登录、改密码，以及用户信息、公众号信息与提交订单，
  * 结果都是 ApiResult（data 为服务器的应答）
  */
 public class ApiService extends UserAccountApi {
@@ -72,6 +73,18 @@ public class ApiService extends UserAccountApi {
     public ApiResult changePassword(String oldPassword, String newPassword) {
         AccountData account = AccountData.getInstance();
         return statusResult(updatePassword(account.getUsername(), oldPassword, newPassword, account.getSessionId()));
+    }
+
+    /** the public account onconId: data PublicAccountData */
+    public ApiResult queryPublicAccountInfo(String onconId) {
+        ApiResult result = ApiUrls.call(this, "public_account_info", ApiUrls.json("onconid", onconId));
+        if ("0".equals(result.getStatus())) {
+            PublicAccountData account = new PublicAccountData();
+            account.onconid = onconId;
+            account.name = ((JSONObject) result.getData()).optString("name");
+            result.setData(account);
+        }
+        return result;
     }
 
     public ApiResult verifyCode(String mobile, String code) {

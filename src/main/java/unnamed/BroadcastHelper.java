@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
 
 /**
- * Sends and receives the app's broadcasts; closes cursors; opens the main screen.
+ * Sends and receives the app's broadcasts; closes cursors; opens the main screen and the feedback page.
  */
 public class BroadcastHelper {
 
@@ -41,6 +43,12 @@ public class BroadcastHelper {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
+    }
+
+    /** opens the feedback page (AppConstants.feedbackUrl) */
+    public static void openFeedback(Activity activity) {
+        activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", AppConstants.feedbackUrl)
+                .putExtra("title", activity.getString(R.string.my_question)));
     }
 
     /** the intent that brings the main screen back to the front */

@@ -27,4 +27,11 @@ public class CameraCallRequest implements Serializable {
     public boolean showTime;
 
     public boolean showPosition;
+
+    /** where the picture is to come from: "1" the album, "2" the camera */
+    public String callType;
+
+    /** whether a video may be picked, and how many items */
+    public boolean allowVideo;
+    public String selectCount;
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,9 +16,10 @@ import com.ralreno.oncon.R;
 import java.io.File;
 
 /**
- * The share and invite panel of a screen (one at a time): slides up over the screen and hands a picture to the apps
- * that share (the system's share sheet stands in for the UMeng share channels), or is cancelled; invites a person
- * who does not use the app yet by a text message. clear() lets the panel go when its screen closes.
+ * The share and invite panel of a screen (one at a time): slides up over the screen and hands a picture (or, with
+ * type 2, a text with its title and link) to the apps that share (the system's share sheet stands in for the UMeng
+ * share channels), or is cancelled; invites a person who does not use the app yet by a text message. clear() lets
+ * the panel go when its screen closes.
  */
 public class DataCleaner {
 
@@ -28,6 +30,9 @@ public class DataCleaner {
     private boolean dismissOnOutside = true;
     private View anchor;
     private String imagePath;
+    private int type;
+    private String text;
+    private String title;
 
     private DataCleaner(Activity activity) {
         this.activity = activity;
@@ -60,6 +65,22 @@ public class DataCleaner {
         this.imagePath = imagePath;
     }
 
+    /** what the panel shares: 2 the text given to show(View, ...), else the attached picture */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * the text (content and link) and its title to share over anchor; show() then shows the panel. source, the
+     * picture's address, the flag and the size (the share SDK's panel style) are not used by the system's share sheet.
+     */
+    public void show(View anchor, String unused, String content, String title, String source, String unused2,
+                     String link, String imageUrl, boolean flag, int size) {
+        this.anchor = anchor;
+        this.title = title;
+        text = TextUtils.isEmpty(link) ? content : content + " " + link;
+    }
+
     public void show() {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -68,7 +89,10 @@ public class DataCleaner {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                Intent send = new Intent(Intent.ACTION_SEND).setType("image/*")
+                Intent send = type == 2
+                        ? new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
+                        .putExtra(Intent.EXTRA_TEXT, text)
+                        : new Intent(Intent.ACTION_SEND).setType("image/*")
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
             }

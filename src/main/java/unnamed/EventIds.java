@@ -8,4 +8,7 @@ public class EventIds {
     public static final String resumeEvent = "app_center_resume";
     public static final String enterEvent = "app_center_enter";
     public static final String orgChooseEvent = "app_center_org_choose";
+    public static final String MORE_PERSON_INFO = "more_person_info";
+    public static final String MORE_MY_COLLECTION = "more_my_collection";
+    public static final String MORE_TELL_FRIEND = "more_tell_friend";
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,17 @@ public class ImageLoader {
         }
         float density = context.getResources().getDisplayMetrics().density;
         return new TextItem(layer, text, x, y, padding * density, 20 * density);
+    }
+
+    /** the head picture of mobile from the head store (LoginManager.getAvatarFile), else the default head */
+    public static void showHead(ImageView imageView, String mobile) {
+        File file = LoginManager.getAvatarFile(mobile, ".png");
+        Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        } else {
+            imageView.setImageResource(R.drawable.head_default);
+        }
     }
 
     public static void display(final String url, final String path, int defaultResId, final ImageView imageView) {

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
 import org.json.JSONObject;
 
+import java.io.File;
+
 /**
  * Logs an account in through the account service and stores it in AccountData. Status "0" is a login; the callback
- * runs on the main thread.
+ * runs on the main thread. Names the files of users' head pictures.
  */
 public class LoginManager {
 
@@ -23,7 +26,7 @@ public class LoginManager {
     /**
      * @param password      the password AES-encrypted with AppConstants.passwordKey, as the login screens send it
      * @param countryCode   the country of the number; numbers are sent as given
-     * @param savePassword  keep the password in AccountData
+     * @param savePassword  keep the password (as the user typed it) in AccountData
      */
     public void login(final String account, final String password, String countryCode, final boolean savePassword,
                       final LoginCallback callback) {
@@ -35,7 +38,8 @@ public class LoginManager {
                 final String status = reply == null ? "1" : reply.optString("status", "1");
                 final String desc = reply == null ? "" : reply.optString("desc");
                 if ("0".equals(status)) {
-                    AccountData.getInstance().save(reply.optString("username"), savePassword ? password : "",
+                    AccountData.getInstance().save(reply.optString("username"),
+                            savePassword ? AesUtil.decrypt(password, AppConstants.passwordKey) : "",
                             reply.optString("mobile"), reply.optString("sessionid"), reply.optString("onconUUID"));
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -46,6 +50,11 @@ public class LoginManager {
                 });
             }
         }).start();
+    }
+
+    /** the file of the user's head picture in the app's head store (files/head/NAME + ext) */
+    public static File getAvatarFile(String username, String ext) {
+        return new File(new File(MyApplication.getInstance().getFilesDir(), "head"), username + ext);
     }
 
     public interface LoginCallback {

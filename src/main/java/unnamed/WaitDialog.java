@@ -12,17 +12,18 @@ import android.widget.TextView;
 /**
  * 底部弹出的菜单：可有标题，每项一行文字，点击执行该项；warn 的项以红字显示
  */
-public class WaitDialog extends PopupWindow {
+public class WaitDialog {
 
     private final Activity activity;
+    private final PopupWindow popup;
     private final LinearLayout items;
     private final TextView title;
 
     public WaitDialog(Activity activity) {
-        super(new LinearLayout(activity), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                true);
         this.activity = activity;
-        items = (LinearLayout) getContentView();
+        items = new LinearLayout(activity);
+        popup = new PopupWindow(items, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                true);
         items.setOrientation(LinearLayout.VERTICAL);
         items.setBackgroundColor(Color.WHITE);
         title = row();
@@ -49,5 +50,18 @@ public class WaitDialog extends PopupWindow {
         item.setTextColor(warn ? Color.RED : Color.BLACK);
         item.setOnClickListener(listener);
         items.addView(item);
+    }
+
+    /** shows the menu in parent's window at gravity, offset by (x, y) */
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        popup.showAtLocation(parent, gravity, x, y);
+    }
+
+    public boolean isShowing() {
+        return popup.isShowing();
+    }
+
+    public void dismiss() {
+        popup.dismiss();
     }
 }

@@ -36,6 +36,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         setContentView(R.layout.activity_fragment_main);
         addTab(R.id.tab_app_center, R.string.app_center_tab, AppCenterNewFragment.class);
         addTab(R.id.tab_contacts, R.string.tab_contacts, LinkManFragment.class);
+        addTab(R.id.tab_me, R.string.me_tab, MoreFragment.class);
         if (UserGuideActivity.guideImageIds != null && !MyApplication.getInstance().appSettings.isGuideShown()) {
             startActivity(new Intent(this, UserGuideActivity.class));
         }

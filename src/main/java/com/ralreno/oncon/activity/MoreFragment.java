@@ -152,14 +152,14 @@ public class MoreFragment extends BaseFragment implements
     public void onPause() {
         super.onPause();
         // Hides any tip bar opened by showTipBar when the tab is left.
-        DataCleaner.dismiss();
+        DataCleaner.clear();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in bindListeners.
-        MyApplication.getInstance().unregisterListener(
+        MyApplication.getInstance().removeListener(
                 "LISTENER_CONTACT_PHOTO_UPLOAD", this);
     }
 
@@ -316,7 +316,7 @@ public class MoreFragment extends BaseFragment implements
         rootView.findViewById(R.id.more_personInfo).setOnClickListener(this);
         listView.setOnItemClickListener(this);
         // Unregistered in onDestroy. An upload arrives as message 3 and reloads the avatar.
-        MyApplication.getInstance().registerListener(
+        MyApplication.getInstance().addListener(
                 "LISTENER_CONTACT_PHOTO_UPLOAD", this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -356,12 +356,12 @@ public class MoreFragment extends BaseFragment implements
                 }
             }
         } catch (ParseException e) {
-            Log.error(AppConstants.logTag, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
     }
 
     private void fetchNickname() {
-        if (!AppConstants.nicknameEnabled) {
+        if (!AppConstants.NICKNAME_QUERY_ENABLED) {
             return;
         }
 
@@ -394,6 +394,8 @@ public class MoreFragment extends BaseFragment implements
      * data, appDatas is left unchanged.
      */
     public void loadSubApps(ArrayList<PersonAppData> appDatas) {
+        ArrayList<String> appIds = new ArrayList<String>();
+        ArrayList<PersonAppData> subAppList = null;
 
         for (int i = 0; i < appDatas.size(); i++) {
             if (appDatas.get(i).subApps != null && appDatas.get(i).subApps.size() > 0) {
@@ -522,6 +524,7 @@ public class MoreFragment extends BaseFragment implements
         // When disabled, no request is made, and onResume shows the cached list or the defaults
         // instead.
         if (!AppConstants.moreAppListEnabled) {
+            refreshLayout.setRefreshing(false);
             return;
         }
 
@@ -595,7 +598,7 @@ public class MoreFragment extends BaseFragment implements
                     avatarView.setImageBitmap(avatarBitmap);
                 }
             } catch (IOException e) {
-                Log.error(AppConstants.logTag, e.getMessage(), e);
+                Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
             }
         } else {
             avatarView.setImageResource(R.drawable.qmen);
@@ -638,13 +641,13 @@ public class MoreFragment extends BaseFragment implements
                     } else if ("oncon/me/tellfriends".equals(appData.app_load_url)) {
                         EventReporter.report(getActivity().getApplicationContext(), EventIds.MORE_TELL_FRIEND, null,
                                 null);
-                        showTipBar("", "", "", "", "");
+                        showTipBar(getString(R.string.invite_sms), getString(R.string.app_name), "", "", "");
                     } else if ("oncon/me/luckypacket".equals(appData.app_load_url)) {
                         startActivity(new Intent(getActivity(), MyPacketActivity.class));
                     }
                 } else {
-                    String enterCode = StringUtil.normalize(MyApplication.getInstance().appConfig.getEnterCode());
-                    String mEmpId = StringUtil.normalize(MyApplication.getInstance().appConfig.getEmpId());
+                    String enterCode = StringUtil.normalize(MyApplication.getInstance().preferences.getCompanyId());
+                    String mEmpId = StringUtil.normalize(MyApplication.getInstance().preferences.getAccountId());
                     MemberData mDatas0 = new MemberData();
                     mDatas0.name = "";
                     mDatas0.mobile = AccountData.getInstance().getBindphonenumber();
@@ -678,15 +681,15 @@ public class MoreFragment extends BaseFragment implements
                            String updateButton) {
         // Configures the DataCleaner bound to the activity and shows it anchored to the activity's
         // topLayout view, which the host layout must contain.
-        DataCleaner.forActivity(activity).setEnabled(false);
-        DataCleaner.forActivity(activity).setType(2);
+        DataCleaner.getInstance(activity).setEnabled(false);
+        DataCleaner.getInstance(activity).setType(2);
         DataCleaner
-                .forActivity(activity)
+                .getInstance(activity)
                 .show(activity.findViewById(R.id.topLayout), "", title,
                         loadingTitle, leftButton,
                         "", rightButton, updateButton, false, 18);
 
-        DataCleaner.forActivity(activity).display();
+        DataCleaner.getInstance(activity).show();
     }
 
 

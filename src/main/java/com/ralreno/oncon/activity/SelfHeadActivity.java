@@ -60,13 +60,13 @@ public class SelfHeadActivity extends BaseActivity implements View.OnClickListen
 				//拍照
 				CameraCallRequest cameraReq = new CameraCallRequest();
 				cameraReq.callType = "2";
-				cameraReq.mediaMode = 257;
+				cameraReq.type = 257;
 				cameraReq.allowVideo = false;
 				cameraReq.selectCount = "1";
 				Intent intent = new Intent(SelfHeadActivity.this, CameraIMActivity.class);
 				intent.putExtra("callCameraReq", cameraReq);
 				// The camera screen does not return the photo path in the result intent.
-				// onActivityResult reads it from the static CameraCaptureResult.imagePaths.
+				// onActivityResult reads it from the static CameraCaptureResult.paths.
 				startActivityForResult(intent, CAMERA_CODE);
 				menuPopup.dismiss();
 			}
@@ -79,7 +79,7 @@ public class SelfHeadActivity extends BaseActivity implements View.OnClickListen
 				Intent i = new Intent(SelfHeadActivity.this, FriendCicleSelectImageActivity.class);
 				CameraCallRequest cameraReq = new CameraCallRequest();
 				cameraReq.callType = "1";
-				cameraReq.mediaMode = 257;
+				cameraReq.type = 257;
 				cameraReq.allowVideo = false;
 				cameraReq.selectCount = "1";
 				i.putExtra("callCameraReq", cameraReq);
@@ -126,15 +126,15 @@ public class SelfHeadActivity extends BaseActivity implements View.OnClickListen
 				String filePath = null;
 				// Only the first path is used, which matches selectCount "1". An empty or missing
 				// list leaves filePath null.
-				if (CameraCaptureResult.imagePaths != null && CameraCaptureResult.imagePaths.size() > 0) {
-					Iterator<String> iterator = CameraCaptureResult.imagePaths.iterator();
+				if (CameraCaptureResult.paths != null && CameraCaptureResult.paths.size() > 0) {
+					Iterator<String> iterator = CameraCaptureResult.paths.iterator();
 					if (iterator.hasNext()) {
 						filePath = iterator.next();
 					}
 				}
 				// The list is cleared on every camera result, so a later result never picks up a
 				// path from this capture.
-				CameraCaptureResult.imagePaths = null;
+				CameraCaptureResult.paths = null;
 				// With no path, no crop starts and the head image stays unchanged.
 				if (!TextUtils.isEmpty(filePath)) {
 					// 裁剪

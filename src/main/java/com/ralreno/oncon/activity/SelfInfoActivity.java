@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import unnamed.Constants2;
 import unnamed.ApiResult;
 import unnamed.ApiUrls;
+import unnamed.AppConstants;
 import unnamed.LoginManager;
 import unnamed.StringUtil;
 import unnamed.ImageLoader;
@@ -122,6 +123,7 @@ public class SelfInfoActivity extends BaseActivity {
         initData();
         refreshHead();
         fetchNickname();
+        loadUserInfo();
         loadHeadIcon();
 
         // The receiver is registered after initViews, so faceStatusView is set before any
@@ -213,7 +215,7 @@ public class SelfInfoActivity extends BaseActivity {
 
         sexDialog = new AlertDialog.Builder(this);
         faceStatusView = (TextView) findViewById(R.id.isFaceFeature);
-        if (Constants2.showQrcode) {
+        if (AppConstants.showMoreQrCode) {
             qrcodeLayout.setVisibility(View.VISIBLE);
         } else {
             qrcodeLayout.setVisibility(View.GONE);
@@ -291,7 +293,7 @@ public class SelfInfoActivity extends BaseActivity {
         // This runs only when syncNickname is on. A non-empty nickname is stored under the
         // formatted phone number, and what 5 then makes refreshNickname read it back from storage.
         // A null or empty nickname posts nothing.
-        if (Constants2.syncNickname) {
+        if (AppConstants.NICKNAME_QUERY_ENABLED) {
             new Thread(new Runnable() {
 
                 @Override
@@ -311,6 +313,18 @@ public class SelfInfoActivity extends BaseActivity {
     }
 
     /**
+     * 加载性别和地区：成功为消息 1，失败为消息 2
+     */
+    private void loadUserInfo() {
+        new Thread(new Runnable() {
+            public void run() {
+                ApiResult apiResult = new ApiUrls(SelfInfoActivity.this).getUserInfo();
+                messageHandler.obtainMessage("0".equals(apiResult.getStatus()) ? 1 : 2, apiResult).sendToTarget();
+            }
+        }).start();
+    }
+
+    /**
      * 更新头像
      */
     private void loadHeadBitmap2() {
@@ -320,7 +334,7 @@ public class SelfInfoActivity extends BaseActivity {
             public void headBitmapLoaded(String s, Bitmap bitmap) {
                 Message message = new Message();
                 message.what = 6;
-                handler.sendMessage(message);
+                messageHandler.sendMessage(message);
             }
         });
     }
@@ -512,7 +526,7 @@ public class SelfInfoActivity extends BaseActivity {
                 }
             }
         } catch (ParseException e) {
-            Log.exception(e);
+            Log.logException(e);
         }
     }
 

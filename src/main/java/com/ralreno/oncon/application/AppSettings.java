@@ -98,4 +98,13 @@ public class AppSettings {
     public void setAuditPassed(boolean passed) {
         sp.edit().putBoolean("audit_passed", passed).apply();
     }
+
+    /** when the "me" tab's app list was last taken from the server (ms), 0 when never */
+    public long getLastRefreshTime() {
+        return sp.getLong("me_apps_time_" + AccountData.getInstance().getUsername(), 0);
+    }
+
+    public void setLastRefreshTime(long time) {
+        sp.edit().putLong("me_apps_time_" + AccountData.getInstance().getUsername(), time).apply();
+    }
 }

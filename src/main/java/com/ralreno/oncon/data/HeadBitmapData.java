@@ -3,10 +3,10 @@ package com.ralreno.oncon.data;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ralreno.oncon.application.MyApplication;
-
 import java.io.File;
 import java.util.HashMap;
+
+import unnamed.LoginManager;
 
 /**
  * The head pictures of people by mobile: read from the app's head store (files/head/MOBILE.png) on a worker thread,
@@ -31,7 +31,7 @@ public class HeadBitmapData {
 
     /** the file that holds mobile's head picture */
     private static File getHeadFile(String mobile) {
-        return new File(new File(MyApplication.getInstance().getFilesDir(), "head"), mobile + ".png");
+        return LoginManager.getAvatarFile(mobile, ".png");
     }
 
     /** the head picture in memory, null when none was loaded */

@@ -63,12 +63,11 @@ public class NickNameData {
         @Override
         public void run() {
             String nickName = loadNickNameFromServer(mobile);
-            for (LoadNickNameCallback cb : mCallbacks) {
-                cb.nickNameLoaded(mobile, nickName);
-                break;
-            }
             // 完成后，删除线程
             threadDataOper(mobile, THREAD_DATA_OPER_REMOVE, null);
+            for (LoadNickNameCallback cb : mCallbacks) {
+                cb.nickNameLoaded(mobile, nickName);
+            }
         }
     }
 
@@ -140,7 +139,7 @@ public class NickNameData {
      * @param cb
      *            查询结果回调
      */
-    public String loadNickName(String mobile, boolean fromServer,
+    public synchronized String loadNickName(String mobile, boolean fromServer,
             LoadNickNameCallback cb) {
         // A null or empty number returns "" and cb is never called.
         if (mobile == null || mobile.equals("")) {
@@ -154,6 +153,7 @@ public class NickNameData {
                     THREAD_DATA_OPER_GET, null);
             // A pending lookup for the same number is reused, so repeated calls share one request
             // and add their callbacks to it.
+            boolean pending = th != null;
             if (th == null) {
                 th = new NickNameUpdateThread(mobile);
                 threadDataOper(mobile, THREAD_DATA_OPER_PUT,
@@ -162,7 +162,7 @@ public class NickNameData {
             if (cb != null) {
                 th.addCallback(cb);
             }
-			threadDataOper(mobile, THREAD_DATA_OPER_START, null);
+			if (!pending) threadDataOper(mobile, THREAD_DATA_OPER_START, null);
         } else { // 如果先从缓存中查找
             // The cache path calls cb on the caller's thread with whatever index 0 holds.
             nickName = loadNickNameFromDB(mobile)[0];
@@ -210,7 +210,7 @@ public class NickNameData {
     public String loadNickNameFromServer(String mobile) {
         // With the query switched off, no request is made and "" is returned.
         if (AppConstants.NICKNAME_QUERY_ENABLED) {
-        	ApiResult r = new ApiUrls(MyApplication.getInstance().getApplicationContext()).queryNickName(mobile);
+        	ApiResult r = new ApiUrls(MyApplication.getInstance().getApplicationContext()).getNickname(mobile);
         	String desc = "";
         	// A result is saved only when the status is "0" and the data is non-empty. Otherwise
         	// "" is returned and the stored entry is left as it was.

@@ -63,12 +63,11 @@ public class PublicAccountNickNameData {
         @Override
         public void run() {
             String nickName = loadNickNameFromServer(onconId);
-            for (LoadNickNameCallback cb : mCallbacks) {
-                cb.nickNameLoaded(onconId, nickName);
-                break;
-            }
             // 完成后，删除线程
             threadDataOper(onconId, THREAD_DATA_OPER_REMOVE, null);
+            for (LoadNickNameCallback cb : mCallbacks) {
+                cb.nickNameLoaded(onconId, nickName);
+            }
         }
     }
 
@@ -135,7 +134,7 @@ public class PublicAccountNickNameData {
      * @param cb
      *            查询结果回调
      */
-    public String loadNickName(String onconId, boolean fromServer,
+    public synchronized String loadNickName(String onconId, boolean fromServer,
             LoadNickNameCallback cb) {
         // A null or empty onconId returns "" without calling cb.
         if (onconId == null || onconId.equals("")) {
@@ -148,6 +147,7 @@ public class PublicAccountNickNameData {
             NickNameUpdateThread th = threadDataOper(onconId,
                     THREAD_DATA_OPER_GET, null);
             // A pending lookup for the same onconId is reused, and this cb joins its callbacks.
+            boolean pending = th != null;
             if (th == null) {
                 th = new NickNameUpdateThread(onconId);
                 threadDataOper(onconId, THREAD_DATA_OPER_PUT,
@@ -156,7 +156,7 @@ public class PublicAccountNickNameData {
             if (cb != null) {
                 th.addCallback(cb);
             }
-			threadDataOper(onconId, THREAD_DATA_OPER_START, null);
+			if (!pending) threadDataOper(onconId, THREAD_DATA_OPER_START, null);
         } else { // 如果先从缓存中查找
             // Called back on the caller's thread with whatever index 0 holds.
             nickName = loadNickNameFromDB(onconId)[0];

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * The user's face (real-name) verification record at the server.
+ */
+public class FaceApi extends ApiRequester {
+
+    public FaceApi(Context context) {
+        super(context);
+    }
+
+    /** the record: data the reply's JSON, its "image" (the registered face picture) empty while unverified */
+    public ApiResult queryFaceInfo() {
+        return ApiUrls.call(this, "face_info_query", new JSONObject());
+    }
+}
