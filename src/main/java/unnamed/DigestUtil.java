@@ -1,8 +1,8 @@
 package unnamed;
 
+import com.ralreno.oncon.api.core.im.data.MD5;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The request checksum: MD5 of the UTF-8 text, as lower-case hex.
@@ -10,15 +10,6 @@ import java.security.NoSuchAlgorithmException;
 public class DigestUtil {
 
     public static String digest(String text) {
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md5) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5.bytes2hex(MD5.md5(text.getBytes(StandardCharsets.UTF_8)));
     }
 }

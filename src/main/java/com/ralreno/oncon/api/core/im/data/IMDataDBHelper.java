@@ -1071,7 +1071,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			String audioPath) {
 		try {
 			String uniqThreadId = MD5.bytes2hex(MD5.md5(threadId.getBytes()));
-			String sql = "UPDATE " + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " SET " + MESSAGE_AUDIO_NAME_STRING + "=?"
+			String sql = "UPDATE " + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " SET " + MESSAGE_AUDIO_PATH_STRING + "=?"
 					+ " WHERE " + MESSAGE_PACKET_ID_STRING + "=?";
 			db.execSQL(sql, new Object[]{audioPath, packetId});
 		} catch (Throwable t) {

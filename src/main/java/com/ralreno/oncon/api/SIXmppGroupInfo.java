@@ -1,0 +1,46 @@
+package com.ralreno.oncon.api;
+
+import java.util.ArrayList;
+
+/**
+ * One IM group: id, name, owners and members, its settings (save to contacts, push, tone, top: "1" on) and the
+ * business data the server attaches to it.
+ */
+public class SIXmppGroupInfo {
+
+    public String groupid;
+
+    public String name;
+
+    public ArrayList<String> owners;
+
+    public ArrayList<String> members;
+
+    public String save;
+
+    public String push;
+
+    public String tone;
+
+    public String top;
+
+    public String thdappid;
+
+    public String thdroomid;
+
+    public String dep_id;
+
+    public String wspace_url;
+
+    public String mspace_url;
+
+    public String wspaceUrl;
+
+    public String mspaceUrl;
+
+    public String roomtype;
+
+    public String biztype;
+
+    public String bizcode;
+}
