@@ -26,7 +26,6 @@ import com.ryg.dynamicload.internal.DLIntent;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
-import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.MemberData;
@@ -779,7 +778,7 @@ public class AppCenterManager extends BaseController {
         // returns silently while the flag is set. Every failure path below resets the flag so a
         // later call can try again.
         if (data.isDownloading.compareAndSet(false, true)) {
-            if (!NetworkStatusCheck.isNetworkConnected(context)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
                 data.isDownloading.set(false);
                 showToast(R.string.no_network);
                 return;

@@ -45,6 +45,11 @@ public class Log {
         logException(tag, msg, t);
     }
 
+    /** a message and its exception under the app's tag */
+    public static void a(String msg, Throwable t) {
+        logException(TAG, msg, t);
+    }
+
     public static void a(Throwable t) {
         logException(TAG, t.getMessage(), t);
     }

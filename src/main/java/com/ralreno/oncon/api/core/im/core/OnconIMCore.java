@@ -1,13 +1,18 @@
 package com.ralreno.oncon.api.core.im.core;
 
+import android.content.Context;
+
+import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
+
 /**
  * The IM core. It counts as started once init has run; until then network changes leave the IM connection alone.
+ * login connects the account to the IM server (blocking; not on the main thread).
  */
 public class OnconIMCore {
 
     private static OnconIMCore instance;
 
-    private boolean init;
+    private Context context;
 
     public static synchronized OnconIMCore getInstance() {
         if (instance == null) {
@@ -16,7 +21,24 @@ public class OnconIMCore {
         return instance;
     }
 
+    public synchronized void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
     public boolean hasInit() {
-        return init;
+        return context != null;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** true once the account is logged in to the IM server */
+    public boolean login(String username, String password) {
+        return ConnectionManager.getInstance().login(username, password);
+    }
+
+    public void logout() {
+        ConnectionManager.getInstance().logout();
     }
 }

@@ -1,18 +1,45 @@
 package com.ralreno.oncon.api.core.im.manager;
 
+import com.ralreno.core.util.Log;
+import com.ralreno.oncon.api.core.im.core.IMConfig;
+import com.ralreno.oncon.api.core.im.data.Constants;
+import com.ralreno.oncon.api.util.IMDebugger;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.ping.PingManager;
+
+import java.util.ArrayList;
+
 /**
- * The IM connection: the account it is for, its status (0 connected, 1 cut off) and the heartbeat that a network
- * change wakes to test the connection at once.
+ * The IM connection: the account it is for, its XMPP connection (Smack, with IMDebugger logging the traffic), its
+ * status (0 connected, 1 cut off) reported to the status listeners, and the heartbeat. The heartbeat pings the
+ * server every IMConfig.HEARTBEAT_INTERVAL and logs in again when the connection is gone; a network change wakes it
+ * to do so at once.
  */
 public class ConnectionManager {
+
+    /** hears the connection's status: 0 connected, 1 cut off */
+    public interface StatusListener {
+        void onStatusChanged(int status);
+    }
 
     private static ConnectionManager instance;
 
     private String username = "";
 
-    private int status;
+    private volatile XMPPTCPConnection connection;
+
+    private XMPPTCPConnectionConfiguration configuration;
+
+    private int status = 1;
+
+    private final ArrayList<StatusListener> listeners = new ArrayList<StatusListener>();
 
     private final Object heartBeat = new Object();
+
+    private Thread heartBeatThread;
 
     public static synchronized ConnectionManager getInstance() {
         if (instance == null) {
@@ -25,6 +52,135 @@ public class ConnectionManager {
         return username;
     }
 
+    public XMPPTCPConnection getConnection() {
+        return connection;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public synchronized void addStatusListener(StatusListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public synchronized void removeStatusListener(StatusListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** connects and logs the account in (blocking), then keeps the connection with the heartbeat */
+    public boolean login(String username, String password) {
+        logout();
+        IMConfig config = IMConfig.getInstance();
+        try {
+            XMPPTCPConnectionConfiguration conf = XMPPTCPConnectionConfiguration.builder()
+                    .setXmppDomain(config.XMPP_DOMAIN)
+                    .setHost(config.XMPP_HOST)
+                    .setPort(config.XMPP_PORT)
+                    .setUsernameAndPassword(username, password)
+                    .setResource(config.RESOURCE)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setDebuggerFactory(IMDebugger::new)
+                    .build();
+            synchronized (this) {
+                this.username = username;
+                configuration = conf;
+            }
+        } catch (Exception e) {
+            Log.a(Constants.LOG_TAG, "IM login config failed", e);
+            return false;
+        }
+        startHeartBeat();
+        return connect();
+    }
+
+    /** closes the connection and stops the heartbeat */
+    public void logout() {
+        XMPPTCPConnection old;
+        synchronized (this) {
+            old = connection;
+            connection = null;
+            configuration = null;
+            username = "";
+            if (heartBeatThread != null) {
+                heartBeatThread.interrupt();
+                heartBeatThread = null;
+            }
+        }
+        if (old != null) {
+            old.disconnect();
+        }
+    }
+
+    /**
+     * logs in on a new connection: one that was cut off may still hold stanzas that Smack would send before the
+     * new stream's header
+     */
+    private boolean connect() {
+        XMPPTCPConnection conn;
+        synchronized (this) {
+            if (configuration == null) {
+                return false;
+            }
+            if (connection != null) {
+                connection.instantShutdown();
+            }
+            conn = connection = new XMPPTCPConnection(configuration);
+        }
+        try {
+            conn.connect();
+            conn.login();
+            notifyStatusChanged(0);
+            return true;
+        } catch (Exception e) {
+            Log.a(Constants.LOG_TAG, "IM connect failed: " + e.getMessage(), e);
+            conn.instantShutdown();
+            notifyStatusChanged(1);
+            return false;
+        }
+    }
+
+    private synchronized void startHeartBeat() {
+        heartBeatThread = new Thread("IMHeartBeat") {
+            @Override
+            public void run() {
+                while (!isInterrupted()) {
+                    synchronized (heartBeat) {
+                        try {
+                            heartBeat.wait(IMConfig.getInstance().HEARTBEAT_INTERVAL);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                    beat();
+                }
+            }
+        };
+        heartBeatThread.setDaemon(true);
+        heartBeatThread.start();
+    }
+
+    /** one beat: a ping while logged in, a new login when the connection is gone or the ping is not answered */
+    private void beat() {
+        XMPPTCPConnection conn = connection;
+        if (conn == null) {
+            return;
+        }
+        try {
+            if (conn.isAuthenticated() && PingManager.getInstanceFor(conn).pingMyServer(false)) {
+                if (status != 0) {
+                    notifyStatusChanged(0);
+                }
+                return;
+            }
+        } catch (Exception e) {
+            Log.c(Constants.LOG_TAG, "IM heartbeat ping failed: " + e.getMessage());
+        }
+        connect();
+    }
+
     /** wakes the heartbeat that waits between its beats */
     public void wakeupHeartBeat() {
         synchronized (heartBeat) {
@@ -33,6 +189,14 @@ public class ConnectionManager {
     }
 
     public void notifyStatusChanged(int status) {
-        this.status = status;
+        ArrayList<StatusListener> copy;
+        synchronized (this) {
+            this.status = status;
+            copy = new ArrayList<StatusListener>(listeners);
+        }
+        Log.c(Constants.LOG_TAG, "IM connection status " + status);
+        for (StatusListener listener : copy) {
+            listener.onStatusChanged(status);
+        }
     }
 }

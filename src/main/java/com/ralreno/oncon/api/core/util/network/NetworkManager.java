@@ -11,7 +11,7 @@ import com.ralreno.core.util.Log;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.data.Constants;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
-import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
+import unnamed.NetworkUtil;
 
 /**
  * 网络变化监听处理
@@ -43,7 +43,7 @@ public class NetworkManager extends BroadcastReceiver {
             ConnectionManager.getInstance().wakeupHeartBeat();
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
                 .getAction())) {
-            if (NetworkStatusCheck.isNetworkConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 Log.c(Constants.LOG_TAG, "IMNetworkManager the network is turn on.........");
                 ConnectionManager.getInstance().wakeupHeartBeat();
             } else {

@@ -1,0 +1,97 @@
+package com.ralreno.oncon.im;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
+import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: network and phone-state changes reach the IM connection through NetworkManager; Smack logs through IMDebugger. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityTest {
+
+    @After
+    public void logout() {
+        OnconIMCore.getInstance().logout();
+    }
+
+    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** the system's network callback, as the app registered it at its start (the system calls it at once) */
+    private static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadow = shadowOf(cm);
+        shadow.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : shadow.getNetworkCallbacks()) {
+            if (up) {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+            } else {
+                callback.onUnavailable();
+            }
+        }
+    }
+
+    @Test
+    public void lostNetworkIsReportedAndItsReturnLogsInAgain() throws Exception {
+        ImServer.login("net");
+        final ConnectionManager cm = ConnectionManager.getInstance();
+        final List<Integer> statuses = new ArrayList<>();
+        cm.addStatusListener(statuses::add);
+
+        network(true);
+        network(false);
+        assertEquals(Integer.valueOf(1), statuses.get(0));
+
+        cm.getConnection().instantShutdown();
+        network(true);
+        await(() -> cm.getConnection().isAuthenticated());
+        assertEquals(0, cm.getStatus());
+
+        boolean traffic = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            traffic |= item.msg.startsWith("SMACK:") && item.msg.contains("<iq");
+        }
+        assertTrue(traffic);
+    }
+
+    @Test
+    public void phoneStateChangeWakesTheHeartbeat() throws Exception {
+        ImServer.login("phone");
+        final ConnectionManager cm = ConnectionManager.getInstance();
+        cm.getConnection().instantShutdown();
+        assertFalse(cm.getConnection().isAuthenticated());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> cm.getConnection().isAuthenticated());
+    }
+}
