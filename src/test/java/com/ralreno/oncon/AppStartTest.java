@@ -2,6 +2,7 @@ package com.ralreno.oncon;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralreno.oncon.activity.FragmentMainActivity;
@@ -30,6 +31,6 @@ public class AppStartTest {
 
         FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class, launch).setup().get();
         assertSame(main, MyApplication.getInstance().activityStackManager.getTopActivity());
-        assertEquals(app.getString(R.string.app_name), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.app_name), ((TextView) ((ViewGroup) main.findViewById(R.id.title)).getChildAt(0)).getText().toString());
     }
 }

@@ -8,6 +8,11 @@ import java.util.ArrayList;
  */
 public class SIXmppGroupInfo {
 
+    /** a member's role in a group */
+    public enum RoleType {
+        OWNER, MEMBER
+    }
+
     public String groupid;
 
     public String name;

@@ -24,7 +24,7 @@ import com.ralreno.oncon.widget.SideIndexBar;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.AppConstants2;
+import unnamed.AppConstants;
 import unnamed.BroadcastHelper;
 import unnamed.ContactManager2;
 import unnamed.ContactNameResolver;
@@ -118,7 +118,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 		try {
 			wm.addView(overlayView, windowParams);
 		} catch (Exception e) {
-			Log.e(AppConstants2.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 		try {
 			Collections.sort(ownerItems, new PinyinComparator2());
 		} catch (Exception e) {
-			Log.e(AppConstants2.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 		try {
 			Collections.sort(memberItems, new PinyinComparator2());
 		} catch (Exception e) {
-			Log.e(AppConstants2.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 
+import unnamed.ConfServiceManager;
+
 /**
  * The IM core. It counts as started once init has run; until then network changes leave the IM connection alone.
  * login connects the account to the IM server (blocking; not on the main thread).
@@ -21,8 +23,10 @@ public class OnconIMCore {
         return instance;
     }
 
+    /** readies the IM services, which then follow every login */
     public synchronized void init(Context context) {
         this.context = context.getApplicationContext();
+        ConfServiceManager.getInstance();
     }
 
     public boolean hasInit() {
