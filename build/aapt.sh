@@ -11,7 +11,7 @@ for a in $T/aar/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && P+=("$p")
 done
-P+=(com.ralreno.onbusiness); extra=$(IFS=:; echo "${P[*]}")
+P+=(com.ralreno.onbusiness cn.zeffectn.view.recordbutton); extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_

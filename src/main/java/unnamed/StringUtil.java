@@ -26,4 +26,9 @@ public class StringUtil {
         }
         return sb.toString();
     }
+
+    /** a length in seconds as a voice message shows it: 5 gives 5", 75 gives 1'15" */
+    public static String formatDuration(int seconds) {
+        return seconds < 60 ? seconds + "\"" : seconds / 60 + "'" + seconds % 60 + "\"";
+    }
 }

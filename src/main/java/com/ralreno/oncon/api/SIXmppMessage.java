@@ -1,10 +1,18 @@
 package com.ralreno.oncon.api;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
+
 import java.util.ArrayList;
 
 /**
  * One IM message as the store keeps it: ids, direction, content (text, image, audio, video with names, local
  * paths, file ids and sizes), send status, read receipts, urge and @ lists. The enums are stored by ordinal.
+ * downloadFile fetches a message's file from the file server.
  */
 public class SIXmppMessage {
 
@@ -26,6 +34,16 @@ public class SIXmppMessage {
 
     public enum UrgeStatus {
         UNURGE, URGE
+    }
+
+    /** the files of a message that downloadFile fetches */
+    public enum DownloadType {
+        TYPE_AUDIO
+    }
+
+    /** hears a download's end, on the main thread */
+    public interface OnDownloadFileFinishListener {
+        void onDownloadFinish(SIXmppMessage message, boolean result);
     }
 
     public String id;
@@ -91,4 +109,28 @@ public class SIXmppMessage {
 
     /** "1" while an audio message is not listened to */
     public String clicked;
+
+    /**
+     * downloads the file (audio: audioFileId) from the file server into IMDataDB.FILE_TEMP_DIC plus the id, in the
+     * background; on success the local path is set (audioPath)
+     */
+    public void downloadFile(Context context, DownloadType type, final OnDownloadFileFinishListener listener) {
+        final String fileId = audioFileId;
+        final String path = IMDataDB.FILE_TEMP_DIC + fileId;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean ok = fileId != null && new FastdfsHttp().downloadFile(fileId, path) == 0;
+                if (ok) {
+                    audioPath = path;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDownloadFinish(SIXmppMessage.this, ok);
+                    }
+                });
+            }
+        }).start();
+    }
 }

@@ -171,7 +171,8 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
                 }
                 break;
                 case MSG_TIME_UP:
-                    notifyTooShort();
+                    recorder.stop();
+                    stop();
                     break;
             }
         }

@@ -29,7 +29,6 @@ import unnamed.AppConstants;
 import unnamed.FileUtil;
 import unnamed.StringUtil;
 import unnamed.DeviceUtil;
-import unnamed.TextUtil;
 
 /**
  * Voice-message bubble. Paths ending in .amr or .caf play through IlbcPlayer, and all others
@@ -156,7 +155,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
             }
 
             // With no local path, the file is expected in the temp directory under its file id.
-            if (TextUtil.isEmpty(message.audioPath)) {
+            if (StringUtil.isEmpty(message.audioPath)) {
                 audioPath = IMDataDB.FILE_TEMP_DIC + message.audioFileId;
             } else {
                 audioPath = message.audioPath;

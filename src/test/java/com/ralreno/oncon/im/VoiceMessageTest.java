@@ -1,0 +1,110 @@
+package com.ralreno.oncon.im;
+
+import android.app.Application;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import com.googlecode.androidilbc.IlbcRecorder;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
+import com.ralreno.oncon.app.im.ui.audio.IlbcAmplitudeView;
+import com.ralreno.oncon.app.im.ui.audio.MiniIlbcPlayerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import unnamed.ApiRequester;
+import unnamed.ApiUrls;
+
+import static com.ralreno.oncon.im.IMGroupListTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 4: the recording overlay up to its 60-second limit; the voice bubble downloads from the file server, then plays. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMessageTest {
+
+    private Application app;
+
+    @Before
+    public void server() throws Exception {
+        ApiUrls.setServer(BackendServer.get().url());
+        app = RuntimeEnvironment.getApplication();
+        new ApiRequester(app);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void recordingShowsItsLevelAndCountdownAndStopsAtTheLimit() throws Exception {
+        final IlbcRecorder recorder = new IlbcRecorder(new File(app.getCacheDir(), "voice.amr").getPath());
+        recorder.start();
+        final IlbcAmplitudeView view = new IlbcAmplitudeView(app);
+        view.setIlbcRecorder(recorder);
+        view.start();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.level1).getVisibility());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.level2).getVisibility());
+        assertEquals("手指上滑，取消发送", text(view, R.id.zeffect_recordbutton_dialog_title_tv));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(52));
+        await(() -> "还剩8秒".equals(text(view, R.id.zeffect_recordbutton_dialog_title_tv)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(8));
+        await(() -> view.getVisibility() == View.GONE);
+        long length = recorder.getRecordDuration();
+        assertTrue(length >= 60000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertEquals(length, recorder.getRecordDuration());
+    }
+
+    @Test
+    public void receivedVoiceIsDownloadedThenPlayed() throws Exception {
+        File sent = new File(app.getCacheDir(), "hello.amr");
+        Files.write(sent.toPath(), new byte[] {35, 33, 65, 77, 82, 10, 1, 2, 3});
+        String fileId = new FastdfsHttp().uploadFile(sent.getPath());
+        String local = IMDataDB.FILE_TEMP_DIC + fileId;
+        ShadowMediaMetadataRetriever.addMetadata(local, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        final SIXmppMessage message = new SIXmppMessage();
+        message.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
+        message.contentType = SIXmppMessage.ContentType.TYPE_AUDIO;
+        message.audioFileId = fileId;
+        final MiniIlbcPlayerView bubble = new MiniIlbcPlayerView(app);
+        bubble.setMessage(message);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, bubble.findViewById(R.id.message_audio_progressbar).getVisibility());
+
+        await(() -> bubble.findViewById(R.id.message_audio_progressbar).getVisibility() == View.GONE
+                && "5\"".equals(text(bubble, R.id.message_audio_time_r)));
+        assertEquals(local, message.audioPath);
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(local).toPath()));
+
+        bubble.togglePlay();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bubble.isPlaying());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertFalse(bubble.isPlaying());
+    }
+}
