@@ -13,9 +13,9 @@ import javax.crypto.Cipher;
 
 /**
  * The account service of the backend stand-in: verify codes it issues by mobile (what an SMS would carry, read with
- * lastCode), registration, user info, login with sessions, password changes, the uuid and the home-page switch.
- * Passwords come plain, "aes" (AES with the login key, as the login screens send them) or "aesbase64" (the v4
- * protocol's key).
+ * lastCode), registration, user info (set and read), login with sessions, password changes, the uuid and the
+ * home-page switch. Passwords come plain, "aes" (AES with the login key, as the login screens send them) or
+ * "aesbase64" (the v4 protocol's key).
  */
 public class AccountService {
 
@@ -42,6 +42,7 @@ public class AccountService {
         server.register("m1_check_verify_code", this::checkCode);
         server.register("m1_register_via_mobile", this::register);
         server.register("m1_set_userinfo", this::setUserInfo);
+        server.register("m1_get_userinfo", this::userInfo);
         server.register("m1_contact_login", this::login);
         server.register("m1_contact_updatePwd", this::updatePassword);
         server.register("getOnconUUIDByMobile", this::uuid);
@@ -56,6 +57,17 @@ public class AccountService {
         u.password = password;
         u.nickname = nickname;
         users.put(mobile, u);
+    }
+
+    /** mobile -> nickname of the users whose mobile or nickname holds text */
+    public synchronized Map<String, String> find(String text) {
+        Map<String, String> found = new java.util.TreeMap<String, String>();
+        for (User u : users.values()) {
+            if (!text.isEmpty() && (u.mobile.contains(text) || u.nickname.contains(text))) {
+                found.put(u.mobile, u.nickname);
+            }
+        }
+        return found;
     }
 
     /** the verify code last sent to mobile, null when none is pending */
@@ -101,6 +113,12 @@ public class AccountService {
         u.nickname = req.optString("nickname");
         u.password = req.optString("passwd");
         return BackendServer.status("0", "");
+    }
+
+    private synchronized JSONObject userInfo(JSONObject req) throws Exception {
+        User u = users.get(req.optString("mobile"));
+        return u == null ? BackendServer.status("1", "用户不存在") : BackendServer.status("0", "")
+                .put("mobile", u.mobile).put("nickname", u.nickname).put("onconUUID", u.uuid);
     }
 
     private synchronized JSONObject login(JSONObject req) throws Exception {

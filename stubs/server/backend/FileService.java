@@ -27,8 +27,8 @@ public class FileService {
 
     FileService(BackendServer server) {
         this.server = server;
-        server.context("/plugins/fileproxy/fileproxy", this::proxy);
-        server.context("/files/", this::download);
+        server.handle("/plugins/fileproxy/fileproxy", this::proxy);
+        server.handle("/files/", this::download);
     }
 
     private void proxy(HttpExchange ex) throws IOException {

@@ -51,7 +51,7 @@ public class BusiCardController
      */
     public BusiCardController(Context context) {
         super(context);
-        notiReceiver.addNotiListener(
+        notiReceiver.addListener(
                 "ONCON_LANGUAGE_CHANGEED", BusiCardController.this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ONCON_LANGUAGE_CHANGEED");

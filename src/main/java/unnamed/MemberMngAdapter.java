@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The rows of a group's member list, {id, name, pinyin, index letter} each (owners marked), under a header at each
@@ -37,14 +38,14 @@ public class MemberMngAdapter extends BaseAdapter {
     }
 
     /** the index letters of the rows, in their order */
-    public String[] getIndexKeys() {
-        ArrayList<String> keys = new ArrayList<String>();
+    public List<String> getIndexKeys() {
+        List<String> keys = new ArrayList<String>();
         for (String[] row : rows) {
             if (!keys.contains(row[3])) {
                 keys.add(row[3]);
             }
         }
-        return keys.toArray(new String[0]);
+        return keys;
     }
 
     /** shows the first row of this index letter at the list's top */

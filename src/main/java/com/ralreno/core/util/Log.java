@@ -29,6 +29,18 @@ public class Log {
         logMessage(TAG, msg);
     }
 
+    public static void debug(String tag, String msg) {
+        logMessage(tag, msg);
+    }
+
+    public static void info(String msg) {
+        info(TAG, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        android.util.Log.i(tag, String.valueOf(msg));
+    }
+
     public static void a(String tag, String msg) {
         android.util.Log.e(tag, String.valueOf(msg));
     }
@@ -37,8 +49,16 @@ public class Log {
         logException(tag, msg, t);
     }
 
+    public static void e(String tag, String msg) {
+        a(tag, msg);
+    }
+
     public static void e(String tag, String msg, Throwable t) {
         logException(tag, msg, t);
+    }
+
+    public static void error(String tag, String msg) {
+        a(tag, msg);
     }
 
     public static void error(String tag, String msg, Throwable t) {
@@ -60,5 +80,13 @@ public class Log {
 
     public static void error(Throwable t) {
         logException(TAG, t.getMessage(), t);
+    }
+
+    public static void printStackTrace(Throwable t) {
+        logException(TAG, t.getMessage(), t);
+    }
+
+    public static void d(String msg) {
+        logMessage(TAG, msg);
     }
 }

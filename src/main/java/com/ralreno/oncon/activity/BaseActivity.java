@@ -1,23 +1,26 @@
 package com.ralreno.oncon.activity;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 
 import java.util.Locale;
 
+import unnamed.LoadingDialog;
+
 /**
- * Base of the app's plain screens: each open screen stands in the application's activity stack. It hears the clicks
- * of its title bar's buttons (onClick), shows a waiting dialog and toasts, and hears notice broadcasts (finishNoti).
+ * Base of the app's plain screens: each open screen stands in the application's activity stack. Clicks that a
+ * layout sends to onClick (android:onClick) reach the screen's own onClick; toasts and a waiting dialog; it hears
+ * notice broadcasts (finishNoti).
  */
 public class BaseActivity extends Activity implements View.OnClickListener, OnNotiReceiver.NotiListener {
 
-    private ProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,13 +35,6 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnNo
         super.onDestroy();
     }
 
-    /** the language the server answers in, as an Accept-Language value */
-    public static String getLang() {
-        Locale locale = Locale.getDefault();
-        String country = locale.getCountry();
-        return country.length() == 0 ? locale.getLanguage() : locale.getLanguage() + "-" + country;
-    }
-
     @Override
     public void onClick(View v) {
     }
@@ -47,26 +43,36 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnNo
     public void finishNoti(String action) {
     }
 
-    public void showProgressDialog(int message, boolean cancelable) {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-        }
-        progressDialog.setMessage(getString(message));
-        progressDialog.setCancelable(cancelable);
-        progressDialog.show();
+    public void toastToMessage(int resId) {
+        toastToMessage(getString(resId));
     }
 
+    public void toastToMessage(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showProgressDialog(int msgRes, boolean cancelable) {
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this, R.style.NormalProgressDialog);
+        }
+        progressDialog.setMessage(getString(msgRes));
+        progressDialog.setCancelable(cancelable);
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    /** may be called from any thread: the dialog dismisses on its own thread */
     public void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
-    public void toastToMessage(int message) {
-        toastToMessage(getString(message));
-    }
-
-    public void toastToMessage(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    /** the language the server answers in, as an Accept-Language value */
+    public static String getLang() {
+        Locale locale = Locale.getDefault();
+        String country = locale.getCountry();
+        return country.length() == 0 ? locale.getLanguage() : locale.getLanguage() + "-" + country;
     }
 }

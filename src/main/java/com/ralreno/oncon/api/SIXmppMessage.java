@@ -46,6 +46,11 @@ public class SIXmppMessage {
         void onDownloadFinish(SIXmppMessage message, boolean result);
     }
 
+    /** hears the end of sending a message's file */
+    public interface OnSendFileFinishListener {
+        void onSendFileFinish(boolean success);
+    }
+
     public String id;
 
     public String from;

@@ -4,31 +4,54 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
 
 /**
- * A search field: each change of its text asks the listener to search, or to clear when the text is emptied.
+ * A search box: the keyboard's search action asks the listener to search; emptying the box (by hand or with its clear
+ * button) asks it to clear.
  */
 public class SearchBar extends LinearLayout {
 
-    /** hears the search field */
     public interface SearchListener {
         void search();
 
         void clear();
     }
 
-    public final EditText searchInput;
+    public EditText searchEdit;
 
     public SearchListener searchListener;
 
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        searchInput = new EditText(context);
-        searchInput.setSingleLine();
-        addView(searchInput, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        searchInput.addTextChangedListener(new TextWatcher() {
+        inflate(context, R.layout.widget_search_bar, this);
+        searchEdit = (EditText) findViewById(R.id.search_edit);
+        final ImageView clearButton = (ImageView) findViewById(R.id.search_clear);
+        clearButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchEdit.setText("");
+            }
+        });
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && searchListener != null) {
+                    searchListener.search();
+                    return true;
+                }
+                return false;
+            }
+        });
+        searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -39,13 +62,9 @@ public class SearchBar extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (searchListener == null) {
-                    return;
-                }
-                if (s.length() == 0) {
+                clearButton.setVisibility(s.length() == 0 ? GONE : VISIBLE);
+                if (s.length() == 0 && searchListener != null) {
                     searchListener.clear();
-                } else {
-                    searchListener.search();
                 }
             }
         });

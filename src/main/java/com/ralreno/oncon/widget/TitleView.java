@@ -14,35 +14,49 @@ import com.ralreno.oncon.R;
 
 /**
  * A screen's title bar: its title centred (the layout's android:text, textColor, textSize), a left button
- * (common_title_TV_left, shown with the leftValue attribute) and a right one (common_title_TV_right, rightValue
- * or setRightValue). The buttons' clicks go to the screen when it is a View.OnClickListener.
+ * (common_title_TV_left, made when the layout gives leftValue) and a right one (common_title_TV_right, made for
+ * rightValue or by setRightValue / getRightView); layouts that place their own buttons beside it give neither. The
+ * buttons' clicks go to the screen when it is a View.OnClickListener. setBG sets its background colour.
  */
 public class TitleView extends RelativeLayout {
 
     private final TextView titleView;
 
-    private final TextView rightView;
+    private TextView rightView;
+
+    private final int textColor;
+
+    private final float textSize;
 
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray text = context.obtainStyledAttributes(attrs,
                 new int[] {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.text});
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
-        titleView = button(text, text.getText(2), CENTER_IN_PARENT, View.NO_ID);
-        button(text, values.getText(R.styleable.TitleView_leftValue), ALIGN_PARENT_LEFT, R.id.common_title_TV_left);
-        rightView = button(text, values.getText(R.styleable.TitleView_rightValue), ALIGN_PARENT_RIGHT,
-                R.id.common_title_TV_right);
+        textColor = text.getColor(1, 0xFF000000);
+        textSize = text.getDimension(0, 0);
+        titleView = button(text.getText(2), CENTER_IN_PARENT, View.NO_ID);
+        CharSequence left = values.getText(R.styleable.TitleView_leftValue);
+        if (!TextUtils.isEmpty(left)) {
+            button(left, ALIGN_PARENT_LEFT, R.id.common_title_TV_left);
+        }
+        CharSequence right = values.getText(R.styleable.TitleView_rightValue);
+        if (!TextUtils.isEmpty(right)) {
+            rightView = button(right, ALIGN_PARENT_RIGHT, R.id.common_title_TV_right);
+        }
         text.recycle();
         values.recycle();
     }
 
-    private TextView button(TypedArray style, CharSequence value, int rule, int id) {
+    private TextView button(CharSequence value, int rule, int id) {
         TextView view = new TextView(getContext());
         view.setId(id);
         view.setGravity(Gravity.CENTER);
         view.setPadding(24, 0, 24, 0);
-        view.setTextColor(style.getColor(1, 0xFF000000));
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.getDimension(0, view.getTextSize()));
+        view.setTextColor(textColor);
+        if (textSize > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
         view.setText(value);
         if (id != View.NO_ID) {
             view.setVisibility(TextUtils.isEmpty(value) ? GONE : VISIBLE);
@@ -61,11 +75,18 @@ public class TitleView extends RelativeLayout {
     }
 
     public void setRightValue(String value) {
-        rightView.setText(value);
+        getRightView().setText(value);
         rightView.setVisibility(VISIBLE);
     }
 
     public TextView getRightView() {
+        if (rightView == null) {
+            rightView = button(null, ALIGN_PARENT_RIGHT, R.id.common_title_TV_right);
+        }
         return rightView;
+    }
+
+    public void setBG(int colorRes) {
+        setBackgroundColor(getResources().getColor(colorRes));
     }
 }

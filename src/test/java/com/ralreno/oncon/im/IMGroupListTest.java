@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -32,8 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IMGroupListTest {
 
+    /** the list screen; destroyed after each test so that it hears no later test's groups */
+    private ActivityController<IMGroupListActivity> screenController;
+
     @After
     public void logout() {
+        screenController.destroy();
         OnconIMCore.getInstance().logout();
     }
 
@@ -53,7 +58,8 @@ public class IMGroupListTest {
         String me = ImServer.login("gl");
         Peer boss = new Peer("boss");
         Peer carl = new Peer("carl");
-        IMGroupListActivity screen = Robolectric.buildActivity(IMGroupListActivity.class).setup().get();
+        screenController = Robolectric.buildActivity(IMGroupListActivity.class).setup();
+        IMGroupListActivity screen = screenController.get();
         final ListView list = (ListView) screen.findViewById(R.id.im_group_list_LV);
         assertEquals(0, list.getAdapter().getCount());
 
@@ -73,7 +79,11 @@ public class IMGroupListTest {
         assertEquals("team" + me, chat.getStringExtra("data"));
 
         team.revokeMembership(Peer.jid(me));
-        await(() -> list.getAdapter().getCount() == 0);
+        // the screen drops the row on the connection thread, then redraws through its handler: no layout meanwhile
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getCount() > 0; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        ShadowLooper.idleMainLooper();
         assertEquals(0, ContactManager2.getInstance().getGroups().size());
         boss.close();
         carl.close();
@@ -83,7 +93,8 @@ public class IMGroupListTest {
     public void aCreatedGroupIsOwnedByTheUserAndListed() throws Exception {
         String me = ImServer.login("cg");
         Peer ann = new Peer("ann");
-        IMGroupListActivity screen = Robolectric.buildActivity(IMGroupListActivity.class).setup().get();
+        screenController = Robolectric.buildActivity(IMGroupListActivity.class).setup();
+        IMGroupListActivity screen = screenController.get();
         final ListView list = (ListView) screen.findViewById(R.id.im_group_list_LV);
         screen.findViewById(R.id.common_title_TV_right).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.im;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,10 +65,12 @@ public class IMGroupMembersTest {
         assertEquals(me + "（群主）", name(list, 0));
         assertEquals(bob.name, name(list, 1));
         assertEquals(zoe.name, name(list, 2));
-        ((SearchBar) members.findViewById(R.id.search_bar)).searchInput.setText("zoe");
+        SearchBar search = (SearchBar) members.findViewById(R.id.search_bar);
+        search.searchEdit.setText("zoe");
+        search.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals(zoe.name, name(list, 0));
-        ((SearchBar) members.findViewById(R.id.search_bar)).searchInput.setText("");
+        search.searchEdit.setText("");
         await(() -> list.getAdapter().getCount() == 3);
 
         final IMGroupMemDelActivity remove = Robolectric.buildActivity(IMGroupMemDelActivity.class,

@@ -114,7 +114,7 @@ public class IMGroupMemDelActivity extends BaseActivity implements
 		sideIndexBar.setNavigationBarHeight(NavigationBarUtil
 			.getNavigationBarHeight(this));
 		searchBar = (SearchBar) findViewById(R.id.search_bar);
-		searchBar.searchInput.setHint(R.string.search_memo2);
+		searchBar.searchEdit.setHint(R.string.search_memo2);
 
 		// overlay showing the touched index letter
 		overlayView = (TextView) LayoutInflater.from(this).inflate(
@@ -164,7 +164,7 @@ public class IMGroupMemDelActivity extends BaseActivity implements
 	public void loadMembers() {
 		showProgressDialog(R.string.wait, true);
 
-		String filterKeyword = searchBar.searchInput.getText().toString();
+		String filterKeyword = searchBar.searchEdit.getText().toString();
 		new LoadMembersTask().execute(filterKeyword);
 	}
 
@@ -174,7 +174,7 @@ public class IMGroupMemDelActivity extends BaseActivity implements
 	private void searchMembers() {
 		showProgressDialog(R.string.wait, true);
 
-		String filterKeyword = searchBar.searchInput.getText().toString();
+		String filterKeyword = searchBar.searchEdit.getText().toString();
 		new SearchMembersTask().execute(filterKeyword);
 	}
 
@@ -259,11 +259,11 @@ public class IMGroupMemDelActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// clear search
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& !StringUtil.isEmpty(searchBar.searchInput
+				&& !StringUtil.isEmpty(searchBar.searchEdit
 					.getText().toString())) {
 			// Back with text in the field only empties the field and consumes the key. Back on an
 			// empty field leaves the screen as usual.
-			searchBar.searchInput.setText("");
+			searchBar.searchEdit.setText("");
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
