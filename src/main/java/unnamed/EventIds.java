@@ -1,13 +1,15 @@
 package unnamed;
 
 /**
- * The ids of the analytics events and pages the screens report.
+ * 统计事件的编号
  */
 public class EventIds {
 
+    public static final String resumeEvent = "app_center_resume";
+    public static final String enterEvent = "app_center_enter";
+    public static final String orgChooseEvent = "app_center_org_choose";
+
     public static final String GROUP_LIST_BACK = "group_list_back";
-
     public static final String GROUP_LIST_CREATE_GROUP = "group_list_create_group";
-
     public static final String GROUP_LIST_PAGE = "group_list_page";
 }

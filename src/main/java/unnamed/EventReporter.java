@@ -4,20 +4,18 @@ import android.content.Context;
 
 import com.ralreno.core.util.Log;
 
-import java.util.Map;
+import java.util.HashMap;
 
 /**
- * Analytics: the events and shown pages the screens report, written to the log (no analytics service here).
+ * 统计事件的上报：记入日志
  */
 public class EventReporter {
 
-    private static final String TAG = "EventReporter";
-
-    public static void onEvent(Context context, String eventId, String label, Map<String, String> values) {
-        Log.c(TAG, "event " + eventId + (label == null ? "" : " " + label) + (values == null ? "" : " " + values));
+    public static void report(Context context, String eventId, String label, HashMap<String, String> attrs) {
+        report(eventId);
     }
 
-    public static void onPageResume(String pageId) {
-        Log.c(TAG, "page " + pageId);
+    public static void report(String eventId) {
+        Log.d(AppConstants.LOG_TAG, "event " + eventId);
     }
 }

@@ -86,7 +86,32 @@ public class Log {
         logException(TAG, t.getMessage(), t);
     }
 
+    public static void d(String tag, String msg) {
+        logMessage(tag, msg);
+    }
+
     public static void d(String msg) {
         logMessage(TAG, msg);
+    }
+
+    public static void i(String msg) {
+        info(msg);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void warn(String tag, String msg) {
+        w(tag, msg);
+    }
+
+    public static void logException(Throwable t) {
+        logException(TAG, t.getMessage(), t);
+    }
+
+    /** that the screen is shown, under the caller's tag */
+    public static void logActivity(String tag, android.app.Activity activity) {
+        logMessage(tag.length() == 0 ? TAG : tag, "activity " + (activity == null ? null : activity.getClass().getName()));
     }
 }

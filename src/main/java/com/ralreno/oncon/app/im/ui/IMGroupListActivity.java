@@ -91,12 +91,12 @@ public class IMGroupListActivity extends BaseActivity implements AdapterView.OnI
 		super.onClick(v);
 		int id = v.getId();
 		if (id == R.id.common_title_TV_left) {
-			EventReporter.onEvent(getApplicationContext(), EventIds.GROUP_LIST_BACK,
+			EventReporter.report(getApplicationContext(), EventIds.GROUP_LIST_BACK,
 					null, null);
 			finish();
 
 		} else if (id == R.id.common_title_TV_right) {
-			EventReporter.onEvent(getApplicationContext(), EventIds.GROUP_LIST_CREATE_GROUP,
+			EventReporter.report(getApplicationContext(), EventIds.GROUP_LIST_CREATE_GROUP,
 					null, null);
 			startActivity(new Intent(IMGroupListActivity.this,
 					CreateGroupActivity.class));
@@ -167,7 +167,7 @@ public class IMGroupListActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventReporter.onPageResume(EventIds.GROUP_LIST_PAGE);
+		EventReporter.report(EventIds.GROUP_LIST_PAGE);
 	}
 
 	/**
