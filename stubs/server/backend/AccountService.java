@@ -57,6 +57,18 @@ public class AccountService {
         u.password = password;
         u.nickname = nickname;
         users.put(mobile, u);
+        XmppServer.passwordSet(mobile, password);
+    }
+
+    /** mobile -> password of the accounts that have one */
+    synchronized Map<String, String> passwords() {
+        Map<String, String> passwords = new HashMap<String, String>();
+        for (User u : users.values()) {
+            if (!u.password.isEmpty()) {
+                passwords.put(u.mobile, u.password);
+            }
+        }
+        return passwords;
     }
 
     /** mobile -> nickname of the users whose mobile or nickname holds text */
@@ -112,6 +124,7 @@ public class AccountService {
         }
         u.nickname = req.optString("nickname");
         u.password = req.optString("passwd");
+        XmppServer.passwordSet(u.mobile, u.password);
         return BackendServer.status("0", "");
     }
 
@@ -141,6 +154,7 @@ public class AccountService {
             return BackendServer.status("1", "原密码错误");
         }
         u.password = password(req.optString("new_password"), type);
+        XmppServer.passwordSet(u.mobile, u.password);
         return BackendServer.status("0", "");
     }
 

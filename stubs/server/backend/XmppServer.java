@@ -6,12 +6,14 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Map;
 
 /**
  * Runs Debian's prosody as the app's XMPP IM server for the tests and the start (the server itself, not a
  * replacement): a private configuration under target/prosody with the domain oncon.local on 127.0.0.1 and a free
  * port, the group (MUC) component conference.oncon.local and plain logins without TLS. It is started once per
- * process, with the backend stand-in's accounts, and stopped when the process ends. prosodyctl makes accounts.
+ * process and stopped when the process ends. Its accounts are the backend stand-in's (name and password, kept so
+ * through passwordSet); prosodyctl makes accounts.
  */
 public class XmppServer {
 
@@ -19,7 +21,7 @@ public class XmppServer {
 
     public static final String MUC = "conference." + DOMAIN;
 
-    private static XmppServer instance;
+    private static volatile XmppServer instance;
 
     private final File dir = new File("target/prosody").getAbsoluteFile();
 
@@ -66,7 +68,9 @@ public class XmppServer {
                     + "Component \"" + MUC + "\" \"muc\"\n"
                     + "    restrict_room_creation = \"local\"\n");
         }
-        register("13800000000", "123456");
+        for (Map.Entry<String, String> account : BackendServer.get().accounts.passwords().entrySet()) {
+            register(account.getKey(), account.getValue());
+        }
         process = new ProcessBuilder("prosody", "--config", config.getPath(), "-F")
                 .redirectErrorStream(true).redirectOutput(new File(dir, "prosody.out")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
@@ -85,7 +89,19 @@ public class XmppServer {
         return port;
     }
 
-    /** makes an account on the server (prosodyctl register) */
+    /** the account server set an account's password: the same on this server, once it runs */
+    static void passwordSet(String user, String password) {
+        XmppServer server = instance;
+        if (server != null) {
+            try {
+                server.register(user, password);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** makes an account on the server, or sets its password (prosodyctl register) */
     public void register(String user, String password) throws Exception {
         Process p = new ProcessBuilder("prosodyctl", "--config", config.getPath(), "register", user, DOMAIN, password)
                 .redirectErrorStream(true).redirectOutput(new File(dir, "prosodyctl.out")).start();

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.data.AccountData;
 
 import org.json.JSONObject;
 
 /**
- * Logs an account in through the account service and stores it in AccountData. Status "0" is a login; the callback
- * runs on the main thread.
+ * Logs an account in through the account service and stores it in AccountData, then to the IM server. Status "0" is
+ * a login; the callback runs on the main thread.
  */
 public class LoginManager {
 
@@ -37,6 +38,7 @@ public class LoginManager {
                 if ("0".equals(status)) {
                     AccountData.getInstance().save(reply.optString("username"), savePassword ? password : "",
                             reply.optString("mobile"), reply.optString("sessionid"), reply.optString("onconUUID"));
+                    loginIM(context, reply.optString("username"), password);
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -44,6 +46,21 @@ public class LoginManager {
                         callback.onLogined(status, desc, AccountData.getInstance());
                     }
                 });
+            }
+        }).start();
+    }
+
+    /**
+     * logs the account in to the IM server on a thread of its own. The IM server's accounts are the account server's,
+     * under the same name and password; password is AES-encrypted with AppConstants.passwordKey, as the app holds it.
+     */
+    public static void loginIM(Context context, final String username, String password) {
+        final String plain = AesUtil.decrypt(password, AppConstants.passwordKey);
+        OnconIMCore.getInstance().init(context);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                OnconIMCore.getInstance().login(username, plain);
             }
         }).start();
     }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralreno.oncon.api.core.im.core.IMConfig;
+
 import unnamed.ApiUrls;
 
 import org.junit.Test;
@@ -19,13 +21,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
+import backend.XmppServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start (./start): the host's part. Robolectric makes the Application from the manifest; this starts the backend
- * stand-in (stubs/server) and points the app's server setting at it, launches the
+ * stand-in (stubs/server) and the XMPP server (prosody) and points the app's server settings at them, launches the
  * launcher activity, or the one named by -Dstart.activity with -Dstart.extras=key=value,..., prints the screen's
  * texts and saves a screenshot to target/screen.png.
  */
@@ -37,6 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ApiUrls.setServer(BackendServer.get().url());
+        IMConfig.getInstance().setServer("127.0.0.1", XmppServer.get().port(), XmppServer.DOMAIN);
         android.app.Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -2,16 +2,20 @@ package com.ralreno.oncon.application;
 
 import android.app.Application;
 
+import com.ralreno.oncon.data.AccountData;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
 import unnamed.LocaleHelper;
+import unnamed.LoginManager;
 import unnamed.NetworkUtil;
 import unnamed.NotificationHelper;
 
 /**
- * The app: its settings holders, the open activities and the listeners registered under a key.
+ * The app: its settings holders, the open activities and the listeners registered under a key. Started with an
+ * account stored (its password kept), it logs the account in to the IM server.
  */
 public class MyApplication extends Application {
 
@@ -51,6 +55,10 @@ public class MyApplication extends Application {
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
         LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
+        AccountData account = AccountData.getInstance();
+        if (account.getSessionId().length() > 0 && account.getPassword().length() > 0) {
+            LoginManager.loginIM(this, account.getUsername(), account.getPassword());
+        }
     }
 
     public synchronized void addListener(String key, Object listener) {

@@ -39,6 +39,8 @@ public class ConnectionManager {
 
     private final Object heartBeat = new Object();
 
+    private final Object loginLock = new Object();
+
     private Thread heartBeatThread;
 
     public static synchronized ConnectionManager getInstance() {
@@ -70,8 +72,17 @@ public class ConnectionManager {
         listeners.remove(listener);
     }
 
-    /** connects and logs the account in (blocking), then keeps the connection with the heartbeat */
+    /**
+     * connects and logs the account in (blocking), then keeps the connection with the heartbeat; logins that overlap
+     * (the start's and the user's) run one after the other
+     */
     public boolean login(String username, String password) {
+        synchronized (loginLock) {
+            return loginNow(username, password);
+        }
+    }
+
+    private boolean loginNow(String username, String password) {
         logout();
         IMConfig config = IMConfig.getInstance();
         try {
