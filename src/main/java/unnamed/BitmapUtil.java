@@ -27,6 +27,13 @@ public class BitmapUtil {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
+    /** the picture as base64 JPEG text */
+    public static String encodeBitmap(Bitmap bitmap) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP);
+    }
+
     static Bitmap decodeSampled(String path, int maxWidth, int maxHeight) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;

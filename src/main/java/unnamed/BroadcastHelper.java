@@ -14,6 +14,8 @@ import com.ralreno.oncon.activity.FragmentMainActivity;
  */
 public class BroadcastHelper {
 
+    public static final String ACTION_GESTURE_STATE = "com.ralreno.oncon.GESTURE_STATE";
+
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
@@ -35,6 +37,11 @@ public class BroadcastHelper {
     public static void login(Activity activity, String account, String password, String countryCode,
                              boolean savePassword, LoginManager.LoginCallback callback) {
         new LoginManager(activity).login(account, password, countryCode, savePassword, callback);
+    }
+
+    /** tells the app's screens that the gesture lock was turned on or off */
+    public static void sendGestureState(Context context, boolean enabled) {
+        sendBroadcast(context, new Intent(ACTION_GESTURE_STATE).putExtra("enabled", enabled));
     }
 
     public static void closeCursor(Cursor cursor) {

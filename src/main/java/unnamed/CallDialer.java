@@ -36,6 +36,22 @@ public class CallDialer {
         start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
     }
 
+    /** the system's location switch */
+    public static void openSetting1(Context context) {
+        start(context, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+    /** the app's own settings (its permissions) */
+    public static void openSetting2(Context context) {
+        start(context, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + context.getPackageName())));
+    }
+
+    /** the battery optimisation list, so the location service may keep running */
+    public static void openSetting3(Context context) {
+        start(context, new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+    }
+
     private static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,6 +28,7 @@ public class DataCleaner {
     private boolean dismissOnOutside = true;
     private View anchor;
     private String imagePath;
+    private Intent link;
 
     private DataCleaner(Activity activity) {
         this.activity = activity;
@@ -68,7 +69,7 @@ public class DataCleaner {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                Intent send = new Intent(Intent.ACTION_SEND).setType("image/*")
+                Intent send = link != null ? link : new Intent(Intent.ACTION_SEND).setType("image/*")
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
             }
@@ -83,6 +84,18 @@ public class DataCleaner {
         popup.setOutsideTouchable(dismissOnOutside);
         popup.setFocusable(dismissOnOutside);
         popup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+    }
+
+    /** a link to share instead of a picture: its title, text and address, and the view the panel is shown over */
+    public void show(View anchor, String icon, String text, String title, String source, String note, String url,
+                     String imageUrl, boolean flag, int textSize) {
+        this.anchor = anchor;
+        link = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
+    }
+
+    public void display() {
+        show();
     }
 
     /** opens a text message to mobile with the invitation */

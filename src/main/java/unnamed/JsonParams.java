@@ -17,6 +17,19 @@ public abstract class JsonParams extends JSON {
         return (JsonMap) wrap(JSON.parseObject(text));
     }
 
+    public static JsonMap parse(String text) {
+        return parseObject(text);
+    }
+
+    public static JsonMap parseMap(String text) {
+        return parseObject(text);
+    }
+
+    /** the array in text, null for null text */
+    public static JsonArray parseArray(String text) {
+        return (JsonArray) wrap(JSON.parseArray(text));
+    }
+
     /** value with its objects and arrays, at every depth, as JsonMap and JsonArray */
     static Object wrap(Object value) {
         if (value instanceof JSONObject && !(value instanceof JsonMap)) {

@@ -23,6 +23,9 @@ public class LocationManager2 {
 
     private static LocationManager2 instance;
 
+    /** the fixes come from Android's own location providers (not the Baidu map SDK's) */
+    public static String mapType = "MAP_TYPE_GOOGLE";
+
     private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -93,6 +96,19 @@ public class LocationManager2 {
         if (listeners.remove(listener) && listeners.isEmpty()) {
             ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(systemListener);
         }
+    }
+
+    public static boolean isLocatedByGps(LocationResult result) {
+        return LocationManager.GPS_PROVIDER.equals(result.location.getProvider());
+    }
+
+    public static boolean isLocatedByNetwork(LocationResult result) {
+        return LocationManager.NETWORK_PROVIDER.equals(result.location.getProvider());
+    }
+
+    /** some listener follows the location now */
+    public synchronized boolean isLocating() {
+        return !listeners.isEmpty();
     }
 
     private String lookUpAddress(Location location) {

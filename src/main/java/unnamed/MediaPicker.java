@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.ralreno.core.network.upfile.WeexIFActivity;
+import com.ralreno.oncon.weex.module.WeexIFActivity;
 import com.ralreno.core.util.Log;
 
 import java.io.File;
@@ -79,9 +79,9 @@ public class MediaPicker implements Serializable {
                     if (TextUtils.isEmpty(item.imagePath)) {
                         file = new File(item.videoPath);
                         info.putValue("filePath", item.videoPath);
-                        Bitmap b = BitmapLoader.load(item.videoPath, 3);
+                        Bitmap b = ThumbnailUtil.createVideoThumbnail(item.videoPath, 3);
                         info.putValue("thumbnailPath", CacheDirUtil.saveBitmap(context, b));
-                        info.putValue("thumbnail", BitmapEncoder.encode(b));
+                        info.putValue("thumbnail", BitmapUtil.encodeBitmap(b));
                         info.putValue("fileType", "video");
                         // The bitmap is recycled only after both the saved thumbnail file and the
                         // encoded copy are produced. Keep it after both uses.
@@ -89,9 +89,9 @@ public class MediaPicker implements Serializable {
                     } else {
                         file = new File(item.imagePath);
                         info.putValue("filePath", item.imagePath);
-                        Bitmap b = BitmapLoader.load(item.imagePath, 3, true);
+                        Bitmap b = ThumbnailUtil.createImageThumbnail(item.imagePath, 3, true);
                         info.putValue("thumbnailPath", CacheDirUtil.saveBitmap(context, b));
-                        info.putValue("thumbnail", BitmapEncoder.encode(b));
+                        info.putValue("thumbnail", BitmapUtil.encodeBitmap(b));
                         info.putValue("fileType", "image");
                         b.recycle();
                     }
@@ -142,8 +142,8 @@ public class MediaPicker implements Serializable {
                 // path swaps every ".jpg" for ".mp4" and "Thumbnail" for "Video", e.g.
                 // ".../Thumbnail/video1.jpg" becomes ".../Video/video1.mp4".
                 if (file.getName().toLowerCase().startsWith("video")) {
-                    Bitmap b = BitmapLoader.load(path, 3, true);
-                    map.putValue("thumbnail", BitmapEncoder.encode(b));
+                    Bitmap b = ThumbnailUtil.createImageThumbnail(path, 3, true);
+                    map.putValue("thumbnail", BitmapUtil.encodeBitmap(b));
                     map.putValue("thumbnailPath", CacheDirUtil.saveBitmap(context, b));
                     String filePath = path.replace(".jpg", ".mp4")
                             .replace("Thumbnail", "Video");
@@ -154,8 +154,8 @@ public class MediaPicker implements Serializable {
                     map.putValue("fileType", "video");
                     b.recycle();
                 } else {
-                    Bitmap b = BitmapLoader.load(path, 3, true);
-                    map.putValue("thumbnail", BitmapEncoder.encode(b));
+                    Bitmap b = ThumbnailUtil.createImageThumbnail(path, 3, true);
+                    map.putValue("thumbnail", BitmapUtil.encodeBitmap(b));
                     map.putValue("thumbnailPath", CacheDirUtil.saveBitmap(context, b));
                     map.putValue("fileSize", file.exists() ? file.length() : 0);
                     map.putValue("filePath", path);

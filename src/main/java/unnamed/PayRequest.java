@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.ralreno.core.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * 支付服务的接口（经网关 ApiUrls.SERVICE_URL，带登录的 sessionid 与手机号）：付款人信息、公钥、订单支付与退款、
@@ -34,6 +37,20 @@ public class PayRequest extends ApiRequester {
     /** 付款人信息：开户状态 opStatus（"1" 可付款）与绑定的银行卡 cardList */
     public ApiResult queryUserInfo(String appId) {
         return request("pay_query_userinfo", "appId", appId);
+    }
+
+    /** 付款可用的银行卡：成功时 data 是每张绑定卡的 JsonMap 列表 */
+    public ApiResult requestPayInfo(String opType, String payType) {
+        ApiResult result = request("pay_query_userinfo", "opType", opType, "payType", payType);
+        if ("0".equals(result.getCode())) {
+            JSONArray cards = ((JSONObject) result.getData()).optJSONArray("cardList");
+            ArrayList<JsonMap> list = new ArrayList<JsonMap>();
+            for (int i = 0; cards != null && i < cards.length(); i++) {
+                list.add(JsonMap.parse(cards.optJSONObject(i).toString()));
+            }
+            result.setData(list);
+        }
+        return result;
     }
 
     /** 加密支付密码用的公钥：data.publicKey */

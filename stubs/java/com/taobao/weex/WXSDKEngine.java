@@ -13,6 +13,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 import com.taobao.weex.adapter.DefaultWXHttpAdapter;
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.appfram.navigator.IActivityNavBarSetter;
 import com.taobao.weex.common.WXException;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.action.BasicComponentData;
@@ -42,6 +43,7 @@ public class WXSDKEngine {
     private static final AtomicInteger refs = new AtomicInteger();
     private static WeexConfig config = new WeexConfig();
     private static Application application;
+    private static IActivityNavBarSetter navBarSetter;
 
     public static void addCustomOptions(String key, String value) {
         customOptions.put(key, value);
@@ -68,6 +70,15 @@ public class WXSDKEngine {
     /** the app's HTTP adapter, else the SDK's default one */
     public static IWXHttpAdapter getHttpAdapter() {
         return config.httpAdapter != null ? config.httpAdapter : new DefaultWXHttpAdapter();
+    }
+
+    /** the app's handler of the pages' navigator calls, null when it set none */
+    public static void setActivityNavBarSetter(IActivityNavBarSetter setter) {
+        navBarSetter = setter;
+    }
+
+    public static IActivityNavBarSetter getActivityNavBarSetter() {
+        return navBarSetter;
     }
 
     public static boolean registerModule(String name, Class<? extends WXModule> moduleClass) throws WXException {

@@ -15,7 +15,15 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.pili.pldroid.player.widget.PLVideoView;
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.weex.ImageAdapter;
+import com.ralreno.oncon.weex.WeexFragment;
+import com.ralreno.oncon.weex.WeexNavBarSetter;
+import com.ralreno.oncon.weex.WeexSDK;
+import com.ralreno.oncon.weex.adapter.WeexHttpAdapter;
+import com.ralreno.oncon.weex.module.YXEventModule;
+import com.ralreno.oncon.weex.module.YXNavigatorModule;
 import com.ralreno.oncon.weex.LocalActivity;
 import com.ralreno.oncon.weex.WeexViewActivity;
 import com.ralreno.oncon.weex.component.YXWXVideo;
@@ -72,6 +80,33 @@ public class WeexTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void appStartStartsTheEngineWithWhatWeexUtilNames() {
+        assertTrue(WeexSDK.isInit());
+        assertEquals(YXNavigatorModule.class, WXSDKEngine.getModuleClass("navigator"));
+        assertEquals(YXEventModule.class, WXSDKEngine.getModuleClass("event"));
+        for (String name : ("YXAccount YXSession YXLocal YXDB YXCacheData YXDevice YXLocation YXLogIn YXShare YXAlbum "
+                + "YXFileTransfer YXPay YXTools YX3rdPartySDK YXEvent").split(" ")) {
+            assertEquals(name, WXSDKEngine.getModuleClass(name).getSimpleName());
+        }
+        assertEquals(YXWXWeb.class, WXSDKEngine.getComponentClass("YXWeb"));
+        assertEquals(YXWXVideo.class, WXSDKEngine.getComponentClass("YXLivePlayer"));
+        assertTrue(WXSDKEngine.getConfig().httpAdapter instanceof WeexHttpAdapter);
+        assertTrue(WXSDKEngine.getActivityNavBarSetter() instanceof WeexNavBarSetter);
+    }
+
+    @Test
+    public void weexTabShowsTheHomePage() {
+        AccountData.getInstance().save("13800000000", "", "13800000000", "s1", "u1");
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        main.findViewById(R.id.tab_weex).performClick();
+        ShadowLooper.idleMainLooper();
+        WeexFragment tab = (WeexFragment) main.getSupportFragmentManager().findFragmentByTag(WeexFragment.class.getName());
+        assertTrue(tab.url, tab.url.startsWith("file:///app.js"));
+        assertNotNull(body((ViewGroup) tab.getView().findViewById(R.id.weex_Container)));
+        assertEquals("工作台", main.getTitle());
     }
 
     @Test

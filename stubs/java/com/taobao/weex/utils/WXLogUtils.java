@@ -14,6 +14,10 @@ public class WXLogUtils {
         Log.e("weex", msg, e);
     }
 
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
     public static void eTag(String tag, Throwable e) {
         Log.e(tag, getStackTrace(e));
     }

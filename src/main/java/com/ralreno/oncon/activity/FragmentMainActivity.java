@@ -12,12 +12,17 @@ import android.widget.LinearLayout;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.weex.WeexFragment;
+
+import unnamed.AppConstants;
 
 import unnamed.NotificationHelper;
+import unnamed.SkinButtonType;
 import unnamed.SkinFactory;
+import unnamed.SkinParserButtonBean;
 
 /**
- * The main screen: a tab bar (app centre, contacts, ...) over the tab fragments' container. Without a stored account it opens the
+ * The main screen: a tab bar (app centre, contacts, the Weex home page, ...) over the tab fragments' container. Without a stored account it opens the
  * login screen.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
@@ -36,21 +41,38 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         setContentView(R.layout.activity_fragment_main);
         addTab(R.id.tab_app_center, R.string.app_center_tab, AppCenterNewFragment.class);
         addTab(R.id.tab_contacts, R.string.tab_contacts, LinkManFragment.class);
+        addTab(R.id.tab_weex, R.string.tab_weex, WeexFragment.class, weexTabArgs());
         if (UserGuideActivity.guideImageIds != null && !MyApplication.getInstance().appSettings.isGuideShown()) {
             startActivity(new Intent(this, UserGuideActivity.class));
         }
         NotificationHelper.showNotificationPermissionDialog(this);
     }
 
-    /** a button in the tab bar that shows the tab's fragment in main_content */
-    private void addTab(int id, int titleId, final Class<? extends Fragment> fragmentClass) {
+    /** the Weex tab's page: a URL skin button to AppConstants.weexHomeUrl, loaded when the tab is first shown */
+    private Bundle weexTabArgs() {
+        SkinParserButtonBean button = new SkinParserButtonBean();
+        button.type = SkinButtonType.URL;
+        button.url = AppConstants.weexHomeUrl;
+        button.title = getString(R.string.tab_weex);
+        Bundle args = new Bundle();
+        args.putSerializable("skinparserbuttonbean", button);
+        args.putBoolean("inViewPager", false);
+        return args;
+    }
+
+    private void addTab(int id, int titleId, Class<? extends Fragment> fragmentClass) {
+        addTab(id, titleId, fragmentClass, null);
+    }
+
+    /** a button in the tab bar that shows the tab's fragment (made with args) in main_content */
+    private void addTab(int id, int titleId, final Class<? extends Fragment> fragmentClass, final Bundle args) {
         Button tab = new Button(this);
         tab.setId(id);
         tab.setText(titleId);
         tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTab(fragmentClass);
+                showTab(fragmentClass, args);
             }
         });
         ((LinearLayout) findViewById(R.id.main_tabs)).addView(tab,
@@ -58,7 +80,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     }
 
     /** shows the tab's fragment (made at its first showing) and hides the others */
-    private void showTab(Class<? extends Fragment> fragmentClass) {
+    private void showTab(Class<? extends Fragment> fragmentClass, Bundle args) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag(fragmentClass.getName());
         FragmentTransaction t = fm.beginTransaction();
@@ -68,7 +90,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
             }
         }
         if (fragment == null) {
-            t.add(R.id.main_content, Fragment.instantiate(this, fragmentClass.getName()), fragmentClass.getName());
+            t.add(R.id.main_content, Fragment.instantiate(this, fragmentClass.getName(), args), fragmentClass.getName());
         } else {
             t.show(fragment);
         }

@@ -98,4 +98,19 @@ public class AppSettings {
     public void setAuditPassed(boolean passed) {
         sp.edit().putBoolean("audit_passed", passed).apply();
     }
+
+    /** the gesture lock is asked for when the app comes back */
+    public void setGestureEnabled(boolean enabled) {
+        sp.edit().putBoolean("gesture_enabled", enabled).apply();
+    }
+
+    /** minutes in the background before the gesture lock is asked for, 0 at once */
+    public void setAutoLock(int minutes) {
+        sp.edit().putInt("auto_lock", minutes).apply();
+    }
+
+    /** the notes id a page's login handed over */
+    public void saveNotesId(String notesId) {
+        sp.edit().putString("notes_id", notesId).apply();
+    }
 }

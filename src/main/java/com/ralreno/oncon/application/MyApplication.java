@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
+import com.ralreno.oncon.weex.WeexSDK;
+
 import unnamed.LocaleHelper;
 import unnamed.NetworkUtil;
 import unnamed.NotificationHelper;
@@ -51,6 +53,7 @@ public class MyApplication extends Application {
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
         LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
+        WeexSDK.getInstance().init(this);
     }
 
     public synchronized void addListener(String key, Object listener) {

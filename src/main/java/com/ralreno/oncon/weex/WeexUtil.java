@@ -65,6 +65,7 @@ public class WeexUtil extends WeexSDK {
             // Modules and components are registered after the engine is initialized. The names
             // given here are the ones pages use to call them.
             WXSDKEngine.initialize(application, config);
+            WXSDKEngine.setActivityNavBarSetter(new WeexNavBarSetter());
             WXSDKEngine.registerModule("navigator", YXNavigatorModule.class);
             WXSDKEngine.registerModule("event", YXEventModule.class);
             WXSDKEngine.registerModule("YXAccount", YXAccount.class);

@@ -154,6 +154,23 @@ public class OpenAppTest {
         assertEquals(1, new AppCenterManager(app).getAppHelper().findAllPersonApp("c204", "e204").size());
     }
 
+    @Test
+    public void weexAppFromTheGridOpensItsPageByAppid() throws Exception {
+        AppCenterTabTest.ownCompany("13900000205", "c205");
+        store.addApp("c205", new JSONObject().put("app_id", "wx205").put("app_name", "表单205").put("app_type", "weex")
+                .put("app_version", "1.0").put("attr_code", "office").put("attr_name", "办公")
+                .put("install_url", store.putFile("wx205.zip", AppCenterService.appZip(
+                        "wx205", "1.0", Collections.singletonMap("index.js", "// 表单"))))
+                .put("load_url", "index.js"));
+        store.setStatus("13900000205", "wx205", "1");
+        tap(openTab(), "表单205", false);
+        Intent open = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("com.taobao.android.intent.action.WEEXFRAGMENT", open.getAction());
+        assertEquals("wx205", open.getStringExtra("appid"));
+        assertEquals(WeexFragmentActivity.class.getName(),
+                app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+    }
+
     private static String shadowMessage(AlertDialog dialog) {
         return String.valueOf(Shadows.shadowOf(dialog).getMessage());
     }

@@ -28,7 +28,7 @@ public class GetNetWorkInfo {
         JSONObject photo = new JSONObject();
         try {
             JSONArray result = new JSONArray();
-            String type = NetworkUtil.getNetworkTypeName();
+            String type = NetworkUtil.getNetworkType();
             String network_type = type;
             // An empty type becomes "fail", and "2g" or "3g" in any case becomes "edge". Any other
             // name passes through unchanged.
@@ -38,17 +38,17 @@ public class GetNetWorkInfo {
                     || "3g".equalsIgnoreCase(type)) {
                 network_type = "edge";
             }
-            if (NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+            if (NetworkUtil.isNetworkAvailable(MyApplication.getInstance())) {
                 NetworkDetails details = NetworkUtil.getNetworkDetails();
                 if (!TextUtils.isEmpty(details.ipv4Address)) {
                     JSONObject obj = new JSONObject();
                     obj.put("network_type", network_type);
                     obj.put("iptype", "ipv4");
                     obj.put("ipadr", details.ipv4Address);
-                    obj.put("mask", details.ipv4Mask);
+                    obj.put("mask", details.subnetMask);
                     obj.put("gateway", details.gateway);
-                    obj.put("pri_dns", details.primaryDns);
-                    obj.put("back_dns", details.backupDns);
+                    obj.put("pri_dns", details.dns1);
+                    obj.put("back_dns", details.dns2);
                     result.put(obj);
                 }
                 // Only the IPv4 entry reports details.gateway. The IPv6 and VPN entries always
@@ -58,10 +58,10 @@ public class GetNetWorkInfo {
                     obj.put("network_type", network_type);
                     obj.put("iptype", "ipv6");
                     obj.put("ipadr", details.ipv6Address);
-                    obj.put("mask", details.ipv6Mask);
+                    obj.put("mask", details.ipv6PrefixLength);
                     obj.put("gateway", "");
-                    obj.put("pri_dns", details.primaryDns);
-                    obj.put("back_dns", details.backupDns);
+                    obj.put("pri_dns", details.dns1);
+                    obj.put("back_dns", details.dns2);
                     result.put(obj);
                 }
                 // VPN entries use "vpn" as network_type whatever the underlying type is. Every
@@ -71,10 +71,10 @@ public class GetNetWorkInfo {
                     obj.put("network_type", "vpn");
                     obj.put("iptype", "ipv4");
                     obj.put("ipadr", details.vpnIpv4Address);
-                    obj.put("mask", details.vpnIpv4Mask);
+                    obj.put("mask", details.vpnSubnetMask);
                     obj.put("gateway", "");
-                    obj.put("pri_dns", details.primaryDns);
-                    obj.put("back_dns", details.backupDns);
+                    obj.put("pri_dns", details.dns1);
+                    obj.put("back_dns", details.dns2);
                     result.put(obj);
                 }
                 if (!TextUtils.isEmpty(details.vpnIpv6Address)) {
@@ -82,10 +82,10 @@ public class GetNetWorkInfo {
                     obj.put("network_type", "vpn");
                     obj.put("iptype", "ipv6");
                     obj.put("ipadr", details.vpnIpv6Address);
-                    obj.put("mask", details.vpnIpv6Mask);
+                    obj.put("mask", details.vpnIpv6PrefixLength);
                     obj.put("gateway", "");
-                    obj.put("pri_dns", details.primaryDns);
-                    obj.put("back_dns", details.backupDns);
+                    obj.put("pri_dns", details.dns1);
+                    obj.put("back_dns", details.dns2);
                     result.put(obj);
                 }
             }

@@ -25,8 +25,8 @@ public class GetNetWorkType {
             // 0 失败
             // 1 成功
             String network_type = "fail";
-            if (NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
-                String type = NetworkUtil.getNetworkTypeName();
+            if (NetworkUtil.isNetworkAvailable(MyApplication.getInstance())) {
+                String type = NetworkUtil.getNetworkType();
                 network_type = type;
                 if (TextUtils.isEmpty(type)) {
                     network_type = "fail";

@@ -80,7 +80,7 @@ public class GetPosition {
                                 addrJson.put("lontitude",
                                         location.longitude);
                                 addrJson.put("locAddrStr",
-                                        location.getAddrStr());
+                                        location.getAddress());
                                 addrJson.put("locTime",
                                         location.getTime());
                                 Log.d(AppConstants.LOG_TAG,
@@ -240,7 +240,7 @@ public class GetPosition {
         // Failures from starting location or the timer are swallowed, so the permission check
         // below still runs.
         try {
-            LocationManager2.getInstance().startLocation(null, locListener);
+            LocationManager2.getInstance().addListener(null, locListener);
             locationOvertimeThread.start();
         } catch (Exception e) {
         }
@@ -254,7 +254,7 @@ public class GetPosition {
     private void stopLoc() {
         try {
             LocationManager2.getInstance()
-                    .stopLocation(locListener);
+                    .removeListener(locListener);
         } catch (Exception e) {
         }
     }

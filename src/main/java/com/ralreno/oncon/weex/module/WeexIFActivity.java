@@ -22,10 +22,11 @@ import unnamed.AlbumSelectionHolder;
 import unnamed.CameraCaptureResult;
 import unnamed.CameraOutputPath;
 import unnamed.ImageSelectionCache;
+import unnamed.MediaPicker;
 
 /**
  * Short-lived activity. The "method" extra picks one of three pickers, the outcome is passed to
- * WeexIFInstance, and then the activity finishes.
+ * WeexIFInstance (or MediaPicker, its twin for web pages), and then the activity finishes.
  */
 public class WeexIFActivity extends BaseActivity {
 
@@ -77,7 +78,7 @@ public class WeexIFActivity extends BaseActivity {
         // pick do not show up in this result.
         AlbumSelectionHolder.reset();
         AlbumSelectionHolder.selectedItems.clear();
-        AlbumSelectionHolder.selectionTag = "";
+        AlbumSelectionHolder.currentAlbum = "";
 
         Intent intent = new Intent(this, FriendCicleSelectImageActivity.class);
         intent.putExtra("need_select", sizeLimit);
@@ -126,6 +127,8 @@ public class WeexIFActivity extends BaseActivity {
 
                     ImageSelectionCache.items.clear();
                     AlbumSelectionHolder.selectedItems.clear();
+                } else {
+                    showAlbumViewResult(null, "");
                 }
             } else if (10007 == requestCode) {
                 Set<String> paths = CameraCaptureResult.paths;
@@ -175,6 +178,9 @@ public class WeexIFActivity extends BaseActivity {
                 if (WeexIFInstance.getInstance() != null) {
                     WeexIFInstance.getInstance().returnShowAlbumView(imageItems);
                 }
+                if (MediaPicker.getInstance() != null) {
+                    MediaPicker.getInstance().collectMediaInfo(imageItems);
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -202,6 +208,9 @@ public class WeexIFActivity extends BaseActivity {
         if (WeexIFInstance.getInstance() != null) {
             WeexIFInstance.getInstance().returnShowAlbumView(imageItems);
         }
+        if (MediaPicker.getInstance() != null) {
+            MediaPicker.getInstance().collectMediaInfo(imageItems);
+        }
 
         runOnUiThread(new Runnable() {
             @Override
@@ -228,6 +237,9 @@ public class WeexIFActivity extends BaseActivity {
                 if (WeexIFInstance.getInstance() != null) {
                     WeexIFInstance.getInstance().returnShowCameraView(path, type);
                 }
+                if (MediaPicker.getInstance() != null) {
+                    MediaPicker.getInstance().getMediaInfo(path, type);
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -251,6 +263,9 @@ public class WeexIFActivity extends BaseActivity {
         showProgressDialog(R.string.dealing_image, false);
         if (WeexIFInstance.getInstance() != null) {
             WeexIFInstance.getInstance().returnShowCameraView(path, type);
+        }
+        if (MediaPicker.getInstance() != null) {
+            MediaPicker.getInstance().getMediaInfo(path, type);
         }
 
         runOnUiThread(new Runnable() {
@@ -276,6 +291,9 @@ public class WeexIFActivity extends BaseActivity {
             public void run() {
                 if (WeexIFInstance.getInstance() != null) {
                     WeexIFInstance.getInstance().returnShowSelectFileView(path);
+                }
+                if (MediaPicker.getInstance() != null) {
+                    MediaPicker.getInstance().getFileInfo(path);
                 }
 
                 runOnUiThread(new Runnable() {

@@ -268,7 +268,7 @@ public class WeexIFInstance implements Serializable {
 
             AppStateUtil.setFlag(true);
 
-            return MyApplication.getInstance().enterpriseData.getEnterpriseCode();
+            return MyApplication.getInstance().preferences.getCompanyId();
         }
 
         // 第三阶段 接受数据
@@ -281,7 +281,7 @@ public class WeexIFInstance implements Serializable {
             // 用户UUID
             json.put("userId", AccountData.getInstance().getOnconUuid());
             // 客户编码
-            json.put("custId", MyApplication.getInstance().enterpriseData.getEnterpriseCode());
+            json.put("custId", MyApplication.getInstance().preferences.getCompanyId());
 
             WeexUtil.log(json.toJSONString(), "YXAccount.getUserInfo_Custom1.req2");
 

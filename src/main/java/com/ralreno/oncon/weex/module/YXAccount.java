@@ -44,7 +44,7 @@ public class YXAccount extends WXModule {
                             }
                         }
                     } catch (Exception e) {
-                        Log.exception(AppConstants.LOG_TAG, e.getMessage(), e);
+                        Log.logException(AppConstants.LOG_TAG, e.getMessage(), e);
                     }
                     SelectContacts.clear();
                 }
@@ -63,11 +63,11 @@ public class YXAccount extends WXModule {
             // 用户名
             map.put("userName", AccountData.getInstance().getUsername());
             // 公司编码
-            map.put("enterId", MyApplication.getInstance().enterpriseData.getEnterpriseCode());
+            map.put("enterId", MyApplication.getInstance().preferences.getCompanyId());
             // 手机ID
             map.put("imei", CallDialer.getDeviceId(mWXSDKInstance.getContext()));
             // 用户UUID
-            map.put("userUUID", StringUtil.convert(AccountData.getInstance().getOnconUuid()));
+            map.put("userUUID", StringUtil.nullToEmpty(AccountData.getInstance().getOnconUuid()));
 
             WeexUtil.log(map.toJSONString(), "YXAccount.getUserInfo.res");
 

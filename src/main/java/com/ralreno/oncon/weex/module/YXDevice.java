@@ -53,8 +53,8 @@ public class YXDevice extends WXModule{
     public JsonArray getNetworkInfo(){
         try{
             GetNetWorkInfo getNetWorkInfo = new GetNetWorkInfo();
-            JsonMap json = JsonParams.parse(getNetWorkInfo.getNetWorkInfo());
-            return json.getArray("");
+            JsonArray json = JsonParams.parseArray(getNetWorkInfo.getNetWorkInfo());
+            return json;
         }catch (Exception e){
             return new JsonArray();
         }

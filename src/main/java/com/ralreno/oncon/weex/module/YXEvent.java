@@ -41,7 +41,7 @@ public class YXEvent extends WXModule{
         try {
             Intent intent=new Intent(mWXSDKInstance.t(), WebViewActivity.class);
             Bundle bundle=new Bundle();
-            JSONObject jsonObject = JsonUtil.parseObject(params);
+            JSONObject jsonObject = JsonUtil.parse(params);
             String hideTitle = "";
             if(jsonObject.has("hideTitle")) hideTitle = jsonObject.getString("hideTitle");
             String url = "";
@@ -74,8 +74,8 @@ public class YXEvent extends WXModule{
         com.ralreno.core.util.Log.c("zyule", "YXEvent");
         PersonAppData appData=new PersonAppData();
         appData.parseFromJsonString(params);
-        MemberData memData=new MemberHelper(AccountData.getInstance().getUsername()).findMem(MyApplication.getInstance().accountHolder.getAccount(), AccountData.getInstance().getBindphonenumber());
-        new AppCenterManager(MyApplication.getInstance().activityStack.getTopActivity()).openApp(appData, memData);
+        MemberData memData=new MemberHelper(AccountData.getInstance().getUsername()).findMem(MyApplication.getInstance().preferences.getCompanyId(), AccountData.getInstance().getBindphonenumber());
+        new AppCenterManager(MyApplication.getInstance().activityStackManager.getTopActivity()).openApp(appData, memData);
     }
 
     @JSMethod(a = true)
@@ -112,7 +112,7 @@ public class YXEvent extends WXModule{
         try {
             PluginLauncher launcher = PluginLauncher.getInstance(mWXSDKInstance.t());
             DLIntent intent = new DLIntent(AppConstants.dlPluginPackage, params);
-            launcher.launch(mWXSDKInstance.t(), intent);
+            launcher.startPluginActivity(mWXSDKInstance.t(), intent);
         }catch (Exception e){
             com.ralreno.core.util.Log.a(e);
         }
@@ -122,7 +122,7 @@ public class YXEvent extends WXModule{
     public void goBack(String params){
         WeexUtil.log(params,"req");
         try {
-            Activity activity=MyApplication.getInstance().activityStack.getTopActivity();
+            Activity activity=MyApplication.getInstance().activityStackManager.getTopActivity();
             if(activity instanceof FragmentMainActivity){
                 activity.moveTaskToBack(true);
             }else{
@@ -170,7 +170,7 @@ public class YXEvent extends WXModule{
             PluginLauncher launcher = PluginLauncher.getInstance(mWXSDKInstance.t());
             DLIntent intent = new DLIntent(AppConstants.dlPluginPackage, "com.ralreno.oncon.activity.MyQRCodeActivity");
             intent.putExtra("desc", desc);
-            launcher.launch(mWXSDKInstance.t(), intent);
+            launcher.startPluginActivity(mWXSDKInstance.t(), intent);
         }catch (Exception e){
             com.ralreno.core.util.Log.a(e);
         }

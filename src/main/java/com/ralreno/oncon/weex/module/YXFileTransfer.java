@@ -42,35 +42,35 @@ public class YXFileTransfer extends WXModule {
 							try {
 								UploadItem fileUploadProgress = new UploadItem();
 								fileQueueUploadProgress.items.add(fileUploadProgress);
-								fileUploadProgress.fileInfo = reqParams.get(i);
-								fileUploadProgress.httpHeaderField = fileUploadProgress.fileInfo.containsKey("httpHeaderField") ? fileUploadProgress.fileInfo.getMap("httpHeaderField") : null;
-								fileUploadProgress.fileId = fileUploadProgress.fileInfo.getString("fileId");
-								fileUploadProgress.filePath = fileUploadProgress.fileInfo.getString("filePath");
-								fileUploadProgress.serverUrl = fileUploadProgress.fileInfo.containsKey("serverUrl") ? fileUploadProgress.fileInfo.getString("serverUrl") : "";
+								fileUploadProgress.extras = reqParams.getJsonMap(i);
+								fileUploadProgress.params = fileUploadProgress.extras.containsKey("httpHeaderField") ? fileUploadProgress.extras.getMap("httpHeaderField") : null;
+								fileUploadProgress.remark = fileUploadProgress.extras.getString("fileId");
+								fileUploadProgress.filePath = fileUploadProgress.extras.getString("filePath");
+								fileUploadProgress.uploadUrl = fileUploadProgress.extras.containsKey("serverUrl") ? fileUploadProgress.extras.getString("serverUrl") : "";
 								File file = new File(fileUploadProgress.filePath);
 								if (TextUtils.isEmpty(fileUploadProgress.filePath)) {
-									fileUploadProgress.isSuccess = "NO";
-									fileUploadProgress.error = "path is empty";
+									fileUploadProgress.status = "NO";
+									fileUploadProgress.message = "path is empty";
 								} else if (file.exists()) {
 									long totalLength = file.length();
 									if (totalLength <= 0) {
-										fileUploadProgress.isSuccess = "NO";
-										fileUploadProgress.error = "length <= 0";
+										fileUploadProgress.status = "NO";
+										fileUploadProgress.message = "length <= 0";
 									} else {
-										fileUploadProgress.totalLength = totalLength;
-										fileQueueUploadProgress.totalLength += totalLength;
+										fileUploadProgress.totalBytes = totalLength;
+										fileQueueUploadProgress.totalBytes += totalLength;
 									}
 								} else {
-									fileUploadProgress.isSuccess = "NO";
-									fileUploadProgress.error = "not exist";
+									fileUploadProgress.status = "NO";
+									fileUploadProgress.message = "not exist";
 								}
 							} catch (Throwable t) {
 								Log.logException(t);
 							}
 						}
-						if (fileQueueUploadProgress.totalLength <= 0) {
-							fileQueueUploadProgress.isSuccess = "NO";
-							fileQueueUploadProgress.error = "totalLength <= 0";
+						if (fileQueueUploadProgress.totalBytes <= 0) {
+							fileQueueUploadProgress.status = "NO";
+							fileQueueUploadProgress.message = "totalLength <= 0";
 							JsonMap jsRes = genRes(fileQueueUploadProgress);
 							WeexUtil.log(jsRes.toJSONString(), "uploadFileList.res");
 							jsCallback.invoke(jsRes);
@@ -81,7 +81,7 @@ public class YXFileTransfer extends WXModule {
 									JsonMap jsRes = genRes(fileQueueUploadProgress, fileUploadProgress);
 									WeexUtil.log(jsRes.toJSONString(), "uploadFileList.res");
 									jsCallback.invokeAndKeepAlive(jsRes);
-									if (!TextUtils.isEmpty(fileQueueUploadProgress.isSuccess)) {
+									if (!TextUtils.isEmpty(fileQueueUploadProgress.status)) {
 										JsonMap jsRes1 = genRes(fileQueueUploadProgress);
 										jsCallback.invoke(jsRes1);
 										WeexUtil.log(jsRes1.toJSONString(), "uploadFileList.res");
@@ -92,15 +92,15 @@ public class YXFileTransfer extends WXModule {
 					}
 				}).start();
 			} else {
-				fileQueueUploadProgress.isSuccess = "NO";
-				fileQueueUploadProgress.error = "no param";
+				fileQueueUploadProgress.status = "NO";
+				fileQueueUploadProgress.message = "no param";
 				JsonMap jsRes = genRes(fileQueueUploadProgress);
 				WeexUtil.log(jsRes.toJSONString(), "uploadFileList.res");
 				jsCallback.invoke(jsRes);
 			}
 		} catch (Exception e) {
-			fileQueueUploadProgress.isSuccess = "NO";
-			fileQueueUploadProgress.error = e.getMessage();
+			fileQueueUploadProgress.status = "NO";
+			fileQueueUploadProgress.message = e.getMessage();
 			JsonMap jsRes = genRes(fileQueueUploadProgress);
 			WeexUtil.log(jsRes.toJSONString(), "uploadFileList.res");
 			jsCallback.invoke(jsRes);
@@ -209,7 +209,7 @@ public class YXFileTransfer extends WXModule {
 		try{
 			String path = CacheDirUtil.getDir(
 					mWXSDKInstance.t(),
-					4) + FileDownloader2.fileNameFromUrl(params);
+					4) + File.separator + FileDownloader2.fileNameFromUrl(params);
 			File file = new File(path);
 			JsonMap jsonmap = new JsonMap();
 			if (file.exists()) {
@@ -289,9 +289,9 @@ public class YXFileTransfer extends WXModule {
 		JsonMap jsonMap = new JsonMap();
 		try {
 			JsonMap queueStatus = new JsonMap();
-			queueStatus.put("isSuccess", queue.isSuccess);
-			if ("no".equalsIgnoreCase(queue.isSuccess)) {
-				queueStatus.put("error", queue.error);
+			queueStatus.put("isSuccess", queue.status);
+			if ("no".equalsIgnoreCase(queue.status)) {
+				queueStatus.put("error", queue.message);
 			}
 			jsonMap.put("queueStatus", queueStatus);
 		} catch (Exception e) {
@@ -304,23 +304,23 @@ public class YXFileTransfer extends WXModule {
 		JsonMap jsonMap = new JsonMap();
 		try {
 			JsonMap queueProgress = new JsonMap();
-			queueProgress.put("uploadLength", queue.uploadLength + "");
-			queueProgress.put("totalLength", queue.totalLength + "");
+			queueProgress.put("uploadLength", queue.uploadedBytes + "");
+			queueProgress.put("totalLength", queue.totalBytes + "");
 			jsonMap.put("queueProgress", queueProgress);
-			if (TextUtils.isEmpty(item.isSuccess)) {//为空，上传中
+			if (TextUtils.isEmpty(item.status)) {//为空，上传中
 				JsonMap objProgress = new JsonMap();
-				objProgress.put("uploadLength", item.uploadLength + "");
-				objProgress.put("totalLength", item.totalLength + "");
+				objProgress.put("uploadLength", item.uploadedBytes + "");
+				objProgress.put("totalLength", item.totalBytes + "");
 				jsonMap.put("objProgress", objProgress);
 			} else {//上传完成
 				JsonMap objStatus = new JsonMap();
-				objStatus.put("isSuccess", item.isSuccess);
-				if ("yes".equalsIgnoreCase(item.isSuccess)) {
-					objStatus.put("resData", item.resData);
-				} else if ("no".equalsIgnoreCase(item.isSuccess)) {
-					objStatus.put("error", item.error);
+				objStatus.put("isSuccess", item.status);
+				if ("yes".equalsIgnoreCase(item.status)) {
+					objStatus.put("resData", item.result);
+				} else if ("no".equalsIgnoreCase(item.status)) {
+					objStatus.put("error", item.message);
 				}
-				objStatus.put("fileInfo", item.fileInfo);
+				objStatus.put("fileInfo", item.extras);
 				jsonMap.put("objStatus", objStatus);
 			}
 		} catch (Throwable e) {

@@ -58,8 +58,8 @@ public class YXLogIn extends WXModule {
 				MyApplication.getInstance().appConfig.setAutoLock(0);
 			}
 
-			final Activity activity = ((MyApplication) mContext).activityManager
-					.currentActivity();
+			final Activity activity = ((MyApplication) mContext).activityStackManager
+					.getTopActivity();
 			BroadcastHelper.login(activity, account, passwordEn,
 					countryCode, true, new LoginManager.LoginCallback() {
 						@Override
@@ -71,7 +71,7 @@ public class YXLogIn extends WXModule {
 												.saveNotesId(notesid);
 									}
 
-									if (AppConstants.gestureEnabled) {
+									if (!AppConstants.noGesture) {
 										new GestureLockPrefs(mContext).loadLockPattern();
 									}
 
@@ -110,7 +110,7 @@ public class YXLogIn extends WXModule {
 
 				jsCallback.invoke(setResult("0", ""));
 
-				MyApplication.getInstance().activityManager.openActivity(Class
+				MyApplication.getInstance().activityStackManager.openActivity(Class
 						.forName("com.ralreno.jxceo.activity.WeexLoginActivity"));
 			}
 		} catch (Throwable e) {

@@ -29,9 +29,9 @@ public class YXShare extends WXModule {
 
     private void shareWithPopWindow(final String content, final String title, final String source, final String click_url, final String img_url){
         final Activity activity = (Activity)mWXSDKInstance.t();
-        DataCleaner.prepare();
-        DataCleaner.getInstance(activity).setDismissOnOutside(false);
+        DataCleaner.clear();
+        DataCleaner.getInstance(activity).setEnabled(false);
         DataCleaner.getInstance(activity).show(activity.findViewById(android.R.id.content), "", content, title, source, "", click_url, img_url, false, 18);
-        DataCleaner.getInstance(activity).release();
+        DataCleaner.getInstance(activity).display();
     }
 }
