@@ -26,8 +26,8 @@ public class FileUploader {
     }
 
     /**
-     * Items are sent one after another. Only the call for the last index gets isLast, so the
-     * whole-queue status is worked out once, after every item has been tried.
+     * Items are sent one after another. The whole-queue status is worked out once, with the last
+     * index, whether that item is sent or refused.
      */
     public void uploadAll(FileQueueProgress file, UploadListener listener) {
         int count = file.items.size();
@@ -36,6 +36,9 @@ public class FileUploader {
             // An item already marked "NO" (any case) is not sent, but the listener is still told
             // about it once.
             if ("NO".equalsIgnoreCase(item.status)) {
+                if (i == count - 1) {
+                    finishQueue(file);
+                }
                 listener.onPostFileUpload(file, item);
                 continue;
             }
@@ -152,23 +155,27 @@ public class FileUploader {
             // Every item is counted, including ones skipped as "NO". For 4 items with 3 "yes", the
             // message reads "3 upload success, 1 upload fail".
             if (isLast) {
-                int count = file.items.size();
-                int success = 0;
-                for (UploadItem uploadItem : file.items) {
-                    if ("yes".equalsIgnoreCase(uploadItem.status)) {
-                        success++;
-                    }
-                }
-                if (success == count) {
-                    file.status = "YES";
-                } else {
-                    file.status = "NO";
-                    file.message = success + " upload success, " + (count - success) + " upload fail";
-                }
+                finishQueue(file);
             }
             // Runs on success, failure and exception alike, so each attempted item always gets a
             // final callback after its status is set.
             listener.onPostFileUpload(file, item);
+        }
+    }
+
+    private static void finishQueue(FileQueueProgress file) {
+        int count = file.items.size();
+        int success = 0;
+        for (UploadItem uploadItem : file.items) {
+            if ("yes".equalsIgnoreCase(uploadItem.status)) {
+                success++;
+            }
+        }
+        if (success == count) {
+            file.status = "YES";
+        } else {
+            file.status = "NO";
+            file.message = success + " upload success, " + (count - success) + " upload fail";
         }
     }
 }

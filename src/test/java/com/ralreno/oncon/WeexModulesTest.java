@@ -1,0 +1,426 @@
+package com.ralreno.oncon;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.ralreno.core.util.js.handler.StartScanBusinessCardActivity;
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.ImageVideoShowActivity;
+import com.ralreno.oncon.activity.LockPatternActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.activity.fc.selectimage.FriendCicleSelectImageActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.weex.WeexViewActivity;
+import com.ralreno.oncon.weex.module.WeexIFActivity;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.bridge.SimpleJSCallback;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import backend.BackendServer;
+import unnamed.AesUtil;
+import unnamed.AlbumImageItem;
+import unnamed.AlbumSelectionHolder;
+import unnamed.ApiRequester;
+import unnamed.ApiUrls;
+import unnamed.AppConstants;
+import unnamed.CameraCaptureResult;
+import unnamed.ChatItem;
+import unnamed.ContactManager2;
+import unnamed.GestureLockPrefs;
+import unnamed.JsonArray;
+import unnamed.JsonMap;
+import unnamed.MediaPicker;
+import unnamed.WeexInstance;
+
+import static com.ralreno.oncon.LoginTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Weex modules as the engine calls them: a page's module object, its @JSMethod with the page's JSON. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WeexModulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WeexViewActivity page;
+    private WeexInstance instance;
+
+    @Before
+    public void page() throws Exception {
+        ApiUrls.setServer(BackendServer.get().url());
+        AccountData.getInstance().save("13800000000", "", "13800000000", "s1", "u1");
+        page = Robolectric.buildActivity(WeexViewActivity.class, new Intent().putExtra("path", "file:///app.js"))
+                .setup().get();
+        instance = new WeexInstance(page);
+    }
+
+    private Object call(String module, String method, Object... args) throws Exception {
+        return WXSDKEngine.callModuleMethod(instance, module, method, args);
+    }
+
+    private SimpleJSCallback callback() {
+        return new SimpleJSCallback(instance.getInstanceId(), "cb");
+    }
+
+    /** the first answer to cb, once there is one */
+    private static JsonMap answer(final SimpleJSCallback cb) throws Exception {
+        await(() -> !cb.answers.isEmpty());
+        return (JsonMap) cb.answers.get(0);
+    }
+
+    private JsonMap answer(String module, String method, String params) throws Exception {
+        SimpleJSCallback cb = callback();
+        if (params == null) {
+            call(module, method, cb);
+        } else {
+            call(module, method, params, cb);
+        }
+        return answer(cb);
+    }
+
+    private Intent started() {
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    private File picture(String name) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Test
+    public void navigatorPushesOpensTitlesAndPopsPages() throws Exception {
+        SimpleJSCallback pushed = callback();
+        call("navigator", "push", "{\"url\":\"//127.0.0.1/next.js\"}", pushed);
+        Intent next = started();
+        assertEquals("http://127.0.0.1/next.js", next.getDataString());
+        assertEquals(instance.getInstanceId(), next.getStringExtra("instanceId"));
+        assertEquals(WeexViewActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        assertEquals("WX_SUCCESS", pushed.last());
+
+        SimpleJSCallback ok = callback();
+        SimpleJSCallback failed = callback();
+        call("navigator", "open", "{\"url\":\"tel:10086\"}", ok, failed);
+        assertEquals("tel:10086", started().getDataString());
+        assertEquals("WX_SUCCESS", ((JsonMap) ok.last()).getString("result"));
+        call("navigator", "open", "{}", ok, failed);
+        assertEquals("WX_PARAM_ERR", ((JsonMap) failed.last()).getString("result"));
+
+        SimpleJSCallback title = callback();
+        call("navigator", "setNavBarTitle", "{\"title\":\"审批\"}", title);
+        assertEquals("审批", page.getTitle());
+        assertEquals("WX_SUCCESS", title.last());
+        SimpleJSCallback item = callback();
+        call("navigator", "setNavBarRightItem", "{\"title\":\"更多\"}", item);
+        assertEquals("WX_FAILED", item.last());
+
+        call("navigator", "pop", "{\"yixinUrl\":\"root\"}", callback());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void eventsOpenPagesChatsAndTheCardScan() throws Exception {
+        call("YXEvent", "openWeexUrl", "file:///app.js");
+        assertEquals("file:///app.js", started().getStringExtra("path"));
+        call("YXEvent", "openWebUrl", "{\"url\":\"http://127.0.0.1/h.html\",\"hideTitle\":\"1\"}");
+        Intent web = started();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("1", web.getStringExtra("hideTitle"));
+        call("event", "openURL", "sms:10086");
+        assertEquals(Intent.ACTION_VIEW, started().getAction());
+
+        ChatItem chat = new ChatItem();
+        chat.unreadCount.set(3);
+        ContactManager2.getInstance().getChatMap().put("g1", chat);
+        call("YXEvent", "openChattingView", "{\"chattype\":\"2\",\"chatacct\":\"g1\"}");
+        Intent group = started();
+        assertEquals(IMGroupMessageListActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("g1", group.getStringExtra("data"));
+        assertEquals(3, group.getIntExtra("unreadMsgCount", 0));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SimpleJSCallback card = callback();
+        call("YXEvent", "startScanBusinessCard", card);
+        StartScanBusinessCardActivity scan = Robolectric.buildActivity(StartScanBusinessCardActivity.class,
+                started()).setup().get();
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
+                null);
+        assertEquals("0", answer(card).getString("status"));
+    }
+
+    @Test
+    public void accountGivesTheUserTheAppAndEncryptedInfo() throws Exception {
+        JsonMap user = answer("YXAccount", "getUserInfo", null);
+        assertEquals("13800000000", user.getString("mobile"));
+        assertEquals("u1", user.getString("userUUID"));
+        assertEquals(app.getPackageName(), ((JsonMap) call("YXAccount", "getAppInfo")).getString("appId"));
+
+        JsonMap custom = answer("YXAccount", "getUserInfo_Custom1", "{\"page\":\"a\"}");
+        JSONObject plain = new JSONObject(AesUtil.decrypt(custom.getString("resStr"), AppConstants.ENCRYPT_KEY));
+        assertEquals("a", plain.getString("page"));
+        assertEquals("13800000000", plain.getString("mobile"));
+
+        // no contacts app to pick from: an empty list
+        SimpleJSCallback picked = callback();
+        call("YXAccount", "showSelectContactsView", picked);
+        assertEquals(0, ((JsonArray) picked.last()).size());
+    }
+
+    @Test
+    public void sessionAndLocalStoresKeepValuesPerApp() throws Exception {
+        for (String[] m : new String[][]{{"YXSession", "Sess"}, {"YXLocal", "Local"}}) {
+            boolean sync = m[0].equals("YXSession");
+            String set = "{\"appid\":\"a1\",\"key\":\"k\",\"value\":\"v\"}";
+            JsonMap r = sync ? (JsonMap) call(m[0], "set" + m[1] + "ItemForParams", set)
+                    : answer(m[0], "set" + m[1] + "ItemForParams", set);
+            assertEquals("1", r.getString("status"));
+            String[][] asks = {{"get" + m[1] + "ItemForParams", "{\"appid\":\"a1\",\"key\":\"k\"}", "value", "v"},
+                    {"get" + m[1] + "ItemForParams", "{\"appid\":\"a2\",\"key\":\"k\"}", "status", "0"},
+                    {"get" + m[1] + "AllKeysForParams", "{\"appid\":\"a1\"}", "keys", "[\"k\"]"},
+                    {"set" + m[1] + "ItemForParams", "{\"key\":\"k\",\"value\":\"v\"}", "desc", "appid is empty"},
+                    {"clear" + m[1] + "StoreForParams", "{\"appid\":\"a1\"}", "status", "1"},
+                    {"get" + m[1] + "LengthForParams", "{\"appid\":\"a1\"}", "length", "0"}};
+            for (String[] a : asks) {
+                r = sync ? (JsonMap) call(m[0], a[0], a[1]) : answer(m[0], a[0], a[1]);
+                assertEquals(m[0] + " " + a[0], a[3], r.getString(a[2]));
+            }
+        }
+        answer("YXLocal", "setLocalItemForParams", "{\"appid\":\"a1\",\"key\":\"k\",\"value\":\"v2\"}");
+        assertTrue(new File(app.getFilesDir(), "weex_local/a1").exists());
+    }
+
+    @Test
+    public void dbRunsTheAppsSqlWithItsParameters() throws Exception {
+        assertEquals("1", answer("YXDB", "executeSqlForParams",
+                "{\"appid\":\"a1\",\"sql\":\"create table t(name text, n integer)\"}").getString("status"));
+        answer("YXDB", "executeSqlForParams",
+                "{\"appid\":\"a1\",\"sql\":\"insert into t values(?, ?)\",\"parameter\":[\"a'b\",\"2\"]}");
+        JsonMap rows = answer("YXDB", "executeQuerySqlForParams",
+                "{\"appid\":\"a1\",\"sql\":\"select * from t where name=?\",\"parameter\":[\"a'b\"]}");
+        assertEquals(2, rows.getJsonArray("data").getJsonMap(0).getIntValue("n"));
+        assertEquals("0", answer("YXDB", "executeQuerySqlForParams",
+                "{\"appid\":\"a2\",\"sql\":\"select * from t\"}").getString("status"));
+    }
+
+    @Test
+    public void cacheSavesSelectsByPageAndDeletesItems() throws Exception {
+        for (String id : new String[]{"i1", "i2", "i3"}) {
+            answer("YXCacheData", "saveLCacheitemForParams",
+                    "{\"fncode\":\"f\",\"itemid\":\"" + id + "\",\"content\":\"c" + id + "\",\"attachment\":\"\"}");
+        }
+        assertEquals("2", answer("YXCacheData", "saveLCacheitemForParams",
+                "{\"fncode\":\"f\",\"itemid\":\"i1\",\"content\":\"x\"}").getString("status"));
+        JsonMap second = answer("YXCacheData", "selectLCacheListForParams",
+                "{\"fncode\":\"f\",\"itemstatuslist\":[\"1\"],\"itemseq\":2,\"itemnum\":1}");
+        assertEquals("ci2", second.getJsonArray("itemlist").getJsonMap(0).getString("content"));
+        JsonArray picked = answer("YXCacheData", "selectLCachedefForParams",
+                "{\"fncode\":\"f\",\"itemidlist\":[\"i3\",\"zz\"]}").getJsonArray("itemlist");
+        assertEquals(1, picked.size());
+        assertEquals("i3", picked.getJsonMap(0).getString("itemid"));
+        answer("YXCacheData", "deleteLCacheForParams", "{\"fncode\":\"f\",\"itemid\":\"i1\"}");
+        String all = "{\"fncode\":\"f\",\"itemstatuslist\":[\"0\"]}";
+        assertEquals(Arrays.asList("i2", "i3"), answer("YXCacheData", "selectLCacheindexForParams", all).get("itemlist"));
+        answer("YXCacheData", "deleteLCacheForParams", "{\"fncode\":\"f\",\"itemstatuslist\":[\"1\"]}");
+        assertEquals(0, answer("YXCacheData", "selectLCacheindexForParams", all).getJsonArray("itemlist").size());
+        assertEquals("0", answer("YXCacheData", "selectLCacheindexForParams", "{").getString("status"));
+    }
+
+    @Test
+    public void deviceTellsTheNetworkAndLocationSettingsAndScans() throws Exception {
+        assertEquals("1", ((JsonMap) call("YXDevice", "getNetworkType")).getString("status"));
+        assertNotNull(((JsonMap) call("YXDevice", "getWifiStatus")).getString("wifi_status"));
+        assertTrue(call("YXDevice", "getNetworkInfo") instanceof JsonArray);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        JsonMap loc = answer("YXDevice", "getLocSetting", null);
+        assertEquals(true, loc.get("isLocPermissionOn"));
+        assertEquals(true, loc.get("isLocSwitchOn"));
+        assertEquals(false, loc.get("isYXLocServiceRun"));
+
+        assertEquals("1", answer("YXDevice", "openSysSetting", "{\"fncode\":\"1\"}").getString("status"));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started().getAction());
+        assertEquals("0", answer("YXDevice", "openSysSetting", "{\"fncode\":\"9\"}").getString("status"));
+
+        // no scanner app: nothing scanned
+        assertEquals("0", answer("YXDevice", "openScan", null).getString("status"));
+        Intent scanner = new Intent("com.google.zxing.client.android.SCAN");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.google.zxing.client.android";
+        info.activityInfo.name = "CaptureActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(scanner, info);
+        SimpleJSCallback scanned = callback();
+        call("YXDevice", "openScan", scanned);
+        ShadowLooper.idleMainLooper();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "http://127.0.0.1/card"));
+        assertEquals("http://127.0.0.1/card", answer(scanned).getString("result"));
+    }
+
+    @Test
+    public void locationAnswersTheDevicesPosition() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SimpleJSCallback position = callback();
+        call("YXLocation", "getCurrentPosition", "{}", position);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        JsonMap at = answer(position);
+        assertEquals("1", at.getString("status"));
+        assertEquals(116.4, at.getDoubleValue("lontitude"), 1e-9);
+        assertNotNull(at.getString("currenttime"));
+        assertFalse(at.containsKey("locTime"));
+    }
+
+    @Test
+    public void loginWithAndWithoutTheGestureLock() throws Exception {
+        String login = "{\"account\":\"008613800000000\",\"password\":\"%s\",\"countryCode\":\"86\",\"useGesture\":\"1\"}";
+        JsonMap wrong = answer("YXLogIn", "validateAppCredential", String.format(login, "654321"));
+        assertEquals("0", wrong.getString("status"));
+        assertFalse(wrong.getString("loginStatus").isEmpty());
+        GestureLockPrefs.loadedPattern = null;
+        assertEquals("1", answer("YXLogIn", "validateAppCredential", String.format(login, "123456")).getString("status"));
+        assertFalse(AppConstants.noGesture);
+        assertEquals("", GestureLockPrefs.loadedPattern);
+
+        assertEquals("1", answer("YXLogIn", "showGestureLockView", null).getString("status"));
+        app.getSharedPreferences("gesture_lock", Context.MODE_PRIVATE).edit().putString("lock_pattern", "048").commit();
+        assertEquals("0", answer("YXLogIn", "showGestureLockView", null).getString("status"));
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        LockPatternActivity screen = Robolectric.buildActivity(LockPatternActivity.class, lock).setup().get();
+        ViewGroup cells = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup grid = (ViewGroup) cells.getChildAt(1);
+        for (int cell : new int[]{0, 4, 8}) {
+            grid.getChildAt(cell).performClick();
+        }
+        assertEquals(FragmentMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent()
+                .getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void shareMenuSharesThePagesLinkAndNoThirdPartyToken() throws Exception {
+        call("YXShare", "showShareMenu", "{\"title\":\"通知\",\"desc\":\"明天开会\",\"web_url\":\"http://127.0.0.1/n\"}");
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        assertTrue(panel.isShowing());
+        ((ViewGroup) panel.getContentView()).getChildAt(0).performClick();
+        Intent shared = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("通知\nhttp://127.0.0.1/n", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("0", answer("YX3rdPartySDK", "getUMSDKAccesstoken", null).getString("status"));
+    }
+
+    @Test
+    public void albumAnswersThePickedPicturesAndAnEmptyPick() throws Exception {
+        File photo = picture("p1.png");
+        for (boolean picked : new boolean[]{true, false}) {
+            SimpleJSCallback album = callback();
+            call("YXAlbum", "showAlbumView", "{\"maxNum\":\"2\",\"isSupportVideo\":\"no\"}", album);
+            WeexIFActivity picker = Robolectric.buildActivity(WeexIFActivity.class, started()).setup().get();
+            Intent select = shadowOf(picker).getNextStartedActivityForResult().intent;
+            assertEquals(FriendCicleSelectImageActivity.class.getName(), select.getComponent().getClassName());
+            assertEquals(2, select.getIntExtra("need_select", 0));
+            if (picked) {
+                AlbumImageItem item = new AlbumImageItem();
+                item.imagePath = photo.getPath();
+                AlbumSelectionHolder.selectedItems.add(item);
+            }
+            shadowOf(picker).receiveResult(select, Activity.RESULT_OK, new Intent());
+            JsonMap answer = answer(album);
+            await(picker::isFinishing);
+            assertEquals(picked ? "1" : "0", answer.getString("status"));
+            if (picked) {
+                JsonMap file = answer.getJsonArray("list").getJsonMap(0);
+                assertEquals(photo.getPath(), file.getString("filePath"));
+                assertEquals("image", file.getString("fileType"));
+                assertFalse(file.getString("thumbnail").isEmpty());
+            }
+        }
+        call("YXAlbum", "viewIPicFile", "{\"index\":2,\"list\":[{\"url\":\"a.png\",\"type\":\"image\"},"
+                + "{\"url\":\"b.mp4\",\"type\":\"video\"}]}", callback());
+        Intent viewer = started();
+        assertEquals(ImageVideoShowActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("index", 0));
+    }
+
+    @Test
+    public void webPagesCameraPickAnswersThroughMediaPicker() throws Exception {
+        final JsonMap[] got = new JsonMap[1];
+        MediaPicker.getInstance(page, map -> got[0] = map).openCamera("image", "10");
+        WeexIFActivity picker = Robolectric.buildActivity(WeexIFActivity.class, started()).setup().get();
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        CameraCaptureResult.paths = new HashSet<String>(Arrays.asList(picture("c1.png").getPath()));
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        await(() -> got[0] != null);
+        MediaPicker.release();
+        assertEquals("1", got[0].getString("status"));
+        assertEquals("c1.png", got[0].getString("fileName"));
+    }
+
+    @Test
+    public void fileTransferUploadsDownloadsOpensAndDeletes() throws Exception {
+        new ApiRequester(app);
+        File doc = new File(app.getCacheDir(), "doc.txt");
+        java.nio.file.Files.write(doc.toPath(), new byte[70000]);
+        SimpleJSCallback upload = callback();
+        call("YXFileTransfer", "uploadFileList", "[{\"fileId\":\"f1\",\"filePath\":\"" + doc.getPath() + "\"},"
+                + "{\"fileId\":\"f2\",\"filePath\":\"\"}]", upload);
+        await(() -> upload.answers.size() > 1 && ((JsonMap) upload.last()).containsKey("queueStatus"));
+        JsonMap sent = ((JsonMap) upload.answers.get(upload.answers.size() - 3)).getJsonMap("objStatus");
+        assertEquals("f1", sent.getJsonMap("fileInfo").getString("fileId"));
+        assertEquals("YES", sent.getString("isSuccess"));
+        assertEquals("path is empty", ((JsonMap) upload.answers.get(upload.answers.size() - 2))
+                .getJsonMap("objStatus").getString("error"));
+        assertEquals("NO", ((JsonMap) upload.last()).getJsonMap("queueStatus").getString("isSuccess"));
+
+        String url = ApiRequester.buildDownloadUrl(new JSONObject(sent.getString("resData")).getString("fileId"));
+        SimpleJSCallback progress = callback();
+        SimpleJSCallback ok = callback();
+        call("YXFileTransfer", "downloadFile", url, progress, ok, callback());
+        assertEquals("YES", answer(ok).getString("isSuccess"));
+        assertEquals("1", call("YXFileTransfer", "isCacheForFile", url));
+        assertEquals("1", answer("YXFileTransfer", "openFile", url).getString("status"));
+        assertEquals(Intent.ACTION_VIEW, started().getAction());
+        assertEquals("1", call("YXFileTransfer", "deleteFile", url));
+        assertEquals("0", call("YXFileTransfer", "isCacheForFile", url));
+
+        SimpleJSCallback failed = callback();
+        call("YXFileTransfer", "downloadFile", "", callback(), callback(), failed);
+        assertEquals("url is empty", answer(failed).getString("error"));
+    }
+}
