@@ -10,8 +10,11 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import com.ralreno.core.util.js.handler.StartScanBusinessCardActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
@@ -422,5 +425,26 @@ public class WeexModulesTest {
         SimpleJSCallback failed = callback();
         call("YXFileTransfer", "downloadFile", "", callback(), callback(), failed);
         assertEquals("url is empty", answer(failed).getString("error"));
+    }
+
+    @Test
+    public void payViewPaysThePayeeFromTheBoundCardAndIsRefusedUnpaid() throws Exception {
+        instance.renderByUrl("page", "file:///app.js", null, null, null);
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) page.findViewById(android.R.id.content)).addView(instance.getContainerView());
+        SimpleJSCallback paid = callback();
+        call("YXPay", "openPayView", "{\"payAmount\":\"8.00\",\"payInfo\":\"会费\",\"payeeName\":\"工会\","
+                + "\"payeeID\":\"13900000001\",\"opType\":\"0\",\"payType\":\"1\"}", paid);
+        await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        ViewGroup panel = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        RadioButton card = (RadioButton) ((ViewGroup) panel.getChildAt(3)).getChildAt(0);
+        assertEquals("银行卡 6222020000000001", card.getText().toString());
+        assertTrue(card.isChecked());
+        panel.getChildAt(4).performClick();
+        View box = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.password_view);
+        for (char c : "112233".toCharArray()) {
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
+        }
+        assertEquals("0", answer(paid).getString("status"));
     }
 }
