@@ -6,10 +6,12 @@ import com.ralreno.oncon.api.core.im.data.IMDataDB;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The user's IM contacts as the screens read them: the groups kept in the IM store and the names of ids. A group
- * handed out (GroupData) is one object per group that follows the group manager's member changes.
+ * The user's IM contacts as the screens read them: the groups kept in the IM store, the names of ids and the
+ * conversations by account or group id. A group handed out (GroupData) is one object per group that follows the group
+ * manager's member changes.
  */
 public class ContactManager2 implements SIXmppGroupManagerListener {
 
@@ -18,6 +20,8 @@ public class ContactManager2 implements SIXmppGroupManagerListener {
     private final ContactNameResolver nameResolver = new ContactNameResolver();
 
     private final HashMap<String, GroupData> groups = new HashMap<String, GroupData>();
+
+    private final Map<String, ChatItem> chatMap = new HashMap<String, ChatItem>();
 
     public static synchronized ContactManager2 getInstance() {
         if (instance == null) {
@@ -89,5 +93,9 @@ public class ContactManager2 implements SIXmppGroupManagerListener {
     @Override
     public void updRoleType(String groupId, String role, SIXmppGroupInfo.RoleType roleType) {
         refresh(groupId);
+    }
+
+    public Map<String, ChatItem> getChatMap() {
+        return chatMap;
     }
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
+import com.ralreno.oncon.weex.WeexSDK;
+
 import unnamed.LocaleHelper;
 import unnamed.LoginManager;
 import unnamed.NetworkUtil;
@@ -55,6 +57,7 @@ public class MyApplication extends Application {
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
         LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
+        WeexSDK.getInstance().init(this);
         AccountData account = AccountData.getInstance();
         if (account.getSessionId().length() > 0 && account.getPassword().length() > 0) {
             LoginManager.loginIM(this, account.getUsername(), account.getPassword());
