@@ -57,6 +57,7 @@ public class BackendServer {
     public final AccountService accounts = new AccountService(this);
     public final OrderService orders = new OrderService(this);
     public final CallRecordService calls = new CallRecordService(this);
+    public final PushTokenService pushTokens = new PushTokenService(this);
     public final PayService pay = new PayService(this);
     public final FriendService friends = new FriendService(this, accounts);
     public final BusiCardService cards = new BusiCardService(this);

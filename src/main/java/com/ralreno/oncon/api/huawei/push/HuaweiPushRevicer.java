@@ -68,7 +68,6 @@ public class HuaweiPushRevicer extends PushReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onEvent(context, event, extras);
     }
 
     /**

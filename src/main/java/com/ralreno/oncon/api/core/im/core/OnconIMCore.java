@@ -37,9 +37,13 @@ public class OnconIMCore {
         return context;
     }
 
-    /** true once the account is logged in to the IM server */
+    /** true once the account is logged in to the IM server; the phone maker's push service then follows the account */
     public boolean login(String username, String password) {
-        return ConnectionManager.getInstance().login(username, password);
+        boolean ok = ConnectionManager.getInstance().login(username, password);
+        if (ok && hasInit()) {
+            ThirdIMCore.register(context);
+        }
+        return ok;
     }
 
     public void logout() {
