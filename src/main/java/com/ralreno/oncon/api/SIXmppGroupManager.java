@@ -30,6 +30,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,6 +52,9 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
     private final ArrayList<SIXmppGroupManagerListener> listeners = new ArrayList<SIXmppGroupManagerListener>();
 
     private XMPPConnection attached;
+
+    /** the groups createGroup is making: the room's own notices must not store them before they are named */
+    private final Set<String> creating = Collections.synchronizedSet(new HashSet<String>());
 
     public SIXmppGroupManager() {
         ConnectionManager.getInstance().addStatusListener(this);
@@ -173,6 +177,7 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
      */
     public String createGroup(String name, List<String> members) {
         String groupId = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        creating.add(groupId);
         try {
             MultiUserChat muc = muc(groupId);
             muc.create(Resourcepart.from(me()));
@@ -185,11 +190,14 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
             for (Jid jid : jids) {
                 muc.invite(jid.asEntityBareJidIfPossible(), name);
             }
+            creating.remove(groupId);
             joined(muc.getRoom());
             return groupId;
         } catch (Exception e) {
             Log.a(Constants.LOG_TAG, "IM group not created", e);
             return null;
+        } finally {
+            creating.remove(groupId);
         }
     }
 
@@ -222,20 +230,23 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
     /** the user is now in this room's group (created, invited): store it, enter it and tell the listeners once */
     private void joined(EntityBareJid room) {
         String groupId = room.getLocalpart().toString();
-        if (IMDataDB.getInstance().group_isGroup(groupId)) {
-            return;
-        }
-        try {
-            String name = MultiUserChatManager.getInstanceFor(ConnectionManager.getInstance().getConnection())
-                    .getRoomInfo(room).getName();
-            SIXmppGroupInfo info = readGroup(groupId, name);
-            if (info != null) {
-                for (SIXmppGroupManagerListener l : listeners()) {
-                    l.joinNewGroup(info);
-                }
+        // the invitation and the room's notices come on threads of their own: one at a time, so that one stores it
+        synchronized (creating) {
+            if (creating.contains(groupId) || IMDataDB.getInstance().group_isGroup(groupId)) {
+                return;
             }
-        } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, "IM group not joined", e);
+            try {
+                String name = MultiUserChatManager.getInstanceFor(ConnectionManager.getInstance().getConnection())
+                        .getRoomInfo(room).getName();
+                SIXmppGroupInfo info = readGroup(groupId, name);
+                if (info != null) {
+                    for (SIXmppGroupManagerListener l : listeners()) {
+                        l.joinNewGroup(info);
+                    }
+                }
+            } catch (Exception e) {
+                Log.a(Constants.LOG_TAG, "IM group not joined", e);
+            }
         }
     }
 

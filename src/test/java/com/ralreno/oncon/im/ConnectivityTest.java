@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,17 +64,20 @@ public class ConnectivityTest {
     public void lostNetworkIsReportedAndItsReturnLogsInAgain() throws Exception {
         ImServer.login("net");
         final ConnectionManager cm = ConnectionManager.getInstance();
-        final List<Integer> statuses = new ArrayList<>();
-        cm.addStatusListener(statuses::add);
+        // the heartbeat that the network change wakes reports from its own thread, maybe between the loss and its report
+        final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
+        ConnectionManager.StatusListener listener = statuses::add;
+        cm.addStatusListener(listener);
 
         network(true);
         network(false);
-        assertEquals(Integer.valueOf(1), statuses.get(0));
+        assertTrue(statuses.contains(1));
 
         cm.getConnection().instantShutdown();
         network(true);
-        await(() -> cm.getConnection().isAuthenticated());
-        assertEquals(0, cm.getStatus());
+        // the connection is authenticated before the new login reports its status
+        await(() -> cm.getConnection().isAuthenticated() && cm.getStatus() == 0);
+        cm.removeStatusListener(listener);
 
         boolean traffic = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

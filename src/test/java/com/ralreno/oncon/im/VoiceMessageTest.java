@@ -2,6 +2,7 @@ package com.ralreno.oncon.im;
 
 import android.app.Application;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the recording overlay up to its 60-second limit; the voice bubble downloads from the file server, then plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +95,13 @@ public class VoiceMessageTest {
         message.audioFileId = fileId;
         final MiniIlbcPlayerView bubble = new MiniIlbcPlayerView(app);
         bubble.setMessage(message);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, bubble.findViewById(R.id.message_audio_progressbar).getVisibility());
+        // the spinner is queued before the download starts, its end after: run the queue one task at a time up to it
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (bubble.findViewById(R.id.message_audio_progressbar).getVisibility() != View.VISIBLE) {
+            assertFalse("no spinner", main.isIdle());
+            main.runOneTask();
+        }
+        assertEquals(View.GONE, bubble.findViewById(R.id.message_audio_image).getVisibility());
 
         await(() -> bubble.findViewById(R.id.message_audio_progressbar).getVisibility() == View.GONE
                 && "5\"".equals(text(bubble, R.id.message_audio_time_r)));

@@ -41,7 +41,7 @@ public class ConnectionManager {
 
     private final Object loginLock = new Object();
 
-    private Thread heartBeatThread;
+    private volatile Thread heartBeatThread;
 
     public static synchronized ConnectionManager getInstance() {
         if (instance == null) {
@@ -157,7 +157,8 @@ public class ConnectionManager {
         heartBeatThread = new Thread("IMHeartBeat") {
             @Override
             public void run() {
-                while (!isInterrupted()) {
+                // a beat's calls may swallow the logout's interrupt: it also ends once another heartbeat (or none) is on
+                while (!isInterrupted() && heartBeatThread == this) {
                     synchronized (heartBeat) {
                         try {
                             heartBeat.wait(IMConfig.getInstance().HEARTBEAT_INTERVAL);
