@@ -8,6 +8,12 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
+
+import java.util.ArrayList;
 
 /**
  * Sends and receives the app's broadcasts; closes cursors; opens the main screen.
@@ -37,6 +43,22 @@ public class BroadcastHelper {
     public static void login(Activity activity, String account, String password, String countryCode,
                              boolean savePassword, LoginManager.LoginCallback callback) {
         new LoginManager(activity).login(account, password, countryCode, savePassword, callback);
+    }
+
+    /** switches account: the session ends (IM logged out), the open screens close and the login screen opens */
+    public static void changeAccount(Activity activity) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ConnectionManager.getInstance().logout();
+            }
+        }).start();
+        AccountData.getInstance().logout();
+        ArrayList<Activity> open = new ArrayList<Activity>(MyApplication.getInstance().activityStackManager.stack);
+        activity.startActivity(new Intent(activity, LoginActivity.class));
+        for (Activity a : open) {
+            a.finish();
+        }
     }
 
     /** tells the app's screens that the gesture lock was turned on or off */

@@ -114,6 +114,29 @@ public class CallDialer {
         }
     }
 
+    /**
+     * one {Imei, Line1Number} per active SIM card, in slot order (needs READ_PHONE_STATE); a value the system keeps
+     * from the app is left out
+     */
+    public static org.json.JSONArray getSimInfo(Context context) throws org.json.JSONException {
+        android.telephony.TelephonyManager tm =
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        java.util.List<android.telephony.SubscriptionInfo> subs = context
+                .getSystemService(android.telephony.SubscriptionManager.class).getActiveSubscriptionInfoList();
+        org.json.JSONArray sims = new org.json.JSONArray();
+        for (int i = 0; subs != null && i < subs.size(); i++) {
+            org.json.JSONObject sim = new org.json.JSONObject();
+            try {
+                sim.put("Imei", tm.getImei(subs.get(i).getSimSlotIndex()));
+            } catch (SecurityException e) {
+                com.ralreno.core.util.Log.w(AppConstants.LOG_TAG, "no IMEI: " + e.getMessage());
+            }
+            sim.put("Line1Number", subs.get(i).getNumber());
+            sims.put(sim);
+        }
+        return sims;
+    }
+
     /** external storage is mounted and writable */
     public static boolean hasSdcard() {
         return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());

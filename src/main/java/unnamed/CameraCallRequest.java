@@ -27,4 +27,13 @@ public class CameraCallRequest implements Serializable {
     public boolean showTime;
 
     public boolean showPosition;
+
+    /** a page's picture source: "1" the album, "2" the camera, else the album with a camera button */
+    public String source;
+
+    /** "0": the picture is scaled down to the screen, else it is kept at full size */
+    public String rate;
+
+    /** the camera screen offers the album too */
+    public boolean showAlbum;
 }

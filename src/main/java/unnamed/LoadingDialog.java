@@ -40,4 +40,18 @@ public class LoadingDialog extends Dialog {
     public void setMessage(int resId) {
         messageView.setText(resId);
     }
+
+    /** shows dialog (made for activity when null) with msgRes, unless activity is finishing; the dialog shown */
+    public static LoadingDialog show(LoadingDialog dialog, android.app.Activity activity, int msgRes,
+                                     boolean cancelable) {
+        if (dialog == null) {
+            dialog = new LoadingDialog(activity, R.style.NormalProgressDialog);
+        }
+        dialog.setMessage(msgRes);
+        dialog.setCancelable(cancelable);
+        if (!activity.isFinishing()) {
+            dialog.show();
+        }
+        return dialog;
+    }
 }

@@ -21,6 +21,10 @@ public class Log {
         logMessage(TAG, msg);
     }
 
+    public static void a(String msg) {
+        logMessage(TAG, msg);
+    }
+
     public static void c(String tag, String msg) {
         logMessage(tag, msg);
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 
@@ -52,14 +51,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnNo
     }
 
     public void showProgressDialog(int msgRes, boolean cancelable) {
-        if (progressDialog == null) {
-            progressDialog = new LoadingDialog(this, R.style.NormalProgressDialog);
-        }
-        progressDialog.setMessage(getString(msgRes));
-        progressDialog.setCancelable(cancelable);
-        if (!isFinishing()) {
-            progressDialog.show();
-        }
+        progressDialog = LoadingDialog.show(progressDialog, this, msgRes, cancelable);
     }
 
     /** may be called from any thread: the dialog dismisses on its own thread */

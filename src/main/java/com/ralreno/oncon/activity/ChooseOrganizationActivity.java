@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import unnamed.BroadcastHelper;
 
 /**
- * 选择企业：列出用户所属的企业，选中的企业成为当前企业（广播 ONCON_MYENTER_CHANGEED）
+ * 选择企业：列出用户所属的企业，选中的企业成为当前企业（广播 ONCON_MYENTER_CHANGEED，RESULT_OK）
  */
 public class ChooseOrganizationActivity extends BaseActivity {
 
@@ -42,6 +42,7 @@ public class ChooseOrganizationActivity extends BaseActivity {
                 CompanyData c = companys.get(position);
                 MyApplication.getInstance().preferences.setCompany(c.enter_code, c.enter_name, c.empid);
                 BroadcastHelper.sendBroadcast(ChooseOrganizationActivity.this, new Intent("ONCON_MYENTER_CHANGEED"));
+                setResult(RESULT_OK);
                 finish();
             }
         });

@@ -113,4 +113,27 @@ public class AppSettings {
     public void saveNotesId(String notesId) {
         sp.edit().putString("notes_id", notesId).apply();
     }
+
+    /** the web pages follow the device's rotation (setWebRotateAble), else they stay upright */
+    public void setRotateAble(boolean enable) {
+        sp.edit().putBoolean("rotate_able", enable).apply();
+    }
+
+    public boolean isRotateAble() {
+        return sp.getBoolean("rotate_able", false);
+    }
+
+    /** listener hears each change of a setting (held weakly: the caller keeps it) */
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        sp.registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        sp.unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
+    /** the application's context */
+    public Context getContext() {
+        return context;
+    }
 }

@@ -2,6 +2,7 @@ package com.ralreno.oncon.application;
 
 import android.app.Application;
 
+import com.ralreno.core.util.js.handler.SetAppBarBadgeJSHandler;
 import com.ralreno.oncon.data.AccountData;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.Locale;
 
 import com.ralreno.oncon.weex.WeexSDK;
 
+import unnamed.AppBarBadgeSetter;
 import unnamed.LocaleHelper;
 import unnamed.LoginManager;
 import unnamed.NetworkUtil;
@@ -32,6 +34,10 @@ public class MyApplication extends Application {
     /** the settings under the name the app centre reads them by (company, account, app update times) */
     public AppSettings preferences;
 
+    /** the settings under the names the web pages' handlers read them by (settings, the app's context) */
+    public AppSettings settings;
+    public AppSettings appContext;
+
     public ActivityStack activityStackManager;
 
     public FileSizeStore fileSizeStore;
@@ -51,13 +57,15 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
-        appConfig = userInfo = preferences = appSettings;
+        appConfig = userInfo = preferences = settings = appContext = appSettings;
         activityStackManager = new ActivityStack();
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
         LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
         WeexSDK.getInstance().init(this);
+        SetAppBarBadgeJSHandler.removeListener(AppBarBadgeSetter.INSTANCE);
+        SetAppBarBadgeJSHandler.addListener(AppBarBadgeSetter.INSTANCE);
         AccountData account = AccountData.getInstance();
         if (account.getSessionId().length() > 0 && account.getPassword().length() > 0) {
             LoginManager.loginIM(this, account.getUsername(), account.getPassword());

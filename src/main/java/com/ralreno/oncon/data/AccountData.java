@@ -54,4 +54,9 @@ public class AccountData {
     public String getOnconUuid() {
         return sp.getString("onconuuid", "");
     }
+
+    /** the account's session ends (its name stays for the next login) */
+    public void logout() {
+        sp.edit().remove("password").remove("sessionid").remove("onconuuid").apply();
+    }
 }

@@ -42,19 +42,19 @@ public class GetPerAppInfoJSHandler extends BaseJSHandler {
 
             JSONObject appInfo=new JSONObject();
 
-            appInfo.put("id", StringUtil.orEmpty(personAppData.app_id));
-            appInfo.put("name", StringUtil.orEmpty(personAppData.app_name));
-            appInfo.put("version", StringUtil.orEmpty(personAppData.app_version));
-            appInfo.put("transact_key", StringUtil.orEmpty(personAppData.app_transact_key));
-            appInfo.put("param", StringUtil.orEmpty(personAppData.param));
-            appInfo.put("type", StringUtil.orEmpty(personAppData.app_type));
-            appInfo.put("size",StringUtil.orEmpty(personAppData.app_size));
+            appInfo.put("id", StringUtil.normalize(personAppData.app_id));
+            appInfo.put("name", StringUtil.normalize(personAppData.app_name));
+            appInfo.put("version", StringUtil.normalize(personAppData.app_version));
+            appInfo.put("transact_key", StringUtil.normalize(personAppData.app_transact_key));
+            appInfo.put("param", StringUtil.normalize(personAppData.param));
+            appInfo.put("type", StringUtil.normalize(personAppData.app_type));
+            appInfo.put("size",StringUtil.normalize(personAppData.app_size));
             if(personAppData.isOfflineWebApp()){
                 appInfo.put("localsize", personAppData.getLocalSize()+"");
             }else{
                 appInfo.put("localsize","");
             }
-            appInfo.put("version", StringUtil.orEmpty(personAppData.app_version));
+            appInfo.put("version", StringUtil.normalize(personAppData.app_version));
             appInfo.put("localversion", personAppData.getLocalVersion());
 
             resObj.put("appInfo", appInfo);

@@ -72,7 +72,7 @@ public class GetPhoto2Activity extends BaseActivity {
         } else {
             AlbumSelectionHolder.reset();
             AlbumSelectionHolder.selectedItems.clear();
-            AlbumSelectionHolder.lastPath = "";
+            AlbumSelectionHolder.currentAlbum = "";
 
             Intent intent = new Intent(this, FriendCicleSelectImageActivity.class);
             intent.putExtra("need_select", 1);
@@ -89,8 +89,8 @@ public class GetPhoto2Activity extends BaseActivity {
             locListener = new LocationListener() {
                 @Override
                 public void locFinish(LocationResult result) {
-                    String str = StringUtil.orEmpty(result.getAddress());
-                    if (!str.equals(StringUtil.orEmpty(waterMarkLayout.getLocation()))) {
+                    String str = StringUtil.normalize(result.getAddress());
+                    if (!str.equals(StringUtil.normalize(waterMarkLayout.getLocation()))) {
                         waterMarkLayout.setLocation(str);
                     }
                 }
@@ -122,20 +122,20 @@ public class GetPhoto2Activity extends BaseActivity {
                 List<AlbumImageItem> selectedItems=AlbumSelectionHolder.getSelectedItems();
                 if(selectedItems!=null&&selectedItems.size()>0) {
                     AlbumImageItem item = selectedItems.get(0);
-                    if (item != null && !TextUtils.isEmpty(item.path)
-                            && new File(item.path).exists())
-                        localPath = item.path;
+                    if (item != null && !TextUtils.isEmpty(item.imagePath)
+                            && new File(item.imagePath).exists())
+                        localPath = item.imagePath;
                 }
-                ImageSelectionCache.selectedImages.clear();
+                ImageSelectionCache.items.clear();
                 AlbumSelectionHolder.selectedItems.clear();
             } else if (200102 == requestCode) {//相机
-                if (null != CameraCaptureResult.capturedPaths && CameraCaptureResult.capturedPaths.size() > 0) {
-                    for (String path : CameraCaptureResult.capturedPaths) {
+                if (null != CameraCaptureResult.paths && CameraCaptureResult.paths.size() > 0) {
+                    for (String path : CameraCaptureResult.paths) {
                         localPath = path;
                         break;
                     }
                 }
-                CameraCaptureResult.capturedPaths = null;
+                CameraCaptureResult.paths = null;
             }
         }
         showResult(localPath);

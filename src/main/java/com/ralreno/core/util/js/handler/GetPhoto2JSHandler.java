@@ -34,7 +34,7 @@ public class GetPhoto2JSHandler extends BaseJSHandler {
             callCameraReq.showTime = params.has("currTime") && "1".equals(params.getString("currTime"));
             callCameraReq.showPosition = params.has("position") && "1".equals(params.getString("position"));
             callCameraReq.showWatermark = params.has("watermark") && "1".equals(params.getString("watermark"));
-            callCameraReq.flags = 0x0100 | 0x0001;
+            callCameraReq.type = 0x0100 | 0x0001;
             callCameraReq.showAlbum = false;
 
             ArrayList<String> permissionsWanted = new ArrayList<>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.rhtx.wxapi.WXEntryActivity;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -23,6 +24,21 @@ public class GetWXAuthJSHandler extends BaseJSHandler {
 
     @Override
     public void deal() throws JSONException {
+	// WeChat answers the sign-in to WXEntryActivity, which trades the code for the token itself
+	WXEntryActivity.setJsHandlerListener(new JSHandlerListener() {
+	    @Override
+	    public void dealed(JSONObject obj) {
+		try {
+		    if (obj == null) {
+			returnFailResNew();
+		    } else {
+			returnResNew(obj);
+		    }
+		} catch (JSONException e) {
+		    e.printStackTrace();
+		}
+	    }
+	});
 	UMAuthListener umAuthListener = new UMAuthListener() {
 	    /**
 	     * @desc 授权开始的回调

@@ -9,7 +9,7 @@ import com.ralreno.oncon.data.AccountData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Constants2;
+import unnamed.AppConstants;
 import unnamed.PluginLauncher;
 
 public class OpenViewFromClassJSHandler extends BaseJSHandler {
@@ -37,9 +37,9 @@ public class OpenViewFromClassJSHandler extends BaseJSHandler {
         try {
             PluginLauncher launcher = PluginLauncher.getInstance(webView
                     .getContext());
-            DLIntent intent = new DLIntent(Constants2.packageName,
+            DLIntent intent = new DLIntent(AppConstants.dlPluginPackage,
                     params.getString("classname"));
-            launcher.launch(webView.getContext(), intent);
+            launcher.startPluginActivity(webView.getContext(), intent);
             JSONObject jb = new JSONObject();
             jb.put("status", "1");
             returnRes(jb);

@@ -12,7 +12,6 @@ import com.ralreno.oncon.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ToastUtil;
 
 /**
  * 银行卡识别
@@ -56,7 +55,7 @@ public class RecognizeBankCardJSHandler extends BaseJSHandler {
 		    @Override
 		    public void onError(OCRError error) {
 			error.printStackTrace();
-			ToastUtil.makeText(
+			Toast.makeText(
 				webView.getContext(),
 				webView.getContext().getString(
 					R.string.licence_get_token_fail)

@@ -56,7 +56,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 								final UploadItem uploadItem = new UploadItem();
 								fileQueueUploadProgress.items.add(uploadItem);
 								uploadItem.extras =JsonParams.parse(jsonArray.getJSONObject(i).toString());
-								uploadItem.params = uploadItem.extras.containsKey("httpHeaderField")?uploadItem.extras.getObject("httpHeaderField"):null;
+								uploadItem.params = uploadItem.extras.containsKey("httpHeaderField")?uploadItem.extras.getJsonMap("httpHeaderField"):null;
 								uploadItem.remark = uploadItem.extras.getString("fileId");
 								uploadItem.filePath = uploadItem.extras.getString("filePath");
 								uploadItem.uploadUrl = uploadItem.extras.containsKey("serverUrl")?uploadItem.extras.getString("serverUrl"):"";
@@ -277,7 +277,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 
 		try {
 
-			res.set("isSuccess", downLoadRes.status);
+			res.set("isSuccess", downLoadRes.isSuccess);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -290,7 +290,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 
 		try {
 
-			res.set("isSuccess", downLoadRes.status);
+			res.set("isSuccess", downLoadRes.isSuccess);
 			res.set("error", downLoadRes.error);
 			res.set("code", downLoadRes.code);
 		} catch (final Exception e) {

@@ -35,4 +35,9 @@ public class ThumbnailUtils {
             Log.e(AppConstants.LOG_TAG, "thumbnail of " + srcPath + " failed", e);
         }
     }
+
+    /** a copy of src scaled down to MINI_KIND's box as dst (PNG for a ".png" name) */
+    public static void createCompress(android.content.Context context, java.io.File src, java.io.File dst) {
+        createImageThumbnail(dst.getPath(), src.getPath(), MINI_KIND, false);
+    }
 }
