@@ -16,9 +16,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for the Baidu OCR UI module's camera screen (CameraActivity), a device: there is no camera here. The
- * preview is a plain grey scene with the frame of the card asked for (extra contentType); the shutter (id
- * android.R.id.button1) writes the scene as JPEG to extra outputFilePath and ends with RESULT_OK; back ends with
- * RESULT_CANCELED.
+ * preview is a plain grey scene; the shutter (id android.R.id.button1) writes it, with a card's frame drawn in, as
+ * JPEG to extra outputFilePath and ends with RESULT_OK; back ends with RESULT_CANCELED.
  */
 public class CameraActivity extends Activity {
 
