@@ -57,6 +57,7 @@ public class BackendServer {
     public final AccountService accounts = new AccountService(this);
     public final OrderService orders = new OrderService(this);
     public final CallRecordService calls = new CallRecordService(this);
+    public final PushTokenService pushTokens = new PushTokenService(this);
     public final PayService pay = new PayService(this);
     public final FriendService friends = new FriendService(this, accounts);
     public final BusiCardService cards = new BusiCardService(this);
@@ -65,6 +66,7 @@ public class BackendServer {
     public final MallService mall;
     public final AppCenterService apps;
     public final ProfileService profile;
+    public final WeixinService weixin;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -81,6 +83,7 @@ public class BackendServer {
         files = new FileService(this);
         circle = new CircleService(this);
         mall = new MallService(this);
+        weixin = new WeixinService(this);
         try {
             apps = new AppCenterService(this);
             profile = new ProfileService(this, accounts);

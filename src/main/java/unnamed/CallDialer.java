@@ -36,6 +36,22 @@ public class CallDialer {
         start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
     }
 
+    /** the system's location switch */
+    public static void openSetting1(Context context) {
+        start(context, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+    /** the app's own settings (its permissions) */
+    public static void openSetting2(Context context) {
+        start(context, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + context.getPackageName())));
+    }
+
+    /** the battery optimisation list, so the location service may keep running */
+    public static void openSetting3(Context context) {
+        start(context, new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+    }
+
     private static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -96,6 +112,29 @@ public class CallDialer {
                 callback.onDenied(denied.toArray(new String[0]));
             }
         }
+    }
+
+    /**
+     * one {Imei, Line1Number} per active SIM card, in slot order (needs READ_PHONE_STATE); a value the system keeps
+     * from the app is left out
+     */
+    public static org.json.JSONArray getSimInfo(Context context) throws org.json.JSONException {
+        android.telephony.TelephonyManager tm =
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        java.util.List<android.telephony.SubscriptionInfo> subs = context
+                .getSystemService(android.telephony.SubscriptionManager.class).getActiveSubscriptionInfoList();
+        org.json.JSONArray sims = new org.json.JSONArray();
+        for (int i = 0; subs != null && i < subs.size(); i++) {
+            org.json.JSONObject sim = new org.json.JSONObject();
+            try {
+                sim.put("Imei", tm.getImei(subs.get(i).getSimSlotIndex()));
+            } catch (SecurityException e) {
+                com.ralreno.core.util.Log.w(AppConstants.LOG_TAG, "no IMEI: " + e.getMessage());
+            }
+            sim.put("Line1Number", subs.get(i).getNumber());
+            sims.put(sim);
+        }
+        return sims;
     }
 
     /** external storage is mounted and writable */

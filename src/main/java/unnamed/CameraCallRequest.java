@@ -28,8 +28,14 @@ public class CameraCallRequest implements Serializable {
 
     public boolean showPosition;
 
-    /** where the picture is to come from: "1" the album, "2" the camera */
-    public String callType;
+    /** a page's picture source: "1" the album, "2" the camera, else the album with a camera button */
+    public String source;
+
+    /** "0": the picture is scaled down to the screen, else it is kept at full size */
+    public String rate;
+
+    /** the camera screen offers the album too */
+    public boolean showAlbum;
 
     /** whether a video may be picked, and how many items */
     public boolean allowVideo;

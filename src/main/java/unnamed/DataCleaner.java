@@ -30,9 +30,8 @@ public class DataCleaner {
     private boolean dismissOnOutside = true;
     private View anchor;
     private String imagePath;
+    private Intent link;
     private int type;
-    private String text;
-    private String title;
 
     private DataCleaner(Activity activity) {
         this.activity = activity;
@@ -70,17 +69,6 @@ public class DataCleaner {
         this.type = type;
     }
 
-    /**
-     * the text (content and link) and its title to share over anchor; show() then shows the panel. source, the
-     * picture's address, the flag and the size (the share SDK's panel style) are not used by the system's share sheet.
-     */
-    public void show(View anchor, String unused, String content, String title, String source, String unused2,
-                     String link, String imageUrl, boolean flag, int size) {
-        this.anchor = anchor;
-        this.title = title;
-        text = TextUtils.isEmpty(link) ? content : content + " " + link;
-    }
-
     public void show() {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -89,10 +77,7 @@ public class DataCleaner {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                Intent send = type == 2
-                        ? new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
-                        .putExtra(Intent.EXTRA_TEXT, text)
-                        : new Intent(Intent.ACTION_SEND).setType("image/*")
+                Intent send = type == 2 ? link : new Intent(Intent.ACTION_SEND).setType("image/*")
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
             }
@@ -107,6 +92,23 @@ public class DataCleaner {
         popup.setOutsideTouchable(dismissOnOutside);
         popup.setFocusable(dismissOnOutside);
         popup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+    }
+
+    /**
+     * a link to share instead of a picture (type 2): its title, text and address (none when empty), and the view the
+     * panel is shown over; the icon, source, note, picture, flag and size (the share SDK's panel style) are not used
+     * by the system's share sheet
+     */
+    public void show(View anchor, String icon, String text, String title, String source, String note, String url,
+                     String imageUrl, boolean flag, int textSize) {
+        this.anchor = anchor;
+        type = 2;
+        link = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + "\n" + url);
+    }
+
+    public void display() {
+        show();
     }
 
     /** opens a text message to mobile with the invitation */

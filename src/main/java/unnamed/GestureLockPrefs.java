@@ -3,18 +3,18 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.widget.lockpattern.LockPatternView;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 /**
- * The logged-in user's gesture-lock pattern, kept (as a SHA-1 hash of its cells) in the app's preferences.
+ * The stored gesture-lock pattern (the cells' numbers 0-8 in the order drawn, "" when none is set), set and checked
+ * by the pattern grid; the lock asks for the pattern that was loaded last.
  */
 public class GestureLockPrefs {
+
+    /** the pattern the lock asks for, null before one was loaded */
+    public static String loadedPattern;
 
     private final SharedPreferences sp;
 
@@ -22,13 +22,15 @@ public class GestureLockPrefs {
         sp = context.getSharedPreferences("gesture_lock", Context.MODE_PRIVATE);
     }
 
-    private static String key() {
-        return "pattern_" + AccountData.getInstance().getUsername();
+    /** the stored pattern, "" when none is set */
+    public String getPattern() {
+        return sp.getString("lock_pattern", "");
     }
 
-    /** the stored pattern's hash, "" when none is set */
-    public String getPattern() {
-        return sp.getString(key(), "");
+    /** makes the stored pattern the one the lock asks for */
+    public String loadLockPattern() {
+        loadedPattern = getPattern();
+        return loadedPattern;
     }
 
     /** the cells in drawing order as digits (row * 3 + column), e.g. "0124" */
@@ -41,26 +43,12 @@ public class GestureLockPrefs {
     }
 
     public void savePattern(List<LockPatternView.Cell> pattern) {
-        sp.edit().putString(key(), hash(pattern)).apply();
+        sp.edit().putString("lock_pattern", patternToString(pattern)).apply();
     }
 
     /** 1 when pattern is the stored one, 0 when not */
     public int checkPattern(List<LockPatternView.Cell> pattern) {
         String stored = getPattern();
-        return stored.length() > 0 && stored.equals(hash(pattern)) ? 1 : 0;
-    }
-
-    private static String hash(List<LockPatternView.Cell> pattern) {
-        try {
-            byte[] sha = MessageDigest.getInstance("SHA-1")
-                    .digest(patternToString(pattern).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : sha) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return stored.length() > 0 && stored.equals(patternToString(pattern)) ? 1 : 0;
     }
 }

@@ -31,6 +31,11 @@ public class StringUtil {
         return sb.toString();
     }
 
+    /** a length in seconds as a voice message shows it: 5 gives 5", 75 gives 1'15" */
+    public static String formatDuration(int seconds) {
+        return seconds < 60 ? seconds + "\"" : seconds / 60 + "'" + seconds % 60 + "\"";
+    }
+
     /** a phone number without spaces, dashes and the country code +86 / 0086 */
     public static String formatPhone(String phone) {
         String p = normalize(phone).replace(" ", "").replace("-", "");

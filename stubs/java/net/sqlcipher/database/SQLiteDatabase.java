@@ -1,7 +1,10 @@
 package net.sqlcipher.database;
 
 import android.content.ContentValues;
-import android.database.Cursor;
+import android.content.Context;
+
+import net.sqlcipher.Cursor;
+import net.sqlcipher.CursorWrapper;
 
 /**
  * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteDatabase. SQLCipher is served only with native Android
@@ -20,6 +23,10 @@ public class SQLiteDatabase {
         this.db = db;
     }
 
+    /** SQLCipher loads its native libraries here; android.database.sqlite needs none */
+    public static void loadLibs(Context context) {
+    }
+
     public static SQLiteDatabase openOrCreateDatabase(String path, String password, CursorFactory factory) {
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null));
     }
@@ -33,7 +40,12 @@ public class SQLiteDatabase {
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {
-        return db.rawQuery(sql, selectionArgs);
+        return new CursorWrapper(db.rawQuery(sql, selectionArgs));
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
+            String having, String orderBy) {
+        return new CursorWrapper(db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy));
     }
 
     public long insert(String table, String nullColumnHack, ContentValues values) {
@@ -62,5 +74,9 @@ public class SQLiteDatabase {
 
     public void endTransaction() {
         db.endTransaction();
+    }
+
+    public void close() {
+        db.close();
     }
 }

@@ -75,7 +75,7 @@ public class BusiCardTest {
         holder.findViewById(R.id.new_card).performClick();
         Intent create = shadowOf(holder).peekNextStartedActivity();
         BusiCardDetailActivity card = detail(holder);
-        assertEquals("新建名片", text(card, R.id.title));
+        assertEquals("新建名片", ((TextView) ((ViewGroup) card.findViewById(R.id.title)).getChildAt(0)).getText().toString());
         ((EditText) card.findViewById(R.id.name)).setText("张三");
         ((EditText) card.findViewById(R.id.mobile)).setText("13900000001");
         ((EditText) card.findViewById(R.id.email)).setText("zhang@example.com");

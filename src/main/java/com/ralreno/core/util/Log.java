@@ -21,6 +21,10 @@ public class Log {
         logMessage(TAG, msg);
     }
 
+    public static void a(String msg) {
+        logMessage(TAG, msg);
+    }
+
     public static void c(String tag, String msg) {
         logMessage(tag, msg);
     }
@@ -63,6 +67,11 @@ public class Log {
 
     public static void error(String tag, String msg, Throwable t) {
         logException(tag, msg, t);
+    }
+
+    /** a message and its exception under the app's tag */
+    public static void a(String msg, Throwable t) {
+        logException(TAG, msg, t);
     }
 
     public static void a(Throwable t) {

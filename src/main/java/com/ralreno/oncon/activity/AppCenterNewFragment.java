@@ -134,9 +134,9 @@ public class AppCenterNewFragment extends BaseFragment implements
 			companyDbHelper = new CompanyListHelper(AccountData.getInstance().getUsername());
 			initViews(rootView);
 			
-			loadCompanyInfo(false);
-			
 			registerReceivers();
+			
+			loadCompanyInfo(false);
 			
 			initTitle();
 		}
@@ -343,22 +343,22 @@ public class AppCenterNewFragment extends BaseFragment implements
 
 	public void registerReceivers() {
 		myAppReceiver = new OnNotiReceiver();
-		myAppReceiver.addNotiListener("ONCON_MYAPP_CHANGEED", this);
+		myAppReceiver.addListener("ONCON_MYAPP_CHANGEED", this);
 		IntentFilter filter_myapp = new IntentFilter("ONCON_MYAPP_CHANGEED");
 		BroadcastHelper.registerReceiver(hostActivity, myAppReceiver, filter_myapp);
 		
 		myEnterReceiver = new OnNotiReceiver();
-		myEnterReceiver.addNotiListener("ONCON_MYENTER_CHANGEED", this);
+		myEnterReceiver.addListener("ONCON_MYENTER_CHANGEED", this);
 		IntentFilter filter_myenter = new IntentFilter("ONCON_MYENTER_CHANGEED");
 		BroadcastHelper.registerReceiver(hostActivity, myEnterReceiver, filter_myenter);
 		
 		myCompanyReceiver = new OnNotiReceiver();
-		myCompanyReceiver.addNotiListener("ONCON_MYCOMMANY_CHANGEED", this);
+		myCompanyReceiver.addListener("ONCON_MYCOMMANY_CHANGEED", this);
 		IntentFilter filter_mycompany = new IntentFilter("ONCON_MYCOMMANY_CHANGEED");
 		BroadcastHelper.registerReceiver(hostActivity, myCompanyReceiver, filter_mycompany);
 		
 		notiDialogReceiver = new OnNotiReceiver();
-		notiDialogReceiver.addNotiListener("ONCON_NOTI_DIALOG", this);
+		notiDialogReceiver.addListener("ONCON_NOTI_DIALOG", this);
 		IntentFilter action_appNotiDialog = new IntentFilter("ONCON_NOTI_DIALOG");
 		BroadcastHelper.registerReceiver(hostActivity, notiDialogReceiver, action_appNotiDialog);
 

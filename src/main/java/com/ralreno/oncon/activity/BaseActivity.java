@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.receiver.OnNotiReceiver;
 
 import java.util.Locale;
 
@@ -14,9 +14,10 @@ import unnamed.LoadingDialog;
 
 /**
  * Base of the app's plain screens: each open screen stands in the application's activity stack. Clicks that a
- * layout sends to onClick (android:onClick) reach the screen's own onClick; toasts and a waiting dialog.
+ * layout sends to onClick (android:onClick) reach the screen's own onClick; toasts and a waiting dialog; it hears
+ * notice broadcasts (finishNoti).
  */
-public class BaseActivity extends Activity implements View.OnClickListener {
+public class BaseActivity extends Activity implements View.OnClickListener, OnNotiReceiver.NotiListener {
 
     private LoadingDialog progressDialog;
 
@@ -37,6 +38,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
     }
 
+    @Override
+    public void finishNoti(String action) {
+    }
+
     public void toastToMessage(int resId) {
         toastToMessage(getString(resId));
     }
@@ -46,14 +51,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     public void showProgressDialog(int msgRes, boolean cancelable) {
-        if (progressDialog == null) {
-            progressDialog = new LoadingDialog(this, R.style.NormalProgressDialog);
-        }
-        progressDialog.setMessage(getString(msgRes));
-        progressDialog.setCancelable(cancelable);
-        if (!isFinishing()) {
-            progressDialog.show();
-        }
+        progressDialog = LoadingDialog.show(progressDialog, this, msgRes, cancelable);
     }
 
     /** may be called from any thread: the dialog dismisses on its own thread */

@@ -59,7 +59,7 @@ public class SelfHeadActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				//拍照
 				CameraCallRequest cameraReq = new CameraCallRequest();
-				cameraReq.callType = "2";
+				cameraReq.source = "2";
 				cameraReq.type = 257;
 				cameraReq.allowVideo = false;
 				cameraReq.selectCount = "1";
@@ -78,7 +78,7 @@ public class SelfHeadActivity extends BaseActivity implements View.OnClickListen
 				//选择已有图片
 				Intent i = new Intent(SelfHeadActivity.this, FriendCicleSelectImageActivity.class);
 				CameraCallRequest cameraReq = new CameraCallRequest();
-				cameraReq.callType = "1";
+				cameraReq.source = "1";
 				cameraReq.type = 257;
 				cameraReq.allowVideo = false;
 				cameraReq.selectCount = "1";

@@ -107,4 +107,42 @@ public class AppSettings {
     public void setLastRefreshTime(long time) {
         sp.edit().putLong("me_apps_time_" + AccountData.getInstance().getUsername(), time).apply();
     }
+
+    /** the gesture lock is asked for when the app comes back */
+    public void setGestureEnabled(boolean enabled) {
+        sp.edit().putBoolean("gesture_enabled", enabled).apply();
+    }
+
+    /** minutes in the background before the gesture lock is asked for, 0 at once */
+    public void setAutoLock(int minutes) {
+        sp.edit().putInt("auto_lock", minutes).apply();
+    }
+
+    /** the notes id a page's login handed over */
+    public void saveNotesId(String notesId) {
+        sp.edit().putString("notes_id", notesId).apply();
+    }
+
+    /** the web pages follow the device's rotation (setWebRotateAble), else they stay upright */
+    public void setRotateAble(boolean enable) {
+        sp.edit().putBoolean("rotate_able", enable).apply();
+    }
+
+    public boolean isRotateAble() {
+        return sp.getBoolean("rotate_able", false);
+    }
+
+    /** listener hears each change of a setting (held weakly: the caller keeps it) */
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        sp.registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        sp.unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
+    /** the application's context */
+    public Context getContext() {
+        return context;
+    }
 }

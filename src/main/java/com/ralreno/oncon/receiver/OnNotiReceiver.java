@@ -8,17 +8,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Receives the app's broadcasts and tells the listeners added for each action.
+ * Hands the app's notice broadcasts to the listeners added for their action.
  */
 public class OnNotiReceiver extends BroadcastReceiver {
 
+    /** hears a notice broadcast by its action */
     public interface NotiListener {
         void finishNoti(String action);
     }
 
     private final HashMap<String, ArrayList<NotiListener>> listeners = new HashMap<String, ArrayList<NotiListener>>();
 
-    public synchronized void addNotiListener(String action, NotiListener listener) {
+    public synchronized void addListener(String action, NotiListener listener) {
         ArrayList<NotiListener> list = listeners.get(action);
         if (list == null) {
             list = new ArrayList<NotiListener>();

@@ -42,7 +42,11 @@ public class GestureLockTest {
 
     /** draws through the cells (row * 3 + column) with a finger */
     private void draw(int... cells) {
-        LockPatternView view = (LockPatternView) screen.findViewById(R.id.lpv_lock);
+        draw((LockPatternView) screen.findViewById(R.id.lpv_lock), cells);
+    }
+
+    /** draws through the cells on view (row * 3 + column) with a finger */
+    public static void draw(LockPatternView view, int... cells) {
         float w = view.getWidth() / 3f;
         float h = view.getHeight() / 3f;
         for (int i = 0; i < cells.length; i++) {

@@ -51,12 +51,18 @@ public class MeTabTest {
         AppConstants.moreAppListEnabled = true;
     }
 
-    /** the main screen with the "me" tab shown */
-    private View openTab() {
+    /**
+     * the main screen with the "me" tab shown, once its nickname came from the server (so that no answer of it
+     * reaches a later test)
+     */
+    private View openTab() throws Exception {
         main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentByTag(MoreFragment.class.getName()).getView();
+        View tab = main.getSupportFragmentManager().findFragmentByTag(MoreFragment.class.getName()).getView();
+        final TextView nickname = (TextView) tab.findViewById(R.id.nickname_v);
+        Me.await(() -> nickname.length() > 0 && !main.getString(R.string.loading).equals(nickname.getText().toString()));
+        return tab;
     }
 
     /** the list's rows: "#" for a section's head, else the app's name */
@@ -103,7 +109,7 @@ public class MeTabTest {
     public void tellAFriendSharesTheInvitation() throws Exception {
         Me.login("13900000602", "小李");
         final ListView list = (ListView) openTab().findViewById(R.id.more_listview);
-        Me.await(() -> rows(list).contains("告诉好友"));
+        Me.await(() -> rows(list).contains("我的红包")); // the server's list, not only the built-in one
         tap(list, "告诉好友");
         Me.clickText(main, "分享");
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

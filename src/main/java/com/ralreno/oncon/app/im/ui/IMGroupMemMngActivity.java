@@ -24,7 +24,7 @@ import com.ralreno.oncon.widget.SideIndexBar;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.AppConstants2;
+import unnamed.AppConstants;
 import unnamed.BroadcastHelper;
 import unnamed.ContactManager2;
 import unnamed.ContactNameResolver;
@@ -102,7 +102,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 		sideIndexBar.setNavigationBarHeight(NavigationBarUtil
 			.getNavigationBarHeight(this));
 		searchBar = (SearchBar) findViewById(R.id.search_bar);
-		searchBar.searchInput.setHint(R.string.search_memo2);
+		searchBar.searchEdit.setHint(R.string.search_memo2);
 
 		// overlay showing the touched index letter
 		overlayView = (TextView) LayoutInflater.from(this).inflate(
@@ -118,7 +118,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 		try {
 			wm.addView(overlayView, windowParams);
 		} catch (Exception e) {
-			Log.e(AppConstants2.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 		new Thread() {
 			@Override
 			public void run() {
-				String filterKeyword = searchBar.searchInput.getText().toString();
+				String filterKeyword = searchBar.searchEdit.getText().toString();
 				ArrayList results = new ArrayList();
 				try {
 					// An empty keyword returns owners followed by members. Otherwise a row matches
@@ -242,11 +242,11 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// clear search
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& !StringUtil.isEmpty(searchBar.searchInput
+				&& !StringUtil.isEmpty(searchBar.searchEdit
 					.getText().toString())) {
 			// Back with text in the field only clears the search. Back on an empty field leaves
 			// the screen.
-			searchBar.searchInput.setText("");
+			searchBar.searchEdit.setText("");
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -314,7 +314,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 		try {
 			Collections.sort(ownerItems, new PinyinComparator2());
 		} catch (Exception e) {
-			Log.e(AppConstants2.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 		try {
 			Collections.sort(memberItems, new PinyinComparator2());
 		} catch (Exception e) {
-			Log.e(AppConstants2.LOG_TAG, e.getMessage(), e);
+			Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
 		}
 	}
 

@@ -1,22 +1,39 @@
 package com.ralreno.oncon.api.core.im.data;
 
-import com.ralreno.oncon.application.MyApplication;
+import android.content.Context;
+import android.os.Environment;
 
-import java.io.File;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
 
 /**
- * Where the IM keeps its files: FILE_TEMP_DIC, the folder of temporary files (in the app's cache), ending with a
- * separator.
+ * The IM store of the logged-in account, the public face of IMDataDBHelper (one database per account), and the
+ * directory that downloaded IM files are kept in.
  */
-public class IMDataDB {
+public class IMDataDB extends IMDataDBHelper {
 
-    public static String FILE_TEMP_DIC = tempDir();
+    /** where downloaded IM files (voice, pictures) are saved; ends with a separator */
+    public static final String FILE_TEMP_DIC = Environment.getExternalStorageDirectory().getPath() + "/oncon/temp/";
 
-    private static String tempDir() {
-        MyApplication app = MyApplication.getInstance();
-        File base = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
-        File dir = new File(base, "oncon" + File.separator + "temp");
-        dir.mkdirs();
-        return dir.getPath() + File.separator;
+    private static IMDataDB instance;
+
+    private final Context context;
+
+    private final String username;
+
+    private IMDataDB(Context context, String username) {
+        super(context, username);
+        this.context = context;
+        this.username = username;
+    }
+
+    /** the store of the account logged in now; another account or a new application opens its own */
+    public static synchronized IMDataDB getInstance() {
+        Context context = MyApplication.getInstance();
+        String username = AccountData.getInstance().getUsername();
+        if (instance == null || instance.context != context || !instance.username.equals(username)) {
+            instance = new IMDataDB(context, username);
+        }
+        return instance;
     }
 }
