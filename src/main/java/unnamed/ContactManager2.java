@@ -48,6 +48,11 @@ public class ContactManager2 implements SIXmppGroupManagerListener {
         return group;
     }
 
+    /** the group as stored; null when the user has no such group */
+    public SIXmppGroupInfo getGroupInfo(String groupId) {
+        return IMDataDB.getInstance().getGroupById(groupId);
+    }
+
     public ContactNameResolver getNameResolver() {
         return nameResolver;
     }

@@ -106,6 +106,18 @@ public class Log {
         w(tag, msg);
     }
 
+    public static void logThrowable(Throwable t) {
+        logException(TAG, t.getMessage(), t);
+    }
+
+    public static void printException(Throwable t) {
+        logException(TAG, t.getMessage(), t);
+    }
+
+    public static void e(String msg, Throwable t) {
+        logException(TAG, msg, t);
+    }
+
     public static void logException(Throwable t) {
         logException(TAG, t.getMessage(), t);
     }

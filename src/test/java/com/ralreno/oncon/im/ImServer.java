@@ -11,18 +11,18 @@ import backend.XmppServer;
 import static org.junit.Assert.assertTrue;
 
 /** Points the IM core at the prosody of this process and logs a new account in, as the app does after a login. */
-class ImServer {
+public class ImServer {
 
     private static int count;
 
     /** a new account on the server: name + a number */
-    static synchronized String account(String name) throws Exception {
+    public static synchronized String account(String name) throws Exception {
         String user = name + (++count);
         XmppServer.get().register(user, "pw");
         return user;
     }
 
-    static String login(String name) throws Exception {
+    public static String login(String name) throws Exception {
         IMConfig.getInstance().setServer("127.0.0.1", XmppServer.get().port(), XmppServer.DOMAIN);
         String user = account(name);
         AccountData.getInstance().save(user, "", user, "s", "");

@@ -246,7 +246,7 @@ public class IncomingCallActivity extends BaseActivity {
 
 	private void rejectCall() {
 		// The reject is recorded in the shared call action before the call is declined.
-		CallActionHolder.getInstance().direction.opType = CallRecord.CallOpType.REJECT;
+		CallActionHolder.getInstance().currentRecord.opType = CallRecord.CallOpType.REJECT;
 		incomingCall.decline(Reason.Declined);
 		finish();
 	}
@@ -314,7 +314,7 @@ public class IncomingCallActivity extends BaseActivity {
 	}
 
 	public void showSimCallDialog(String phoneNumber) {
-		final String number = StringUtil.formatPhoneNumber(phoneNumber);
+		final String number = StringUtil.formatPhone(phoneNumber);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.app_name);
@@ -363,7 +363,7 @@ public class IncomingCallActivity extends BaseActivity {
 	private void dialNumber(final String number) {
 		incomingCall.terminate();
 		try {
-			CallDialer.dial(this, StringUtil.formatPhoneNumber(number));
+			CallDialer.dial(this, StringUtil.formatPhone(number));
 		} catch (SecurityException e) {
 			Toast.makeText(this, R.string.no_right_tel,Toast.LENGTH_LONG).show();
 		} catch (Exception ex) {

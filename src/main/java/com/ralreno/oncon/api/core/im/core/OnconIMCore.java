@@ -3,12 +3,15 @@ package com.ralreno.oncon.api.core.im.core;
 import android.content.Context;
 
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
+import com.ralreno.oncon.data.AccountData;
 
+import unnamed.CallManager;
 import unnamed.ConfServiceManager;
 
 /**
  * The IM core. It counts as started once init has run; until then network changes leave the IM connection alone.
- * login connects the account to the IM server (blocking; not on the main thread).
+ * login connects the account to the IM server (blocking; not on the main thread) and starts its SIP calls (under
+ * the bound phone number); logout ends both.
  */
 public class OnconIMCore {
 
@@ -39,10 +42,15 @@ public class OnconIMCore {
 
     /** true once the account is logged in to the IM server */
     public boolean login(String username, String password) {
-        return ConnectionManager.getInstance().login(username, password);
+        boolean loggedIn = ConnectionManager.getInstance().login(username, password);
+        if (loggedIn) {
+            CallManager.start(context, AccountData.getInstance().getBindphonenumber());
+        }
+        return loggedIn;
     }
 
     public void logout() {
+        CallManager.stop();
         ConnectionManager.getInstance().logout();
     }
 }

@@ -1,0 +1,8 @@
+package org.linphone.core;
+
+/**
+ * Stand-in for liblinphone's Reason: why a call ended.
+ */
+public enum Reason {
+    None, Declined, Busy
+}
