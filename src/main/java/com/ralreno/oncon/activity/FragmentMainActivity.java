@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.sip.ui.ConfDragFloatButton;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
@@ -17,8 +18,8 @@ import unnamed.NotificationHelper;
 import unnamed.SkinFactory;
 
 /**
- * The main screen: a tab bar (app centre, contacts, ...) over the tab fragments' container. Without a stored account it opens the
- * login screen.
+ * The main screen: a tab bar (app centre, contacts, ...) over the tab fragments' container, and the bubble of a
+ * conference call going on. Without a stored account it opens the login screen.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
 
@@ -40,6 +41,15 @@ public class FragmentMainActivity extends FragmentBaseActivity {
             startActivity(new Intent(this, UserGuideActivity.class));
         }
         NotificationHelper.showNotificationPermissionDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ConfDragFloatButton bubble = (ConfDragFloatButton) findViewById(R.id.conf_float_button);
+        if (bubble != null) {
+            bubble.release();
+        }
+        super.onDestroy();
     }
 
     /** a button in the tab bar that shows the tab's fragment in main_content */

@@ -29,7 +29,7 @@ import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.CoreListenerStub;
 
-import unnamed.CallParams;
+import unnamed.CallRecord;
 import unnamed.SearchPresenterStub;
 import unnamed.CallManager;
 
@@ -172,7 +172,7 @@ public class ConfDragFloatButton extends LinearLayout {
                         intentadd = intentadd.substring(0,intentadd.indexOf("*"));
                     }
                     SearchPresenterStub stub = new SearchPresenterStub(getContext());
-                    stub.joinConference("", intentadd, CallParams.MediaType.VIDEO);
+                    stub.joinConference("", intentadd, CallRecord.CallMediaType.VIDEO);
                 }else if(callname.startsWith("1*")) {
                     Intent intent = new Intent(getContext(), IMIntercomActivity.class);
                     getContext().startActivity(intent);
