@@ -64,6 +64,7 @@ public class BackendServer {
     public final CircleService circle;
     public final MallService mall;
     public final AppCenterService apps;
+    public final ConfService confs;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -80,6 +81,7 @@ public class BackendServer {
         files = new FileService(this);
         circle = new CircleService(this);
         mall = new MallService(this);
+        confs = new ConfService(this);
         try {
             apps = new AppCenterService(this);
         } catch (Exception e) {

@@ -1,15 +1,18 @@
 package unnamed;
 
 import com.ralreno.oncon.api.SIXmppGroupManager;
+import com.ralreno.oncon.api.SIXmppVideoConfManager;
 
 /**
- * The IM services over the XMPP connection; here the group manager.
+ * The IM services over the XMPP connection: the group manager and the conference events.
  */
 public class ConfServiceManager {
 
     private static ConfServiceManager instance;
 
     private final SIXmppGroupManager groupManager = new SIXmppGroupManager();
+
+    private final SIXmppVideoConfManager connection = new SIXmppVideoConfManager();
 
     public static synchronized ConfServiceManager getInstance() {
         if (instance == null) {
@@ -20,5 +23,9 @@ public class ConfServiceManager {
 
     public SIXmppGroupManager getGroupManager() {
         return groupManager;
+    }
+
+    public SIXmppVideoConfManager getConnection() {
+        return connection;
     }
 }

@@ -14,6 +14,10 @@ public class AVOptions {
         options.put(key, value);
     }
 
+    public void setInteger(String key, int value) {
+        options.put(key, value);
+    }
+
     public String getString(String key) {
         return (String) options.get(key);
     }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.ralreno.oncon.R;
@@ -15,12 +16,20 @@ import java.util.List;
 
 /**
  * A person's head picture by mobile: the loaded one from HeadBitmapData, else the default head; or a group's picture
- * made of its first members' heads, two by two.
+ * made of its first members' heads, two by two. With enableClick off it takes no touches: they go to what lies under
+ * it.
  */
 public class HeadImageView extends ImageView {
 
+    public boolean enableClick = true;
+
     public HeadImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return enableClick && super.onTouchEvent(event);
     }
 
     public void setMobile(String mobile) {

@@ -16,7 +16,7 @@ import com.ralreno.oncon.R;
 
 /**
  * A search box: the keyboard's search action asks the listener to search; emptying the box (by hand or with its clear
- * button) asks it to clear.
+ * button) asks it to clear; every change of the text is told to the text-change listener.
  */
 public class SearchBar extends LinearLayout {
 
@@ -26,9 +26,15 @@ public class SearchBar extends LinearLayout {
         void clear();
     }
 
+    public interface TextChangeListener {
+        void textChanged();
+    }
+
     public EditText searchEdit;
 
     public SearchListener searchListener;
+
+    public TextChangeListener textChangeListener;
 
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,6 +71,9 @@ public class SearchBar extends LinearLayout {
                 clearButton.setVisibility(s.length() == 0 ? GONE : VISIBLE);
                 if (s.length() == 0 && searchListener != null) {
                     searchListener.clear();
+                }
+                if (textChangeListener != null) {
+                    textChangeListener.textChanged();
                 }
             }
         });

@@ -30,11 +30,9 @@ import static com.ralreno.oncon.sip.SipCallTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the bubble of a conference call on the main screen: its duration, a drag that snaps to the nearer side, a tap back. */
+/** Job 4: the bubble of a conference call (answered by the conference service) on the main screen: its duration, a drag that snaps to the nearer side, a tap back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfBubbleTest {
-
-    private Callee room;
 
     @Before
     public void server() throws Exception {
@@ -44,7 +42,6 @@ public class ConfBubbleTest {
     @After
     public void logout() {
         OnconIMCore.getInstance().logout();
-        room.close();
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -55,14 +52,11 @@ public class ConfBubbleTest {
     @Test
     public void bubbleShowsTheConferenceAndSnapsToTheNearerSide() throws Exception {
         SipCallTest.login("bubble");
-        room = new Callee("2*room7");
         FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         final ConfDragFloatButton bubble = (ConfDragFloatButton) main.findViewById(R.id.conf_float_button);
         assertEquals(View.GONE, bubble.getVisibility());
 
         CallManager.getInstance().newOutgoingCall("2*room7", "周会");
-        await(() -> room.calls.size() == 1);
-        room.calls.get(0).remoteAccept(false);
         await(() -> bubble.getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper(75, TimeUnit.SECONDS);
         final TextView duration = (TextView) bubble.findViewById(R.id.content);
@@ -84,6 +78,6 @@ public class ConfBubbleTest {
         Intent back = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getString(R.string.action_conf), back.getAction());
         assertEquals("room7", back.getStringExtra("ROOMID"));
-        assertEquals(Call.State.StreamsRunning, room.calls.get(0).getState());
+        assertEquals(Call.State.StreamsRunning, CallManager.getCore().getCurrentCall().getState());
     }
 }

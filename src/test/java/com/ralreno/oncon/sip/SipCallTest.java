@@ -54,7 +54,7 @@ public class SipCallTest {
         callee.close();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
@@ -62,7 +62,7 @@ public class SipCallTest {
     }
 
     /** logs a user in (IM and SIP) and waits for the SIP registration */
-    static String login(String name) throws Exception {
+    public static String login(String name) throws Exception {
         final String me = ImServer.login(name);
         await(() -> Core.registered(me) == CallManager.getCore());
         return me;

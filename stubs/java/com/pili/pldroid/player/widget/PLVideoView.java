@@ -5,13 +5,21 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.IMediaController;
+import com.pili.pldroid.player.PLOnAudioFrameListener;
+import com.pili.pldroid.player.PLOnBufferingUpdateListener;
+import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnErrorListener;
+import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
+import com.pili.pldroid.player.PLOnVideoFrameListener;
+import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.PlayerState;
 
 import java.io.File;
@@ -21,8 +29,9 @@ import java.net.Socket;
 /**
  * Stand-in for the PLDroid player's (Qiniu) PLVideoView: plays no picture. setVideoPath opens the stream's source on
  * a thread (a file that exists, else a server that answers on the address's port: rtmp 1935, http 80, https 443),
- * then reports prepared or ERROR_CODE_OPEN_FAILED on the UI thread; start, pause and stopPlayback move the state.
- * The buffering indicator shows while the stream opens.
+ * then reports prepared or ERROR_CODE_OPEN_FAILED on the UI thread; start, pause and stopPlayback move the state, a
+ * start before the stream is open plays it once it is. The buffering indicator shows while the stream opens, the
+ * cover until it plays. No frames are decoded: size, buffering, frame, info and completion events never come.
  */
 public class PLVideoView extends FrameLayout implements IMediaController.MediaPlayerControl {
 
@@ -33,9 +42,50 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
     private PLOnPreparedListener onPrepared;
     private PLOnErrorListener onError;
     private int opening;
+    private boolean startWhenPrepared;
+    private View cover;
+    private final SurfaceView surface;
 
     public PLVideoView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public PLVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        surface = new SurfaceView(context);
+        addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public SurfaceView getSurfaceView() {
+        return surface;
+    }
+
+    public void setCoverView(View view) {
+        cover = view;
+    }
+
+    public void setOnInfoListener(PLOnInfoListener listener) {
+    }
+
+    public void setOnVideoSizeChangedListener(PLOnVideoSizeChangedListener listener) {
+    }
+
+    public void setOnBufferingUpdateListener(PLOnBufferingUpdateListener listener) {
+    }
+
+    public void setOnCompletionListener(PLOnCompletionListener listener) {
+    }
+
+    public void setOnVideoFrameListener(PLOnVideoFrameListener listener) {
+    }
+
+    public void setOnAudioFrameListener(PLOnAudioFrameListener listener) {
+    }
+
+    public void setLooping(boolean looping) {
+    }
+
+    public void setDisplayAspectRatio(int ratio) {
     }
 
     public void setBufferingIndicator(View view) {
@@ -77,6 +127,9 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
                         showBuffering(false);
                         if (opened) {
                             state = PlayerState.PREPARED;
+                            if (startWhenPrepared) {
+                                start();
+                            }
                             if (onPrepared != null) {
                                 onPrepared.onPrepared((int) (SystemClock.elapsedRealtime() - began));
                             }
@@ -119,8 +172,12 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
 
     @Override
     public void start() {
+        startWhenPrepared = state == PlayerState.PREPARING;
         if (state == PlayerState.PREPARED || state == PlayerState.PAUSED) {
             state = PlayerState.PLAYING;
+            if (cover != null) {
+                cover.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -133,6 +190,7 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
 
     public void stopPlayback() {
         opening++;
+        startWhenPrepared = false;
         showBuffering(false);
         state = PlayerState.IDLE;
     }

@@ -367,7 +367,7 @@ public class ConfActivity extends BaseActivity implements ConfPanelListener, SIX
                 }
 
                 // When no calls remain, the screen exits unless the wait dialog is showing.
-                if (CallManager.getCallCount() == 0) {
+                if (CallManager.getCallsCount() == 0) {
                     if (waitDialog == null || !waitDialog.isShowing()) {
                         exitConf();
                     }
@@ -393,7 +393,7 @@ public class ConfActivity extends BaseActivity implements ConfPanelListener, SIX
                     }
 
                     boolean remoteVideo = call.getRemoteParams().videoEnabled();
-                    boolean alreadyAcceptedOrDeniedVideo =  call.getRemoteParams().videoEnabled();
+                    boolean alreadyAcceptedOrDeniedVideo =  call.getCurrentParams().videoEnabled();
                     boolean autoAcceptCameraPolicy = LinphonePreferences.instance().shouldAutomaticallyAcceptVideoRequests();
 
                     if (remoteVideo && !alreadyAcceptedOrDeniedVideo && !autoAcceptCameraPolicy && !CallManager.getCore().isInConference()) {
@@ -412,7 +412,7 @@ public class ConfActivity extends BaseActivity implements ConfPanelListener, SIX
                 }
             }
         };
-        CallManager.addCoreListener(coreListener);
+        CallManager.addListener(coreListener);
         MyApplication.getInstance().addListener("LISTENER_IM_CONF_LIVE", this);
         ConfServiceManager.getInstance().getConnection().addVideoConfListener(this);
     }
@@ -447,7 +447,8 @@ public class ConfActivity extends BaseActivity implements ConfPanelListener, SIX
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i< array.length(); i++) {
                             ConfMember c = new ConfMember();
-                            c.user = array.getJSONObject(i).getString("user");
+                            c.mobile = array.getJSONObject(i).getString("user");
+                            c.name = contactNameResolver.getName(c.mobile);
                             c.liveUrl = array.getJSONObject(i).getString("live_url");
                             liveList.add(c);
                         }
@@ -467,9 +468,8 @@ public class ConfActivity extends BaseActivity implements ConfPanelListener, SIX
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             ConfMember c = new ConfMember();
-                            c.user = array.getJSONObject(i).getString("user");
-                            // Only entries in the unlive list get a resolved display name.
-                            c.name = contactNameResolver.getName(c.user);
+                            c.mobile = array.getJSONObject(i).getString("user");
+                            c.name = contactNameResolver.getName(c.mobile);
                             c.liveUrl = array.getJSONObject(i).getString("live_url");
                             unliveList.add(c);
                         }

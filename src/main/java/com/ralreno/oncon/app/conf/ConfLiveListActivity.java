@@ -69,7 +69,7 @@ public class ConfLiveListActivity extends FragmentActivity {
 		memberList.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new ConfMemberAdapter(this);
 		memberList.setAdapter(adapter);
-		searchBar.searchEditText.setHint(R.string.at_search_hint);
+		searchBar.searchEdit.setHint(R.string.at_search_hint);
 		if (memberHelper == null) {
 			memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
 		}
@@ -88,7 +88,7 @@ public class ConfLiveListActivity extends FragmentActivity {
 		// The caller must put a ConfInfo under "conf", as ControlPannel.openLiveList does; without
 		// it the next line fails.
 		conf = (ConfInfo) getIntent().getSerializableExtra("conf");
-		members.addAll(conf.liveMembers);
+		members.addAll(conf.liveList);
 		listContainer.setVisibility(View.VISIBLE);
 		// With no live members the adapter gets no data and the search fragment never receives the
 		// list.
@@ -103,7 +103,7 @@ public class ConfLiveListActivity extends FragmentActivity {
 		// then closes the list.
 		adapter.a(new cpk.b<ConfMember>() {
 			@Override public void a(View v, int originalPosition, int currentPosition, ConfMember entity) {
-				String id = entity.id;
+				String id = entity.mobile;
 				Intent i = new Intent(ConfLiveListActivity.this, ConfActivity.class);
 				i.putExtra("from",from);
 				i.putExtra("to",id);
@@ -116,7 +116,7 @@ public class ConfLiveListActivity extends FragmentActivity {
 
 			@Override
 			public void search() {
-				String name = searchBar.searchEditText.getText().toString();
+				String name = searchBar.searchEdit.getText().toString();
 				// Unlike text changes, an explicit search shows the fragment even for blank text.
 				if (searchFragment.isHidden()) {
 					getSupportFragmentManager()
@@ -150,7 +150,7 @@ public class ConfLiveListActivity extends FragmentActivity {
 
 			@Override
 			public void textChanged() {
-				String name = searchBar.searchEditText.getText().toString();
+				String name = searchBar.searchEdit.getText().toString();
 				// Whitespace-only text hides the fragment, but the untrimmed text is still passed
 				// to the filter.
 				if (name.trim().length() > 0 ) {
@@ -178,7 +178,7 @@ public class ConfLiveListActivity extends FragmentActivity {
 		// Back first closes an open search and clears its text; only a second press leaves the
 		// screen.
 		if (!searchFragment.isHidden()) {
-			searchBar.searchEditText.setText("");
+			searchBar.searchEdit.setText("");
 			getSupportFragmentManager()
 					.beginTransaction()
 					.hide(searchFragment)

@@ -34,7 +34,7 @@ import org.linphone.core.Core;
 
 import unnamed.CallManager;
 import unnamed.CallRecord;
-import unnamed.CallRecordManager;
+import unnamed.CallActionHolder;
 import unnamed.ConfInfo;
 import unnamed.ConfNotifier;
 import unnamed.cmp;
@@ -194,8 +194,8 @@ public class ControlPannel extends LinearLayout
             public void onClick(View v) {
                 try {
                     // A call still unanswered when hung up is recorded as cancelled.
-                    if (CallRecord.CallOpType.NO_ANSWER == CallRecordManager.getInstance().currentRecord.opType) {
-                        CallRecordManager.getInstance().currentRecord.opType = CallRecord.CallOpType.CANCEL;
+                    if (CallRecord.CallOpType.NO_ANSWER == CallActionHolder.getInstance().currentRecord.opType) {
+                        CallActionHolder.getInstance().currentRecord.opType = CallRecord.CallOpType.CANCEL;
                     }
                     // Streaming and the call are ended only while a call exists; the activity
                     // finishes either way.

@@ -16,7 +16,6 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.app.im.ui.IMGroupMemberListActivity;
 import com.ralreno.oncon.data.AtData;
 import com.ralreno.oncon.widget.HeadImageView;
 
@@ -26,8 +25,8 @@ import java.util.List;
 import unnamed.ConfMember;
 
 /**
- * Lists conference members for search and returns the tapped member to the host activity as an "@"
- * mention.
+ * Lists conference members for search; a tapped member opens the conference with it, as the host
+ * activity's list does.
  */
 public class SearchLiveListFragment extends Fragment {
 
@@ -116,12 +115,13 @@ public class SearchLiveListFragment extends Fragment {
                     AtData atData = new AtData();
                     atData.membermobile = mobile;
                     atData.memberName = "@" + name + " ";
-                    // The host must be an IMGroupMemberListActivity. Result code 10001 carries the
-                    // AtData under "atData", and then the activity closes.
+                    // The host is the ConfLiveListActivity: like its list, a pick opens ConfActivity
+                    // with the host's "from" and the member as "to", and then the host closes.
                     Intent intentContact = new Intent();
                     intentContact.putExtra("atData", atData);
-                    ((IMGroupMemberListActivity)context).setResult(10001, intentContact);
-                    ((IMGroupMemberListActivity)context).finish();
+                    intentContact.setClass(context, ConfActivity.class).putExtra("from", ((ConfLiveListActivity) context).from).putExtra("to", mobile);
+                    context.startActivity(intentContact);
+                    ((ConfLiveListActivity)context).finish();
                 }
             });
             return holder;
