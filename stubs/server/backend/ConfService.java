@@ -38,6 +38,10 @@ import java.util.concurrent.Executors;
  * connection stays open; players connect. Each change goes to the members over the IM server (prosody) as a message with a
  * conf element (namespace oncon:conf): "upd" (conf_id, room_id, type) and "live" (conf_id, live_list and
  * unlive_list, Base64 JSON arrays of {user, live_url}). Gateway calls: conf_info, conf_invite.
+ * It also holds the instant (phone) meetings that a host starts (startMeeting): their members are in the meeting
+ * ("0"), hung up ("1") or out of reach ("2"), muted or not; the host mutes, unmutes, removes and calls members
+ * (meeting_member; a member called answers), everyone fetches the meeting (meeting_get); each change goes to the
+ * members as "upd" of type meeting.
  */
 public class ConfService implements Core.FarSide {
 
@@ -83,6 +87,9 @@ public class ConfService implements Core.FarSide {
     }
 
     private final Map<String, Room> rooms = new HashMap<String, Room>();
+    /** the instant meetings: id to host and members (mobile to {state, muted}) */
+    private final Map<String, LinkedHashMap<String, String[]>> meetings = new HashMap<String, LinkedHashMap<String, String[]>>();
+    private final Map<String, String> hosts = new HashMap<String, String>();
     private final ServerSocket rtmp;
     private XMPPTCPConnection im;
     /** the events go out one after another, off the threads of the calls and requests */
@@ -96,6 +103,8 @@ public class ConfService implements Core.FarSide {
         Core.addFarSide(this);
         server.register("conf_info", this::info);
         server.register("conf_invite", this::invite);
+        server.register("meeting_get", this::meeting);
+        server.register("meeting_member", this::operate);
     }
 
     /** the room with the id, opened when asked to */
@@ -321,7 +330,99 @@ public class ConfService implements Core.FarSide {
                 to.add(m.mobile);
             }
         }
+        push(to, attributes);
+    }
+
+    private void push(List<String> to, Map<String, String> attributes) {
         sender.execute(() -> send(to, attributes));
+    }
+
+    /** a meeting the host starts with these members, all in it; they hear of it */
+    public String startMeeting(String host, String... members) {
+        String id;
+        synchronized (this) {
+            id = "m" + (meetings.size() + 1) + host;
+            LinkedHashMap<String, String[]> in = new LinkedHashMap<String, String[]>();
+            in.put(host, new String[]{"0", "0"});
+            for (String m : members) {
+                in.put(m, new String[]{"0", "0"});
+            }
+            meetings.put(id, in);
+            hosts.put(id, host);
+        }
+        pushMeeting(id, "upd");
+        return id;
+    }
+
+    /** the member's phone hangs up */
+    public void hangUp(String meetingId, String member) {
+        synchronized (this) {
+            meetings.get(meetingId).get(member)[0] = "1";
+        }
+        pushMeeting(meetingId, "upd");
+    }
+
+    public synchronized String[] meetingMember(String meetingId, String member) {
+        LinkedHashMap<String, String[]> in = meetings.get(meetingId);
+        return in == null || in.get(member) == null ? null : in.get(member).clone();
+    }
+
+    private void pushMeeting(String id, String event) {
+        Map<String, String> attributes = new HashMap<String, String>();
+        attributes.put("event", event);
+        attributes.put("conf_id", id);
+        attributes.put("type", "meeting");
+        List<String> to;
+        synchronized (this) {
+            to = new ArrayList<String>(meetings.get(id).keySet());
+        }
+        push(to, attributes);
+    }
+
+    private synchronized JSONObject meetingJson(String id) throws Exception {
+        LinkedHashMap<String, String[]> in = meetings.get(id);
+        if (in == null) {
+            return BackendServer.status("1", "会议已结束");
+        }
+        JSONArray members = new JSONArray();
+        for (Map.Entry<String, String[]> m : in.entrySet()) {
+            members.put(new JSONObject().put("id", m.getKey()).put("mobile", m.getKey())
+                    .put("state", m.getValue()[0]).put("muted", m.getValue()[1]));
+        }
+        return BackendServer.status("0", "").put("conf_id", id).put("host", hosts.get(id)).put("members", members);
+    }
+
+    private JSONObject meeting(JSONObject req) throws Exception {
+        return meetingJson(req.optString("conf_id"));
+    }
+
+    private JSONObject operate(JSONObject req) throws Exception {
+        String id = req.optString("conf_id");
+        String member = req.optString("member");
+        String op = req.optString("op");
+        synchronized (this) {
+            LinkedHashMap<String, String[]> in = meetings.get(id);
+            if (in == null) {
+                return BackendServer.status("1", "会议已结束");
+            }
+            if (!req.optString("mobile").equals(hosts.get(id))) {
+                return BackendServer.status("1", "只有主持人可以操作");
+            }
+            String[] m = in.get(member);
+            if ("call".equals(op)) {
+                in.put(member, new String[]{"0", m == null ? "0" : m[1]});
+            } else if (m == null) {
+                return BackendServer.status("1", "成员不在会议中");
+            } else if ("mute".equals(op) || "unmute".equals(op)) {
+                m[1] = "mute".equals(op) ? "1" : "0";
+            } else if ("remove".equals(op)) {
+                in.remove(member);
+            } else {
+                return BackendServer.status("1", "不支持的操作");
+            }
+        }
+        pushMeeting(id, "upd");
+        return meetingJson(id);
     }
 
     private void send(List<String> users, Map<String, String> attributes) {

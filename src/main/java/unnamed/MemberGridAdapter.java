@@ -102,7 +102,7 @@ public class MemberGridAdapter extends BaseAdapter {
             //初始化member
             final MeetingMember member = members.get(position);
             holder.avatar.setMobile(member.mobile);
-            holder.nameView.setText(nameResolver.getNameByMobile(member.mobile));
+            holder.nameView.setText(nameResolver.getName(member.mobile));
             //删除按钮显示控制
             String admin = AccountData.getInstance()
                     .getBindphonenumber();

@@ -23,6 +23,9 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnNo
 
     private LoadingDialog progressDialog;
 
+    /** the screen's width in pixels */
+    public static int screenWidth;
+
     /** dark status-bar icons (on a light screen); a dark screen clears it */
     protected boolean isLightMode = true;
 
@@ -30,6 +33,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnNo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().activityStackManager.add(this);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     @Override

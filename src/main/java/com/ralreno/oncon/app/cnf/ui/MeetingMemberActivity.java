@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,6 +28,7 @@ import unnamed.Meeting;
 import unnamed.MeetingListener;
 import unnamed.MeetingManager;
 import unnamed.MeetingMember;
+import unnamed.MemberGridAdapter;
 import unnamed.MemberOperator;
 import unnamed.SpeakerController;
 
@@ -89,6 +91,7 @@ public class MeetingMemberActivity extends BaseActivity implements
 		nameView = (TextView) findViewById(R.id.name);
 		muteIcon = (ImageView) findViewById(R.id.mute_iv);
 		coverView = (TextView) findViewById(R.id.cover);
+		((GridView) findViewById(R.id.members_grid)).setOnItemClickListener(this);
 	}
 
 	private void initManagers() {
@@ -120,6 +123,7 @@ public class MeetingMemberActivity extends BaseActivity implements
 			finish();
 			return;
 		}
+		((GridView) findViewById(R.id.members_grid)).setAdapter(new MemberGridAdapter(this, meeting.members));
 		headImage.setMobile(memberId);
 		nameView.setText(nameResolver.getName(memberId));
 		updateCoverVisibility();

@@ -16,11 +16,19 @@ import com.ralreno.oncon.data.LinkManFriend;
 import com.ralreno.oncon.data.db.LinkManHelper;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
+
+import unnamed.Meeting;
+import unnamed.MeetingManager;
+import unnamed.MeetingMember;
+import unnamed.MemberOperator;
 
 /**
  * Picks contacts (the user's friends) for a call: with launch 24 they go back to the conference screen to be
- * invited (extras launch 24 and members, mobile to name).
+ * invited (extras launch 24 and members, mobile to name); with launch 5 they are called into the instant meeting the
+ * user hosts.
  */
 public class ContactMsgCenterActivity extends BaseActivity {
 
@@ -48,6 +56,25 @@ public class ContactMsgCenterActivity extends BaseActivity {
         return TextUtils.isEmpty(friend.remark) ? friend.mobile : friend.remark;
     }
 
+    private void callIntoMeeting(Collection<String> mobiles) {
+        final MeetingManager manager = MeetingManager.getInstance();
+        final Meeting meeting = manager.getHostedMeeting();
+        if (meeting == null) {
+            return;
+        }
+        final List<MeetingMember> members = new ArrayList<MeetingMember>();
+        for (String mobile : mobiles) {
+            MeetingMember member = new MeetingMember();
+            member.id = member.mobile = mobile;
+            members.add(member);
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                new MemberOperator().callMembers(members, meeting, manager);
+            }
+        }).start();
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() != R.id.contact_confirm) {
@@ -66,6 +93,8 @@ public class ContactMsgCenterActivity extends BaseActivity {
             back.putExtra("members", picked);
             back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(back);
+        } else if (getIntent().getIntExtra("launch", 0) == 5 && !picked.isEmpty()) {
+            callIntoMeeting(picked.keySet());
         }
         finish();
     }

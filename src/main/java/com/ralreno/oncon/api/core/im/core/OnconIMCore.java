@@ -7,6 +7,7 @@ import com.ralreno.oncon.data.AccountData;
 
 import unnamed.CallManager;
 import unnamed.ConfServiceManager;
+import unnamed.MeetingManager;
 
 /**
  * The IM core. It counts as started once init has run; until then network changes leave the IM connection alone.
@@ -30,6 +31,7 @@ public class OnconIMCore {
     public synchronized void init(Context context) {
         this.context = context.getApplicationContext();
         ConfServiceManager.getInstance();
+        MeetingManager.getInstance();
     }
 
     public boolean hasInit() {
