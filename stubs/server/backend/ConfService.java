@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
  * cores. It is the RTMP server of the rooms: a member publishes (one line "publish URL", answered "ok") while its
  * connection stays open; players connect. Each change goes to the members over the IM server (prosody) as a message with a
  * conf element (namespace oncon:conf): "upd" (conf_id, room_id, type) and "live" (conf_id, live_list and
- * unlive_list, Base64 JSON arrays of {user, live_url}). Gateway calls: conf_info, conf_invite.
+ * unlive_list, Base64 JSON arrays of {user, live_url}). Gateway calls: conf_info, conf_invite, and video_conf_get,
+ * which books a room for a key (the same room for the same key) with the caller as its first member.
  * It also holds the instant (phone) meetings that a host starts (startMeeting): their members are in the meeting
  * ("0"), hung up ("1") or out of reach ("2"), muted or not; the host mutes, unmutes, removes and calls members
  * (meeting_member; a member called answers), everyone fetches the meeting (meeting_get); each change goes to the
@@ -90,6 +91,8 @@ public class ConfService implements Core.FarSide {
     /** the instant meetings: id to host and members (mobile to {state, muted}) */
     private final Map<String, LinkedHashMap<String, String[]>> meetings = new HashMap<String, LinkedHashMap<String, String[]>>();
     private final Map<String, String> hosts = new HashMap<String, String>();
+    /** the rooms booked: key to room id */
+    private final Map<String, String> booked = new HashMap<String, String>();
     private final ServerSocket rtmp;
     private XMPPTCPConnection im;
     /** the events go out one after another, off the threads of the calls and requests */
@@ -103,6 +106,7 @@ public class ConfService implements Core.FarSide {
         Core.addFarSide(this);
         server.register("conf_info", this::info);
         server.register("conf_invite", this::invite);
+        server.register("video_conf_get", this::book);
         server.register("meeting_get", this::meeting);
         server.register("meeting_member", this::operate);
     }
@@ -232,6 +236,27 @@ public class ConfService implements Core.FarSide {
         }
         pushAll(room);
         return BackendServer.status("0", "");
+    }
+
+    private JSONObject book(JSONObject req) throws Exception {
+        String key = req.optString("key");
+        String mobile = req.optString("mobile");
+        if (key.isEmpty() || mobile.isEmpty()) {
+            return BackendServer.status("1", "参数错误");
+        }
+        String id;
+        String host;
+        synchronized (this) {
+            id = booked.get(key);
+            if (id == null) {
+                id = "v" + (booked.size() + 1) + mobile;
+                booked.put(key, id);
+                room(id, true).add(mobile);
+            }
+            host = rooms.get(id).members.get(0).mobile;
+        }
+        return BackendServer.status("0", "").put("room_id", id).put("conf_id", id).put("push_url", pushUrl())
+                .put("host", host);
     }
 
     private void acceptStreams() {
