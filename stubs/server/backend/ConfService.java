@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  * an unknown room opens at its first call) and places the invitations ("2*ROOM*INVITER") to members' registered
  * cores. It is the RTMP server of the rooms: a member publishes (one line "publish URL", answered "ok") while its
  * connection stays open; players connect. Each change goes to the members over the IM server (prosody) as a message with a
- * conf element (namespace oncon:conf): "upd" (conf_id, room_id, type) and "live" (conf_id, live_list and
+ * conf element (namespace oncon:conf): "upd" (conf_id, type) and "live" (conf_id, live_list and
  * unlive_list, Base64 JSON arrays of {user, live_url}). Gateway calls: conf_info, conf_invite, and video_conf_get,
  * which books a room for a key (the same room for the same key) with the caller as its first member.
  * It also holds the instant (phone) meetings that a host starts (startMeeting): their members are in the meeting
@@ -319,7 +319,6 @@ public class ConfService implements Core.FarSide {
         Map<String, String> upd = new HashMap<String, String>();
         upd.put("event", "upd");
         upd.put("conf_id", room.id);
-        upd.put("room_id", room.id);
         upd.put("type", "video");
         push(room, upd);
         pushLive(room);

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 /**
  * Stand-in for liblinphone's Call (the SIP engine, which no registry serves): a call kept in its core's memory that
  * moves through the engine's states and tells the core's listeners, then the far side that placed or took it. The
- * app acts on it (accept, decline, terminate, update, pause, resume); the far side (Core.FarSide: the SIP server and
+ * app acts on it (accept, decline, terminate, update: video on or off); the far side (Core.FarSide: the SIP server and
  * the people and rooms behind it) acts with the remote* methods. Everything runs on the main thread, as the engine's
  * iterate does.
  */
@@ -30,7 +30,6 @@ public class Call {
     private CallParams remoteParams;
     private State state = State.Idle;
     private long runningSince;
-    private Reason reason = Reason.None;
     Core.FarSide farSide;
 
     Call(Core core, Dir dir, Address self, Address remote, CallParams localParams, CallParams remoteParams) {
@@ -40,10 +39,6 @@ public class Call {
         this.log = dir == Dir.Outgoing ? new CallLog(self, remote) : new CallLog(remote, self);
         this.localParams = localParams;
         this.remoteParams = remoteParams;
-    }
-
-    public Core getCore() {
-        return core;
     }
 
     public Dir getDir() {
@@ -60,10 +55,6 @@ public class Call {
 
     public State getState() {
         return state;
-    }
-
-    public Reason getReason() {
-        return reason;
     }
 
     /** what this side offers */
@@ -134,8 +125,7 @@ public class Call {
         core.run(new Runnable() {
             public void run() {
                 if (ringing()) {
-                    reason = why;
-                    setState(State.End, "Call declined");
+                    setState(State.End, "Call declined " + why);
                 }
             }
         });
@@ -178,28 +168,6 @@ public class Call {
         });
     }
 
-    public void pause() {
-        core.run(new Runnable() {
-            public void run() {
-                if (state == State.StreamsRunning) {
-                    setState(State.Pausing, "Pausing call");
-                    setState(State.Paused, "Call paused");
-                }
-            }
-        });
-    }
-
-    public void resume() {
-        core.run(new Runnable() {
-            public void run() {
-                if (state == State.Paused) {
-                    setState(State.Resuming, "Resuming call");
-                    setState(State.StreamsRunning, "Streams running");
-                }
-            }
-        });
-    }
-
     /** far side: the callee's phone rings */
     public void remoteRinging() {
         core.run(new Runnable() {
@@ -224,36 +192,12 @@ public class Call {
         });
     }
 
-    /** far side: the callee refuses */
-    public void remoteDecline() {
-        core.run(new Runnable() {
-            public void run() {
-                if (dir == Dir.Outgoing && state.name().startsWith("Outgoing")) {
-                    reason = Reason.Declined;
-                    setState(State.Error, "Call declined");
-                }
-            }
-        });
-    }
-
     /** far side: the other end hangs up (or gives up calling) */
     public void remoteTerminate() {
         core.run(new Runnable() {
             public void run() {
                 if (!ended()) {
                     setState(State.End, "Call terminated");
-                }
-            }
-        });
-    }
-
-    /** far side: the other end re-invites, offering video or not; the app answers with acceptUpdate */
-    public void remoteUpdate(final boolean video) {
-        core.run(new Runnable() {
-            public void run() {
-                if (state == State.StreamsRunning) {
-                    remoteParams = new CallParams(video);
-                    setState(State.UpdatedByRemote, "Call updated by remote");
                 }
             }
         });

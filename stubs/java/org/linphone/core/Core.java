@@ -51,7 +51,6 @@ public class Core {
     private boolean reachable = true;
     private boolean mic = true;
     private Object videoWindow;
-    private Object previewWindow;
     private final String[] videoDevices = {"FrontFacingCamera", "BackFacingCamera"};
     private String videoDevice = videoDevices[0];
 
@@ -102,10 +101,6 @@ public class Core {
         proxyConfig = config;
     }
 
-    public ProxyConfig getDefaultProxyConfig() {
-        return proxyConfig;
-    }
-
     private String username() {
         return proxyConfig == null || proxyConfig.getIdentityAddress() == null ? null
                 : proxyConfig.getIdentityAddress().getUsername();
@@ -117,7 +112,6 @@ public class Core {
                 if (proxyConfig == null) {
                     return;
                 }
-                proxyConfig.state = state;
                 for (CoreListenerStub l : listeners) {
                     l.onRegistrationStateChanged(Core.this, proxyConfig, state, message);
                 }
@@ -270,12 +264,8 @@ public class Core {
         return videoWindow;
     }
 
+    /** the stand-in draws no camera preview */
     public void setNativePreviewWindowId(Object window) {
-        previewWindow = window;
-    }
-
-    public Object getNativePreviewWindowId() {
-        return previewWindow;
     }
 
     public String[] getVideoDevicesList() {

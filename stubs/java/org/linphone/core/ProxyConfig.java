@@ -1,12 +1,11 @@
 package org.linphone.core;
 
 /**
- * Stand-in for liblinphone's ProxyConfig: the account the core registers with the SIP server, and its state.
+ * Stand-in for liblinphone's ProxyConfig: the account the core registers with the SIP server.
  */
 public class ProxyConfig {
 
     private Address identity;
-    RegistrationState state = RegistrationState.None;
 
     public void setIdentityAddress(Address identity) {
         this.identity = identity;
@@ -14,9 +13,5 @@ public class ProxyConfig {
 
     public Address getIdentityAddress() {
         return identity;
-    }
-
-    public RegistrationState getState() {
-        return state;
     }
 }

@@ -4,5 +4,5 @@ package org.linphone.core;
  * Stand-in for liblinphone's Reason: why a call ended.
  */
 public enum Reason {
-    None, Declined, Busy
+    Declined
 }

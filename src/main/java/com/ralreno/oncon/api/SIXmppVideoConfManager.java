@@ -18,7 +18,7 @@ import unnamed.ConfPanelListener;
 
 /**
  * The conference service's events on the IM connection: messages carrying a conf element (namespace oncon:conf)
- * whose attributes tell the event ("start" from/to, "upd" conf_id/room_id/type, "end" conf_id, "live" conf_id,
+ * whose attributes tell the event ("start" from/to, "upd" conf_id/type, "end" conf_id, "live" conf_id,
  * live_list, unlive_list). Conference events reach the listeners added here; a live list reaches the listeners
  * registered with the application under "LISTENER_IM_CONF_LIVE". It follows every new login.
  */
@@ -79,7 +79,6 @@ public class SIXmppVideoConfManager implements ConnectionManager.StatusListener 
         }
         SIXmppVideoConfInfo info = new SIXmppVideoConfInfo();
         info.confId = attrs.get("conf_id");
-        info.roomId = attrs.get("room_id");
         info.type = attrs.get("type");
         for (SIXmppVideoConfListener l : listeners()) {
             if ("start".equals(event)) {
