@@ -67,6 +67,7 @@ public class BackendServer {
     public final AppCenterService apps;
     public final ProfileService profile;
     public final WeixinService weixin;
+    public final ConfService confs;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -84,6 +85,7 @@ public class BackendServer {
         circle = new CircleService(this);
         mall = new MallService(this);
         weixin = new WeixinService(this);
+        confs = new ConfService(this);
         try {
             apps = new AppCenterService(this);
             profile = new ProfileService(this, accounts);

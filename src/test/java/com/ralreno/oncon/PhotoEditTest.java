@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +86,8 @@ public class PhotoEditTest {
         answer(edit, PhotoEdit_ImageCropActivity.class, crop -> crop.findViewById(R.id.common_title_TV_right).performClick());
         Bitmap cropped = BitmapFactory.decodeFile(edited);
         assertEquals(320 + "x" + 240, cropped.getWidth() + "x" + cropped.getHeight());
+        // the screen loads the crop and saves it again (a waiting dialog over it meanwhile)
+        CameraTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // text: written in red (the first colour) at (150, 100) of the picture fitted to the screen
         tool(edit, 1).performClick();

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.sip.ui.ConfDragFloatButton;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.weex.WeexFragment;
@@ -22,8 +23,8 @@ import unnamed.SkinFactory;
 import unnamed.SkinParserButtonBean;
 
 /**
- * The main screen: a tab bar (app centre, contacts, the Weex home page, me, ...) over the tab fragments' container. Without a stored account it opens the
- * login screen.
+ * The main screen: a tab bar (app centre, contacts, the Weex home page, me, ...) over the tab fragments' container,
+ * and the bubble of a conference call going on. Without a stored account it opens the login screen.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
 
@@ -47,6 +48,15 @@ public class FragmentMainActivity extends FragmentBaseActivity {
             startActivity(new Intent(this, UserGuideActivity.class));
         }
         NotificationHelper.showNotificationPermissionDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ConfDragFloatButton bubble = (ConfDragFloatButton) findViewById(R.id.conf_float_button);
+        if (bubble != null) {
+            bubble.release();
+        }
+        super.onDestroy();
     }
 
     /** the Weex tab's page: a URL skin button to AppConstants.weexHomeUrl, loaded when the tab is first shown */
