@@ -65,6 +65,7 @@ public class BackendServer {
     public final CircleService circle;
     public final MallService mall;
     public final AppCenterService apps;
+    public final SearchService search;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -81,6 +82,7 @@ public class BackendServer {
         files = new FileService(this);
         circle = new CircleService(this);
         mall = new MallService(this);
+        search = new SearchService(this, circle, accounts);
         try {
             apps = new AppCenterService(this);
         } catch (Exception e) {

@@ -79,6 +79,18 @@ public class CircleService {
         return f.id;
     }
 
+    /** {id, author's mobile, createTime, text} of the feeds whose text holds text (case ignored) */
+    public synchronized List<String[]> find(String text) {
+        List<String[]> found = new ArrayList<String[]>();
+        for (Feed f : feeds) {
+            String detail = f.fields.optString("detail");
+            if (detail.toLowerCase().contains(text.toLowerCase())) {
+                found.add(new String[]{f.id, f.mobile, String.valueOf(f.createTime), detail});
+            }
+        }
+        return found;
+    }
+
     /** a gateway name that answers the result as a top-level status (and the object, when there is one) */
     private void status(BackendServer server, String name, BackendServer.Api op) {
         server.register(name, req -> {

@@ -42,7 +42,8 @@ public class AppSearchPresenter extends BaseController
     public ArrayList<SearchItem> moreType4Results = new ArrayList<>();
 
     /**
-     * 0 gives local top hits, -1 gives all local hits, and any other value queries SearchApi.
+     * 0 gives local top hits and the server's groups, -1 gives all local hits, and any other value
+     * queries SearchApi.
      * Types 2 and 3 share one list, as do types 4 and 5.
      */
     public int searchType = 0;
@@ -82,7 +83,7 @@ public class AppSearchPresenter extends BaseController
     {
         if (searching.get())
         {
-            showMessage(R.string.app_search_main_searching);
+            showToast(R.string.app_search_main_searching);
             return;
         }
         searching.set(true);
@@ -122,7 +123,7 @@ public class AppSearchPresenter extends BaseController
         {
             if (TextUtils.isEmpty(item.weexUrl))
             {
-                showMessage("weexurl is empty");
+                showToast("weexurl is empty");
             }
             else
             {
@@ -133,7 +134,7 @@ public class AppSearchPresenter extends BaseController
         {
             if (TextUtils.isEmpty(item.htmlUrl))
             {
-                showMessage("htmlUrl is empty");
+                showToast("htmlUrl is empty");
             }
             else
             {
@@ -142,7 +143,7 @@ public class AppSearchPresenter extends BaseController
         }
         else
         {
-            showMessage("openType is empty");
+            showToast("openType is empty");
         }
     }
 
@@ -276,7 +277,7 @@ public class AppSearchPresenter extends BaseController
 
             if (searchType == 0)
             {
-                // This branch sets no result code, so deliverResult() treats it as success.
+                // The local hits set no result code; the server's groups below set it.
                 topResults.clear();
                 List tmp = collectResults();
                 for (int i=0;i<tmp.size() && i<5;i++)//top 5
@@ -289,9 +290,9 @@ public class AppSearchPresenter extends BaseController
                 allResults.clear();
                 allResults.addAll(collectResults());
                 // "0" is the success code checked after the API call.
-                result.setCode("0");
+                result.setStatus("0");
             }
-            else
+            if (-1 != searchType)
             {
                 SearchRequest request = new SearchRequest();
                 request.type = String.valueOf(searchType);
@@ -346,7 +347,7 @@ public class AppSearchPresenter extends BaseController
             {
                 if (!TextUtils.isEmpty(result.getMessage()))
                 {
-                    showMessage(result.getMessage());
+                    showToast(result.getMessage());
                 }
             }
             else

@@ -26,6 +26,12 @@ public class CallDialer {
         return id == null ? "" : id;
     }
 
+    /** the height of the system's status bar in pixels, 0 when the system gives none */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
     /** opens the dialler with mobile */
     public static void dial(Context context, String mobile) {
         start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile)));

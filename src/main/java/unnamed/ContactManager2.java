@@ -3,6 +3,10 @@ package unnamed;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppGroupManagerListener;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.FriendData;
+import com.ralreno.oncon.data.LinkManFriend;
+import com.ralreno.oncon.data.db.LinkManHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +54,18 @@ public class ContactManager2 implements SIXmppGroupManagerListener {
             group.update(info);
         }
         return group;
+    }
+
+    /** the friends of the contacts tab whose remark or mobile holds keyword, named by the remark (else the mobile) */
+    public ArrayList<FriendData> search(String keyword) {
+        ArrayList<FriendData> found = new ArrayList<FriendData>();
+        for (LinkManFriend friend : new LinkManHelper(AccountData.getInstance().getUsername()).findAll(keyword)) {
+            FriendData contact = new FriendData();
+            contact.contactName = friend.remark == null || friend.remark.length() == 0 ? friend.mobile : friend.remark;
+            contact.mobile = friend.mobile;
+            found.add(contact);
+        }
+        return found;
     }
 
     public ContactNameResolver getNameResolver() {

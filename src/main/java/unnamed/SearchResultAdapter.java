@@ -197,7 +197,7 @@ public class SearchResultAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							// The contact is recorded before the call is started.
 							actionHelper.record(member.enter_code, member.empid);
-							CallUtil.start(context, member.mobile);
+							CallDialer.dial(context, member.mobile);
 						}
 					});
 				} else if (items.get(position) instanceof FriendData) {
@@ -215,7 +215,7 @@ public class SearchResultAdapter extends BaseAdapter {
 					convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CallUtil.start(context, friend.mobile);
+							CallDialer.dial(context, friend.mobile);
 						}
 					});
 				} else if (items.get(position) instanceof SIXmppGroupInfo) {
@@ -228,7 +228,7 @@ public class SearchResultAdapter extends BaseAdapter {
 					sHolder.positionView.setText("");
 
 					// The group avatar is built from the group id and its member list.
-					sHolder.headImage.setGroup(groupInfo.groupid, groupInfo.getAllMembers());
+					sHolder.headImage.setGroupMembers(groupInfo.groupid, groupInfo.getAllMembers());
 					convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -265,8 +265,8 @@ public class SearchResultAdapter extends BaseAdapter {
 			} else {
 				final SearchItem searchItem = (SearchItem) items.get(position);
 				PostViewHolder sHolder = (PostViewHolder) holder;
-				sHolder.nameView.setText(searchItem.name);
-				sHolder.timeView.setText(searchItem.time);
+				sHolder.nameView.setText(searchItem.userName);
+				sHolder.timeView.setText(searchItem.createTime);
 
 				// Post rows show the title as HTML in the content view. Site rows show title and
 				// content separately, both parsed as HTML.
@@ -274,7 +274,7 @@ public class SearchResultAdapter extends BaseAdapter {
 					sHolder.contentView.setText(Html.fromHtml(searchItem.title));
 				} else if (2 == type) {
 					sHolder.titleView.setText(Html.fromHtml(searchItem.title));
-					sHolder.contentView.setText(Html.fromHtml(searchItem.content));
+					sHolder.contentView.setText(Html.fromHtml(searchItem.viewContent));
 				}
 
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class SearchResultAdapter extends BaseAdapter {
 				});
 			}
 		} else {
-			Log.print(context.getString(R.string.invalid_index));
+			Log.d(context.getString(R.string.invalid_index));
 		}
 		return convertView;
 	}

@@ -20,6 +20,11 @@ public class StringUtil {
         return s == null ? "" : s;
     }
 
+    /** s without leading and trailing blanks, null as "" */
+    public static String trim(String s) {
+        return normalize(s).trim();
+    }
+
     public static String join(List<String> parts, String separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parts.size(); i++) {

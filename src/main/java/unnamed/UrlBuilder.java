@@ -36,6 +36,11 @@ public class UrlBuilder {
         return sb.toString();
     }
 
+    /** 在应用内的网页界面中按原样打开网页地址 */
+    public static void open(Context context, String url) {
+        new UrlBuilder(context).openWebView(null, url, null, false, null, null, null, null, null);
+    }
+
     /**
      * 打开应用的网页：withIdentity 时地址加上用户身份；webView 不为空时在其中加载，否则打开网页界面
      */

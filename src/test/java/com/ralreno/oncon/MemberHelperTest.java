@@ -39,7 +39,7 @@ public class MemberHelperTest {
         return d;
     }
 
-    private static MemberData member(String mobile, String name, String deptId, String empid) {
+    static MemberData member(String mobile, String name, String deptId, String empid) {
         MemberData m = new MemberData();
         m.mobile = mobile;
         m.name = name;
@@ -52,7 +52,7 @@ public class MemberHelperTest {
         return m;
     }
 
-    private static Map<String, List<Object>> batch(Object... keyAndItems) {
+    static Map<String, List<Object>> batch(Object... keyAndItems) {
         Map<String, List<Object>> batch = new LinkedHashMap<String, List<Object>>();
         for (int i = 0; i < keyAndItems.length; i += 2) {
             batch.put((String) keyAndItems[i], Arrays.asList((Object[]) keyAndItems[i + 1]));

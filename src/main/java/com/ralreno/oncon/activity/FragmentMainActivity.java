@@ -10,9 +10,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.search.MainSearchActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.weex.WeexFragment;
+import com.ralreno.oncon.widget.TitleView;
 
 import unnamed.AppConstants;
 
@@ -22,8 +24,8 @@ import unnamed.SkinFactory;
 import unnamed.SkinParserButtonBean;
 
 /**
- * The main screen: a tab bar (app centre, contacts, the Weex home page, ...) over the tab fragments' container. Without a stored account it opens the
- * login screen.
+ * The main screen: a tab bar (app centre, contacts, the Weex home page, ...) over the tab fragments' container, and in
+ * the title bar the global search. Without a stored account it opens the login screen.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
 
@@ -46,6 +48,14 @@ public class FragmentMainActivity extends FragmentBaseActivity {
             startActivity(new Intent(this, UserGuideActivity.class));
         }
         NotificationHelper.showNotificationPermissionDialog(this);
+        TitleView title = (TitleView) findViewById(R.id.title);
+        title.setRightValue(getString(R.string.search));
+        title.getRightView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FragmentMainActivity.this, MainSearchActivity.class));
+            }
+        });
     }
 
     /** the Weex tab's page: a URL skin button to AppConstants.weexHomeUrl, loaded when the tab is first shown */

@@ -48,4 +48,16 @@ public class SIXmppGroupInfo {
     public String biztype;
 
     public String bizcode;
+
+    /** the owners, then the members */
+    public ArrayList<String> getAllMembers() {
+        ArrayList<String> all = new ArrayList<String>();
+        if (owners != null) {
+            all.addAll(owners);
+        }
+        if (members != null) {
+            all.addAll(members);
+        }
+        return all;
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 
 /**
- * 可下拉刷新、点底部加载更多的滚动视图，内含一个列表（listView，高度由调用者按内容设定）：
+ * 可下拉刷新（可关闭）、点底部加载更多的滚动视图，内含一个列表（listView，高度由调用者按内容设定）：
  * 在顶部向下拉时刷新（onRefresh），点底部的"加载更多"时加载下一页（onLoadMore）
  */
 public class ElasticScrollView extends ScrollView {
@@ -33,6 +33,7 @@ public class ElasticScrollView extends ScrollView {
     private final TextView footer;
     private OnRefreshListener listener;
     private boolean loadMoreFinished;
+    private boolean refreshable = true;
     private float downY = -1;
 
     public ElasticScrollView(Context context, AttributeSet attrs) {
@@ -75,9 +76,17 @@ public class ElasticScrollView extends ScrollView {
         this.listener = listener;
     }
 
-    /** STATE_LOADING 时在顶部显示"加载中" */
+    /** STATE_LOADING 时在顶部显示"加载中"（可下拉刷新时） */
     public void showRefreshState(int state) {
-        header.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
+        header.setVisibility(state == STATE_LOADING && refreshable ? VISIBLE : GONE);
+    }
+
+    /** 是否可下拉刷新；不可时下拉不刷新，顶部也不显示"加载中" */
+    public void setRefreshable(boolean refreshable) {
+        this.refreshable = refreshable;
+        if (!refreshable) {
+            header.setVisibility(GONE);
+        }
     }
 
     public void onRefreshComplete() {
@@ -100,7 +109,7 @@ public class ElasticScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP && downY >= 0 && ev.getY() - downY > 48 && listener != null) {
+        if (refreshable && ev.getAction() == MotionEvent.ACTION_UP && downY >= 0 && ev.getY() - downY > 48 && listener != null) {
             downY = -1;
             showRefreshState(STATE_LOADING);
             listener.onRefresh(this);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 
 /**
- * A search box: the keyboard's search action asks the listener to search; emptying the box (by hand or with its clear
- * button) asks it to clear.
+ * A search box: the keyboard's search action asks the listener to search; every change of the text is told to the
+ * text listener, and emptying the box (by hand or with its clear button) asks the search listener to clear.
  */
 public class SearchBar extends LinearLayout {
 
@@ -26,15 +26,30 @@ public class SearchBar extends LinearLayout {
         void clear();
     }
 
+    public interface TextChangeListener {
+        void textChanged();
+    }
+
     public EditText searchEdit;
 
     public SearchListener searchListener;
+
+    public TextChangeListener textChangeListener;
+
+    private final ImageView clearButton;
+
+    private TextWatcher watcher;
 
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.widget_search_bar, this);
         searchEdit = (EditText) findViewById(R.id.search_edit);
-        final ImageView clearButton = (ImageView) findViewById(R.id.search_clear);
+        clearButton = (ImageView) findViewById(R.id.search_clear);
+        initListeners();
+    }
+
+    /** attaches the box's own listeners (the clear button, the search action, the text watcher), once each */
+    public void initListeners() {
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +66,10 @@ public class SearchBar extends LinearLayout {
                 return false;
             }
         });
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        if (watcher != null) {
+            searchEdit.removeTextChangedListener(watcher);
+        }
+        watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -63,10 +81,14 @@ public class SearchBar extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 clearButton.setVisibility(s.length() == 0 ? GONE : VISIBLE);
+                if (textChangeListener != null) {
+                    textChangeListener.textChanged();
+                }
                 if (s.length() == 0 && searchListener != null) {
                     searchListener.clear();
                 }
             }
-        });
+        };
+        searchEdit.addTextChangedListener(watcher);
     }
 }

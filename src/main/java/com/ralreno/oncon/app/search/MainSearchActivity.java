@@ -88,7 +88,7 @@ public class MainSearchActivity extends BaseActivity implements ElasticScrollVie
     private void initViews() {
         setContentView(R.layout.app_search_main_activity);
 
-        if (AppConstants.SHOW_FAKE_STATUS_BAR) {
+        if (AppConstants.fakeStatusBar) {
             findViewById(R.id.fake_status_bar).setVisibility(View.VISIBLE);
             // The placeholder bar takes the real status bar height so content starts below it.
             findViewById(R.id.fake_status_bar).getLayoutParams().height = CallDialer.getStatusBarHeight(this);

@@ -181,11 +181,11 @@ public class MainSearchListViewWithSubTab extends LinearLayout {
         rightBar = (TextView) findViewById(R.id.rightbar);
         listView = (ElasticScrollView) findViewById(R.id.listV);
         // Load-more stays off until setResults sees a full page.
-        listView.setNoMoreData(true);
+        listView.setLoadMoreFinished(true);
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(Color.parseColor("#f5f6f7"));
-        listView.innerListView.setDivider(colorDrawable);
-        listView.innerListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.app_search_divider_h));
+        listView.listView.setDivider(colorDrawable);
+        listView.listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.app_search_divider_h));
     }
 
     public void selectLeftTab() {
@@ -289,7 +289,7 @@ public class MainSearchListViewWithSubTab extends LinearLayout {
             sectionAdapter.addSection(getResources().getString(R.string.app_search_main_titles_comm), adapter);
             adapterList.add(adapter);
             // The sectioned list draws no row dividers. The headers show their own divider views.
-            listView.innerListView.setDividerHeight(0);
+            listView.listView.setDividerHeight(0);
         }
 
         setAdapter(adapter);
@@ -312,8 +312,8 @@ public class MainSearchListViewWithSubTab extends LinearLayout {
             }
         }
         // The list height is recomputed after each data change, even when appending.
-        ListViewUtil.setListViewHeightBasedOnChildren(listView.innerListView);
-        listView.setRefreshState(4);
+        ListViewUtil.setListViewHeightBasedOnChildren(listView.listView);
+        listView.showRefreshState(4);
     }
 
     /**
@@ -334,9 +334,9 @@ public class MainSearchListViewWithSubTab extends LinearLayout {
         for (int i = 0; i < adapterList.size(); i++) {
             ((BaseAdapter) adapterList.get(i)).notifyDataSetChanged();
         }
-        listView.setNoMoreData(true);
+        listView.setLoadMoreFinished(true);
 
-        ListViewUtil.setListViewHeightBasedOnChildren(listView.innerListView);
+        ListViewUtil.setListViewHeightBasedOnChildren(listView.listView);
     }
 
     /**
@@ -350,11 +350,11 @@ public class MainSearchListViewWithSubTab extends LinearLayout {
 
         // a full page of 10 means more results may follow
         if(result.size()==0||result.size()%10>0) {
-            listView.setNoMoreData(true);
+            listView.setLoadMoreFinished(true);
         }else{
-            listView.setNoMoreData(false);
+            listView.setLoadMoreFinished(false);
         }
-        ListViewUtil.setListViewHeightBasedOnChildren(listView.innerListView);
+        ListViewUtil.setListViewHeightBasedOnChildren(listView.listView);
     }
 
     public void setSearchWord(String searchWord) {

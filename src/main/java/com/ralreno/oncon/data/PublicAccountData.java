@@ -1,0 +1,11 @@
+package com.ralreno.oncon.data;
+
+/**
+ * An account the user chats with one to one (a public or service account): its IM id and its name.
+ */
+public class PublicAccountData {
+
+    public String id;
+
+    public String name;
+}
