@@ -67,6 +67,7 @@ public class BackendServer {
     public final AppCenterService apps;
     public final WeixinService weixin;
     public final ConfService confs;
+    public final SearchService search;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -85,6 +86,7 @@ public class BackendServer {
         mall = new MallService(this);
         weixin = new WeixinService(this);
         confs = new ConfService(this);
+        search = new SearchService(this, circle, accounts);
         try {
             apps = new AppCenterService(this);
         } catch (Exception e) {

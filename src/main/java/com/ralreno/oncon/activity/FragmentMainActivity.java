@@ -11,9 +11,11 @@ import android.widget.LinearLayout;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.sip.ui.ConfDragFloatButton;
+import com.ralreno.oncon.app.search.MainSearchActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.weex.WeexFragment;
+import com.ralreno.oncon.widget.TitleView;
 
 import unnamed.AppConstants;
 
@@ -23,8 +25,9 @@ import unnamed.SkinFactory;
 import unnamed.SkinParserButtonBean;
 
 /**
- * The main screen: a tab bar (app centre, contacts, the Weex home page, ...) over the tab fragments' container, and
- * the bubble of a conference call going on. Without a stored account it opens the login screen.
+ * The main screen: a tab bar (app centre, contacts, the Weex home page, ...) over the tab fragments' container, in
+ * the title bar the global search, and the bubble of a conference call going on. Without a stored account it opens
+ * the login screen.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
 
@@ -47,6 +50,14 @@ public class FragmentMainActivity extends FragmentBaseActivity {
             startActivity(new Intent(this, UserGuideActivity.class));
         }
         NotificationHelper.showNotificationPermissionDialog(this);
+        TitleView title = (TitleView) findViewById(R.id.title);
+        title.setRightValue(getString(R.string.search));
+        title.getRightView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FragmentMainActivity.this, MainSearchActivity.class));
+            }
+        });
     }
 
     @Override
