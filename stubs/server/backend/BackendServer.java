@@ -65,6 +65,7 @@ public class BackendServer {
     public final CircleService circle;
     public final MallService mall;
     public final AppCenterService apps;
+    public final ProfileService profile;
     public final WeixinService weixin;
     public final ConfService confs;
     public final SearchService search;
@@ -89,6 +90,7 @@ public class BackendServer {
         search = new SearchService(this, circle, accounts);
         try {
             apps = new AppCenterService(this);
+            profile = new ProfileService(this, accounts);
         } catch (Exception e) {
             throw new IOException(e);
         }

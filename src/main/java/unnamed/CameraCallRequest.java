@@ -36,4 +36,8 @@ public class CameraCallRequest implements Serializable {
 
     /** the camera screen offers the album too */
     public boolean showAlbum;
+
+    /** whether a video may be picked, and how many items */
+    public boolean allowVideo;
+    public String selectCount;
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,9 +16,10 @@ import com.ralreno.oncon.R;
 import java.io.File;
 
 /**
- * The share and invite panel of a screen (one at a time): slides up over the screen and hands a picture to the apps
- * that share (the system's share sheet stands in for the UMeng share channels), or is cancelled; invites a person
- * who does not use the app yet by a text message. clear() lets the panel go when its screen closes.
+ * The share and invite panel of a screen (one at a time): slides up over the screen and hands a picture (or, with
+ * type 2, a text with its title and link) to the apps that share (the system's share sheet stands in for the UMeng
+ * share channels), or is cancelled; invites a person who does not use the app yet by a text message. clear() lets
+ * the panel go when its screen closes.
  */
 public class DataCleaner {
 
@@ -29,6 +31,7 @@ public class DataCleaner {
     private View anchor;
     private String imagePath;
     private Intent link;
+    private int type;
 
     private DataCleaner(Activity activity) {
         this.activity = activity;
@@ -61,6 +64,11 @@ public class DataCleaner {
         this.imagePath = imagePath;
     }
 
+    /** what the panel shares: 2 the text given to show(View, ...), else the attached picture */
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public void show() {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -69,7 +77,7 @@ public class DataCleaner {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                Intent send = link != null ? link : new Intent(Intent.ACTION_SEND).setType("image/*")
+                Intent send = type == 2 ? link : new Intent(Intent.ACTION_SEND).setType("image/*")
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
             }
@@ -86,12 +94,17 @@ public class DataCleaner {
         popup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
-    /** a link to share instead of a picture: its title, text and address, and the view the panel is shown over */
+    /**
+     * a link to share instead of a picture (type 2): its title, text and address (none when empty), and the view the
+     * panel is shown over; the icon, source, note, picture, flag and size (the share SDK's panel style) are not used
+     * by the system's share sheet
+     */
     public void show(View anchor, String icon, String text, String title, String source, String note, String url,
                      String imageUrl, boolean flag, int textSize) {
         this.anchor = anchor;
+        type = 2;
         link = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
-                .putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
+                .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + "\n" + url);
     }
 
     public void display() {

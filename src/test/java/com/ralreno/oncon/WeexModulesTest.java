@@ -24,6 +24,8 @@ import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.fc.selectimage.FriendCicleSelectImageActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.me.GestureLockTest;
+import com.ralreno.oncon.widget.lockpattern.LockPatternView;
 import com.ralreno.oncon.weex.WeexViewActivity;
 import com.ralreno.oncon.weex.module.WeexIFActivity;
 import com.taobao.weex.WXSDKEngine;
@@ -327,11 +329,7 @@ public class WeexModulesTest {
         assertEquals("0", answer("YXLogIn", "showGestureLockView", null).getString("status"));
         Intent lock = shadowOf(app).getNextStartedActivity();
         LockPatternActivity screen = Robolectric.buildActivity(LockPatternActivity.class, lock).setup().get();
-        ViewGroup cells = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup grid = (ViewGroup) cells.getChildAt(1);
-        for (int cell : new int[]{0, 4, 8}) {
-            grid.getChildAt(cell).performClick();
-        }
+        GestureLockTest.draw((LockPatternView) screen.findViewById(R.id.lpv_lock), 0, 4, 8);
         assertEquals(FragmentMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent()
                 .getClassName());
         assertTrue(screen.isFinishing());

@@ -134,9 +134,9 @@ public class AppCenterNewFragment extends BaseFragment implements
 			companyDbHelper = new CompanyListHelper(AccountData.getInstance().getUsername());
 			initViews(rootView);
 			
-			loadCompanyInfo(false);
-			
 			registerReceivers();
+			
+			loadCompanyInfo(false);
 			
 			initTitle();
 		}

@@ -25,7 +25,7 @@ import unnamed.SkinFactory;
 import unnamed.SkinParserButtonBean;
 
 /**
- * The main screen: a tab bar (app centre, contacts, the Weex home page, ...) over the tab fragments' container, in
+ * The main screen: a tab bar (app centre, contacts, the Weex home page, me) over the tab fragments' container, in
  * the title bar the global search, and the bubble of a conference call going on. Without a stored account it opens
  * the login screen.
  */
@@ -46,6 +46,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         addTab(R.id.tab_app_center, R.string.app_center_tab, AppCenterNewFragment.class);
         addTab(R.id.tab_contacts, R.string.tab_contacts, LinkManFragment.class);
         addTab(R.id.tab_weex, R.string.tab_weex, WeexFragment.class, weexTabArgs());
+        addTab(R.id.tab_me, R.string.me_tab, MoreFragment.class);
         if (UserGuideActivity.guideImageIds != null && !MyApplication.getInstance().appSettings.isGuideShown()) {
             startActivity(new Intent(this, UserGuideActivity.class));
         }

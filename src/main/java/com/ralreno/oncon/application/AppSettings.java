@@ -99,6 +99,15 @@ public class AppSettings {
         sp.edit().putBoolean("audit_passed", passed).apply();
     }
 
+    /** when the "me" tab's app list was last taken from the server (ms), 0 when never */
+    public long getLastRefreshTime() {
+        return sp.getLong("me_apps_time_" + AccountData.getInstance().getUsername(), 0);
+    }
+
+    public void setLastRefreshTime(long time) {
+        sp.edit().putLong("me_apps_time_" + AccountData.getInstance().getUsername(), time).apply();
+    }
+
     /** the gesture lock is asked for when the app comes back */
     public void setGestureEnabled(boolean enabled) {
         sp.edit().putBoolean("gesture_enabled", enabled).apply();

@@ -28,6 +28,9 @@ public class TitleView extends RelativeLayout {
 
     private final float textSize;
 
+    /** the bar's back button (common_title_TV_left beside the title), known once the bar's colour is set (setBG) */
+    public View leftView;
+
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray text = context.obtainStyledAttributes(attrs,
@@ -88,5 +91,6 @@ public class TitleView extends RelativeLayout {
 
     public void setBG(int colorRes) {
         setBackgroundColor(getResources().getColor(colorRes));
+        leftView = ((View) getParent()).findViewById(R.id.common_title_TV_left);
     }
 }

@@ -100,7 +100,7 @@ public class YXLogIn extends WXModule {
 	@JSMethod(uiThread = true)
 	public void showGestureLockView(final JSCallback jsCallback) {
 		try {
-			if (TextUtils.isEmpty(new GestureLockPrefs(mContext).getLockPattern())) {
+			if (TextUtils.isEmpty(new GestureLockPrefs(mContext).getPattern())) {
 				jsCallback.invoke(setResult("1", ""));
 			} else {
 				Intent intent = new Intent(mContext, LockPatternActivity.class);
