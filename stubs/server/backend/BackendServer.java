@@ -68,6 +68,7 @@ public class BackendServer {
     public final ProfileService profile;
     public final WeixinService weixin;
     public final ConfService confs;
+    public final SearchService search;
 
     /** the one server of this process, started on a free port at the first call */
     public static synchronized BackendServer get() throws IOException {
@@ -86,6 +87,7 @@ public class BackendServer {
         mall = new MallService(this);
         weixin = new WeixinService(this);
         confs = new ConfService(this);
+        search = new SearchService(this, circle, accounts);
         try {
             apps = new AppCenterService(this);
             profile = new ProfileService(this, accounts);

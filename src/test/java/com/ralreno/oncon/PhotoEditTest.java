@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,10 +84,10 @@ public class PhotoEditTest {
         tool(edit, 0).performClick();
         String edited = shadowOf(edit).peekNextStartedActivityForResult().intent.getStringExtra("BackgroundBitmapPath");
         answer(edit, PhotoEdit_ImageCropActivity.class, crop -> crop.findViewById(R.id.common_title_TV_right).performClick());
+        // the crop is loaded and saved again (to the same file) before the screen shows it
+        CameraTest.await(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 320);
         Bitmap cropped = BitmapFactory.decodeFile(edited);
         assertEquals(320 + "x" + 240, cropped.getWidth() + "x" + cropped.getHeight());
-        // the screen loads the crop and saves it again (a waiting dialog over it meanwhile)
-        CameraTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // text: written in red (the first colour) at (150, 100) of the picture fitted to the screen
         tool(edit, 1).performClick();

@@ -53,7 +53,10 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
 
     private XMPPConnection attached;
 
-    /** the groups createGroup is making: the room's own notices must not store them before they are named */
+    /**
+     * the groups createGroup is making: the room's own notices must not store them before they are named; also the
+     * lock of the store's group changes that come on several threads
+     */
     private final Set<String> creating = Collections.synchronizedSet(new HashSet<String>());
 
     public SIXmppGroupManager() {
@@ -327,12 +330,15 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
             return;
         }
         IMDataDB db = IMDataDB.getInstance();
-        SIXmppGroupInfo info = db.getGroupById(groupId);
-        if (info == null || !(info.owners != null && info.owners.contains(member)
-                || info.members != null && info.members.contains(member))) {
-            return;
+        // kickMember and the room's notice of it come on threads of their own: one removes, and tells
+        synchronized (creating) {
+            SIXmppGroupInfo info = db.getGroupById(groupId);
+            if (info == null || !(info.owners != null && info.owners.contains(member)
+                    || info.members != null && info.members.contains(member))) {
+                return;
+            }
+            db.group_kickMember(groupId, member);
         }
-        db.group_kickMember(groupId, member);
         for (SIXmppGroupManagerListener l : listeners()) {
             l.removeMember(groupId, member);
         }
