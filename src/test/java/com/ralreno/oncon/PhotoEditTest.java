@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -83,6 +84,8 @@ public class PhotoEditTest {
         tool(edit, 0).performClick();
         String edited = shadowOf(edit).peekNextStartedActivityForResult().intent.getStringExtra("BackgroundBitmapPath");
         answer(edit, PhotoEdit_ImageCropActivity.class, crop -> crop.findViewById(R.id.common_title_TV_right).performClick());
+        // the crop is loaded and saved again (to the same file) before the screen shows it
+        CameraTest.await(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 320);
         Bitmap cropped = BitmapFactory.decodeFile(edited);
         assertEquals(320 + "x" + 240, cropped.getWidth() + "x" + cropped.getHeight());
 
