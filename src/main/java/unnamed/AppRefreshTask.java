@@ -11,7 +11,7 @@ import com.ralreno.oncon.data.db.CompanyListHelper;
 import java.util.ArrayList;
 
 /**
- * 同步用户所属的企业列表：保存到库中；当前企业不在列表中时改为第一个企业（广播 ONCON_MYENTER_CHANGEED）；
+ * 同步用户所属的企业列表：保存到库中；当前企业不在列表中时改为第一个企业（在主线程广播 ONCON_MYENTER_CHANGEED）；
  * 结果（data 为企业名称的列表）交给以 "LISTENER_SYNC_COMPANYLIST" 登记的 ApiCallback
  */
 public class AppRefreshTask {
@@ -45,7 +45,7 @@ public class AppRefreshTask {
             }
             if (!current && !companys.isEmpty()) {
                 settings.setCompany(companys.get(0).enter_code, companys.get(0).enter_name, companys.get(0).empid);
-                BroadcastHelper.sendBroadcast(app, new Intent("ONCON_MYENTER_CHANGEED"));
+                AppDataRefresher.sendOnMain(app, new Intent("ONCON_MYENTER_CHANGEED"));
             }
             result.setData(names);
         }
