@@ -134,9 +134,9 @@ public class AppCenterNewFragment extends BaseFragment implements
 			companyDbHelper = new CompanyListHelper(AccountData.getInstance().getUsername());
 			initViews(rootView);
 			
-			registerReceivers();
-			
 			loadCompanyInfo(false);
+			
+			registerReceivers();
 			
 			initTitle();
 		}
