@@ -263,8 +263,4 @@ public class WeexInstance {
     public View Q() {
         return rootView;
     }
-
-    public String getBundleUrl() {
-        return bundleUrl;
-    }
 }

@@ -49,18 +49,9 @@ public class WXSDKEngine {
         customOptions.put(key, value);
     }
 
-    /** the options the app hands to every page (WXEnvironment's custom options) */
-    public static Map<String, String> getCustomOptions() {
-        return customOptions;
-    }
-
     public static void initialize(Application app, WeexConfig initConfig) {
         application = app;
         config = initConfig == null ? new WeexConfig() : initConfig;
-    }
-
-    public static boolean isInitialized() {
-        return application != null;
     }
 
     public static WeexConfig getConfig() {
