@@ -44,6 +44,7 @@ public class AppCenterService {
     private final Map<String, List<JSONObject>> ads = new HashMap<String, List<JSONObject>>();
     private final List<String> openRequests = new ArrayList<String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private final List<JSONObject> chatFuncs = new ArrayList<JSONObject>();
 
     AppCenterService(BackendServer server) throws Exception {
         this.server = server;
@@ -62,6 +63,7 @@ public class AppCenterService {
         server.register("app_comment_list", this::commentList);
         server.register("app_comment_add", this::addComment);
         server.register("app_grade_stats", this::gradeStats);
+        server.register("chat_func_list", r -> ok().put("funcs", new JSONArray(chatFuncs)));
         server.handle("/appfiles/", this::file);
         server.handle("/appweb/", this::page);
         demo();
@@ -94,6 +96,11 @@ public class AppCenterService {
             apps.put(enterCode, store);
         }
         store.put(app.getString("app_id"), app.put("enter_code", enterCode));
+    }
+
+    /** adds the business function (bizcode, appid, app_name, load_url...) to the chats' "+" panels */
+    public synchronized void addChatFunc(JSONObject func) {
+        chatFuncs.add(func);
     }
 
     /** the user's status of the app: "0" not bought, "2" bought, "1" installed */

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.app.im.ui.IMIntercomActivity;
 import com.ralreno.oncon.app.sip.ui.IncallActivity;
 
@@ -52,7 +51,7 @@ public class SearchPresenterBase {
     }
 
     /** talks to the chat (a person or a group) on the intercom */
-    public void startIntercom(String name, String id, SIXmppThreadInfo.Type threadType) {
+    public void startIntercom(String name, String id, ThreadTypeHolder.ThreadKind threadType) {
         if (idle()) {
             CallManager.getInstance().newOutgoingCall("1*" + id, name);
             context.startActivity(new Intent(context, IMIntercomActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

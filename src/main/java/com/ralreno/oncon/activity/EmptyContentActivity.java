@@ -7,7 +7,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.widget.TitleView;
 
 /**
- * A screen of the "me" tab whose content this app does not hold: its title over "暂无内容".
+ * A screen whose content this app does not hold: its title over "暂无内容".
  */
 public abstract class EmptyContentActivity extends BaseActivity {
 

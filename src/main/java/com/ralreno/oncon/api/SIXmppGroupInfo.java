@@ -13,6 +13,11 @@ public class SIXmppGroupInfo {
         OWNER, MEMBER
     }
 
+    /** the room types (roomtype) a group of a business can have */
+    public static String roomType_1 = "1";
+    public static String roomType_2 = "2";
+    public static String roomType_3 = "3";
+
     public String groupid;
 
     public String name;

@@ -39,6 +39,11 @@ public class AppSettings {
         sp.edit().putBoolean("notification_prompt_shown", shown).apply();
     }
 
+    /** the soft keyboard's height (px) as last measured; 0 before any */
+    public int getKeyboardHeight() {
+        return sp.getInt("keyboard_height", 0);
+    }
+
     public boolean isGuideShown() {
         return sp.getBoolean("guide_shown", false);
     }

@@ -17,9 +17,11 @@ import com.ralreno.oncon.widget.TitleView;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import unnamed.ThreadTypeHolder;
+
 /**
  * A group's chat (extra "data": the group id), in its plainest form: the group's name, its latest stored messages,
- * and the ways to its members: the member list, and for an owner removing a member.
+ * the ways to its members (the member list, and for an owner removing a member), the input bar and its "+" panel.
  */
 public class IMGroupMessageListActivity extends BaseActivity {
 
@@ -37,6 +39,8 @@ public class IMGroupMessageListActivity extends BaseActivity {
             findViewById(R.id.group_remove_member).setVisibility(owner ? View.VISIBLE : View.GONE);
         }
         findViewById(R.id.group_remove_member).setOnClickListener(this);
+        IMMessageListActivity.setupMoreBar(this, ThreadTypeHolder.ThreadKind.GROUP, groupId,
+                group == null ? groupId : group.name, group == null ? null : group.roomtype);
         ArrayList<String> lines = new ArrayList<String>();
         ArrayList<SIXmppMessage> messages = IMDataDB.getInstance().queryMsgByLimit(groupId,
                 ConnectionManager.getInstance().getUsername(), 0, 20, "desc");

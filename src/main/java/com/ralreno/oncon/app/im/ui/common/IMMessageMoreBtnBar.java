@@ -496,7 +496,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
                     // Clears the shared album selection state before opening the picker so earlier
                     // selections do not carry over.
                     AlbumSelectionHolder.reset();
-                    AlbumSelectionHolder.selectedImages.clear();
+                    AlbumSelectionHolder.selectedItems.clear();
                     AlbumSelectionHolder.currentAlbum = "";
                     Intent intent = new Intent(getContext(), FriendCicleSelectImageActivity.class);
                     intent.putExtra("channel", "im");
@@ -538,7 +538,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
             int resId = (int)arg3;
             if (resId == R.drawable.btn_im_image) { // 图片
                 AlbumSelectionHolder.reset();
-                AlbumSelectionHolder.selectedImages.clear();
+                AlbumSelectionHolder.selectedItems.clear();
                 AlbumSelectionHolder.currentAlbum = "";
                 Intent intent = new Intent(getContext(), FriendCicleSelectImageActivity.class);
                 intent.putExtra("channel", "im");
