@@ -64,7 +64,7 @@ public class PayUserAdapter extends BaseAdapter {
 		}
 
 		final String contactId = payUser.phone;
-		final String contactName = ContactManager2.getInstance().getContacts().getDisplayName(contactId);
+		final String contactName = ContactManager2.getInstance().getNameResolver().getName(contactId);
 		holder.nameView.setText(contactName);
 		holder.timeView.setText(payUser.time);
 		holder.moneyView

@@ -1,11 +1,17 @@
 package com.ralreno.oncon;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralreno.oncon.activity.transfer.TransferPersonActivity;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
 import com.ralreno.oncon.data.AccountData;
 
 import org.json.JSONObject;
@@ -27,13 +33,19 @@ import backend.Billing;
 import unnamed.ApiUrls;
 import unnamed.AppConstants;
 import unnamed.JsonMap;
+import unnamed.LuckyPacket;
 import unnamed.MallPayHelper;
 import unnamed.OrderRequest;
 import unnamed.PasswordPopup;
+import unnamed.PayUserAdapter;
+import unnamed.PayUserInfo;
 import unnamed.RefundOrderRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -190,5 +202,70 @@ public class PayTest {
                 ((TextView) shown(R.id.pay_subTitle_txt)).getText().toString());
         shown(R.id.pay_title_close).performClick();
         assertEquals("2", awaitResult().getString("status"));
+    }
+
+    /** the screen started as the chat's "+" panel starts it, the amount (and count) typed, paid with the password */
+    private Activity send(Class<? extends Activity> screen, String peer, String amount, String count) throws Exception {
+        activity = Robolectric.buildActivity(screen, new Intent().putExtra("data", peer)).setup().get();
+        ((TextView) activity.findViewById(R.id.amount)).setText(amount);
+        ((TextView) activity.findViewById(R.id.count)).setText(count);
+        activity.findViewById(R.id.pay).performClick();
+        type("112233");
+        return activity;
+    }
+
+    @Test
+    public void groupRedPacketIsRefusedUnpaidAndGoesThroughPaid() throws Exception {
+        send(LuckyPacketGroupActivity.class, "g1", "10", "3");
+        LoginTest.await(() -> "交易失败:交易未完成，未扣款".equals(ShadowToast.getTextOfLatestToast()));
+        Billing.paid(true);
+        send(LuckyPacketGroupActivity.class, "g1", "10", "3");
+        LoginTest.await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void transferIsRefusedUnpaidAndClosesItsScreenPaid() throws Exception {
+        Activity refused = send(TransferPersonActivity.class, "13900000001", "5", "");
+        LoginTest.await(() -> "交易失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
+        Billing.paid(true);
+        Activity paid = send(TransferPersonActivity.class, "13900000001", "5", "");
+        LoginTest.await(paid::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
+    }
+
+    private static PayUserInfo payUser(String phone, String amount, boolean mostLucky) {
+        PayUserInfo user = new PayUserInfo();
+        user.phone = phone;
+        user.amount = amount;
+        user.mostLucky = mostLucky;
+        return user;
+    }
+
+    @Test
+    public void packetGrabbersShowNamesAmountsMyMarkAndMostLucky() throws Exception {
+        SIXmppMessage hello = new SIXmppMessage();
+        hello.id = "m1";
+        hello.time = System.currentTimeMillis();
+        hello.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
+        IMDataDB.getInstance().insertMessage("13900000001", "小王", hello, SIXmppThreadInfo.Type.P2P);
+        LuckyPacket packet = new LuckyPacket();
+        packet.bindedPhone = "13800000000";
+        packet.sendPhone = "13900000001";
+        packet.payUsers.add(payUser("13900000001", "3.50", true));
+        packet.payUsers.add(payUser("13800000000", "1.20", false));
+        PayUserAdapter adapter = new PayUserAdapter(activity, packet.payUsers);
+        View wang = adapter.getView(0, null, null), me = adapter.getView(1, null, null);
+        assertEquals("小王", ((TextView) wang.findViewById(R.id.name)).getText().toString());
+        assertEquals("3.50元已领取", ((TextView) wang.findViewById(R.id.money)).getText().toString());
+        assertEquals(View.INVISIBLE, wang.findViewById(R.id.record).getVisibility());
+        assertEquals(View.VISIBLE, wang.findViewById(R.id.mostLucky).getVisibility());
+        assertEquals("13800000000", ((TextView) me.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.record).getVisibility());
+        assertEquals(View.INVISIBLE, me.findViewById(R.id.mostLucky).getVisibility());
+
+        assertFalse(packet.canGrab());
+        packet.payUsers.remove(1);
+        assertTrue(packet.canGrab());
     }
 }
