@@ -52,11 +52,9 @@ public class PayService {
         server.register("pay_order", this::payOrder);
         server.register("pay_refund", this::refund);
         server.register("pay_withdraw", this::withdraw);
-        server.register("pay_transfer", req -> move(req, !req.optString("transferAccount").isEmpty()
-                && amount(req.optString("transferAmount")).signum() > 0));
-        server.register("pay_card", req -> move(req, true));
-        server.register("pay_packet", req -> move(req, amount(req.optString("amount")).signum() > 0
-                && amount(req.optString("count")).signum() > 0));
+        server.register("pay_transfer", this::move);
+        server.register("pay_card", this::move);
+        server.register("pay_packet", this::move);
         addAccount("13800000000", "112233", "6222020000000001");
     }
 
@@ -183,13 +181,9 @@ public class PayService {
         return paid ? BackendServer.status("0", "").put("amount", req.optString("amount")) : unpaid();
     }
 
-    /**
-     * a transfer (to transferAccount), card payment or red packet (amount in count shares): the password checked,
-     * then the payee and amount (valid), then refused unless paid
-     */
-    private synchronized JSONObject move(JSONObject req, boolean valid) throws Exception {
+    /** a transfer, card payment or red packet: the password checked, then refused unless paid */
+    private synchronized JSONObject move(JSONObject req) throws Exception {
         JSONObject refused = check(req);
-        return refused != null ? refused : !valid ? BackendServer.status("1", "收款人、金额或个数错误")
-                : paid ? BackendServer.status("0", "") : unpaid();
+        return refused != null ? refused : paid ? BackendServer.status("0", "") : unpaid();
     }
 }
