@@ -35,6 +35,11 @@ public class BaseActivity extends Activity implements View.OnClickListener, OnNo
         screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
+    /** sets the screen's layout */
+    public void initContentView(int layoutResID) {
+        setContentView(layoutResID);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.HeadBitmapData;
 import com.ralreno.oncon.data.LinkManFriend;
@@ -210,8 +211,8 @@ public class LinkmanDetailActivity extends BaseActivity implements
         } else if (i == R.id.common_title_TV_right) {
 
         } else if (i == R.id.friend_detail_TV_ChatOrInvite) {
-            Intent intent = new Intent().setClassName(LinkmanDetailActivity.this,
-                    "com.ralreno.oncon.app.im.ui.IMMessageListActivity");
+            Intent intent = new Intent(LinkmanDetailActivity.this,
+                    IMMessageListActivity.class);
             intent.putExtra("data", friend.mobile);
             intent.putExtra("key_contactinfo_name", friend.remark);
             startActivity(intent);

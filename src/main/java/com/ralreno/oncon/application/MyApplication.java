@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import com.ralreno.oncon.weex.WeexSDK;
 
+import unnamed.ActivityStackManager;
 import unnamed.AppBarBadgeSetter;
 import unnamed.LocaleHelper;
 import unnamed.LoginManager;
@@ -38,7 +39,7 @@ public class MyApplication extends Application {
     public AppSettings settings;
     public AppSettings appContext;
 
-    public ActivityStack activityStackManager;
+    public ActivityStackManager activityStackManager;
 
     public FileSizeStore fileSizeStore;
 
@@ -58,7 +59,7 @@ public class MyApplication extends Application {
         instance = this;
         appSettings = new AppSettings(this);
         appConfig = userInfo = preferences = settings = appContext = appSettings;
-        activityStackManager = new ActivityStack();
+        activityStackManager = new ActivityStackManager();
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.BusiCard;
 import com.ralreno.oncon.widget.TitleView;
@@ -340,8 +341,8 @@ public class BusiCardDetailActivity extends BaseActivity implements
             // A contact whose state equals STATE_REGISTERED gets an IM conversation keyed by the
             // mobile number. Anyone else gets an invitation sent to that number.
             if (ChatStateManager.STATE_REGISTERED.equals(chatUserId)) {
-                Intent intent1 = new Intent().setClassName(BusiCardDetailActivity.this,
-                        "com.ralreno.oncon.app.im.ui.IMMessageListActivity");
+                Intent intent1 = new Intent(BusiCardDetailActivity.this,
+                        IMMessageListActivity.class);
                 intent1.putExtra("data", card.mobile);
                 intent1.putExtra("key_contactinfo_name", card.name);
                 startActivity(intent1);

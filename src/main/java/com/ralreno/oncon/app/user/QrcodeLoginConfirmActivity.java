@@ -23,7 +23,7 @@ public class QrcodeLoginConfirmActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_user_qrcode_login_confirm);
+        initContentView(R.layout.app_user_qrcode_login_confirm);
 
         initViews();
         initTitleBar();

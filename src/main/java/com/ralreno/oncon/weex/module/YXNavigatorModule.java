@@ -8,7 +8,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.ralreno.oncon.application.ActivityStack;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.weex.WeexFragment;
 import com.ralreno.oncon.weex.WeexFragmentActivity;
@@ -23,6 +22,7 @@ import com.taobao.weex.utils.WXLogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActivityStackManager;
 import unnamed.JsonParams;
 import unnamed.JsonException;
 import unnamed.JsonMap;
@@ -400,12 +400,12 @@ public class YXNavigatorModule extends WXModule {
     }
 
     public void popWeexActivity(String targetView){
-        ActivityStack activityStackManager = MyApplication.getInstance().activityStackManager;
+        ActivityStackManager activityStackManager = MyApplication.getInstance().activityStackManager;
         //这里要判断栈状态
         if (activityStackManager.stack == null){
             return;
         }
-        ActivityStack activityStackManager1 = MyApplication.getInstance().activityStackManager;
+        ActivityStackManager activityStackManager1 = MyApplication.getInstance().activityStackManager;
         List<Activity> list = new ArrayList<>(activityStackManager1.stack);
         if(list != null && list.size()>0){
             for(int i = list.size()-1;i >= 0;i--){

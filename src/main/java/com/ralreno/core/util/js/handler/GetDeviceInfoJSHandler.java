@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import android.os.Build;
+import unnamed.BuildInfo;
 import unnamed.CallDialer;
 import unnamed.PermissionCallback;
 
@@ -26,9 +26,9 @@ public class GetDeviceInfoJSHandler extends BaseJSHandler {
 
                     JSONObject resObj = new JSONObject();
                     resObj.put("status", "1");
-                    resObj.put("model", Build.MODEL);
-                    resObj.put("brand", Build.BRAND);
-                    resObj.put("manufacturer", Build.MANUFACTURER);
+                    resObj.put("model", BuildInfo.MODEL);
+                    resObj.put("brand", BuildInfo.BRAND);
+                    resObj.put("manufacturer", BuildInfo.MANUFACTURER);
 
                     if (simInfoArr != null && simInfoArr.length() > 0) {
                         JSONObject obj = simInfoArr.getJSONObject(0);

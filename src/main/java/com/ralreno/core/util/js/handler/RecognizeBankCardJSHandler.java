@@ -12,6 +12,7 @@ import com.ralreno.oncon.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.ToastUtil;
 
 /**
  * 银行卡识别
@@ -55,7 +56,7 @@ public class RecognizeBankCardJSHandler extends BaseJSHandler {
 		    @Override
 		    public void onError(OCRError error) {
 			error.printStackTrace();
-			Toast.makeText(
+			ToastUtil.makeText(
 				webView.getContext(),
 				webView.getContext().getString(
 					R.string.licence_get_token_fail)

@@ -1,14 +1,16 @@
-package com.ralreno.oncon.application;
+package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.ralreno.oncon.application.MyApplication;
 
 import java.util.ArrayList;
 
 /**
  * The activities that are open, oldest first; BaseActivity and FragmentBaseActivity add and remove themselves.
  */
-public class ActivityStack {
+public class ActivityStackManager {
 
     public final ArrayList<Activity> stack = new ArrayList<Activity>();
 
