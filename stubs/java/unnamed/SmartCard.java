@@ -3,17 +3,10 @@ package unnamed;
 import android.nfc.Tag;
 
 /**
- * Stand-in for the NXP MIFARE SDK's base of its card classes (renamed): the tag a card was tapped as.
+ * Stand-in for the NXP MIFARE SDK's base of its card classes (renamed), made from the tapped tag.
  */
 public class SmartCard {
 
-    private final Tag tag;
-
     public SmartCard(Tag tag) {
-        this.tag = tag;
-    }
-
-    public Tag getTag() {
-        return tag;
     }
 }

@@ -1,24 +1,14 @@
 package com.pili.pldroid.player;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the PLDroid player's (Qiniu) AVOptions: the player's settings by name.
+ * Stand-in for the PLDroid player's (Qiniu) AVOptions: the player's settings by name, which the stand-in player
+ * (a renderer that plays nothing) does not need.
  */
 public class AVOptions {
 
-    private final Map<String, Object> options = new HashMap<String, Object>();
-
     public void setString(String key, String value) {
-        options.put(key, value);
     }
 
     public void setInteger(String key, int value) {
-        options.put(key, value);
-    }
-
-    public String getString(String key) {
-        return (String) options.get(key);
     }
 }

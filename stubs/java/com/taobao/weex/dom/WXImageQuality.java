@@ -4,5 +4,4 @@ package com.taobao.weex.dom;
  * Stand-in for the Weex SDK's WXImageQuality: the quality an image component asks for.
  */
 public enum WXImageQuality {
-    ORIGINAL, LOW, NORMAL, HIGH, AUTO
 }

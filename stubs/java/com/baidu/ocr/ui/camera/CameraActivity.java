@@ -21,10 +21,6 @@ import java.io.IOException;
  */
 public class CameraActivity extends Activity {
 
-    public static final String KEY_OUTPUT_FILE_PATH = "outputFilePath";
-    public static final String KEY_CONTENT_TYPE = "contentType";
-    public static final String CONTENT_TYPE_BANK_CARD = "bankCard";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +51,7 @@ public class CameraActivity extends Activity {
         frame.setStyle(Paint.Style.STROKE);
         frame.setStrokeWidth(4);
         canvas.drawRect(40, 40, 816, 500, frame);
-        try (FileOutputStream out = new FileOutputStream(getIntent().getStringExtra(KEY_OUTPUT_FILE_PATH))) {
+        try (FileOutputStream out = new FileOutputStream(getIntent().getStringExtra("outputFilePath"))) {
             scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
             setResult(RESULT_OK);
         } catch (IOException e) {

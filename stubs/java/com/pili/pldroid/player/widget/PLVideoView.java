@@ -38,7 +38,6 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
     private final Handler main = new Handler(Looper.getMainLooper());
     private PlayerState state = PlayerState.IDLE;
     private View bufferingIndicator;
-    private AVOptions options;
     private PLOnPreparedListener onPrepared;
     private PLOnErrorListener onError;
     private int opening;
@@ -93,7 +92,6 @@ public class PLVideoView extends FrameLayout implements IMediaController.MediaPl
     }
 
     public void setAVOptions(AVOptions avOptions) {
-        options = avOptions;
     }
 
     public void setMediaController(IMediaController controller) {

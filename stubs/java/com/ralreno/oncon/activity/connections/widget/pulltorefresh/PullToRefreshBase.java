@@ -57,10 +57,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.listener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** starts a refresh as a pull does */
     public void setRefreshing() {
         if (!refreshing) {
