@@ -13,7 +13,6 @@ public class CacheDirUtil {
 
     public static final int IMAGE = 1;
     public static final int THUMBNAIL = 2;
-    public static final int VIDEO = 3;
 
     private static final String[] NAMES = {"", "Image", "Thumbnail", "Video"};
 

@@ -107,10 +107,6 @@ public class DataCleaner {
                 .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + "\n" + url);
     }
 
-    public void display() {
-        show();
-    }
-
     /** opens a text message to mobile with the invitation */
     public void invite(String mobile) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobile));

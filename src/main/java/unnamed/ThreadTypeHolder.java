@@ -7,6 +7,6 @@ package unnamed;
 public class ThreadTypeHolder {
 
     public enum ThreadKind {
-        P2P, GROUP, BATCH
+        P2P, GROUP
     }
 }

@@ -54,7 +54,6 @@ public class CameraTest {
         ApiUrls.setServer(BackendServer.get().url());
         new ApiRequester(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        GetVideo.clear();
     }
 
     /** runs the main looper, 20 ms at a time, until done holds; at most 10 s */
@@ -104,7 +103,7 @@ public class CameraTest {
 
         JSONObject answer = new JSONObject(answers.get(0));
         assertEquals("1", answer.getString("status"));
-        File[] videos = new File(CacheDirUtil.getDir(app, CacheDirUtil.VIDEO)).listFiles();
+        File[] videos = new File(CacheDirUtil.getDir(app, 3)).listFiles();
         assertEquals(1, videos.length);
         try (InputStream in = new URL(answer.getString("videoUrl")).openStream()) {
             byte[] served = new byte[(int) videos[0].length() + 1];

@@ -46,7 +46,6 @@ public class ScanNFCTest {
     @Before
     public void setUp() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        GetNFC.clear();
         GetNFC.getInstance(app, answers::add);
     }
 

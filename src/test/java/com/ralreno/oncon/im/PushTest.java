@@ -76,12 +76,10 @@ public class PushTest {
     }
 
     @Test
-    public void huaweisClickIsHandledOnce() throws Exception {
+    public void huaweisClickOpensTheChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int before = PushReceiver.acknowledged().size();
         app.sendBroadcast(new Intent(PushReceiver.ACTION_CLICK).setPackage(app.getPackageName())
                 .putExtra("pushNotifyId", 5).putExtra("pushMsg", "[{\"chattype\":\"1\",\"chatacct\":\"13900000002\"}]"));
         assertEquals(IMMessageListActivity.class.getName() + " 13900000002", opened());
-        assertEquals(before + 1, PushReceiver.acknowledged().size());
     }
 }

@@ -15,7 +15,7 @@ import unnamed.AppConstants;
 /**
  * Answers a page's request for the NFC card the scan screen read: {status, mainData {supportTech, atqa, sak, uid,
  * productName, vendorID}, subData {type, protocol, content}}; status "0" when no card was read. Keeps one shared
- * instance; the first getInstance arguments stay in use until clear() is called.
+ * instance, made anew for the page that asks (a listener given).
  */
 public class GetNFC {
 
@@ -24,14 +24,10 @@ public class GetNFC {
     private final GetNFCListener listener;
 
     public static synchronized GetNFC getInstance(Context ctx, GetNFCListener listener) {
-        if (instance == null) {
+        if (instance == null || listener != null) {
             instance = new GetNFC(ctx, listener);
         }
         return instance;
-    }
-
-    public static synchronized void clear() {
-        instance = null;
     }
 
     private GetNFC(Context ctx, GetNFCListener listener) {

@@ -12,7 +12,8 @@ import unnamed.AppConstants;
 
 /**
  * Answers a page's request for a video recorded by the camera screen: the uploaded video's address or the local
- * file. Keeps one shared instance; the first getInstance arguments stay in use until clear() is called.
+ * file. Keeps one shared instance, made anew for the page
+ * that asks (a listener given).
  */
 public class GetVideo {
 
@@ -21,14 +22,10 @@ public class GetVideo {
     private final GetVideoListener listener;
 
     public static synchronized GetVideo getInstance(Context ctx, GetVideoListener listener) {
-        if (instance == null) {
+        if (instance == null || listener != null) {
             instance = new GetVideo(ctx, listener);
         }
         return instance;
-    }
-
-    public static synchronized void clear() {
-        instance = null;
     }
 
     private GetVideo(Context ctx, GetVideoListener listener) {

@@ -32,6 +32,6 @@ public class YXShare extends WXModule {
         DataCleaner.clear();
         DataCleaner.getInstance(activity).setEnabled(false);
         DataCleaner.getInstance(activity).show(activity.findViewById(android.R.id.content), "", content, title, source, "", click_url, img_url, false, 18);
-        DataCleaner.getInstance(activity).display();
+        DataCleaner.getInstance(activity).show();
     }
 }

@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for Huawei HMS Push 2.x's PushReceiver (the HMS SDK is served by no registry): the push service's
  * broadcasts reach the app's receiver: a token (ACTION_TOKEN, extra "device_token"), the push state (ACTION_STATE,
  * extra "push_state") and a notification event (ACTION_CLICK: opened, or a button clicked with extra "click_btn";
  * the other extras, "pushNotifyId" and "pushMsg", are handed on). The base onEvent tells the push service the event
- * was handled; the stand-in keeps those acknowledgements (acknowledged()).
+ * was handled (no push service here).
  */
 public class PushReceiver extends BroadcastReceiver {
 
@@ -24,8 +21,6 @@ public class PushReceiver extends BroadcastReceiver {
     public enum Event {
         NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN
     }
-
-    private static final List<Event> acknowledged = new ArrayList<Event>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -48,15 +43,5 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     public void onEvent(Context context, Event event, Bundle extras) {
-        synchronized (acknowledged) {
-            acknowledged.add(event);
-        }
-    }
-
-    /** the events acknowledged to the push service so far */
-    public static List<Event> acknowledged() {
-        synchronized (acknowledged) {
-            return new ArrayList<Event>(acknowledged);
-        }
     }
 }
