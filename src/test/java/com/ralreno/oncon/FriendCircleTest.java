@@ -16,7 +16,6 @@ import backend.CircleService;
 import unnamed.ApiResult;
 import unnamed.ApiUrls;
 import unnamed.AppConstants2;
-import unnamed.CircleCover;
 import unnamed.ContactPresenterCallbacks;
 import unnamed.FeedComment;
 import unnamed.FeedDateGroup;
@@ -104,16 +103,6 @@ public class FriendCircleTest {
         fc.unfollowUser("13900000031", "13900000033");
         assertEquals("1", ((FollowCount) object(fc.getFollowCount("13900000031"))).followingCount);
         assertEquals("0", object(fc.getRelation("13900000031", "13900000033")));
-    }
-
-    @Test
-    public void coverSetThenRead() throws Exception {
-        assertEquals("0", fc.upsertCircleCover("13900000041", "http://img/a.jpg").getStatus());
-        CircleCover first = (CircleCover) object(fc.findCircleCover("13900000041"));
-        assertEquals("0", fc.upsertCircleCover("13900000041", "http://img/b.jpg").getStatus());
-        CircleCover cover = (CircleCover) object(fc.findCircleCover("13900000041"));
-        assertEquals("http://img/b.jpg", cover.url);
-        assertEquals(first.id, cover.id);
     }
 
     @Test

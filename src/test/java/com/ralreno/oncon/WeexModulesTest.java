@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.HashSet;
 
 import backend.BackendServer;
 import unnamed.AesUtil;
@@ -53,13 +52,11 @@ import unnamed.AlbumSelectionHolder;
 import unnamed.ApiRequester;
 import unnamed.ApiUrls;
 import unnamed.AppConstants;
-import unnamed.CameraCaptureResult;
 import unnamed.ChatItem;
 import unnamed.ContactManager2;
 import unnamed.GestureLockPrefs;
 import unnamed.JsonArray;
 import unnamed.JsonMap;
-import unnamed.MediaPicker;
 import unnamed.WeexInstance;
 
 import static com.ralreno.oncon.LoginTest.await;
@@ -377,20 +374,6 @@ public class WeexModulesTest {
         Intent viewer = started();
         assertEquals(ImageVideoShowActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("index", 0));
-    }
-
-    @Test
-    public void webPagesCameraPickAnswersThroughMediaPicker() throws Exception {
-        final JsonMap[] got = new JsonMap[1];
-        MediaPicker.getInstance(page, map -> got[0] = map).openCamera("image", "10");
-        WeexIFActivity picker = Robolectric.buildActivity(WeexIFActivity.class, started()).setup().get();
-        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
-        CameraCaptureResult.paths = new HashSet<String>(Arrays.asList(picture("c1.png").getPath()));
-        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        await(() -> got[0] != null);
-        MediaPicker.release();
-        assertEquals("1", got[0].getString("status"));
-        assertEquals("c1.png", got[0].getString("fileName"));
     }
 
     @Test

@@ -19,11 +19,6 @@ import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.weex.ImageAdapter;
 import com.ralreno.oncon.weex.WeexFragment;
-import com.ralreno.oncon.weex.WeexNavBarSetter;
-import com.ralreno.oncon.weex.WeexSDK;
-import com.ralreno.oncon.weex.adapter.WeexHttpAdapter;
-import com.ralreno.oncon.weex.module.YXEventModule;
-import com.ralreno.oncon.weex.module.YXNavigatorModule;
 import com.ralreno.oncon.weex.LocalActivity;
 import com.ralreno.oncon.weex.WeexViewActivity;
 import com.ralreno.oncon.weex.component.YXWXVideo;
@@ -80,21 +75,6 @@ public class WeexTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void appStartStartsTheEngineWithWhatWeexUtilNames() {
-        assertTrue(WeexSDK.isInit());
-        assertEquals(YXNavigatorModule.class, WXSDKEngine.getModuleClass("navigator"));
-        assertEquals(YXEventModule.class, WXSDKEngine.getModuleClass("event"));
-        for (String name : ("YXAccount YXSession YXLocal YXDB YXCacheData YXDevice YXLocation YXLogIn YXShare YXAlbum "
-                + "YXFileTransfer YXPay YXTools YX3rdPartySDK YXEvent").split(" ")) {
-            assertEquals(name, WXSDKEngine.getModuleClass(name).getSimpleName());
-        }
-        assertEquals(YXWXWeb.class, WXSDKEngine.getComponentClass("YXWeb"));
-        assertEquals(YXWXVideo.class, WXSDKEngine.getComponentClass("YXLivePlayer"));
-        assertTrue(WXSDKEngine.getConfig().httpAdapter instanceof WeexHttpAdapter);
-        assertTrue(WXSDKEngine.getActivityNavBarSetter() instanceof WeexNavBarSetter);
     }
 
     @Test

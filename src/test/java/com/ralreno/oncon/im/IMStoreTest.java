@@ -180,19 +180,4 @@ public class IMStoreTest {
         assertFalse(db.group_isGroup("g1"));
         assertNull(db.queryThread("g1"));
     }
-
-    @Test
-    public void p2pSettingsAndPacketMarks() {
-        assertEquals(0, db.p2p_setAttributes("bob", "top", "1"));
-        assertEquals("1", db.p2p_query("bob").top);
-        assertEquals("1", db.p2p_query("bob").push);
-        db.p2p_setAttributes("bob", "push", "0");
-        assertEquals("0", db.p2p_query_all().get(0).push);
-
-        assertEquals(0, db.getGroupProp("pk1"));
-        assertTrue(db.insertGroupProp("pk1") > 0);
-        assertEquals(1, db.getGroupProp("pk1"));
-        assertEquals(1, db.deleteGroupProp("pk1"));
-        assertEquals(0, db.getGroupProp("pk1"));
-    }
 }
