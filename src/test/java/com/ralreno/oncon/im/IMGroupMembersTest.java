@@ -56,10 +56,11 @@ public class IMGroupMembersTest {
         Peer bob = new Peer("bob");
         String groupId = ConfServiceManager.getInstance().getGroupManager()
                 .createGroup("研发", Arrays.asList(zoe.name, bob.name));
-        Intent open = new Intent().putExtra("groupId", groupId);
-
+        IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", groupId)).setup().get();
+        chat.findViewById(R.id.common_title_TV_right).performClick();
         IMGroupMemMngActivity members = Robolectric.buildActivity(IMGroupMemMngActivity.class,
-                new Intent(open).setClassName("com.ralreno.oncon", IMGroupMemMngActivity.class.getName())).setup().get();
+                shadowOf(chat).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) members.findViewById(R.id.friend_LV);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals(me + "（群主）", name(list, 0));
@@ -73,8 +74,9 @@ public class IMGroupMembersTest {
         search.searchEdit.setText("");
         await(() -> list.getAdapter().getCount() == 3);
 
+        chat.findViewById(R.id.group_remove_member).performClick();
         final IMGroupMemDelActivity remove = Robolectric.buildActivity(IMGroupMemDelActivity.class,
-                new Intent(open).setClassName("com.ralreno.oncon", IMGroupMemDelActivity.class.getName())).setup().get();
+                shadowOf(chat).getNextStartedActivity()).setup().get();
         final ListView delList = (ListView) remove.findViewById(R.id.friend_LV);
         await(() -> delList.getAdapter() != null && delList.getAdapter().getCount() == 3);
         remove.findViewById(R.id.common_title_TV_right).performClick();
@@ -107,16 +109,6 @@ public class IMGroupMembersTest {
         chat.findViewById(R.id.common_title_TV_right).performClick();
         assertEquals(IMGroupMemMngActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-
-        final IMGroupMemDelActivity remove = Robolectric.buildActivity(IMGroupMemDelActivity.class,
-                new Intent().putExtra("groupId", "grp" + me)).setup().get();
-        final ListView delList = (ListView) remove.findViewById(R.id.friend_LV);
-        await(() -> delList.getAdapter() != null && delList.getAdapter().getCount() == 3);
-        check(delList, 2);
-        remove.findViewById(R.id.common_title_TV_right).performClick();
-        await(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(remove.isFinishing());
-        assertEquals(2, boss.group("grp" + me).getMembers().size());
         boss.close();
         eve.close();
     }

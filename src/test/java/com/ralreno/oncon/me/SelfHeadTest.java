@@ -11,6 +11,7 @@ import com.ralreno.camera.CameraIMActivity;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.SelfHeadActivity;
+import com.ralreno.oncon.activity.SelfInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,12 @@ public class SelfHeadTest {
         ShadowLooper.idleMainLooper();
         final ImageView tabHead = (ImageView) main.findViewById(R.id.mng_selfinfo_IV_headpic);
         assertFalse(tabHead.getDrawable() instanceof BitmapDrawable);
-        SelfHeadActivity screen = Robolectric.buildActivity(SelfHeadActivity.class).setup().get();
+        main.findViewById(R.id.more_personInfo).performClick();
+        SelfInfoActivity info = Robolectric.buildActivity(SelfInfoActivity.class,
+                Me.started(main, SelfInfoActivity.class)).setup().get();
+        info.findViewById(R.id.head).performClick();
+        SelfHeadActivity screen = Robolectric.buildActivity(SelfHeadActivity.class,
+                Me.started(info, SelfHeadActivity.class)).setup().get();
         screen.findViewById(R.id.common_title_TV_right).performClick();
         Me.clickText(screen, "拍照");
         Intent camera = Me.started(screen, CameraIMActivity.class);
