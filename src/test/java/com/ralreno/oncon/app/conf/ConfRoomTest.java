@@ -1,17 +1,22 @@
 package com.ralreno.oncon.app.conf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.app.im.ui.common.ChatPanelTest;
 import com.ralreno.oncon.widget.SearchBar;
 import com.ralreno.oncon.sip.SipCallTest;
 
@@ -34,9 +39,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import unnamed.ApiUrls;
 import unnamed.CallManager;
-import unnamed.CallRecord;
 import unnamed.ConfMember;
-import unnamed.SearchPresenterStub;
 
 import static com.ralreno.oncon.sip.SipCallTest.await;
 import static org.junit.Assert.assertEquals;
@@ -82,12 +85,20 @@ public class ConfRoomTest {
         return peer;
     }
 
-    /** the user joins the room from the call controller and publishes once the conference screen is up */
+    /** the user joins the room from its group chat's "+" panel and publishes once the conference screen is up */
     ConfActivity join(String room) throws Exception {
-        new SearchPresenterStub(app).joinConference("周会", room, CallRecord.CallMediaType.VIDEO);
+        SIXmppGroupInfo group = new SIXmppGroupInfo();
+        group.groupid = room;
+        group.name = "周会";
+        group.roomtype = SIXmppGroupInfo.roomType_2;
+        IMDataDB.getInstance().group_insertGroup(group);
+        Activity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", room)).setup().get();
+        ChatPanelTest.tap(chat, ChatPanelTest.panel(chat), "视频会议");
         Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(app.getString(R.string.action_conf), open.getAction());
-        controller = Robolectric.buildActivity(ConfActivity.class, open.setClass(app, ConfActivity.class)).setup();
+        ResolveInfo target = app.getPackageManager().resolveActivity(open, 0);
+        assertEquals(ConfActivity.class.getName(), target.activityInfo.name);
+        controller = Robolectric.buildActivity(ConfActivity.class, open).setup();
         final ConfActivity screen = controller.get();
         await(() -> screen.conf.members.size() == peers.size() + 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
