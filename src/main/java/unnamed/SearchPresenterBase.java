@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.ui.IMIntercomActivity;
+import com.ralreno.oncon.app.im.ui.VideoCallActivity;
 import com.ralreno.oncon.app.sip.ui.IncallActivity;
 
 import org.linphone.core.Call;
@@ -79,8 +80,7 @@ public class SearchPresenterBase {
     private void call(String name, String mobile, boolean video) {
         if (idle()) {
             CallManager.getInstance().newOutgoingCall(mobile, name, video);
-            Intent intent = new Intent(context, IncallActivity.class);
-            intent.putExtra("VideoEnabled", video);
+            Intent intent = new Intent(context, video ? VideoCallActivity.class : IncallActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
+import com.ralreno.oncon.app.im.ui.VideoCallActivity;
+import com.ralreno.oncon.app.sip.ui.AudioCallFragment;
 import com.ralreno.oncon.app.sip.ui.IncallActivity;
 import com.ralreno.oncon.app.sip.ui.IncomingCallActivity;
 import com.ralreno.oncon.im.ImServer;
@@ -29,13 +31,18 @@ import backend.BackendServer;
 import unnamed.ApiUrls;
 import unnamed.CallManager;
 import unnamed.CallRecord;
+import unnamed.ContactManager3;
 import unnamed.SearchPresenterStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: calls through the SIP stand-in from the call controller and to the ringing screen, with their records. */
+/**
+ * Jobs 1-3: calls through the SIP stand-in from the call controller and to the ringing screen, with their records;
+ * video calls in the video call screen; callers named from the friends list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
 
@@ -76,7 +83,7 @@ public class SipCallTest {
     }
 
     @Test
-    public void outgoingCallConnectsAndHangsUp() throws Exception {
+    public void outgoingCallsAreCancelledOrAnsweredWithVideoAndHungUpByTheFarSide() throws Exception {
         String me = login("caller");
         callee = new Callee("13900000001");
         new SearchPresenterStub(app).startSipCall("Bob", callee.number);
@@ -86,15 +93,24 @@ public class SipCallTest {
         await(() -> callee.states.contains(Call.State.OutgoingRinging));
         assertEquals("Bob", ((TextView) screen.findViewById(R.id.incall_name)).getText().toString());
         assertEquals("正在呼叫…", ((TextView) screen.findViewById(R.id.incall_status)).getText().toString());
-
-        callee.calls.get(0).remoteAccept(false);
-        await(() -> callee.states.contains(Call.State.StreamsRunning));
-        assertEquals("00:00", ((TextView) screen.findViewById(R.id.incall_status)).getText().toString());
         screen.findViewById(R.id.incall_hang_up).performClick();
         await(() -> callee.states.contains(Call.State.End));
         assertTrue(screen.isFinishing());
+        assertEquals(CallRecord.CallOpType.CANCEL.ordinal(), record(me, 0).getInt("opType"));
+
+        new SearchPresenterStub(app).startVideoConf("Bob", callee.number);
+        open = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoCallActivity.class.getName(), open.getComponent().getClassName());
+        final IncallActivity video = Robolectric.buildActivity(VideoCallActivity.class, open).setup().get();
+        final Call call = callee.calls.get(1);
+        await(() -> call.getState() == Call.State.OutgoingRinging);
+        call.remoteAccept(true);
+        assertEquals("00:00", ((TextView) video.findViewById(R.id.incall_status)).getText().toString());
+        assertTrue(CallManager.getCore().getNativeVideoWindowId() != null);
+        call.remoteTerminate();
+        assertTrue(video.isFinishing());
         assertEquals(0, CallManager.getCallsCount());
-        JSONObject record = record(me, 0);
+        JSONObject record = record(me, 1);
         assertEquals(CallRecord.CallOpType.HANGUP.ordinal(), record.getInt("opType"));
         assertEquals(callee.number, record.getString("peerNumber"));
         assertEquals("Outgoing", record.getString("direction"));
@@ -110,27 +126,43 @@ public class SipCallTest {
     public void incomingCallsAreAcceptedWithVideoOrRejected() throws Exception {
         String me = login("callee");
         callee = new Callee("13900000002");
+        BackendServer.get().friends.addFriend(me, callee.number, "王五");
+        final ContactManager3 friends = new ContactManager3(app);
+        friends.loadFriends(false, true);
+        await(() -> friends.findFriendByMobile(callee.number) != null);
         final Call first = callee.call(me, true);
         IncomingCallActivity screen = ringing();
-        assertEquals("13900000002", ((TextView) screen.findViewById(R.id.incoming_caller_name)).getText().toString());
+        assertEquals("王五", ((TextView) screen.findViewById(R.id.incoming_caller_name)).getText().toString());
         assertEquals("邀请你视频通话", ((TextView) screen.findViewById(R.id.calltype)).getText().toString());
         screen.findViewById(R.id.accept).performClick();
         await(() -> first.getState() == Call.State.StreamsRunning);
         assertTrue(screen.isFinishing());
-        Intent incall = shadowOf(app).getNextStartedActivity();
-        assertTrue(incall.getBooleanExtra("VideoEnabled", false));
-        Robolectric.buildActivity(IncallActivity.class, incall).setup();
+        IncallActivity incall = Robolectric.buildActivity(IncallActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        assertTrue(incall.isFinishing());
+        Intent video = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoCallActivity.class.getName(), video.getComponent().getClassName());
+        Robolectric.buildActivity(VideoCallActivity.class, video).setup();
         assertTrue(CallManager.getCore().getNativeVideoWindowId() != null);
         first.remoteTerminate();
         assertEquals(CallRecord.CallOpType.HANGUP.ordinal(), record(me, 0).getInt("opType"));
 
-        final Call second = callee.call(me, false);
+        final Call second = callee.call(me, true);
+        ringing().findViewById(R.id.phone).performClick();
+        assertFalse(second.getCurrentParams().videoEnabled());
+        incall = Robolectric.buildActivity(IncallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(incall.getSupportFragmentManager().findFragmentById(R.id.incall_content) instanceof AudioCallFragment);
+        second.remoteTerminate();
+        assertTrue(incall.isFinishing());
+        assertEquals(CallRecord.CallOpType.HANGUP.ordinal(), record(me, 1).getInt("opType"));
+
+        final Call third = callee.call(me, false);
         screen = ringing();
         assertEquals("邀请你语音通话", ((TextView) screen.findViewById(R.id.calltype)).getText().toString());
         screen.findViewById(R.id.hangUp).performClick();
-        await(() -> second.getState() == Call.State.Released);
+        await(() -> third.getState() == Call.State.Released);
         assertTrue(screen.isFinishing());
-        JSONObject record = record(me, 1);
+        JSONObject record = record(me, 2);
         assertEquals(CallRecord.CallOpType.REJECT.ordinal(), record.getInt("opType"));
         assertEquals("Incoming", record.getString("direction"));
     }

@@ -1,18 +1,10 @@
 package com.ralreno.oncon.app.im.ui;
 
-import android.os.Bundle;
-
 import com.ralreno.oncon.app.sip.ui.IncallActivity;
 
 /**
- * The video call opened from a chat: the call screen with its video pane from the start, the own picture at the
- * bottom right.
+ * The screen of a video call (the chat's video call, an accepted video call, video added to a call): the call screen
+ * with the video pane, the own picture at the bottom right; the voice pane once the video is off.
  */
 public class VideoCallActivity extends IncallActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("VideoEnabled", true);
-        super.onCreate(savedInstanceState);
-    }
 }

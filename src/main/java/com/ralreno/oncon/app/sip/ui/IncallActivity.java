@@ -1,5 +1,6 @@
 package com.ralreno.oncon.app.sip.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -11,20 +12,24 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentBaseActivity;
+import com.ralreno.oncon.app.im.ui.VideoCallActivity;
 
 import org.linphone.core.Call;
 import org.linphone.core.CallParams;
 import org.linphone.core.Core;
 import org.linphone.core.CoreListenerStub;
 import org.linphone.settings.LinphonePreferences;
+import org.linphone.utils.LinphoneUtils;
 
+import unnamed.CallActionHolder;
 import unnamed.CallManager;
+import unnamed.CallRecord;
 import unnamed.ContactManager2;
 
 /**
- * The screen of a one-to-one SIP call (extra VideoEnabled): the other party, how long the call runs, the voice pane
- * (AudioCallFragment) or the video pane (VideoCallFragment) as the call has video, mute, speaker, video on and off,
- * and hang-up; a touch on the video shows or hides the controls. It closes when no call is left.
+ * The screen of a one-to-one SIP call: the other party, how long the call runs, the voice pane (AudioCallFragment),
+ * mute, speaker, video on and off, and hang-up. A call with video shows in the video call screen (VideoCallActivity,
+ * the video pane, VideoCallFragment; a touch on the video shows or hides the controls). It closes when its call ends.
  */
 public class IncallActivity extends FragmentBaseActivity implements View.OnClickListener {
 
@@ -34,6 +39,8 @@ public class IncallActivity extends FragmentBaseActivity implements View.OnClick
     private TextView statusView;
     private View controls;
     private CompoundButton videoButton;
+    /** the call this screen shows */
+    private Call call;
     private final Handler handler = new Handler();
 
     private final Runnable tick = new Runnable() {
@@ -47,7 +54,7 @@ public class IncallActivity extends FragmentBaseActivity implements View.OnClick
         @Override
         public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
             if (state == Call.State.End || state == Call.State.Error) {
-                if (CallManager.getCallsCount() == 0) {
+                if (call == IncallActivity.this.call) {
                     finish();
                 }
             } else if (state == Call.State.StreamsRunning) {
@@ -71,8 +78,12 @@ public class IncallActivity extends FragmentBaseActivity implements View.OnClick
         findViewById(R.id.incall_mute).setOnClickListener(this);
         findViewById(R.id.incall_speaker).setOnClickListener(this);
         videoButton.setOnClickListener(this);
-        showPane(getIntent().getBooleanExtra("VideoEnabled", false));
+        Core core = CallManager.getCore();
+        call = core == null ? null : core.getCurrentCall();
         CallManager.addListener(listener);
+        // what runs once answered, what this side offers until then
+        showPane(call != null
+                && (LinphoneUtils.isCallEstablished(call) ? call.getCurrentParams() : call.getParams()).videoEnabled());
     }
 
     @Override
@@ -94,6 +105,14 @@ public class IncallActivity extends FragmentBaseActivity implements View.OnClick
     }
 
     private void showPane(boolean video) {
+        if (isFinishing()) {
+            return;
+        }
+        if (video && !(this instanceof VideoCallActivity)) {
+            startActivity(new Intent(this, VideoCallActivity.class));
+            finish();
+            return;
+        }
         videoButton.setChecked(video);
         if (video ? videoCallFragment != null : audioCallFragment != null) {
             return;
@@ -140,6 +159,11 @@ public class IncallActivity extends FragmentBaseActivity implements View.OnClick
         Call call = core == null ? null : core.getCurrentCall();
         int id = v.getId();
         if (id == R.id.incall_hang_up) {
+            // A call still unanswered when hung up is recorded as cancelled.
+            CallRecord record = CallActionHolder.getInstance().currentRecord;
+            if (record != null && record.opType == CallRecord.CallOpType.NO_ANSWER) {
+                record.opType = CallRecord.CallOpType.CANCEL;
+            }
             if (core != null) {
                 CallManager.getCallControl().terminateCurrentCallOrConferenceOrAll();
             }
