@@ -144,7 +144,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void contactDetailEditsTheRemarkAndTogglesTheTopContact() throws Exception {
+    public void contactDetailEditsTheRemarkAndRemovesAddsAndRemovesTheFriend() throws Exception {
         account("13510000003", "王五", "13600000021");
         FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         RecyclerView list = (RecyclerView) contactsTab(main).getView().findViewById(R.id.lm_link_man_recyclerview);
@@ -181,6 +181,10 @@ public class ContactsTest {
         JSONObject added = BackendServer.get().friends.friends("13510000003").get(0);
         assertEquals("13600000021", added.getString("mobile"));
         assertEquals("老王", added.getString("remark"));
+
+        detail.findViewById(R.id.friend_detail_add_Top_contact).performClick();
+        LoginTest.await(() -> changes[0] == 3);
+        assertTrue(BackendServer.get().friends.friends("13510000003").isEmpty());
 
         detail.findViewById(R.id.friend_detail_TV_ChatOrInvite).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();

@@ -168,6 +168,8 @@ public class LinkmanDetailActivity extends BaseActivity implements
                 @Override
                 public void onAddFinished(boolean success) {
                     if (success) {
+                        // the server keeps the friend under a new key; a later removal names it
+                        friend.id = linkmanStore.findFriendByMobile(friend.mobile).id;
                         topContactIcon.setImageResource(R.drawable.contact_cancel);
                         isTopContact = true;
                         toastToMessage(R.string.set_top_contact_success);
