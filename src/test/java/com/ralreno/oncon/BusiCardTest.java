@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cjt2325.cameralibrary.JCameraView4Scan;
+import com.ralreno.camera.camerautil.Codeview;
 import com.ralreno.oncon.app.busicard.BusiCardActivity;
 import com.ralreno.oncon.app.busicard.BusiCardDetailActivity;
 import com.ralreno.oncon.app.busicard.BusiCardScanActivity;
@@ -130,6 +131,8 @@ public class BusiCardTest {
         assertEquals(BusiCardScanActivity.class.getName(), scan.getComponent().getClassName());
 
         BusiCardScanActivity camera = Robolectric.buildActivity(BusiCardScanActivity.class, scan).setup().get();
+        ViewGroup preview = (ViewGroup) camera.findViewById(R.id.jcameraview).getParent();
+        assertTrue(preview.getChildAt(preview.getChildCount() - 1) instanceof Codeview);
         ((JCameraView4Scan) camera.findViewById(R.id.jcameraview)).capture();
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         Intent picture = shadowOf(camera).getResultIntent();
