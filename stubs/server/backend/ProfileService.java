@@ -46,6 +46,7 @@ public class ProfileService {
         server.register("m1_update_user_detail", this::updateDetail);
         server.register("m1_set_head_image", this::setHead);
         server.register("face_info_query", r -> ok().put("image", face(r.optString("mobile"))));
+        server.register("face_register", this::registerFace);
         server.register("qrcode_login_confirm", this::confirmQrcode);
         server.register("public_account_info", this::publicAccount);
         String web = server.url() + "/appweb/";
@@ -164,6 +165,14 @@ public class ProfileService {
     /** what the face registration stores for mobile */
     public synchronized void setFace(String mobile, String image) {
         faces.put(mobile, image);
+    }
+
+    private JSONObject registerFace(JSONObject req) {
+        if (req.optString("image").isEmpty()) {
+            return BackendServer.status("1", "人脸图片无效");
+        }
+        setFace(req.optString("mobile"), req.optString("image"));
+        return ok();
     }
 
     /** a web login waiting for its QR code to be confirmed; the code's id */

@@ -17,4 +17,9 @@ public class FaceApi extends ApiRequester {
     public ApiResult queryFaceInfo() {
         return ApiUrls.call(this, "face_info_query", new JSONObject());
     }
+
+    /** records image (the face picture's file id) as the user's registered face */
+    public ApiResult registerFace(String image) {
+        return ApiUrls.call(this, "face_register", ApiUrls.json("image", image));
+    }
 }

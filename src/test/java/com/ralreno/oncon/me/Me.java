@@ -8,8 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.SelfInfoActivity;
 import com.ralreno.oncon.data.AccountData;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -41,6 +46,15 @@ class Me {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** the personal-info screen, built with the intent that the main screen's "me" tab starts for its profile row */
+    static ActivityController<SelfInfoActivity> selfInfo() {
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.more_personInfo).performClick();
+        return Robolectric.buildActivity(SelfInfoActivity.class, started(main, SelfInfoActivity.class));
     }
 
     /** the next activity started from context with the class (earlier others are passed over), null when none */

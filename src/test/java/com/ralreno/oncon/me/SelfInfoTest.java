@@ -2,6 +2,7 @@ package com.ralreno.oncon.me;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.ModifyNickActivity;
+import com.ralreno.oncon.activity.PreViewBreforeActivity;
 import com.ralreno.oncon.activity.SelfInfoActivity;
 import com.ralreno.oncon.activity.SettingAreaActivity;
 import com.ralreno.oncon.data.HeadBitmapData;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +52,7 @@ public class SelfInfoTest {
     public void showsTheUsersDetailsAndChangesSexAndArea() throws Exception {
         ProfileService profile = Me.login("13900000611", "小陈").profile;
         profile.detail("13900000611").put("sex", "2").put("district", "310000").put("district_zh_cn", "上海");
-        final SelfInfoActivity screen = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+        final SelfInfoActivity screen = Me.selfInfo().setup().get();
         Me.await(() -> text(screen, R.id.area_value).equals("上海") && text(screen, R.id.nickname).equals("小陈"));
         assertEquals("女", text(screen, R.id.sex_value));
         assertEquals("13900000611", text(screen, R.id.mobile));
@@ -73,7 +76,7 @@ public class SelfInfoTest {
     @Test
     public void theNicknameIsChangedOnItsScreen() throws Exception {
         Me.login("13900000612", "小周");
-        ActivityController<SelfInfoActivity> controller = Robolectric.buildActivity(SelfInfoActivity.class).setup();
+        ActivityController<SelfInfoActivity> controller = Me.selfInfo().setup();
         final SelfInfoActivity screen = controller.get();
         Me.await(() -> text(screen, R.id.nickname).equals("小周"));
         screen.findViewById(R.id.nickname_layout).performClick();
@@ -90,9 +93,11 @@ public class SelfInfoTest {
     }
 
     @Test
-    public void faceVerificationAsksForTheAccountPasswordAndTakesTheRegistration() throws Exception {
-        Me.login("13900000613", "小吴");
-        SelfInfoActivity screen = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+    public void faceVerificationAsksForTheAccountPasswordAndRecordsTheCapturedFace() throws Exception {
+        ProfileService profile = Me.login("13900000613", "小吴").profile;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        SelfInfoActivity screen = Me.selfInfo().setup().get();
         screen.findViewById(R.id.setting_FaceFeature).performClick();
         PasswordDialog dialog = (PasswordDialog) ShadowDialog.getLatestDialog();
         dialog.getInput().setText("654321");
@@ -105,16 +110,28 @@ public class SelfInfoTest {
         assertTrue(dialog.isShowing());
         assertEquals("", dialog.getInput().getText().toString());
 
-        screen.sendBroadcast(new Intent("Face_RegisterSuccess").setPackage(screen.getPackageName()));
-        ShadowLooper.idleMainLooper();
-        assertEquals("已认证", text(screen, R.id.isFaceFeature));
+        dialog.getInput().setText("123456");
+        dialog.findViewById(R.id.password_ok).performClick();
+        assertFalse(dialog.isShowing());
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PreViewBreforeActivity.class.getName(), capture.getComponent().getClassName());
+        PreViewBreforeActivity left = Robolectric.buildActivity(PreViewBreforeActivity.class, capture).setup().get();
+        Me.clickText(left, "×");
+        assertTrue(left.isFinishing());
+        assertEquals("", profile.face("13900000613"));
+
+        PreViewBreforeActivity camera = Robolectric.buildActivity(PreViewBreforeActivity.class, capture).setup().get();
+        Me.clickText(camera, "○");
+        Me.await(() -> text(screen, R.id.isFaceFeature).equals("已认证"));
+        assertTrue(camera.isFinishing());
         assertTrue(new UserPrefs(screen).isFaceRegistered());
+        assertFalse(profile.face("13900000613").isEmpty());
     }
 
     @Test
     public void aRecordedFaceAtTheServerShowsAsVerified() throws Exception {
         Me.login("13900000614", "小郑").profile.setFace("13900000614", "group1/M00/00/00/face.png");
-        final SelfInfoActivity screen = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+        final SelfInfoActivity screen = Me.selfInfo().setup().get();
         Me.await(() -> text(screen, R.id.isFaceFeature).equals("已认证"));
         assertTrue(new UserPrefs(screen).isFaceRegistered());
     }
@@ -124,7 +141,7 @@ public class SelfInfoTest {
         Me.login("13900000615", "小冯");
         File head = LoginManager.getAvatarFile("13900000615", ".png");
         write(head, 10);
-        SelfInfoActivity screen = Robolectric.buildActivity(SelfInfoActivity.class).create().get();
+        SelfInfoActivity screen = Me.selfInfo().create().get();
         Me.await(() -> HeadBitmapData.getInstance().getHeadBitmap("13900000615") != null);
         Thread.sleep(200);
         write(head, 20);
