@@ -7,11 +7,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralreno.oncon.activity.transfer.TransferPersonActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
-import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.app.im.ui.common.ChatPanelTest;
 import com.ralreno.oncon.data.AccountData;
 
 import org.json.JSONObject;
@@ -204,9 +204,14 @@ public class PayTest {
         assertEquals("2", awaitResult().getString("status"));
     }
 
-    /** the screen started as the chat's "+" panel starts it, the amount (and count) typed, paid with the password */
-    private Activity send(Class<? extends Activity> screen, String peer, String amount, String count) throws Exception {
-        activity = Robolectric.buildActivity(screen, new Intent().putExtra("data", peer)).setup().get();
+    /** the screen the chat's "+" panel starts from tile, the amount (and count) typed, paid with the password */
+    @SuppressWarnings("unchecked")
+    private Activity send(String tile, String peer, String amount, String count) throws Exception {
+        Activity chat = Robolectric.buildActivity(IMMessageListActivity.class, new Intent().putExtra("data", peer))
+                .setup().get();
+        Intent open = ChatPanelTest.tap(chat, ChatPanelTest.panel(chat), tile).intent;
+        activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                open.getComponent().getClassName()), open).setup().get();
         ((TextView) activity.findViewById(R.id.amount)).setText(amount);
         ((TextView) activity.findViewById(R.id.count)).setText(count);
         activity.findViewById(R.id.pay).performClick();
@@ -215,21 +220,21 @@ public class PayTest {
     }
 
     @Test
-    public void groupRedPacketIsRefusedUnpaidAndGoesThroughPaid() throws Exception {
-        send(LuckyPacketGroupActivity.class, "g1", "10", "3");
+    public void redPacketIsRefusedUnpaidAndGoesThroughPaid() throws Exception {
+        send("红包", "13900000001", "10", "1");
         LoginTest.await(() -> "交易失败:交易未完成，未扣款".equals(ShadowToast.getTextOfLatestToast()));
         Billing.paid(true);
-        send(LuckyPacketGroupActivity.class, "g1", "10", "3");
+        send("红包", "13900000001", "10", "1");
         LoginTest.await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void transferIsRefusedUnpaidAndClosesItsScreenPaid() throws Exception {
-        Activity refused = send(TransferPersonActivity.class, "13900000001", "5", "");
+        Activity refused = send("转账", "13900000001", "5", "");
         LoginTest.await(() -> "交易失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(refused.isFinishing());
         Billing.paid(true);
-        Activity paid = send(TransferPersonActivity.class, "13900000001", "5", "");
+        Activity paid = send("转账", "13900000001", "5", "");
         LoginTest.await(paid::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
     }
