@@ -97,6 +97,11 @@ public class AccountService {
         return u != null;
     }
 
+    /** what query_homepage_show answers for mobile's account */
+    public synchronized void setHomepageShow(String mobile, String show) {
+        users.get(mobile).homepage = show;
+    }
+
     /** the verify code last sent to mobile, null when none is pending */
     public synchronized String lastCode(String mobile) {
         return codes.get(mobile);

@@ -83,12 +83,12 @@ public class BackendServer {
         http.createContext("/gateway/", this::gateway);
         http.createContext("/token", this::token);
         files = new FileService(this);
-        circle = new CircleService(this);
-        mall = new MallService(this);
+        circle = new CircleService(this, accounts);
         weixin = new WeixinService(this);
         confs = new ConfService(this);
         search = new SearchService(this, circle, accounts);
         try {
+            mall = new MallService(this);
             apps = new AppCenterService(this);
             profile = new ProfileService(this, accounts);
         } catch (Exception e) {
@@ -282,8 +282,13 @@ public class BackendServer {
     }
 
     static void answer(HttpExchange ex, String text) throws IOException {
+        answer(ex, "text/plain", text);
+    }
+
+    /** text of the type (text/plain, text/html) in UTF-8 */
+    static void answer(HttpExchange ex, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type + ";charset=UTF-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -20,7 +20,8 @@ import java.util.Set;
  * The friend-circle service of the backend stand-in: feeds (posts and shares) with their photos, comments and
  * likes, follows, covers. Form posts and plain JSON posts under /circle/ answer {"response":{"result", "object"}};
  * so do the gateway names, except comments and likes, which answer a top-level status. Every request carries the
- * sign the app's RequestSigner makes with SIGN_SECRET. A relation is "0" none, "1" following, "2" followed by,
+ * sign the app's RequestSigner makes with SIGN_SECRET. A feed carries its poster's nickname (the account service's).
+ * A relation is "0" none, "1" following, "2" followed by,
  * "3" both.
  */
 public class CircleService {
@@ -41,9 +42,11 @@ public class CircleService {
     private final Map<String, Set<String>> following = new HashMap<String, Set<String>>();
     private final Map<String, JSONObject> covers = new HashMap<String, JSONObject>();
     private final Map<String, BackendServer.Api> forms = new HashMap<String, BackendServer.Api>();
+    private final AccountService accounts;
     private long nextId = 1;
 
-    CircleService(BackendServer server) {
+    CircleService(BackendServer server, AccountService accounts) {
+        this.accounts = accounts;
         forms.put("/feed/list4followerByPhone.json", this::list);
         forms.put("/feed/share2Friends2.json", this::share);
         forms.put("/comment/add22.json", this::addComment);
@@ -185,7 +188,7 @@ public class CircleService {
         return result("0", put(new JSONObject(), "result", page));
     }
 
-    private static JSONObject json(Feed f) {
+    private JSONObject json(Feed f) {
         JSONObject j = new JSONObject();
         for (Iterator<String> keys = f.fields.keys(); keys.hasNext(); ) {
             String k = keys.next();
@@ -196,6 +199,7 @@ public class CircleService {
         put(j, "resType", "blog");
         put(j, "userId", f.mobile);
         put(j, "mobile", f.mobile);
+        put(j, "nickName", accounts.nickname(f.mobile));
         put(j, "source", "android");
         put(j, "createTime", f.createTime);
         put(j, "likeNum", f.likes.size());

@@ -11,10 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MallApi extends ApiRequester {
-	public static String baseUrl = "http://mall.shop.example/cgi-bin/";
-    public static String goodsCodeUrl = "http://mall.shop.example/goods/gcode?mobile=" + AccountData.getInstance().getBindphonenumber() + "&code=";
-    public static String goodsIdUrl = "http://mall.shop.example/goods/gid?mobile=" + AccountData.getInstance().getBindphonenumber() + "&id=";
-    public static String orderListUrl = "http://mall.shop.example/orderlist/my?mobile=" + AccountData.getInstance().getBindphonenumber() + "&app_id=";
+	public static String baseUrl = ApiUrls.SERVER + "/mall/cgi-bin/";
+    public static String goodsCodeUrl = ApiUrls.SERVER + "/mall/goods/gcode?mobile=" + AccountData.getInstance().getBindphonenumber() + "&code=";
+    public static String goodsIdUrl = ApiUrls.SERVER + "/mall/goods/gid?mobile=" + AccountData.getInstance().getBindphonenumber() + "&id=";
+    public static String orderListUrl = ApiUrls.SERVER + "/mall/orderlist/my?mobile=" + AccountData.getInstance().getBindphonenumber() + "&app_id=";
 
 	public String apiVersion = "1.0";
 	

@@ -59,8 +59,10 @@ public class FriendCircleTest {
 
     @Test
     public void commentAddedIsInTheFeedDeletedIsGone() throws Exception {
+        BackendServer.get().accounts.addUser("13900000012", "123456", "阿山");
         String feed = server.addFeed("13900000012", "周末爬山", System.currentTimeMillis());
         fc.followUser("13900000011", "13900000012");
+        assertEquals("阿山", followedFeed("13900000011").nickName);
         for (String version : new String[]{"1.0", "2.0"}) {
             AppConstants2.ADD_COMMENT_VERSION = AppConstants2.DELETE_COMMENT_VERSION = version;
             FeedComment added = (FeedComment) object(fc.addComment("13900000011", feed, "blog", "", feed, "好风景"));

@@ -93,6 +93,17 @@ public class ServerCallTest {
         assertEquals("13800000000", reply(login).getString("mobile"));
     }
 
+    @Test
+    public void homepageShowIsTheAccounts() throws Exception {
+        BackendServer.get().accounts.addUser("13900000002", "123456", "首页");
+        AccountData.getInstance().save("13900000002", "123456", "13900000002", "s-2", "u-2");
+        UserAccountApi api = new UserAccountApi(RuntimeEnvironment.getApplication());
+        BackendServer.get().accounts.setHomepageShow("13900000002", "0");
+        assertEquals("0", reply(api.queryHomepage()).getString("homepage_show"));
+        BackendServer.get().accounts.setHomepageShow("13900000002", "1");
+        assertEquals("1", reply(api.queryHomepage()).getString("homepage_show"));
+    }
+
     private static void checkBindPhone() throws Exception {
         final AtomicBoolean done = new AtomicBoolean();
         new PhoneBindCheckTask() {

@@ -196,7 +196,6 @@ public class WebPageCallsTest {
     public void weixinSignInTradesWeChatsCodeForAToken() throws Exception {
         PlatformConfig.setWeixin("wx_app_1", "secret");
         AppConstants.weixinAppId = "wx_app_1";
-        AppConstants.weixinApiUrl = BackendServer.get().url();
         assertEquals("0", call(screen.webView, "getWXAuth", new JSONObject()).getString("status"));
 
         // WeChat answers the sign-in to the app's wxapi.WXEntryActivity, as the OpenSDK sends it
