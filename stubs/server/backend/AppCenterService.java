@@ -406,11 +406,6 @@ public class AppCenterService {
     }
 
     private void page(HttpExchange ex) throws IOException {
-        byte[] html = ("<html><body>" + ex.getRequestURI().getPath() + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
-        ex.sendResponseHeaders(200, html.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(html);
-        }
+        BackendServer.answer(ex, "text/html", "<html><body>" + ex.getRequestURI().getPath() + "</body></html>");
     }
 }

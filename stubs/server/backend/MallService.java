@@ -9,19 +9,31 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The mall service of the backend stand-in (/mall/cgi-bin/, plain JSON posts as MallApi sends them): categories
  * under a parent (categorylist), goods of a category (goodslistc) and goods whose name holds a word (goodslistgm),
- * each list by app id, pages counted from 1.
+ * each list by app id, pages counted from 1; a goods page (/mall/goods/gid?id&app_id, as MallApi.goodsIdUrl opens
+ * it). It starts with the demo mall app's (MALL, the "me" list's 商城) categories and goods.
  */
 public class MallService {
 
     private final List<JSONObject> categories = new ArrayList<JSONObject>();
     private final List<JSONObject> goods = new ArrayList<JSONObject>();
 
-    MallService(BackendServer server) {
+    public static final String MALL = "yx_native_mall";
+
+    MallService(BackendServer server) throws Exception {
         server.handle("/mall/cgi-bin/", this::serve);
+        server.handle("/mall/goods/gid", this::page);
+        addCategory(MALL, "0", "c1", "饮品");
+        addCategory(MALL, "0", "c2", "零食");
+        for (int i = 1; i <= 12; i++) {
+            addGoods(MALL, "c1", "g" + i, "咖啡" + i, (10 + i) + ".00", "");
+        }
+        addGoods(MALL, "c2", "g13", "薯片", "6.00", "");
+        addGoods(MALL, "c2", "g14", "饼干", "8.00", "");
     }
 
     public synchronized void addCategory(String appId, String pid, String id, String name) throws Exception {
@@ -56,6 +68,17 @@ public class MallService {
             reply = BackendServer.status("1", String.valueOf(e));
         }
         BackendServer.answer(ex, reply.toString());
+    }
+
+    private synchronized void page(HttpExchange ex) throws IOException {
+        Map<String, String> q = BackendServer.query(ex);
+        String body = "商品不存在";
+        for (JSONObject g : goods) {
+            if (g.optString("app_id").equals(q.get("app_id")) && g.optString("id").equals(q.get("id"))) {
+                body = "<h1>" + g.optString("name") + "</h1><p>" + g.optString("price") + "</p>";
+            }
+        }
+        BackendServer.answer(ex, "text/html", "<html><body>" + body + "</body></html>");
     }
 
     /** the page of items of appId whose key holds value ("name" by words, the rest whole) */

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 /**
  * The "me" part of the backend stand-in (a replacement, not the real service): each user's (mobile's) sections of
- * "me" tab apps (the same built-in and web apps for every user until set) and the sub-apps' details; nicknames (the
+ * "me" tab apps (the same built-in, web and native ones for every user until set) and the sub-apps' details; nicknames (the
  * account service's users'); the user's details (sex, area) and head picture (a file server id); face verification
  * records; web logins waiting for a QR-code confirmation (a web page makes one with newQrcode); public accounts.
  */
@@ -59,7 +59,9 @@ public class ProfileService {
                 .put(new JSONObject().put("apps", new JSONArray()
                         .put(app("me_portal", "企业门户", "web", web + "portal.html").put("sub_apps", new JSONArray()
                                 .put(new JSONObject().put("app_id", "sub_news"))
-                                .put(new JSONObject().put("app_id", "sub_notice"))))))
+                                .put(new JSONObject().put("app_id", "sub_notice"))))
+                        .put(app(MallService.MALL, "商城", "native", "com.ralreno.oncon.app.mall.MallActivity")
+                                .put("packagename", "com.ralreno.oncon"))))
                 .put(new JSONObject().put("apps", new JSONArray()
                         .put(app("me_advice", "意见反馈", "onconme", "oncon/me/advice"))
                         .put(app("me_settings", "设置", "onconme", "oncon/me/settings"))));

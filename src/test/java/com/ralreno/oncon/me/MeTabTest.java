@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
-    private FragmentMainActivity main;
+    FragmentMainActivity main;
 
     @After
     public void switches() {
@@ -55,7 +55,7 @@ public class MeTabTest {
      * the main screen with the "me" tab shown, once its nickname came from the server (so that no answer of it
      * reaches a later test)
      */
-    private View openTab() throws Exception {
+    View openTab() throws Exception {
         main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         ShadowLooper.idleMainLooper();
@@ -66,7 +66,7 @@ public class MeTabTest {
     }
 
     /** the list's rows: "#" for a section's head, else the app's name */
-    private static List<String> rows(ListView list) {
+    static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -75,7 +75,7 @@ public class MeTabTest {
         return rows;
     }
 
-    private static void tap(ListView list, String name) {
+    static void tap(ListView list, String name) {
         int position = rows(list).indexOf(name);
         assertTrue(name, position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -87,7 +87,7 @@ public class MeTabTest {
         View tab = openTab();
         final ListView list = (ListView) tab.findViewById(R.id.more_listview);
         Me.await(() -> rows(list).contains("企业门户"));
-        assertEquals(Arrays.asList("#", "我的收藏", "我的红包", "告诉好友", "#", "企业门户", "#", "意见反馈", "设置"),
+        assertEquals(Arrays.asList("#", "我的收藏", "我的红包", "告诉好友", "#", "企业门户", "商城", "#", "意见反馈", "设置"),
                 rows(list));
         PersonAppData portal = (PersonAppData) list.getAdapter().getItem(5);
         assertEquals("新闻", portal.subApps.get(0).app_name);
