@@ -188,7 +188,10 @@ public class WeexModulesTest {
         JsonMap user = answer("YXAccount", "getUserInfo", null);
         assertEquals("13800000000", user.getString("mobile"));
         assertEquals("u1", user.getString("userUUID"));
-        assertEquals(app.getPackageName(), ((JsonMap) call("YXAccount", "getAppInfo")).getString("appId"));
+        JsonMap appInfo = (JsonMap) call("YXAccount", "getAppInfo");
+        assertEquals(app.getPackageName(), appInfo.getString("appId"));
+        assertEquals("90", appInfo.getString("appVersion"));
+        assertEquals("4.8.5", appInfo.getString("appDevVersion"));
 
         JsonMap custom = answer("YXAccount", "getUserInfo_Custom1", "{\"page\":\"a\"}");
         JSONObject plain = new JSONObject(AesUtil.decrypt(custom.getString("resStr"), AppConstants.ENCRYPT_KEY));
