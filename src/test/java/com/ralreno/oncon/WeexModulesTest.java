@@ -9,10 +9,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
@@ -39,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +54,6 @@ import java.util.HashSet;
 
 import backend.BackendServer;
 import unnamed.AesUtil;
-import unnamed.AlbumImageItem;
-import unnamed.AlbumSelectionHolder;
 import unnamed.ApiRequester;
 import unnamed.ApiUrls;
 import unnamed.AppConstants;
@@ -350,36 +354,74 @@ public class WeexModulesTest {
     }
 
     @Test
-    public void albumAnswersThePickedPicturesAndAnEmptyPick() throws Exception {
-        File photo = picture("p1.png");
-        for (boolean picked : new boolean[]{true, false}) {
+    public void albumKeepsToMaxNumListsVideosOnlyWhenAskedAndAnswersThePick() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        String[] photos = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File p = new File(dcim, "p" + i + ".png");
+            assertTrue(picture("p" + i + ".png").renameTo(p));
+            photos[i] = p.getPath();
+        }
+        File video = new File(dcim, "v1.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[100]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 500000,
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        for (String withVideo : new String[]{"no", "yes"}) {
             SimpleJSCallback album = callback();
-            call("YXAlbum", "showAlbumView", "{\"maxNum\":\"2\",\"isSupportVideo\":\"no\"}", album);
+            call("YXAlbum", "showAlbumView", "{\"maxNum\":\"2\",\"isSupportVideo\":\"" + withVideo + "\"}", album);
             WeexIFActivity picker = Robolectric.buildActivity(WeexIFActivity.class, started()).setup().get();
             Intent select = shadowOf(picker).getNextStartedActivityForResult().intent;
-            assertEquals(FriendCicleSelectImageActivity.class.getName(), select.getComponent().getClassName());
-            assertEquals(2, select.getIntExtra("need_select", 0));
-            if (picked) {
-                AlbumImageItem item = new AlbumImageItem();
-                item.imagePath = photo.getPath();
-                AlbumSelectionHolder.selectedItems.add(item);
+            FriendCicleSelectImageActivity screen = Robolectric.buildActivity(FriendCicleSelectImageActivity.class,
+                    select).setup().get();
+            ListView list = (ListView) screen.findViewById(R.id.select_image_list);
+            if (withVideo.equals("no")) {
+                assertEquals(2, list.getCount());
+            } else {
+                // the video first, then both pictures: the third pick is one too many
+                assertEquals(3, list.getCount());
+                int v = 0;
+                while (!video.getPath().equals(list.getItemAtPosition(v))) {
+                    v++;
+                }
+                list.performItemClick(null, v, v);
+                for (int i = 0; i < 3; i++) {
+                    if (i != v) {
+                        list.performItemClick(null, i, i);
+                    }
+                }
+                assertEquals(2, list.getCheckedItemCount());
             }
-            shadowOf(picker).receiveResult(select, Activity.RESULT_OK, new Intent());
+            screen.findViewById(R.id.common_title_TV_right).performClick();
+            shadowOf(picker).receiveResult(select, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             JsonMap answer = answer(album);
             await(picker::isFinishing);
-            assertEquals(picked ? "1" : "0", answer.getString("status"));
-            if (picked) {
-                JsonMap file = answer.getJsonArray("list").getJsonMap(0);
-                assertEquals(photo.getPath(), file.getString("filePath"));
-                assertEquals("image", file.getString("fileType"));
-                assertFalse(file.getString("thumbnail").isEmpty());
+            if (withVideo.equals("no")) {
+                assertEquals("0", answer.getString("status"));
+            } else {
+                assertEquals("1", answer.getString("status"));
+                JsonArray files = answer.getJsonArray("list");
+                assertEquals(2, files.size());
+                assertEquals(video.getPath(), files.getJsonMap(0).getString("filePath"));
+                assertEquals("video", files.getJsonMap(0).getString("fileType"));
+                assertEquals("image", files.getJsonMap(1).getString("fileType"));
+                assertFalse(files.getJsonMap(1).getString("thumbnail").isEmpty());
             }
         }
-        call("YXAlbum", "viewIPicFile", "{\"index\":2,\"list\":[{\"url\":\"a.png\",\"type\":\"image\"},"
-                + "{\"url\":\"b.mp4\",\"type\":\"video\"}]}", callback());
+        call("YXAlbum", "viewIPicFile", "{\"index\":2,\"list\":[{\"url\":\"" + photos[0] + "\",\"type\":\"image\"},"
+                + "{\"url\":\"" + video.getPath() + "\",\"type\":\"video\"}]}", callback());
         Intent viewer = started();
         assertEquals(ImageVideoShowActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("index", 0));
+        // the picture shown through Glide, then the viewer left
+        ActivityController<ImageVideoShowActivity> shown = Robolectric.buildActivity(ImageVideoShowActivity.class,
+                viewer).setup();
+        ViewPager pager = (ViewPager) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, pager.getChildCount());
+        shown.pause().stop().destroy();
     }
 
     @Test

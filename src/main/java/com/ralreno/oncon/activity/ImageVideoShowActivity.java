@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
+import com.ralreno.oncon.R;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class ImageVideoShowActivity extends BaseActivity {
                     Glide.with(ImageVideoShowActivity.this).load(item[0]).into(image);
                     view = image;
                 }
-                view.setTag(item[0]);
+                view.setTag(R.id.tag_url, item[0]);
                 container.addView(view);
                 return view;
             }

@@ -16,6 +16,7 @@ import com.ralreno.oncon.activity.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import unnamed.AlbumImageItem;
 import unnamed.AlbumSelectionHolder;
@@ -23,28 +24,30 @@ import unnamed.BroadcastHelper;
 import unnamed.ImageSelectionCache;
 
 /**
- * The album: the device's pictures (the media store's, newest first, then any others under the camera and pictures
- * folders), up to show_limit_num of them checked. "完成" (or the one tap when one picture is wanted) answers RESULT_OK
- * with the checked pictures in AlbumSelectionHolder and the first one's file as the result's data.
+ * The album: the device's pictures, and its videos when showVideo (the media store's, newest first, then any others
+ * under the camera and pictures folders), up to show_limit_num (else need_select) of them checked. "完成" (or the one
+ * tap when one is wanted) answers RESULT_OK with the checked ones in AlbumSelectionHolder and the first one's file as
+ * the result's data.
  */
 public class FriendCicleSelectImageActivity extends BaseActivity {
 
     private final ArrayList<String> paths = new ArrayList<String>();
 
+    private final HashSet<String> videos = new HashSet<String>();
+
+    private boolean showVideo;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
-        final int limit = Integer.parseInt(getIntent().hasExtra("show_limit_num")
-                ? getIntent().getStringExtra("show_limit_num") : "9");
-        Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
-        try {
-            while (c != null && c.moveToNext()) {
-                paths.add(c.getString(0));
-            }
-        } finally {
-            BroadcastHelper.closeCursor(c);
+        final int limit = getIntent().hasExtra("show_limit_num")
+                ? Integer.parseInt(getIntent().getStringExtra("show_limit_num"))
+                : getIntent().getIntExtra("need_select", 9);
+        showVideo = getIntent().getBooleanExtra("showVideo", false);
+        query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false);
+        if (showVideo) {
+            query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true);
         }
         find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
         find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
@@ -72,6 +75,22 @@ public class FriendCicleSelectImageActivity extends BaseActivity {
         });
     }
 
+    /** the media store's files at uri (videos when video), newest first */
+    private void query(Uri uri, boolean video) {
+        Cursor c = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null,
+                MediaStore.MediaColumns.DATE_ADDED + " desc");
+        try {
+            while (c != null && c.moveToNext()) {
+                paths.add(c.getString(0));
+                if (video) {
+                    videos.add(c.getString(0));
+                }
+            }
+        } finally {
+            BroadcastHelper.closeCursor(c);
+        }
+    }
+
     private void find(File dir) {
         File[] files = dir.listFiles();
         if (files == null) {
@@ -81,9 +100,12 @@ public class FriendCicleSelectImageActivity extends BaseActivity {
             String name = f.getName().toLowerCase();
             if (f.isDirectory()) {
                 find(f);
-            } else if ((name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))
-                    && !paths.contains(f.getPath())) {
+            } else if ((name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")
+                    || showVideo && name.endsWith(".mp4")) && !paths.contains(f.getPath())) {
                 paths.add(f.getPath());
+                if (name.endsWith(".mp4")) {
+                    videos.add(f.getPath());
+                }
             }
         }
     }
@@ -92,7 +114,11 @@ public class FriendCicleSelectImageActivity extends BaseActivity {
         AlbumSelectionHolder.selectedItems.clear();
         for (String path : ImageSelectionCache.items) {
             AlbumImageItem item = new AlbumImageItem();
-            item.imagePath = path;
+            if (videos.contains(path)) {
+                item.videoPath = path;
+            } else {
+                item.imagePath = path;
+            }
             AlbumSelectionHolder.selectedItems.add(item);
         }
         Intent result = new Intent();
