@@ -70,6 +70,7 @@ import static com.ralreno.oncon.LoginTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WeexModulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<WeexViewActivity> pageShown;
     private WeexViewActivity page;
     private WeexInstance instance;
 
@@ -86,8 +88,9 @@ public class WeexModulesTest {
     public void page() throws Exception {
         ApiUrls.setServer(BackendServer.get().url());
         AccountData.getInstance().save("13800000000", "", "13800000000", "s1", "u1");
-        page = Robolectric.buildActivity(WeexViewActivity.class, new Intent().putExtra("path", "file:///app.js"))
-                .setup().get();
+        pageShown = Robolectric.buildActivity(WeexViewActivity.class, new Intent().putExtra("path", "file:///app.js"))
+                .setup();
+        page = pageShown.get();
         instance = new WeexInstance(page);
     }
 
@@ -322,17 +325,34 @@ public class WeexModulesTest {
 
     @Test
     public void loginWithAndWithoutTheGestureLock() throws Exception {
-        String login = "{\"account\":\"008613800000000\",\"password\":\"%s\",\"countryCode\":\"86\",\"useGesture\":\"1\"}";
-        JsonMap wrong = answer("YXLogIn", "validateAppCredential", String.format(login, "654321"));
+        String login = "{\"account\":\"008613800000000\",\"password\":\"%s\",\"countryCode\":\"86\",\"useGesture\":\"%s\"}";
+        JsonMap wrong = answer("YXLogIn", "validateAppCredential", String.format(login, "654321", "1"));
         assertEquals("0", wrong.getString("status"));
         assertFalse(wrong.getString("loginStatus").isEmpty());
         GestureLockPrefs.loadedPattern = null;
-        assertEquals("1", answer("YXLogIn", "validateAppCredential", String.format(login, "123456")).getString("status"));
+        assertEquals("1", answer("YXLogIn", "validateAppCredential", String.format(login, "123456", "1"))
+                .getString("status"));
         assertFalse(AppConstants.noGesture);
         assertEquals("", GestureLockPrefs.loadedPattern);
 
         assertEquals("1", answer("YXLogIn", "showGestureLockView", null).getString("status"));
         app.getSharedPreferences("gesture_lock", Context.MODE_PRIVATE).edit().putString("lock_pattern", "048").commit();
+        // leaving the app and coming back asks for the pattern, then goes on where the user was
+        pageShown.pause().stop().restart().resume();
+        Intent asked = shadowOf(page).getNextStartedActivity();
+        assertEquals(LockPatternActivity.class.getName(), asked.getComponent().getClassName());
+        ActivityController<LockPatternActivity> back = Robolectric.buildActivity(LockPatternActivity.class, asked)
+                .setup();
+        GestureLockTest.draw((LockPatternView) back.get().findViewById(R.id.lpv_lock), 0, 4, 8);
+        assertTrue(back.get().isFinishing());
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+        back.pause().stop().destroy();
+        // without the lock the app comes back as it was
+        assertEquals("1", answer("YXLogIn", "validateAppCredential", String.format(login, "123456", "0"))
+                .getString("status"));
+        ShadowLooper.idleMainLooper();
+        pageShown.pause().stop().restart().resume();
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("0", answer("YXLogIn", "showGestureLockView", null).getString("status"));
         Intent lock = shadowOf(app).getNextStartedActivity();
         LockPatternActivity screen = Robolectric.buildActivity(LockPatternActivity.class, lock).setup().get();

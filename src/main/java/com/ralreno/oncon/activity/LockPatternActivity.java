@@ -15,7 +15,7 @@ import unnamed.GestureLockPrefs;
 
 /**
  * The gesture-lock check: the stored pattern is drawn on the pattern grid; when it matches, the screen named by the
- * extra "activity" (a class name) opens and this one closes; a wrong pattern is said and starts over.
+ * extra "activity" (a class name), if any, opens and this one closes; a wrong pattern is said and starts over.
  */
 public class LockPatternActivity extends BaseActivity {
 
@@ -43,8 +43,10 @@ public class LockPatternActivity extends BaseActivity {
             public void onPatternDetected(List<LockPatternView.Cell> pattern) {
                 if (new GestureLockPrefs(LockPatternActivity.this).checkPattern(pattern) == 1) {
                     try {
-                        startActivity(new Intent(LockPatternActivity.this,
-                                Class.forName(getIntent().getStringExtra("activity"))));
+                        if (getIntent().hasExtra("activity")) {
+                            startActivity(new Intent(LockPatternActivity.this,
+                                    Class.forName(getIntent().getStringExtra("activity"))));
+                        }
                     } catch (Exception e) {
                         Log.e(AppConstants.LOG_TAG, "no screen after the lock", e);
                     }

@@ -118,9 +118,17 @@ public class AppSettings {
         sp.edit().putBoolean("gesture_enabled", enabled).apply();
     }
 
+    public boolean isGestureEnabled() {
+        return sp.getBoolean("gesture_enabled", false);
+    }
+
     /** minutes in the background before the gesture lock is asked for, 0 at once */
     public void setAutoLock(int minutes) {
         sp.edit().putInt("auto_lock", minutes).apply();
+    }
+
+    public int getAutoLock() {
+        return sp.getInt("auto_lock", 0);
     }
 
     /** the notes id a page's login handed over */

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.application;
 
 import android.app.Application;
+import android.content.IntentFilter;
 
 import com.ralreno.core.util.js.handler.SetAppBarBadgeJSHandler;
 import com.ralreno.oncon.data.AccountData;
@@ -12,14 +13,15 @@ import java.util.Locale;
 import com.ralreno.oncon.weex.WeexSDK;
 
 import unnamed.AppBarBadgeSetter;
+import unnamed.BroadcastHelper;
 import unnamed.LocaleHelper;
 import unnamed.LoginManager;
 import unnamed.NetworkUtil;
 import unnamed.NotificationHelper;
 
 /**
- * The app: its settings holders, the open activities and the listeners registered under a key. Started with an
- * account stored (its password kept), it logs the account in to the IM server.
+ * The app: its settings holders, the open activities (and the gesture lock when it comes back) and the listeners
+ * registered under a key. Started with an account stored (its password kept), it logs the account in to the IM server.
  */
 public class MyApplication extends Application {
 
@@ -59,6 +61,9 @@ public class MyApplication extends Application {
         appSettings = new AppSettings(this);
         appConfig = userInfo = preferences = settings = appContext = appSettings;
         activityStackManager = new ActivityStack();
+        GestureLock gestureLock = new GestureLock(appSettings);
+        registerActivityLifecycleCallbacks(gestureLock);
+        BroadcastHelper.registerReceiver(this, gestureLock, new IntentFilter(BroadcastHelper.ACTION_GESTURE_STATE));
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
