@@ -193,41 +193,44 @@ public class WebPageCallsTest {
     }
 
     @Test
-    public void weixinSignInTradesWeChatsCodeForAToken() throws Exception {
+    public void weixinSignInAndUserInfoTradeWeChatsCodeForATokenForTheAskingPage() throws Exception {
         PlatformConfig.setWeixin("wx_app_1", "secret");
         AppConstants.weixinAppId = "wx_app_1";
         AppConstants.weixinApiUrl = BackendServer.get().url();
-        assertEquals("0", call(screen.webView, "getWXAuth", new JSONObject()).getString("status"));
+        for (String func : new String[]{"getWXAuth", "getWXUserInfo"}) {
+            WebViewActivity page = func.equals("getWXAuth") ? screen : webScreen();
+            assertEquals("0", call(page.webView, func, new JSONObject()).getString("status"));
 
-        // WeChat answers the sign-in to the app's wxapi.WXEntryActivity, as the OpenSDK sends it
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = BackendServer.get().weixin.authorize("wx_app_1", "openid_1");
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp";
-        args.launchMode = 1;
-        final AtomicReference<Intent> delivered = new AtomicReference<Intent>();
-        MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
+            // WeChat answers the sign-in to the app's wxapi.WXEntryActivity, as the OpenSDK sends it
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.code = BackendServer.get().weixin.authorize("wx_app_1", "openid_" + func);
+            Bundle bundle = new Bundle();
+            resp.toBundle(bundle);
+            bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = app.getPackageName();
+            args.targetClassName = WXEntryActivity.class.getName();
+            args.bundle = bundle;
+            args.content = "weixin://sendresp";
+            args.launchMode = 1;
+            final AtomicReference<Intent> delivered = new AtomicReference<Intent>();
+            MMessageActV2.send(new ContextWrapper(app) {
+                @Override
+                public String getPackageName() {
+                    return "com.tencent.mm";
+                }
 
-            @Override
-            public void startActivity(Intent intent) {
-                delivered.set(intent);
-            }
-        }, args);
-        screen.webView.evaluateJavascript("", null);
-        Robolectric.buildActivity(WXEntryActivity.class, delivered.get()).setup();
-        JSONObject token = answer(screen.webView);
-        assertEquals("1", token.getString("status"));
-        assertEquals("openid_1", token.getJSONObject("result").getString("openid"));
+                @Override
+                public void startActivity(Intent intent) {
+                    delivered.set(intent);
+                }
+            }, args);
+            page.webView.evaluateJavascript("", null);
+            Robolectric.buildActivity(WXEntryActivity.class, delivered.get()).setup();
+            JSONObject token = answer(page.webView);
+            assertEquals("1", token.getString("status"));
+            assertEquals("openid_" + func, token.getJSONObject("result").getString("openid"));
+        }
     }
 
     @Test

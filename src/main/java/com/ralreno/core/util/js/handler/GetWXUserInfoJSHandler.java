@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.rhtx.wxapi.WXEntryActivity;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -13,7 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetWXUserInfoJSHandler extends BaseJSHandler {
+public class GetWXUserInfoJSHandler extends ScreenJSHandler {
 
     private Context cxt;
 
@@ -96,6 +97,8 @@ public class GetWXUserInfoJSHandler extends BaseJSHandler {
 	    }
 	};
 
+	// WeChat answers to WXEntryActivity, which trades the code for the token and the user's openid
+	WXEntryActivity.setJsHandlerListener(answer());
 	UMShareAPI.get(MyApplication.getInstance()).getPlatformInfo(
 		(Activity) webView.getmContext(), SHARE_MEDIA.WEIXIN,
 		umAuthListener);
