@@ -25,7 +25,7 @@ public class GestureLock extends BroadcastReceiver implements Application.Activi
     /** the app's screens that are started (shown) */
     private int started;
 
-    /** when the app went to the background (ms), 0 before it did */
+    /** when the app went to the background (ms), 0 before it did or when its screen is only being remade */
     private long leftAt;
 
     public GestureLock(AppSettings settings) {
@@ -50,7 +50,7 @@ public class GestureLock extends BroadcastReceiver implements Application.Activi
     @Override
     public void onActivityStopped(Activity activity) {
         if (--started == 0) {
-            leftAt = System.currentTimeMillis();
+            leftAt = activity.isChangingConfigurations() ? 0 : System.currentTimeMillis();
         }
     }
 
