@@ -377,11 +377,8 @@ public class WeexModulesTest {
     public void albumKeepsToMaxNumListsVideosOnlyWhenAskedAndAnswersThePick() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
-        String[] photos = new String[2];
         for (int i = 0; i < 2; i++) {
-            File p = new File(dcim, "p" + i + ".png");
-            assertTrue(picture("p" + i + ".png").renameTo(p));
-            photos[i] = p.getPath();
+            assertTrue(picture("p" + i + ".png").renameTo(new File(dcim, "p" + i + ".png")));
         }
         File video = new File(dcim, "v1.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[100]);
@@ -431,7 +428,7 @@ public class WeexModulesTest {
                 assertFalse(files.getJsonMap(1).getString("thumbnail").isEmpty());
             }
         }
-        call("YXAlbum", "viewIPicFile", "{\"index\":2,\"list\":[{\"url\":\"" + photos[0] + "\",\"type\":\"image\"},"
+        call("YXAlbum", "viewIPicFile", "{\"index\":2,\"list\":[{\"url\":\"" + new File(dcim, "p0.png") + "\",\"type\":\"image\"},"
                 + "{\"url\":\"" + video.getPath() + "\",\"type\":\"video\"}]}", callback());
         Intent viewer = started();
         assertEquals(ImageVideoShowActivity.class.getName(), viewer.getComponent().getClassName());
