@@ -9,10 +9,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
@@ -39,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,8 +53,6 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 import unnamed.AesUtil;
-import unnamed.AlbumImageItem;
-import unnamed.AlbumSelectionHolder;
 import unnamed.ApiRequester;
 import unnamed.ApiUrls;
 import unnamed.AppConstants;
@@ -63,6 +67,7 @@ import static com.ralreno.oncon.LoginTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WeexModulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<WeexViewActivity> pageShown;
     private WeexViewActivity page;
     private WeexInstance instance;
 
@@ -79,8 +85,9 @@ public class WeexModulesTest {
     public void page() throws Exception {
         ApiUrls.setServer(BackendServer.get().url());
         AccountData.getInstance().save("13800000000", "", "13800000000", "s1", "u1");
-        page = Robolectric.buildActivity(WeexViewActivity.class, new Intent().putExtra("path", "file:///app.js"))
-                .setup().get();
+        pageShown = Robolectric.buildActivity(WeexViewActivity.class, new Intent().putExtra("path", "file:///app.js"))
+                .setup();
+        page = pageShown.get();
         instance = new WeexInstance(page);
     }
 
@@ -185,7 +192,10 @@ public class WeexModulesTest {
         JsonMap user = answer("YXAccount", "getUserInfo", null);
         assertEquals("13800000000", user.getString("mobile"));
         assertEquals("u1", user.getString("userUUID"));
-        assertEquals(app.getPackageName(), ((JsonMap) call("YXAccount", "getAppInfo")).getString("appId"));
+        JsonMap appInfo = (JsonMap) call("YXAccount", "getAppInfo");
+        assertEquals(app.getPackageName(), appInfo.getString("appId"));
+        assertEquals("90", appInfo.getString("appVersion"));
+        assertEquals("4.8.5", appInfo.getString("appDevVersion"));
 
         JsonMap custom = answer("YXAccount", "getUserInfo_Custom1", "{\"page\":\"a\"}");
         JSONObject plain = new JSONObject(AesUtil.decrypt(custom.getString("resStr"), AppConstants.ENCRYPT_KEY));
@@ -312,17 +322,34 @@ public class WeexModulesTest {
 
     @Test
     public void loginWithAndWithoutTheGestureLock() throws Exception {
-        String login = "{\"account\":\"008613800000000\",\"password\":\"%s\",\"countryCode\":\"86\",\"useGesture\":\"1\"}";
-        JsonMap wrong = answer("YXLogIn", "validateAppCredential", String.format(login, "654321"));
+        String login = "{\"account\":\"008613800000000\",\"password\":\"%s\",\"countryCode\":\"86\",\"useGesture\":\"%s\"}";
+        JsonMap wrong = answer("YXLogIn", "validateAppCredential", String.format(login, "654321", "1"));
         assertEquals("0", wrong.getString("status"));
         assertFalse(wrong.getString("loginStatus").isEmpty());
         GestureLockPrefs.loadedPattern = null;
-        assertEquals("1", answer("YXLogIn", "validateAppCredential", String.format(login, "123456")).getString("status"));
+        assertEquals("1", answer("YXLogIn", "validateAppCredential", String.format(login, "123456", "1"))
+                .getString("status"));
         assertFalse(AppConstants.noGesture);
         assertEquals("", GestureLockPrefs.loadedPattern);
 
         assertEquals("1", answer("YXLogIn", "showGestureLockView", null).getString("status"));
         app.getSharedPreferences("gesture_lock", Context.MODE_PRIVATE).edit().putString("lock_pattern", "048").commit();
+        // leaving the app and coming back asks for the pattern, then goes on where the user was
+        pageShown.pause().stop().restart().resume();
+        Intent asked = shadowOf(page).getNextStartedActivity();
+        assertEquals(LockPatternActivity.class.getName(), asked.getComponent().getClassName());
+        ActivityController<LockPatternActivity> back = Robolectric.buildActivity(LockPatternActivity.class, asked)
+                .setup();
+        GestureLockTest.draw((LockPatternView) back.get().findViewById(R.id.lpv_lock), 0, 4, 8);
+        assertTrue(back.get().isFinishing());
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+        back.pause().stop().destroy();
+        // without the lock the app comes back as it was
+        assertEquals("1", answer("YXLogIn", "validateAppCredential", String.format(login, "123456", "0"))
+                .getString("status"));
+        ShadowLooper.idleMainLooper();
+        pageShown.pause().stop().restart().resume();
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("0", answer("YXLogIn", "showGestureLockView", null).getString("status"));
         Intent lock = shadowOf(app).getNextStartedActivity();
         LockPatternActivity screen = Robolectric.buildActivity(LockPatternActivity.class, lock).setup().get();
@@ -344,36 +371,71 @@ public class WeexModulesTest {
     }
 
     @Test
-    public void albumAnswersThePickedPicturesAndAnEmptyPick() throws Exception {
-        File photo = picture("p1.png");
-        for (boolean picked : new boolean[]{true, false}) {
+    public void albumKeepsToMaxNumListsVideosOnlyWhenAskedAndAnswersThePick() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(picture("p" + i + ".png").renameTo(new File(dcim, "p" + i + ".png")));
+        }
+        File video = new File(dcim, "v1.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[100]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 500000,
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        for (String withVideo : new String[]{"no", "yes"}) {
             SimpleJSCallback album = callback();
-            call("YXAlbum", "showAlbumView", "{\"maxNum\":\"2\",\"isSupportVideo\":\"no\"}", album);
+            call("YXAlbum", "showAlbumView", "{\"maxNum\":\"2\",\"isSupportVideo\":\"" + withVideo + "\"}", album);
             WeexIFActivity picker = Robolectric.buildActivity(WeexIFActivity.class, started()).setup().get();
             Intent select = shadowOf(picker).getNextStartedActivityForResult().intent;
-            assertEquals(FriendCicleSelectImageActivity.class.getName(), select.getComponent().getClassName());
-            assertEquals(2, select.getIntExtra("need_select", 0));
-            if (picked) {
-                AlbumImageItem item = new AlbumImageItem();
-                item.imagePath = photo.getPath();
-                AlbumSelectionHolder.selectedItems.add(item);
+            FriendCicleSelectImageActivity screen = Robolectric.buildActivity(FriendCicleSelectImageActivity.class,
+                    select).setup().get();
+            ListView list = (ListView) screen.findViewById(R.id.select_image_list);
+            if (withVideo.equals("no")) {
+                assertEquals(2, list.getCount());
+            } else {
+                // the video first, then both pictures: the third pick is one too many
+                assertEquals(3, list.getCount());
+                int v = 0;
+                while (!video.getPath().equals(list.getItemAtPosition(v))) {
+                    v++;
+                }
+                list.performItemClick(null, v, v);
+                for (int i = 0; i < 3; i++) {
+                    if (i != v) {
+                        list.performItemClick(null, i, i);
+                    }
+                }
+                assertEquals(2, list.getCheckedItemCount());
             }
-            shadowOf(picker).receiveResult(select, Activity.RESULT_OK, new Intent());
+            screen.findViewById(R.id.common_title_TV_right).performClick();
+            shadowOf(picker).receiveResult(select, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             JsonMap answer = answer(album);
             await(picker::isFinishing);
-            assertEquals(picked ? "1" : "0", answer.getString("status"));
-            if (picked) {
-                JsonMap file = answer.getJsonArray("list").getJsonMap(0);
-                assertEquals(photo.getPath(), file.getString("filePath"));
-                assertEquals("image", file.getString("fileType"));
-                assertFalse(file.getString("thumbnail").isEmpty());
+            if (withVideo.equals("no")) {
+                assertEquals("0", answer.getString("status"));
+            } else {
+                assertEquals("1", answer.getString("status"));
+                JsonArray files = answer.getJsonArray("list");
+                assertEquals(2, files.size());
+                assertEquals(video.getPath(), files.getJsonMap(0).getString("filePath"));
+                assertEquals("video", files.getJsonMap(0).getString("fileType"));
+                assertEquals("image", files.getJsonMap(1).getString("fileType"));
+                assertFalse(files.getJsonMap(1).getString("thumbnail").isEmpty());
             }
         }
-        call("YXAlbum", "viewIPicFile", "{\"index\":2,\"list\":[{\"url\":\"a.png\",\"type\":\"image\"},"
-                + "{\"url\":\"b.mp4\",\"type\":\"video\"}]}", callback());
+        call("YXAlbum", "viewIPicFile", "{\"index\":2,\"list\":[{\"url\":\"" + new File(dcim, "p0.png") + "\",\"type\":\"image\"},"
+                + "{\"url\":\"" + video.getPath() + "\",\"type\":\"video\"}]}", callback());
         Intent viewer = started();
         assertEquals(ImageVideoShowActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("index", 0));
+        // the picture shown through Glide, then the viewer left
+        ActivityController<ImageVideoShowActivity> shown = Robolectric.buildActivity(ImageVideoShowActivity.class,
+                viewer).setup();
+        ViewPager pager = (ViewPager) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, pager.getChildCount());
+        shown.pause().stop().destroy();
     }
 
     @Test
