@@ -24,6 +24,11 @@ public class JsonUtil {
         }
     }
 
+    /** the JSON object in text; text that is not one throws */
+    public static JSONObject parseObject(String text) throws JSONException {
+        return new JSONObject(text);
+    }
+
     /** the value under key as text, "" when json or the value is missing */
     public static String optString(JSONObject json, String key) {
         return json == null ? "" : json.optString(key);

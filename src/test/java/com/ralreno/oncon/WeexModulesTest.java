@@ -7,29 +7,44 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.ralreno.core.util.js.handler.StartScanBusinessCardActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.ImageVideoShowActivity;
 import com.ralreno.oncon.activity.LockPatternActivity;
+import com.ralreno.oncon.activity.MyQRCodeActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.fc.selectimage.FriendCicleSelectImageActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.db.NickNameHelper;
 import com.ralreno.oncon.me.GestureLockTest;
 import com.ralreno.oncon.widget.lockpattern.LockPatternView;
+import com.ralreno.oncon.weex.WeexFragmentActivity;
+import com.ralreno.oncon.weex.WeexSDK;
 import com.ralreno.oncon.weex.WeexViewActivity;
 import com.ralreno.oncon.weex.module.WeexIFActivity;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.bridge.SimpleJSCallback;
+import com.taobao.weex.bridge.WXBridgeManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,8 +58,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import unnamed.AesUtil;
@@ -60,6 +77,7 @@ import unnamed.GestureLockPrefs;
 import unnamed.JsonArray;
 import unnamed.JsonMap;
 import unnamed.MediaPicker;
+import unnamed.StringUtil;
 import unnamed.WeexInstance;
 
 import static com.ralreno.oncon.LoginTest.await;
@@ -82,9 +100,23 @@ public class WeexModulesTest {
     public void page() throws Exception {
         ApiUrls.setServer(BackendServer.get().url());
         AccountData.getInstance().save("13800000000", "", "13800000000", "s1", "u1");
-        page = Robolectric.buildActivity(WeexViewActivity.class, new Intent().putExtra("path", "file:///app.js"))
-                .setup().get();
+        WeexSDK.getInstance().openWeexActivity("file:///app.js");
+        page = Robolectric.buildActivity(WeexViewActivity.class, appStarted()).setup().get();
         instance = new WeexInstance(page);
+    }
+
+    /** the next screen the app starts from its application context (a Weex app's page), as the system resolves it */
+    private Intent appStarted() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    /** the page instance a screen's fragment shows */
+    private static WeexInstance pageOf(FragmentActivity screen) throws Exception {
+        Fragment fragment = screen.getSupportFragmentManager().getFragments().get(0);
+        Field own = fragment.getClass().getDeclaredField("mWXSDKInstance");
+        own.setAccessible(true);
+        return (WeexInstance) own.get(fragment);
     }
 
     private Object call(String module, String method, Object... args) throws Exception {
@@ -141,16 +173,46 @@ public class WeexModulesTest {
         call("navigator", "open", "{}", ok, failed);
         assertEquals("WX_PARAM_ERR", ((JsonMap) failed.last()).getString("result"));
 
-        SimpleJSCallback title = callback();
-        call("navigator", "setNavBarTitle", "{\"title\":\"审批\"}", title);
-        assertEquals("审批", page.getTitle());
-        assertEquals("WX_SUCCESS", title.last());
-        SimpleJSCallback item = callback();
-        call("navigator", "setNavBarRightItem", "{\"title\":\"更多\"}", item);
-        assertEquals("WX_FAILED", item.last());
-
         call("navigator", "pop", "{\"yixinUrl\":\"root\"}", callback());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void navBarShowsTheTitleAndItemsTellsTheirTapsAndHides() throws Exception {
+        WeexSDK.getInstance().openWeexActivity("", "");
+        Intent appPage = appStarted();
+        for (int i = 0; i < 2; i++) {
+            FragmentActivity screen = i == 0 ? page
+                    : Robolectric.buildActivity(WeexFragmentActivity.class, appPage).setup().get();
+            instance = pageOf(screen);
+            SimpleJSCallback title = callback();
+            call("navigator", "setNavBarTitle", "{\"title\":\"审批\"}", title);
+            assertEquals("WX_SUCCESS", title.last());
+            assertEquals("审批", ((TextView) screen.findViewById(R.id.weex_nav_title)).getText().toString());
+
+            SimpleJSCallback item = callback();
+            call("navigator", "setNavBarRightItem", "{\"title\":\"提交\"}", item);
+            assertEquals("WX_SUCCESS", item.last());
+            ViewGroup right = (ViewGroup) screen.findViewById(R.id.weex_nav_right);
+            assertEquals("提交", ((TextView) right.getChildAt(1)).getText().toString());
+            right.performClick();
+            assertEquals("clickrightitem", instance.events.get(instance.events.size() - 1).type);
+            call("navigator", "setNavBarLeftItem", "{\"icon\":\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAMAAAAC"
+                    + "CAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==\"}", callback());
+            ShadowLooper.idleMainLooper();
+            assertNotNull(((ImageView) ((ViewGroup) screen.findViewById(R.id.weex_nav_left)).getChildAt(0))
+                    .getDrawable());
+            call("navigator", "clearNavBarRightItem", "{}", callback());
+            assertEquals(View.GONE, right.getVisibility());
+
+            for (int hidden = 1; hidden >= 0; hidden--) {
+                call("navigator", "setNavBarHidden", "{\"hidden\":" + hidden + "}", "cb");
+                assertEquals("WX_SUCCESS", WXBridgeManager.getInstance().callbacks.get(
+                        WXBridgeManager.getInstance().callbacks.size() - 1).data);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                assertEquals(hidden == 0, screen.findViewById(R.id.weex_nav_bar).isShown());
+            }
+        }
     }
 
     @Test
@@ -160,7 +222,10 @@ public class WeexModulesTest {
         call("YXEvent", "openWebUrl", "{\"url\":\"http://127.0.0.1/h.html\",\"hideTitle\":\"1\"}");
         Intent web = started();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("1", web.getStringExtra("hideTitle"));
+        WebViewActivity untitled = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals(View.GONE, untitled.findViewById(R.id.web_title).getVisibility());
+        call("YXEvent", "openWebUrl", "http://127.0.0.1/h.html");
+        assertEquals(null, started());
         call("event", "openURL", "sms:10086");
         assertEquals(Intent.ACTION_VIEW, started().getAction());
 
@@ -181,6 +246,23 @@ public class WeexModulesTest {
         shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
                 null);
         assertEquals("0", answer(card).getString("status"));
+    }
+
+    @Test
+    public void pageOpensTheAppsScreensByClassAndTheUsersQrCard() throws Exception {
+        call("YXEvent", "openViewFromClass", "com.ralreno.oncon.activity.SelfInfoActivity");
+        assertEquals("com.ralreno.oncon.activity.SelfInfoActivity", started().getComponent().getClassName());
+
+        new NickNameHelper("13800000000").add(StringUtil.formatPhone("13800000000"), "张三");
+        call("YXEvent", "openMyQRCodeView", "{\"desc\":\"card:13800000000\"}");
+        MyQRCodeActivity card = Robolectric.buildActivity(MyQRCodeActivity.class, started()).setup().get();
+        assertEquals("张三", ((TextView) card.findViewById(R.id.qrcode_name)).getText().toString());
+        assertEquals("13800000000", ((TextView) card.findViewById(R.id.qrcode_mobile)).getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("card:13800000000", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
     }
 
     @Test

@@ -186,6 +186,11 @@ public class WeexFragment extends WeexBaseFragment implements WeexPageListener {
         mWXSDKInstance.fireGlobalEvent("goBack", parmas);
     }
 
+    /** 发给页面的全局事件（导航栏按钮的点击） */
+    public void fireGlobalEvent(String event) {
+        mWXSDKInstance.fireGlobalEvent(event, new HashMap<String, Object>());
+    }
+
     protected void lazyLoad() {
         // Runs at most once, and only after the view is inflated and the page is visible.
         // setUserVisibleHint can arrive before onCreateView, while isPrepared is still false.

@@ -153,4 +153,9 @@ public class WeexViewFragment extends Fragment implements WeexPageListener {
         HashMap<String, Object> map = new HashMap<>();
         mWXSDKInstance.fireGlobalEvent("goBack", map);
     }
+
+    /** 发给页面的全局事件（导航栏按钮的点击） */
+    public void fireGlobalEvent(String event) {
+        mWXSDKInstance.fireGlobalEvent(event, new HashMap<String, Object>());
+    }
 }

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.appcenter;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -13,6 +14,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.AppCenterNewFragmentActivity;
 import com.ralreno.oncon.activity.ChooseOrganizationActivity;
 import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.activity.SelfInfoActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppCenterManager;
+import unnamed.UrlBuilder;
 
 import static com.ralreno.oncon.appcenter.AppCenterTabTest.app;
 import static com.ralreno.oncon.appcenter.AppCenterTabTest.await;
@@ -66,10 +70,11 @@ public class WebPageAppTest {
         new MyAppHelper(AccountData.getInstance().getUsername()).replaceApps("c1", "e1", list);
     }
 
-    /** the web screen as the app starts it (extras url, title) */
+    /** the web screen as the app opens an app's page */
     public static WebViewActivity webScreen() {
-        return Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
-                .putExtra("url", "http://127.0.0.1/page.html").putExtra("title", "办公")).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        new UrlBuilder(app).openWebView(null, "http://127.0.0.1/page.html", "办公", false, null, null, null, null, null);
+        return Robolectric.buildActivity(WebViewActivity.class, started(app, WebViewActivity.class)).setup().get();
     }
 
     /** func(params) as the page sends it through the web view's JavaScript interface, its handler run */
@@ -130,8 +135,12 @@ public class WebPageAppTest {
         Intent web = started(AppCenterTabTest.app, WebViewActivity.class);
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith("http://127.0.0.1/x.html"));
 
-        JSONObject plugin = new JSONObject().put("classname", "com.ralreno.plugin.MainActivity");
+        JSONObject plugin = new JSONObject().put("classname", "com.ralreno.oncon.activity.SelfInfoActivity");
         assertEquals("1", call(screen.webView, "openViewFromClass", plugin).getString("status"));
+        assertTrue(started(screen, SelfInfoActivity.class) != null);
+        plugin.put("classname", "com.ralreno.plugin.MainActivity");
+        assertEquals("0", call(screen.webView, "openViewFromClass", plugin).getString("status"));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
         AccountData.getInstance().save("", "", "", "", "");
         assertEquals("unlogined", call(screen.webView, "openViewFromClass", plugin).getString("desc"));
 

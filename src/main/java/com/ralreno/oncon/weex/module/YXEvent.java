@@ -41,7 +41,7 @@ public class YXEvent extends WXModule{
         try {
             Intent intent=new Intent(mWXSDKInstance.t(), WebViewActivity.class);
             Bundle bundle=new Bundle();
-            JSONObject jsonObject = JsonUtil.parse(params);
+            JSONObject jsonObject = JsonUtil.parseObject(params);
             String hideTitle = "";
             if(jsonObject.has("hideTitle")) hideTitle = jsonObject.getString("hideTitle");
             String url = "";
