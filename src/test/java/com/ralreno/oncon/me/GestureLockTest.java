@@ -78,7 +78,12 @@ public class GestureLockTest {
     @Test
     public void aPatternIsSetThenChangedOnlyAfterTheOldOneIsDrawn() throws Exception {
         Me.login("13900000631", "小钱");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MeTabTest me = new MeTabTest();
+        final ListView apps = (ListView) me.openTab().findViewById(R.id.more_listview);
+        Me.await(() -> MeTabTest.rows(apps).contains("设置"));
+        MeTabTest.tap(apps, "设置");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                Me.started(me.main, SettingActivity.class)).setup().get();
         GestureLockPrefs prefs = new GestureLockPrefs(settings);
 
         open(settings);
