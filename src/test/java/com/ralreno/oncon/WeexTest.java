@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +19,7 @@ import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.weex.ImageAdapter;
 import com.ralreno.oncon.weex.WeexFragment;
 import com.ralreno.oncon.weex.LocalActivity;
+import com.ralreno.oncon.weex.WeexSDK;
 import com.ralreno.oncon.weex.WeexViewActivity;
 import com.ralreno.oncon.weex.component.YXWXVideo;
 import com.ralreno.oncon.weex.component.YXWXWeb;
@@ -89,19 +89,19 @@ public class WeexTest {
         assertEquals("工作台", main.getTitle());
     }
 
+    /** the screen the app's last start resolves to, as the system starts it */
+    private Intent appStarted() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
     @Test
     public void pageOpensByItsAddress() throws Exception {
-        Intent web = new Intent("com.taobao.android.intent.action.WEEX", Uri.parse("http://127.0.0.1/app/index.js"))
-                .addCategory("com.ralreno.oncon.intent.category.WEEX").setPackage(app.getPackageName());
-        assertEquals(WeexViewActivity.class.getName(),
-                app.getPackageManager().resolveActivity(web, 0).activityInfo.name);
+        WeexSDK.getInstance().openWeexActivity("http://127.0.0.1/app/index.js");
+        assertEquals(WeexViewActivity.class.getName(), appStarted().getComponent().getClassName());
 
-        Intent file = new Intent("com.taobao.android.intent.action.WEEXFILE").setPackage(app.getPackageName())
-                .putExtra("url", "file://" + bundle().getPath());
-        assertEquals(WeexViewActivity.class.getName(),
-                app.getPackageManager().resolveActivity(file, 0).activityInfo.name);
-        WeexViewActivity page = Robolectric.buildActivity(WeexViewActivity.class,
-                file.setClassName(app, WeexViewActivity.class.getName())).setup().get();
+        WeexSDK.getInstance().openWeexActivity("file://" + bundle().getPath());
+        WeexViewActivity page = Robolectric.buildActivity(WeexViewActivity.class, appStarted()).setup().get();
         ShadowLooper.idleMainLooper();
 
         assertEquals("file://" + bundle().getPath(), page.path);
@@ -111,8 +111,12 @@ public class WeexTest {
     }
 
     @Test
-    public void emptyAddressFinishesWithoutAPage() {
-        WeexViewActivity page = Robolectric.buildActivity(WeexViewActivity.class).setup().get();
+    public void emptyAddressFinishesWithoutAPage() throws Exception {
+        WeexSDK.getInstance().openWeexActivity("file://" + bundle().getPath());
+        WeexViewActivity from = Robolectric.buildActivity(WeexViewActivity.class, appStarted()).setup().get();
+        WXSDKEngine.callModuleMethod(new WeexInstance(from), "YXEvent", "openWeexUrl", "");
+        WeexViewActivity page = Robolectric.buildActivity(WeexViewActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
         assertTrue(page.isFinishing());
         assertEquals(0, page.getSupportFragmentManager().getFragments().size());
     }
@@ -123,8 +127,9 @@ public class WeexTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         File file = new File(app.getFilesDir(), "later.js");
-        ActivityController<WeexViewActivity> c = Robolectric.buildActivity(WeexViewActivity.class,
-                new Intent().putExtra("path", "file://" + file.getPath())).setup();
+        WeexSDK.getInstance().openWeexActivity("file://" + file.getPath());
+        ActivityController<WeexViewActivity> c = Robolectric.buildActivity(WeexViewActivity.class, appStarted())
+                .setup();
         ShadowLooper.idleMainLooper();
         WeexViewActivity page = c.get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.network_Error_Layout).getVisibility());
