@@ -101,11 +101,11 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
         return from != null && from.getDomain().toString().equals(mucService());
     }
 
-    private static EntityBareJid room(String groupId) throws Exception {
+    static EntityBareJid room(String groupId) throws Exception {
         return JidCreate.entityBareFrom(groupId + "@" + mucService());
     }
 
-    private static Jid user(String username) throws Exception {
+    static Jid user(String username) throws Exception {
         return JidCreate.bareFrom(username + "@" + IMConfig.getInstance().XMPP_DOMAIN);
     }
 

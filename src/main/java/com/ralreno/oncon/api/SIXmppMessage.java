@@ -11,13 +11,14 @@ import java.util.ArrayList;
 
 /**
  * One IM message as the store keeps it: ids, direction, content (text, image, audio, video with names, local
- * paths, file ids and sizes), send status, read receipts, urge and @ lists. The enums are stored by ordinal.
+ * paths, file ids and sizes; a location's text is a geo URI, "geo:latitude,longitude", with "?q=" and the address
+ * when it has one), send status, read receipts, urge and @ lists. The enums are stored by ordinal.
  * downloadFile fetches a message's file from the file server.
  */
 public class SIXmppMessage {
 
     public enum ContentType {
-        TYPE_TEXT, TYPE_IMAGE, TYPE_AUDIO, TYPE_REPEAL, TYPE_LUCKY_PACKET_SEND
+        TYPE_TEXT, TYPE_IMAGE, TYPE_AUDIO, TYPE_REPEAL, TYPE_LUCKY_PACKET_SEND, TYPE_LOCATION
     }
 
     public enum SendStatus {
@@ -38,7 +39,7 @@ public class SIXmppMessage {
 
     /** the files of a message that downloadFile fetches */
     public enum DownloadType {
-        TYPE_AUDIO
+        TYPE_AUDIO, TYPE_IMAGE
     }
 
     /** hears a download's end, on the main thread */
@@ -116,17 +117,19 @@ public class SIXmppMessage {
     public String clicked;
 
     /**
-     * downloads the file (audio: audioFileId) from the file server into IMDataDB.FILE_TEMP_DIC plus the id, in the
-     * background; on success the local path is set (audioPath)
+     * downloads the file (audio: audioFileId, image: imageFileId) from the file server into IMDataDB.FILE_TEMP_DIC
+     * plus the id, in the background; on success the local path is set (audioPath, imagePath)
      */
-    public void downloadFile(Context context, DownloadType type, final OnDownloadFileFinishListener listener) {
-        final String fileId = audioFileId;
+    public void downloadFile(Context context, final DownloadType type, final OnDownloadFileFinishListener listener) {
+        final String fileId = type == DownloadType.TYPE_IMAGE ? imageFileId : audioFileId;
         final String path = IMDataDB.FILE_TEMP_DIC + fileId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final boolean ok = fileId != null && new FastdfsHttp().downloadFile(fileId, path) == 0;
-                if (ok) {
+                if (ok && type == DownloadType.TYPE_IMAGE) {
+                    imagePath = path;
+                } else if (ok) {
                     audioPath = path;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

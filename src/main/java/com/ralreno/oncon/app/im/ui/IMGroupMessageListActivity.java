@@ -3,27 +3,22 @@ package com.ralreno.oncon.app.im.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
-import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.widget.TitleView;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 import unnamed.ThreadTypeHolder;
 
 /**
- * A group's chat (extra "data": the group id), in its plainest form: the group's name, its latest stored messages,
- * the ways to its members (the member list, and for an owner removing a member), the input bar and its "+" panel.
+ * A group's chat (extra "data": the group id), in its plainest form: the group's name, its messages, the ways to
+ * its members (the member list, and for an owner removing a member), the input bar and its "+" panel.
  */
-public class IMGroupMessageListActivity extends BaseActivity {
+public class IMGroupMessageListActivity extends ChatActivity {
 
     private String groupId;
 
@@ -39,17 +34,10 @@ public class IMGroupMessageListActivity extends BaseActivity {
             findViewById(R.id.group_remove_member).setVisibility(owner ? View.VISIBLE : View.GONE);
         }
         findViewById(R.id.group_remove_member).setOnClickListener(this);
-        IMMessageListActivity.setupMoreBar(this, ThreadTypeHolder.ThreadKind.GROUP, groupId,
-                group == null ? groupId : group.name, group == null ? null : group.roomtype);
-        ArrayList<String> lines = new ArrayList<String>();
-        ArrayList<SIXmppMessage> messages = IMDataDB.getInstance().queryMsgByLimit(groupId,
-                ConnectionManager.getInstance().getUsername(), 0, 20, "desc");
-        Collections.reverse(messages);
-        for (SIXmppMessage message : messages) {
-            lines.add(message.from + ": " + message.textContent);
-        }
-        ((ListView) findViewById(R.id.group_messages)).setAdapter(
-                new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines));
+        String name = group == null ? groupId : group.name;
+        IMMessageListActivity.setupMoreBar(this, ThreadTypeHolder.ThreadKind.GROUP, groupId, name,
+                group == null ? null : group.roomtype);
+        chat = new ChatController(this, SIXmppThreadInfo.Type.GROUP, groupId, name);
     }
 
     @Override

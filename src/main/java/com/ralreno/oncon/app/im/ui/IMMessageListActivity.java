@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.app.im.ui.common.IMMessageInputBar;
 import com.ralreno.oncon.app.im.ui.common.IMMessageMoreBtnBar;
 import com.ralreno.oncon.data.AccountData;
@@ -23,9 +24,9 @@ import unnamed.ThreadTypeHolder;
 
 /**
  * A chat with one account (extra "data"), in its plainest form: who it is with and how many messages are unread
- * (extra "unreadMsgCount"), the input bar and its "+" panel.
+ * (extra "unreadMsgCount"), the messages, the input bar and its "+" panel.
  */
-public class IMMessageListActivity extends BaseActivity {
+public class IMMessageListActivity extends ChatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +36,9 @@ public class IMMessageListActivity extends BaseActivity {
         setContentView(R.layout.app_im_message_list);
         ((TextView) findViewById(R.id.im_unread)).setText(getString(R.string.im_unread_count, account,
                 getIntent().getIntExtra("unreadMsgCount", 0)));
-        setupMoreBar(this, ThreadTypeHolder.ThreadKind.P2P, account,
-                ContactManager2.getInstance().getNameResolver().getName(account), null);
+        String name = ContactManager2.getInstance().getNameResolver().getName(account);
+        setupMoreBar(this, ThreadTypeHolder.ThreadKind.P2P, account, name, null);
+        chat = new ChatController(this, SIXmppThreadInfo.Type.P2P, account, name);
     }
 
     /**

@@ -1,0 +1,134 @@
+package com.ralreno.oncon.im;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
+import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StanzaBuilder;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import unnamed.ApiUrls;
+
+import static com.ralreno.oncon.im.IMGroupListTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: chats with a person and in a group: received messages are stored and shown, typed ones reach the others. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Before
+    public void server() throws Exception {
+        ApiUrls.setServer(BackendServer.get().url());
+    }
+
+    @After
+    public void logout() {
+        OnconIMCore.getInstance().logout();
+    }
+
+    /** the chat a clicked notification opens: chattype "2" a group, "1" a person */
+    static Activity open(String chatType, String id) throws Exception {
+        ThirdIMCore.pushClicked("{\"extra\":{\"chattype\":\"" + chatType + "\",\"chatacct\":\"" + id + "\"}}");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
+    }
+
+    static String row(Activity chat, int position, int id) {
+        ListView list = (ListView) chat.findViewById(R.id.im_messages);
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    static int rows(Activity chat) {
+        return ((ListView) chat.findViewById(R.id.im_messages)).getAdapter().getCount();
+    }
+
+    static void type(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.im_input)).setText(text);
+        chat.findViewById(R.id.im_send).performClick();
+    }
+
+    /** the room's next message that says something (its notices say nothing) */
+    static Message said(MultiUserChat room) throws Exception {
+        Message message;
+        do {
+            message = room.nextMessage(10000);
+        } while (message.getBody() == null);
+        return message;
+    }
+
+    @Test
+    public void aPersonsMessagesAreStoredShownAndAnswered() throws Exception {
+        final String me = ImServer.login("chat");
+        Peer ann = new Peer("ann");
+        DeliveryReceiptManager.getInstanceFor(ann.conn).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        final LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+        ann.conn.addAsyncStanzaListener(stanza -> got.add((Message) stanza),
+                stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+        final Activity chat = open("1", ann.name);
+        assertEquals(0, rows(chat));
+
+        ann.conn.sendStanza(StanzaBuilder.buildMessage().to(Peer.jid(me)).ofType(Message.Type.chat)
+                .setBody("你好").build());
+        await(() -> rows(chat) == 1);
+        assertEquals("你好", row(chat, 0, R.id.im_item_text));
+        SIXmppMessage stored = IMDataDB.getInstance().getLatestMsgById(ann.name, me);
+        assertEquals(SIXmppMessage.SourceType.RECEIVE_MESSAGE, stored.sourceType);
+        assertEquals(ann.name, stored.from);
+        assertEquals(0, IMDataDB.getInstance().queryThread(ann.name).newmsgcount);
+
+        type(chat, "收到");
+        Message answer = got.poll(10, TimeUnit.SECONDS);
+        assertEquals("收到", answer.getBody());
+        assertEquals(me, answer.getFrom().getLocalpartOrNull().toString());
+        assertEquals("", ((EditText) chat.findViewById(R.id.im_input)).getText().toString());
+        await(() -> rows(chat) == 2 && "已送达".equals(row(chat, 1, R.id.im_item_status)));
+        assertEquals("收到", row(chat, 1, R.id.im_item_text));
+        ann.close();
+    }
+
+    @Test
+    public void aGroupsMessagesAreStoredShownAndReachItsMembers() throws Exception {
+        final String me = ImServer.login("gchat");
+        Peer boss = new Peer("boss");
+        MultiUserChat room = boss.createGroup("talk" + me, "讨论组", me);
+        await(() -> room.getOccupantsCount() == 2);
+        final Activity chat = open("2", "talk" + me);
+
+        room.sendMessage("开会了");
+        assertEquals("开会了", said(room).getBody());
+        await(() -> rows(chat) == 1);
+        assertEquals("开会了", row(chat, 0, R.id.im_item_text));
+        assertEquals(boss.name, row(chat, 0, R.id.im_item_from));
+
+        type(chat, "马上到");
+        Message answer = said(room);
+        assertEquals("马上到", answer.getBody());
+        assertEquals(me, answer.getFrom().getResourceOrEmpty().toString());
+        await(() -> rows(chat) == 2 && "已发送".equals(row(chat, 1, R.id.im_item_status)));
+        assertEquals(2, IMDataDB.getInstance().queryMsgCount("talk" + me));
+        boss.close();
+    }
+}
