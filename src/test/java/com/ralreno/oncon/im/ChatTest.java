@@ -2,17 +2,25 @@ package com.ralreno.oncon.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.fc.selectimage.FriendCicleSelectImageActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
+import com.ralreno.oncon.app.im.ui.common.ChatPanelTest;
+import com.ralreno.oncon.app.im.ui.common.IMMessageMoreBtnBar;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.packet.StanzaBuilder;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
@@ -23,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +43,7 @@ import backend.BackendServer;
 import unnamed.ApiUrls;
 
 import static com.ralreno.oncon.im.IMGroupListTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +83,15 @@ public class ChatTest {
         chat.findViewById(R.id.im_send).performClick();
     }
 
+    /** the messages that reach the peer, who acknowledges them (delivery receipts) */
+    static LinkedBlockingQueue<Message> received(Peer peer) {
+        DeliveryReceiptManager.getInstanceFor(peer.conn).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        final LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+        peer.conn.addAsyncStanzaListener(stanza -> got.add((Message) stanza),
+                stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+        return got;
+    }
+
     /** the room's next message that says something (its notices say nothing) */
     static Message said(MultiUserChat room) throws Exception {
         Message message;
@@ -83,10 +105,7 @@ public class ChatTest {
     public void aPersonsMessagesAreStoredShownAndAnswered() throws Exception {
         final String me = ImServer.login("chat");
         Peer ann = new Peer("ann");
-        DeliveryReceiptManager.getInstanceFor(ann.conn).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
-        final LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
-        ann.conn.addAsyncStanzaListener(stanza -> got.add((Message) stanza),
-                stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+        final LinkedBlockingQueue<Message> got = received(ann);
         final Activity chat = open("1", ann.name);
         assertEquals(0, rows(chat));
 
@@ -107,6 +126,39 @@ public class ChatTest {
         await(() -> rows(chat) == 2 && "已送达".equals(row(chat, 1, R.id.im_item_status)));
         assertEquals("收到", row(chat, 1, R.id.im_item_text));
         ann.close();
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsSent() throws Exception {
+        final String me = ImServer.login("pic");
+        Peer bob = new Peer("bob");
+        final LinkedBlockingQueue<Message> got = received(bob);
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p.png");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        final Activity chat = open("1", bob.name);
+
+        IMMessageMoreBtnBar bar = ChatPanelTest.panel(chat);
+        ShadowActivity.IntentForResult pick = ChatPanelTest.tap(chat, bar, "图片");
+        assertEquals(200100, pick.requestCode);
+        Activity album = Robolectric.buildActivity(FriendCicleSelectImageActivity.class, pick.intent).setup().get();
+        ListView pictures = (ListView) album.findViewById(R.id.select_image_list);
+        shadowOf(pictures).performItemClick(
+                ((ArrayAdapter<String>) pictures.getAdapter()).getPosition(picture.getPath()));
+        album.findViewById(R.id.common_title_TV_right).performClick();
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+
+        Message sent = got.poll(10, TimeUnit.SECONDS);
+        StandardExtensionElement x = sent.getExtension("x", "oncon:im:message");
+        assertEquals("TYPE_IMAGE", x.getAttributeValue("type"));
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "copy.png");
+        assertEquals(0, new FastdfsHttp().downloadFile(x.getAttributeValue("image"), copy.getPath()));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(copy.toPath()));
+        await(() -> rows(chat) == 1 && "已送达".equals(row(chat, 0, R.id.im_item_status)));
+        ListView list = (ListView) chat.findViewById(R.id.im_messages);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.im_item_image)
+                .getVisibility());
+        bob.close();
     }
 
     @Test

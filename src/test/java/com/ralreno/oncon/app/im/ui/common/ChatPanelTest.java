@@ -47,7 +47,7 @@ public class ChatPanelTest {
     }
 
     /** the panel of the chat screen, shown by its "+" button once it is bound */
-    private static IMMessageMoreBtnBar panel(Activity chat) throws Exception {
+    public static IMMessageMoreBtnBar panel(Activity chat) throws Exception {
         final IMMessageMoreBtnBar bar = (IMMessageMoreBtnBar) chat.findViewById(R.id.im_more_bar);
         await(() -> bar.viewPager.getAdapter() != null);
         chat.findViewById(R.id.im_more).performClick();
@@ -66,7 +66,7 @@ public class ChatPanelTest {
     }
 
     /** taps the tile labelled label on the pager's current page; the started screen and its request code */
-    private static ShadowActivity.IntentForResult tap(Activity chat, IMMessageMoreBtnBar bar, String label) {
+    public static ShadowActivity.IntentForResult tap(Activity chat, IMMessageMoreBtnBar bar, String label) {
         int page = bar.viewPager.getCurrentItem();
         GridView grid = (GridView) bar.pageViews.get(page);
         int position = labels(bar, page).indexOf(label);
