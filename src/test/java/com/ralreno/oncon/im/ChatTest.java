@@ -162,6 +162,25 @@ public class ChatTest {
     }
 
     @Test
+    public void aPlaceFromTheLocationScreenIsSent() throws Exception {
+        ImServer.login("loc");
+        Peer eve = new Peer("eve");
+        LinkedBlockingQueue<Message> got = received(eve);
+        final Activity chat = open("1", eve.name);
+        ShadowActivity.IntentForResult pick = ChatPanelTest.tap(chat, ChatPanelTest.panel(chat), "位置");
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("latitude", 30.25)
+                .putExtra("longitude", 120.5).putExtra("address", "西湖 1号"));
+
+        Message sent = got.poll(10, TimeUnit.SECONDS);
+        assertEquals("TYPE_LOCATION", ((StandardExtensionElement) sent.getExtension("x", "oncon:im:message"))
+                .getAttributeValue("type"));
+        assertEquals("geo:30.25,120.5?q=%E8%A5%BF%E6%B9%96%201%E5%8F%B7", sent.getBody());
+        await(() -> rows(chat) == 1);
+        assertEquals("[位置] 西湖 1号", row(chat, 0, R.id.im_item_text));
+        eve.close();
+    }
+
+    @Test
     public void aGroupsMessagesAreStoredShownAndReachItsMembers() throws Exception {
         final String me = ImServer.login("gchat");
         Peer boss = new Peer("boss");
