@@ -120,12 +120,13 @@ public class IMMessageInputBar extends LinearLayout {
         recorder.stop();
         long duration = recorder.getRecordDuration();
         recorder = null;
-        if (!cancel && duration < 1000) {
+        boolean tooShort = !cancel && duration < 1000;
+        if (tooShort) {
             amplitudeView.finishRecording();
         } else {
             amplitudeView.stop();
         }
-        if (cancel || duration < 1000) {
+        if (cancel || tooShort) {
             new File(voicePath).delete();
         } else if (voiceListener != null) {
             voiceListener.onVoice(voicePath);
