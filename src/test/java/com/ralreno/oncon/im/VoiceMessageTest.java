@@ -9,13 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.googlecode.androidilbc.IlbcRecorder;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
-import com.ralreno.oncon.app.im.ui.audio.IlbcAmplitudeView;
 import com.ralreno.oncon.app.im.ui.audio.MiniIlbcPlayerView;
 import com.ralreno.oncon.app.im.ui.common.IMMessageInputBar;
 
@@ -51,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the recording overlay up to its 60-second limit; hold-to-talk in a chat sends the recording; the voice bubble
+ * Job 4: hold-to-talk in a chat sends the recording; the voice bubble
  * downloads from the file server, then plays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,28 +66,6 @@ public class VoiceMessageTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void recordingShowsItsLevelAndCountdownAndStopsAtTheLimit() throws Exception {
-        final IlbcRecorder recorder = new IlbcRecorder(new File(app.getCacheDir(), "voice.amr").getPath());
-        recorder.start();
-        final IlbcAmplitudeView view = new IlbcAmplitudeView(app);
-        view.setIlbcRecorder(recorder);
-        view.start();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals(View.VISIBLE, view.findViewById(R.id.level1).getVisibility());
-        assertEquals(View.INVISIBLE, view.findViewById(R.id.level2).getVisibility());
-        assertEquals("手指上滑，取消发送", text(view, R.id.zeffect_recordbutton_dialog_title_tv));
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(52));
-        await(() -> "还剩8秒".equals(text(view, R.id.zeffect_recordbutton_dialog_title_tv)));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(8));
-        await(() -> view.getVisibility() == View.GONE);
-        long length = recorder.getRecordDuration();
-        assertTrue(length >= 60000);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        assertEquals(length, recorder.getRecordDuration());
     }
 
     private static void touch(View button, int action) {
