@@ -193,8 +193,10 @@ public class AppGridAdapter<T> extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Object cell = cells.get(position);
-        return cell instanceof PersonAppCategoryData ? HEADER : cell == null ? EMPTY
-                : cell instanceof PersonAppData ? APP : GROUP;
+        // 标题行的空格与标题同高，应用中心按标题高度计算表格高度
+        boolean headerRow = cells.get(position - position % MyAppSticklyGridHeadersView.COLUMNS)
+                instanceof PersonAppCategoryData;
+        return headerRow ? HEADER : cell == null ? EMPTY : cell instanceof PersonAppData ? APP : GROUP;
     }
 
     @Override
@@ -209,7 +211,7 @@ public class AppGridAdapter<T> extends BaseAdapter {
         if (type == HEADER) {
             TextView header = (TextView) (convertView != null ? convertView
                     : LayoutInflater.from(context).inflate(R.layout.app_grid_header, parent, false));
-            header.setText(((PersonAppCategoryData) cell).categoryName);
+            header.setText(cell == null ? "" : ((PersonAppCategoryData) cell).categoryName);
             return header;
         }
         View view = convertView != null ? convertView

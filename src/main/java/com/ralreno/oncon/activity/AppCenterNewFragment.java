@@ -489,7 +489,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 		}
 		else if (v.getId() == R.id.yxTitle_Left_LL_TV){
 		}
-		else if (v.getId() == R.id.app_add){// 添加
+		else if (v.getId() == R.id.app_add || v.getId() == R.id.add_app){// 添加
 			Intent intentAdd = new Intent(hostActivity, WebViewActivity.class);
 			intentAdd.putExtra("url", AppConstants.appAddUrl);
 			startActivity(intentAdd);

@@ -25,9 +25,9 @@ import unnamed.SkinFactory;
 import unnamed.SkinParserButtonBean;
 
 /**
- * The main screen: a tab bar (app centre, contacts, the Weex home page, me) over the tab fragments' container, in
- * the title bar the global search, and the bubble of a conference call going on. Without a stored account it opens
- * the login screen.
+ * The main screen: a tab bar (app centre, contacts, the Weex home page, me) over the tab fragments' container (the
+ * app centre shown when it opens), in the title bar the global search, and the bubble of a conference call going on.
+ * Without a stored account it opens the login screen.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
 
@@ -47,6 +47,9 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         addTab(R.id.tab_contacts, R.string.tab_contacts, LinkManFragment.class);
         addTab(R.id.tab_weex, R.string.tab_weex, WeexFragment.class, weexTabArgs());
         addTab(R.id.tab_me, R.string.me_tab, MoreFragment.class);
+        if (savedInstanceState == null) {
+            showTab(AppCenterNewFragment.class, null);
+        }
         if (UserGuideActivity.guideImageIds != null && !MyApplication.getInstance().appSettings.isGuideShown()) {
             startActivity(new Intent(this, UserGuideActivity.class));
         }

@@ -52,7 +52,6 @@ import unnamed.ApiUrls;
 import unnamed.AppConstants;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,18 +106,19 @@ public class AppCenterTabTest {
 
     /** the main screen with the app-centre tab shown and its grid filled */
     static GridView openTab() throws Exception {
-        final GridView grid = (GridView) showTab(Robolectric.buildActivity(FragmentMainActivity.class).setup().get())
+        final GridView grid = (GridView) tab(Robolectric.buildActivity(FragmentMainActivity.class).setup().get())
                 .getView().findViewById(R.id.myapp);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         return grid;
     }
 
-    /** the app-centre tab, shown by its button */
-    static AppCenterNewFragment showTab(FragmentMainActivity main) {
-        main.findViewById(R.id.tab_app_center).performClick();
+    /** the app-centre tab, which the main screen shows when it opens */
+    static AppCenterNewFragment tab(FragmentMainActivity main) {
         ShadowLooper.idleMainLooper();
-        return (AppCenterNewFragment) main.getSupportFragmentManager()
+        AppCenterNewFragment tab = (AppCenterNewFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(AppCenterNewFragment.class.getName());
+        assertTrue(tab.isVisible());
+        return tab;
     }
 
     /** the grid's cells: "#category", app names, "[group]", "" for the empty ones */
@@ -150,6 +150,9 @@ public class AppCenterTabTest {
         GridView grid = openTab();
         assertEquals(Arrays.asList("#办公", "", "", "", "移动门户", "公告", "考勤", "一码通",
                 "#财务", "", "", "", "[审批]", "移动CRM", "", ""), cells(grid));
+        ShadowLooper.idleMainLooper();
+        assertEquals("all rows laid out", 16, grid.getChildCount());
+        assertTrue("last row not clipped", grid.getChildAt(15).getBottom() <= grid.getHeight());
         View root = (View) grid.getParent().getParent().getParent().getParent();
         assertEquals(View.GONE, root.findViewById(R.id.appcentre_org_name_layout).getVisibility());
         assertEquals("应用中心", ((TextView) root.findViewById(R.id.yxTitle_Center_TV)).getText().toString());
@@ -183,11 +186,16 @@ public class AppCenterTabTest {
     @Test
     public void companyBarSwitchesBetweenTheUsersCompanies() throws Exception {
         ownCompany("13900000102", "c102", "a1");
+        store.addApp("c102", new JSONObject().put("app_id", "a2").put("app_name", "应用a2").put("app_type", "web")
+                .put("app_version", "1.0").put("attr_code", "finance").put("attr_name", "财务")
+                .put("install_url", "").put("load_url", "http://127.0.0.1/a2"));
+        store.setStatus("13900000102", "a2", "1");
         ownCompany("13900000102", "c103", "b1", "b2");
         FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
-        View root = showTab(main).getView();
+        View root = tab(main).getView();
         final GridView grid = (GridView) root.findViewById(R.id.myapp);
-        await(() -> grid.getAdapter() != null && cells(grid).contains("应用a1"));
+        await(() -> grid.getAdapter() != null && cells(grid).contains("应用a2"));
+        assertTrue(cells(grid).contains("#财务"));
         View bar = root.findViewById(R.id.appcentre_org_name_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("公司c102", ((TextView) bar.findViewById(R.id.appcentre_org_name)).getText().toString());
@@ -200,7 +208,7 @@ public class AppCenterTabTest {
         ListView list = (ListView) chooser.findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(1), 1, 1);
         await(() -> cells(grid).contains("应用b2"));
-        assertFalse(cells(grid).contains("应用a1"));
+        assertEquals(Arrays.asList("#办公", "", "", "", "应用b1", "应用b2", "", ""), cells(grid));
         assertEquals("公司c103", ((TextView) bar.findViewById(R.id.appcentre_org_name)).getText().toString());
         assertEquals("e13900000102", MyApplication.getInstance().preferences.getAccountId());
     }
@@ -211,7 +219,7 @@ public class AppCenterTabTest {
         MyApplication.getInstance().preferences.setCompany("c104", "公司c104", "e13900000103");
         String hourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000));
         MyApplication.getInstance().preferences.setAppUpdateTime("c104", hourAgo);
-        GridView grid = (GridView) showTab(Robolectric.buildActivity(FragmentMainActivity.class).setup().get())
+        GridView grid = (GridView) tab(Robolectric.buildActivity(FragmentMainActivity.class).setup().get())
                 .getView().findViewById(R.id.myapp);
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
@@ -221,7 +229,7 @@ public class AppCenterTabTest {
 
         String dayAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 90000000));
         MyApplication.getInstance().preferences.setAppUpdateTime("c104", dayAgo);
-        final GridView fresh = (GridView) showTab(Robolectric.buildActivity(FragmentMainActivity.class).setup().get())
+        final GridView fresh = (GridView) tab(Robolectric.buildActivity(FragmentMainActivity.class).setup().get())
                 .getView().findViewById(R.id.myapp);
         await(() -> fresh.getAdapter() != null && cells(fresh).contains("应用f1"));
     }
@@ -230,7 +238,7 @@ public class AppCenterTabTest {
     public void classBarAndItsButtonsShowOnlyToPermittedUsers() throws Exception {
         ownCompany("13900000104", "c105", "g1");
         FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
-        final View root = showTab(main).getView();
+        final View root = tab(main).getView();
         final GridView grid = (GridView) root.findViewById(R.id.myapp);
         await(() -> grid.getAdapter() != null && cells(grid).contains("应用g1"));
         assertEquals(View.GONE, root.findViewById(R.id.app_class_layout).getVisibility());
@@ -244,6 +252,8 @@ public class AppCenterTabTest {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(AppConstants.appAddUrl, add.getStringExtra("url"));
+        root.findViewById(R.id.add_app).performClick();
+        assertEquals(AppConstants.appAddUrl, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         root.findViewById(R.id.app_manage).performClick();
         assertEquals(MoreAppByClassActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

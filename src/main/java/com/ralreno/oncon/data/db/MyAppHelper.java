@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.ralreno.oncon.application.AppSettings;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.PersonAppCategoryData;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.PersonAppNotiData;
@@ -109,10 +111,11 @@ public class MyAppHelper {
         return result;
     }
 
-    /** 已保存应用的类别（attr_code / attr_name），按首次出现的顺序，无类别的应用不计 */
+    /** 当前企业号下已保存应用的类别（attr_code / attr_name），按首次出现的顺序，无类别的应用不计 */
     public synchronized ArrayList<PersonAppCategoryData> findAllviewListCategory() {
         LinkedHashMap<String, PersonAppCategoryData> categories = new LinkedHashMap<String, PersonAppCategoryData>();
-        for (PersonAppData app : query("SELECT data FROM myapp ORDER BY _id", null)) {
+        AppSettings settings = MyApplication.getInstance().preferences;
+        for (PersonAppData app : findAllPersonApp(settings.getCompanyId(), settings.getAccountId())) {
             if (!StringUtil.isEmpty(app.categoryId) && !categories.containsKey(app.categoryId)) {
                 PersonAppCategoryData c = new PersonAppCategoryData();
                 c.categoryId = app.categoryId;
