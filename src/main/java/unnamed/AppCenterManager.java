@@ -947,8 +947,9 @@ public class AppCenterManager extends BaseController {
             String localPath = getLocalPath(app);
             if (FileUtil.exists(localPath)) {
                 PluginPackage pi = PluginLauncher.getInstance(context).loadApk(localPath);
-                // Unlike findInstalledPackage, the result of loadApk is not checked for null here.
-                return pi.packageInfo;
+                if (pi != null) {
+                    return pi.packageInfo;
+                }
             }
         }
 

@@ -1,9 +1,12 @@
 package com.ralreno.oncon.appcenter;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -107,7 +112,38 @@ public class AppDetailTest {
         await(() -> store.downloads("h302") > 0);
         Intent web = started(screen, WebViewActivity.class);
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("h302/index.html"));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("one download, counted once", 1, store.downloads("h302"));
     }
+
+    @Test
+    public void pluginApkFromTheGridIsDownloadedOnItsDetailAndOpened() throws Exception {
+        AppCenterTabTest.ownCompany("13900000304", "c304");
+        byte[] apk = AppDetailTest.class.getResourceAsStream("/plugin.apk").readAllBytes();
+        store.addApp("c304", new JSONObject().put("app_id", "p304").put("app_name", "插件304").put("app_type", "plugin")
+                .put("app_version", "1.0").put("attr_code", "office").put("attr_name", "办公")
+                .put("install_url", store.putFile("p304.apk", apk)).put("load_url", ""));
+        store.setStatus("13900000304", "p304", "1");
+        GridView grid = AppCenterTabTest.openTab();
+        AppCenterTabTest.tap(grid, "插件304", false);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        final MoreAppDetailActivity screen = Robolectric.buildActivity(MoreAppDetailActivity.class,
+                started(grid.getContext(), MoreAppDetailActivity.class)).setup().get();
+        assertEquals("下载", text(screen, R.id.appcenter_more_app_detail_status_btn));
+        tapStatus(screen);
+        await(() -> "打开".equals(text(screen, R.id.appcenter_more_app_detail_status_btn)));
+        assertEquals(PLUGIN_ACTIVITY, shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        AppCenterTabTest.tap(grid, "插件304", false);
+        assertEquals(PLUGIN_ACTIVITY, shadowOf((Activity) grid.getContext()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, store.downloads("p304"));
+    }
+
+    /** the activity of the test plugin (src/test/resources/plugin.apk: made with aapt from a manifest of package
+     * com.ralreno.plugin.demo, version 1.0, with this one activity) */
+    private static final String PLUGIN_ACTIVITY = "com.ralreno.plugin.demo.MainActivity";
 
     @Test
     public void paidAppIsNotBoughtWithoutPaymentButAFreeOneIs() throws Exception {

@@ -317,11 +317,7 @@ public class AppDetailFragment extends BaseFragment implements
                 fileName = WebViewUI.getFileName(installUrl, "");
 
                 if (fileName.endsWith(".apk")) {
-                    downloadFile = new File(Environment
-                            .getExternalStorageDirectory()
-                            + "/"
-                            + getActivity().getPackageName()
-                            + "/downloadApp");
+                    downloadFile = new File(AppCenterManager.appDir);
                 }
                 if (fileName.endsWith(".zip")) {
                     downloadFile = new File(AppCenterManager.appDir);
@@ -705,7 +701,9 @@ public class AppDetailFragment extends BaseFragment implements
                     }
                     // 安装
                     if (progressBar.getProgress() == progressBar.getMax()) {
-                        countDownload(app11);
+                        if (!"web".equals(appData.app_type)) {// web 应用在安装成功（5）时上报
+                            countDownload(app11);
+                        }
                         progressBar.setVisibility(View.GONE);
                         Message msg1 = new Message();
                         msg1.what = 5;
