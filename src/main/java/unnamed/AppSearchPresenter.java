@@ -138,7 +138,7 @@ public class AppSearchPresenter extends BaseController
             }
             else
             {
-                UrlBuilder.open(context, item.htmlUrl);
+                UrlBuilder.open(context, item.htmlUrl, item.title);
             }
         }
         else

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.widget.WebViewUI;
 
@@ -36,18 +37,18 @@ public class UrlBuilder {
         return sb.toString();
     }
 
-    /** 在应用内的网页界面中按原样打开网页地址 */
-    public static void open(Context context, String url) {
-        new UrlBuilder(context).openWebView(null, url, null, false, null, null, null, null, null);
+    /** 在应用内的网页界面中按原样打开网页地址，标题为 title */
+    public static void open(Context context, String url, String title) {
+        new UrlBuilder(context).openWebView(null, url, title, false, null, null, null, null, null);
     }
 
     /**
-     * 打开应用的网页：withIdentity 时地址加上用户身份；webView 不为空时在其中加载，否则打开网页界面
+     * 打开应用的网页：withIdentity 时地址加上用户身份（企业号为当前企业的）；webView 不为空时在其中加载，否则打开网页界面
      */
     public void openWebView(String appId, String url, String title, boolean withIdentity, String transactKey,
                             String memberName, String groupId, String enterId, WebViewUI webView) {
         if (withIdentity) {
-            url = buildUrl(url, transactKey, context, "", enterId);
+            url = buildUrl(url, transactKey, context, MyApplication.getInstance().preferences.getCompanyId(), enterId);
         }
         if (webView != null) {
             webView.loadUrl(url);

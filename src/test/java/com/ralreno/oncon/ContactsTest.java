@@ -67,8 +67,9 @@ public class ContactsTest {
 
     static LinkManFragment contactsTab(FragmentMainActivity main) throws Exception {
         main.findViewById(R.id.tab_contacts).performClick();
-        LoginTest.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) != null);
-        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        String tag = LinkManFragment.class.getName();
+        LoginTest.await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(tag);
         RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.lm_link_man_recyclerview);
         LoginTest.await(() -> list.getAdapter().getItemCount() > 0);
         return (LinkManFragment) tab;

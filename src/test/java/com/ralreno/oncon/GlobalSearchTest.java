@@ -263,6 +263,7 @@ public class GlobalSearchTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith(server.url() + "/search/page/"));
+        assertEquals("看展笔记", web.getStringExtra("title"));
         row(overview, 8).performClick();
         Intent weex = shadowOf(app).getNextStartedActivity();
         assertEquals("com.taobao.android.intent.action.WEEX", weex.getAction());

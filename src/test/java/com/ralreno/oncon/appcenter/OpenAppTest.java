@@ -113,7 +113,7 @@ public class OpenAppTest {
         GridView grid = openTab();
         tap(grid, "考勤", false);
         String url = started(grid.getContext(), WebViewActivity.class).getStringExtra("url");
-        assertTrue(url, url.contains("/appweb/attendance.html?mobile=13800000000&enter_code=&enter_id=&ts="));
+        assertTrue(url, url.contains("/appweb/attendance.html?mobile=13800000000&enter_code=10001&enter_id=&ts="));
 
         tap(grid, "一码通", false);
         String pass = shadowMessage((AlertDialog) ShadowAlertDialog.getLatestDialog());
