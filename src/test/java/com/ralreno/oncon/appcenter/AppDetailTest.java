@@ -6,10 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.MoreAppByClassActivity;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.appcenter.BuyAppAgreeTermActivity;
@@ -45,30 +49,29 @@ public class AppDetailTest {
         new AppCenterTabTest().server();
     }
 
-    /** the app at the stand-in (its details added) with the user's status, and as the grid hands it on */
-    private static PersonAppData app(String mobile, String company, String id, String status, String installUrl,
-                                     String price) throws Exception {
+    /** the app's detail, opened as the app centre opens it: the app (its details added, with the user's status) at
+     * the stand-in in the user's own company, the tab's manage button (the user may see it), the list's row */
+    private static MoreAppDetailActivity detail(String mobile, String company, String id, String status,
+                                                String installUrl, String price) throws Exception {
         AppCenterTabTest.ownCompany(mobile, company);
         store.addApp(company, new JSONObject().put("app_id", id).put("app_name", "应用" + id).put("app_type", "web")
                 .put("app_version", "2.0").put("install_url", installUrl).put("price", price)
                 .put("load_url", installUrl.isEmpty() ? "http://127.0.0.1/" + id : "index.html")
                 .put("app_desc", "详情" + id).put("developername", "开发者" + id));
         store.setStatus(mobile, id, status);
-        PersonAppData app = new PersonAppData();
-        app.app_id = id;
-        app.app_name = "应用" + id;
-        app.app_type = "web";
-        app.app_version = "2.0";
-        app.install_status = status;
-        app.app_install_url = installUrl;
-        app.app_load_url = installUrl.isEmpty() ? "http://127.0.0.1/" + id : "index.html";
-        app.price = price;
-        return app;
-    }
-
-    private static MoreAppDetailActivity detail(PersonAppData app) {
-        return Robolectric.buildActivity(MoreAppDetailActivity.class,
-                new Intent().putExtra("data", app)).setup().get();
+        store.allowClasses(mobile, company);
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        final View tab = AppCenterTabTest.tab(main).getView();
+        await(() -> tab.findViewById(R.id.app_class_layout).getVisibility() == View.VISIBLE);
+        tab.findViewById(R.id.app_manage).performClick();
+        MoreAppByClassActivity list = Robolectric.buildActivity(MoreAppByClassActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.list_view);
+        await(() -> rows.getAdapter().getCount() > 0 && String.valueOf(rows.getAdapter()
+                .getItem(rows.getAdapter().getCount() - 1)).startsWith("应用" + id + " "));
+        rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);
+        return Robolectric.buildActivity(MoreAppDetailActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
     }
 
     /** taps the status button (after the fast-click guard's half second) */
@@ -83,7 +86,7 @@ public class AppDetailTest {
 
     @Test
     public void detailsComeFromTheServerAndABoughtAppInstalls() throws Exception {
-        final MoreAppDetailActivity screen = detail(app("13900000301", "c301", "h301", "2", "", ""));
+        final MoreAppDetailActivity screen = detail("13900000301", "c301", "h301", "2", "", "");
         await(() -> "详情h301".equals(text(screen, R.id.appcenter_more_app_detail_intro_value)));
         assertEquals("开发者h301", text(screen, R.id.appcenter_detail_region));
         assertEquals("2.0", text(screen, R.id.app_detail_version_value));
@@ -105,7 +108,7 @@ public class AppDetailTest {
     public void downloadedWebAppIsInstalledAndOpened() throws Exception {
         String url = store.putFile("h302.zip", AppCenterService.appZip("h302", "2.0",
                 Collections.singletonMap("index.html", "<html></html>")));
-        final MoreAppDetailActivity screen = detail(app("13900000302", "c302", "h302", "1", url, ""));
+        final MoreAppDetailActivity screen = detail("13900000302", "c302", "h302", "1", url, "");
         assertEquals("下载", text(screen, R.id.appcenter_more_app_detail_status_btn));
         tapStatus(screen);
         await(() -> "安装成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -147,7 +150,7 @@ public class AppDetailTest {
 
     @Test
     public void paidAppIsNotBoughtWithoutPaymentButAFreeOneIs() throws Exception {
-        final MoreAppDetailActivity paid = detail(app("13900000303", "c303", "h303", "0", "", "¥30"));
+        final MoreAppDetailActivity paid = detail("13900000303", "c303", "h303", "0", "", "¥30");
         assertEquals("¥30", text(paid, R.id.appcenter_more_app_detail_status_btn));
         tapStatus(paid);
         BuyAppAgreeTermActivity buy = Robolectric.buildActivity(BuyAppAgreeTermActivity.class,
@@ -156,7 +159,7 @@ public class AppDetailTest {
         await(() -> "应用未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", store.status("13900000303", "h303"));
 
-        final MoreAppDetailActivity free = detail(app("13900000303", "c303", "h304", "0", "", ""));
+        final MoreAppDetailActivity free = detail("13900000303", "c303", "h304", "0", "", "");
         assertEquals("免费", text(free, R.id.appcenter_more_app_detail_status_btn));
         tapStatus(free);
         final BuyAppAgreeTermActivity buyFree = Robolectric.buildActivity(BuyAppAgreeTermActivity.class,
