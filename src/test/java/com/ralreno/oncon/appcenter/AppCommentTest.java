@@ -1,7 +1,6 @@
 package com.ralreno.oncon.appcenter;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +12,12 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.app.fragment.AppCommentFragment;
-import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.widget.ElasticScrollView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,16 +37,9 @@ public class AppCommentTest {
         new AppCenterTabTest().server();
     }
 
-    /** the comments tab of the app's detail screen, its list set up */
-    private static View comments(String id) throws Exception {
-        PersonAppData app = new PersonAppData();
-        app.app_id = id;
-        app.app_name = "应用" + id;
-        app.app_type = "web";
-        app.app_version = "1.0";
-        app.install_status = "1";
-        MoreAppDetailActivity screen = Robolectric.buildActivity(MoreAppDetailActivity.class,
-                new Intent().putExtra("data", app)).setup().get();
+    /** the comments tab of the app's detail screen as the app centre opens it, its list set up */
+    private static View comments(String mobile, String company, String id) throws Exception {
+        MoreAppDetailActivity screen = AppDetailTest.open(mobile, company, id);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof AppCommentFragment) {
@@ -75,7 +65,7 @@ public class AppCommentTest {
     @Test
     public void aRatedCommentIsShownAndCountsInTheGrades() throws Exception {
         AppCenterTabTest.ownCompany("13900000401", "c401", "k401");
-        final View tab = comments("k401");
+        final View tab = comments("13900000401", "c401", "k401");
         await(() -> listed(tab) == 0 && "0 次评分".equals(text(tab, R.id.total_grade)));
         tab.findViewById(R.id.appcenter_more_app_detail_comment_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -88,7 +78,7 @@ public class AppCommentTest {
         assertEquals("4", saved.getString("grade"));
         assertEquals("13900000401", saved.getString("mobile"));
 
-        final View again = comments("k401");
+        final View again = comments("13900000401", "c401", "k401");
         await(() -> listed(again) == 1 && "1 次评分".equals(text(again, R.id.total_grade)));
         assertEquals("4.0", text(again, R.id.avg_grade));
         assertEquals(100, ((ProgressBar) again.findViewById(R.id.four_star_pb)).getProgress());
@@ -100,7 +90,7 @@ public class AppCommentTest {
         for (int i = 0; i < 12; i++) {
             store.comment("k402", "13900000499", "评论" + i, 1 + i % 5);
         }
-        final View tab = comments("k402");
+        final View tab = comments("13900000402", "c402", "k402");
         await(() -> listed(tab) == 10);
         assertEquals("加载更多", footer(tab).getText().toString());
         footer(tab).performClick();

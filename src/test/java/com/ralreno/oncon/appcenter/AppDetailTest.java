@@ -59,6 +59,11 @@ public class AppDetailTest {
                 .put("load_url", installUrl.isEmpty() ? "http://127.0.0.1/" + id : "index.html")
                 .put("app_desc", "详情" + id).put("developername", "开发者" + id));
         store.setStatus(mobile, id, status);
+        return open(mobile, company, id);
+    }
+
+    /** the detail of the user's app id in company, opened from the tab's manage button and the list's row */
+    static MoreAppDetailActivity open(String mobile, String company, String id) throws Exception {
         store.allowClasses(mobile, company);
         FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         final View tab = AppCenterTabTest.tab(main).getView();
