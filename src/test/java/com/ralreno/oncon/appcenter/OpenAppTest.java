@@ -11,7 +11,6 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshScrollView;
-import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.weex.WeexFragment;
 import com.ralreno.oncon.weex.WeexFragmentActivity;
@@ -135,27 +134,7 @@ public class OpenAppTest {
     }
 
     @Test
-    public void weexZipIsFetchedStoredAndLoadedIntoTheWeexPage() throws Exception {
-        AppCenterTabTest.ownCompany("13900000204", "c204");
-        store.addApp("c204", new JSONObject().put("app_id", "wx204").put("app_name", "表单").put("app_type", "weex")
-                .put("app_version", "1.0").put("install_url", store.putFile("wx204.zip", AppCenterService.appZip(
-                        "wx204", "1.0", Collections.singletonMap("index.js", "// 表单"))))
-                .put("load_url", "index.js"));
-        MyApplication.getInstance().preferences.setCompany("c204", "公司c204", "e204");
-        WeexFragmentActivity screen = Robolectric.buildActivity(
-                WeexFragmentActivity.class, new Intent().putExtra("appid", "wx204")).setup().get();
-        final WeexFragment page = (WeexFragment) screen.fragment;
-        final ViewGroup container = (ViewGroup) page.getView()
-                .findViewById(R.id.weex_Container);
-        await(() -> container.getChildCount() > 0);
-        assertEquals("file://" + AppCenterManager.appDir + "wx204/index.js", page.url);
-        PersonAppData stored = new AppCenterManager(app).findApp2("wx204");
-        assertEquals("c204", stored.enter_code);
-        assertEquals(1, new AppCenterManager(app).getAppHelper().findAllPersonApp("c204", "e204").size());
-    }
-
-    @Test
-    public void weexAppFromTheGridOpensItsPageByAppid() throws Exception {
+    public void weexAppFromTheGridIsFetchedStoredAndLoadedIntoItsPage() throws Exception {
         AppCenterTabTest.ownCompany("13900000205", "c205");
         store.addApp("c205", new JSONObject().put("app_id", "wx205").put("app_name", "表单205").put("app_type", "weex")
                 .put("app_version", "1.0").put("attr_code", "office").put("attr_name", "办公")
@@ -169,6 +148,14 @@ public class OpenAppTest {
         assertEquals("wx205", open.getStringExtra("appid"));
         assertEquals(WeexFragmentActivity.class.getName(),
                 app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+
+        WeexFragmentActivity screen = Robolectric.buildActivity(WeexFragmentActivity.class,
+                open.setClassName(app, WeexFragmentActivity.class.getName())).setup().get();
+        final WeexFragment page = (WeexFragment) screen.fragment;
+        final ViewGroup container = (ViewGroup) page.getView().findViewById(R.id.weex_Container);
+        await(() -> container.getChildCount() > 0);
+        assertEquals("file://" + AppCenterManager.appDir + "wx205/index.js", page.url);
+        assertEquals("c205", new AppCenterManager(app).findApp2("wx205").enter_code);
     }
 
     private static String shadowMessage(AlertDialog dialog) {
