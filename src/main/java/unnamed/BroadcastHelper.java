@@ -11,7 +11,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
-import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
@@ -47,12 +47,15 @@ public class BroadcastHelper {
         new LoginManager(activity).login(account, password, countryCode, savePassword, callback);
     }
 
-    /** switches account: the session ends (IM logged out), the open screens close and the login screen opens */
+    /**
+     * switches account: the session ends (IM and calls logged out), the open screens close and the login screen
+     * opens
+     */
     public static void changeAccount(Activity activity) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ConnectionManager.getInstance().logout();
+                OnconIMCore.getInstance().logout();
             }
         }).start();
         AccountData.getInstance().logout();

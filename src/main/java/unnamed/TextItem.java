@@ -41,10 +41,6 @@ public class TextItem {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     /** measures again after a change and redraws the layer */
     public void refresh() {
         float width = paint.measureText(text);

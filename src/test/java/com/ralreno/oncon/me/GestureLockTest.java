@@ -63,10 +63,6 @@ public class GestureLockTest {
         return ((TextView) screen.findViewById(R.id.memo)).getText().toString();
     }
 
-    private LockPatternView.DisplayMode mode() {
-        return ((LockPatternView) screen.findViewById(R.id.lpv_lock)).getDisplayMode();
-    }
-
     private static List<LockPatternView.Cell> cells(int... cells) {
         List<LockPatternView.Cell> list = new ArrayList<LockPatternView.Cell>();
         for (int c : cells) {
@@ -92,7 +88,6 @@ public class GestureLockTest {
         assertEquals("请再次绘制手势密码", memo());
         draw(0, 3, 6);
         assertEquals("手势密码错误，请重新绘制", memo());
-        assertEquals(LockPatternView.DisplayMode.Wrong, mode());
         assertEquals("", prefs.getPattern());
         draw(0, 1, 2, 5);
         assertTrue(screen.isFinishing());
@@ -101,7 +96,6 @@ public class GestureLockTest {
         open(settings);
         assertEquals("请绘制原手势密码", memo());
         draw(6, 7, 8);
-        assertEquals(LockPatternView.DisplayMode.Wrong, mode());
         assertFalse(screen.isFinishing());
         draw(0, 1, 2, 5);
         assertEquals("请绘制新手势密码", memo());

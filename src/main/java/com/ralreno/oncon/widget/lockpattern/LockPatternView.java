@@ -52,7 +52,7 @@ public class LockPatternView extends View {
     }
 
     public enum DisplayMode {
-        Correct, Animate, Wrong
+        Correct, Wrong
     }
 
     public interface OnPatternListener {
@@ -89,10 +89,6 @@ public class LockPatternView extends View {
     public void setDisplayMode(DisplayMode mode) {
         displayMode = mode;
         invalidate();
-    }
-
-    public DisplayMode getDisplayMode() {
-        return displayMode;
     }
 
     /** takes the pattern away: at once, or (shown as Wrong) after a moment */
