@@ -1,8 +1,11 @@
 package com.ralreno.oncon.application;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.ralreno.core.util.js.handler.SetAppBarBadgeJSHandler;
+import com.ralreno.oncon.app.sip.util.NetworkChangeReceiver;
 import com.ralreno.oncon.data.AccountData;
 
 import java.util.ArrayList;
@@ -62,6 +65,8 @@ public class MyApplication extends Application {
         fileSizeStore = new FileSizeStore(this);
         NotificationHelper.createNotificationChannels(this);
         NetworkUtil.registerNetworkCallback(this);
+        // since Android 7 the network's changes reach only receivers registered at run time
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         LocaleHelper.saveSystemLanguage(this, Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
         WeexSDK.getInstance().init(this);
         SetAppBarBadgeJSHandler.removeListener(AppBarBadgeSetter.INSTANCE);

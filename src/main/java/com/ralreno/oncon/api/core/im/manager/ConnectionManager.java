@@ -39,6 +39,9 @@ public class ConnectionManager {
 
     private final Object heartBeat = new Object();
 
+    /** a wake-up the heartbeat has not yet taken (it came while it beat); guarded by heartBeat */
+    private boolean wakeup;
+
     private final Object loginLock = new Object();
 
     private volatile Thread heartBeatThread;
@@ -161,10 +164,13 @@ public class ConnectionManager {
                 while (!isInterrupted() && heartBeatThread == this) {
                     synchronized (heartBeat) {
                         try {
-                            heartBeat.wait(IMConfig.getInstance().HEARTBEAT_INTERVAL);
+                            if (!wakeup) {
+                                heartBeat.wait(IMConfig.getInstance().HEARTBEAT_INTERVAL);
+                            }
                         } catch (InterruptedException e) {
                             return;
                         }
+                        wakeup = false;
                     }
                     beat();
                 }
@@ -193,9 +199,10 @@ public class ConnectionManager {
         connect();
     }
 
-    /** wakes the heartbeat that waits between its beats */
+    /** wakes the heartbeat that waits between its beats, or has it beat again at once when it is beating */
     public void wakeupHeartBeat() {
         synchronized (heartBeat) {
+            wakeup = true;
             heartBeat.notifyAll();
         }
     }
