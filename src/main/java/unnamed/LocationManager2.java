@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The app's location service: while a listener is registered it follows the device's location (network and GPS
- * providers) and tells every listener each fix with its street address, looked up off the main thread.
+ * providers, starting from their last known fix) and tells every listener each fix with its street address, looked up
+ * off the main thread.
  */
 public class LocationManager2 {
 
@@ -81,10 +82,19 @@ public class LocationManager2 {
             this.context = context != null ? context.getApplicationContext() : MyApplication.getInstance();
             LocationManager lm = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
             try {
+                Location last = null;
                 for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
                     if (lm.getAllProviders().contains(provider)) {
                         lm.requestLocationUpdates(provider, 5000, 0, systemListener, Looper.getMainLooper());
+                        Location fix = lm.getLastKnownLocation(provider);
+                        if (fix != null && (last == null || fix.getTime() > last.getTime())) {
+                            last = fix;
+                        }
                     }
+                }
+                // the newest fix the providers already hold is told first
+                if (last != null) {
+                    systemListener.onLocationChanged(last);
                 }
             } catch (SecurityException e) {
                 Log.e(AppConstants.LOG_TAG, "no location permission", e);

@@ -21,6 +21,7 @@ import org.jivesoftware.smackx.muc.HostedRoom;
 import org.jivesoftware.smackx.muc.MUCAffiliation;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.muc.RoomInfo;
 import org.jivesoftware.smackx.muc.packet.MUCItem;
 import org.jivesoftware.smackx.muc.packet.MUCUser;
 import org.jivesoftware.smackx.xdata.form.FillableForm;
@@ -41,11 +42,11 @@ import unnamed.BroadcastHelper;
 /**
  * The user's IM groups on the XMPP server. A group is a persistent, members-only MUC room of the domain's group
  * service (conference.DOMAIN) named by the group id; its owners and members are the room's owner and member
- * affiliations. At every login it reads the user's groups into the IM store and enters their rooms; afterwards the
- * rooms' notices (a member granted or removed, the user removed, a rename, an owner change, an invitation to a new
- * group) keep the store current and reach the listeners; a change of members is also broadcast as
- * "ONCON_FRIEND_CHANGED", which open member lists reload on. Creating a group and removing a member ask the server and
- * block.
+ * affiliations; a business's group keeps its room type (roomtype) as the room's description. At every login it reads
+ * the user's groups into the IM store and enters their rooms; afterwards the rooms' notices (a member granted or
+ * removed, the user removed, a rename, an owner change, an invitation to a new group) keep the store current and reach
+ * the listeners; a change of members is also broadcast as "ONCON_FRIEND_CHANGED", which open member lists reload on.
+ * Creating a group and removing a member ask the server and block.
  */
 public class SIXmppGroupManager implements ConnectionManager.StatusListener {
 
@@ -125,7 +126,7 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
             for (HostedRoom hosted : MultiUserChatManager.getInstanceFor(conn)
                     .getRoomsHostedBy(JidCreate.domainBareFrom(mucService())).values()) {
                 String groupId = hosted.getJid().getLocalpart().toString();
-                if (readGroup(groupId, hosted.getName()) != null) {
+                if (readGroup(groupId) != null) {
                     mine.add(groupId);
                     for (SIXmppGroupManagerListener l : listeners()) {
                         l.queryMember(groupId);
@@ -143,12 +144,14 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
         }
     }
 
-    /** reads a group's owners and members from the server into the store and enters its room; null when not the user's */
-    private SIXmppGroupInfo readGroup(String groupId, String name) throws Exception {
+    /**
+     * reads a group's owners and members, name and room type from the server into the store and enters its room;
+     * null when not the user's
+     */
+    private SIXmppGroupInfo readGroup(String groupId) throws Exception {
         MultiUserChat muc = muc(groupId);
         SIXmppGroupInfo info = new SIXmppGroupInfo();
         info.groupid = groupId;
-        info.name = name;
         try {
             info.owners = ids(muc.getOwners());
             info.members = ids(muc.getMembers());
@@ -158,6 +161,10 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
             }
             throw e;
         }
+        RoomInfo room = MultiUserChatManager.getInstanceFor(ConnectionManager.getInstance().getConnection())
+                .getRoomInfo(muc.getRoom());
+        info.name = room.getName();
+        info.roomtype = room.getDescription();
         IMDataDB.getInstance().group_insertGroup(info);
         if (!muc.isJoined()) {
             muc.join(muc.getEnterConfigurationBuilder(Resourcepart.from(me())).requestNoHistory().build());
@@ -239,9 +246,7 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
                 return;
             }
             try {
-                String name = MultiUserChatManager.getInstanceFor(ConnectionManager.getInstance().getConnection())
-                        .getRoomInfo(room).getName();
-                SIXmppGroupInfo info = readGroup(groupId, name);
+                SIXmppGroupInfo info = readGroup(groupId);
                 if (info != null) {
                     for (SIXmppGroupManagerListener l : listeners()) {
                         l.joinNewGroup(info);

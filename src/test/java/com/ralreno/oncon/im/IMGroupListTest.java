@@ -70,7 +70,7 @@ public class IMGroupListTest {
 
         team.grantMembership(Peer.jid(carl.name));
         await(() -> "3人".equals(row(list, 0, R.id.group_count)));
-        boss.rename(team, "新项目组");
+        boss.configure(team, "muc#roomconfig_roomname", "新项目组");
         await(() -> "新项目组".equals(row(list, 0, R.id.group_name)));
 
         shadowOf(list).performItemClick(0);

@@ -15,13 +15,16 @@ import org.jxmpp.jid.parts.Resourcepart;
 import backend.XmppServer;
 
 /** Another user's XMPP client (plain Smack) that changes the app user's groups from outside. */
-class Peer {
+public class Peer {
 
-    final String name;
+    public final String name;
+
+    /** the room type of the groups it creates (a business's groups, kept as the room's description); none when null */
+    public String roomType;
 
     final XMPPTCPConnection conn;
 
-    Peer(String prefix) throws Exception {
+    public Peer(String prefix) throws Exception {
         name = ImServer.account(prefix);
         conn = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(XmppServer.DOMAIN)
                 .setHost("127.0.0.1").setPort(XmppServer.get().port()).setUsernameAndPassword(name, "pw")
@@ -39,23 +42,26 @@ class Peer {
     }
 
     /** a group owned by this peer, as the app makes them, with these members invited */
-    MultiUserChat createGroup(String groupId, String title, String... members) throws Exception {
+    public MultiUserChat createGroup(String groupId, String title, String... members) throws Exception {
         MultiUserChat muc = group(groupId);
         muc.create(Resourcepart.from(name));
         SIXmppGroupManager.configureGroupRoom(muc, title);
+        if (roomType != null) {
+            configure(muc, "muc#roomconfig_roomdesc", roomType);
+        }
         for (String member : members) {
             muc.invite(jid(member).asEntityBareJidIfPossible(), title);
         }
         return muc;
     }
 
-    void rename(MultiUserChat muc, String title) throws Exception {
+    void configure(MultiUserChat muc, String field, String value) throws Exception {
         FillableForm form = muc.getConfigurationForm().getFillableForm();
-        form.setAnswer("muc#roomconfig_roomname", title);
+        form.setAnswer(field, value);
         muc.sendConfigurationForm(form);
     }
 
-    void close() {
+    public void close() {
         conn.disconnect();
     }
 }

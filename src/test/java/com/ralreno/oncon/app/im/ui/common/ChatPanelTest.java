@@ -1,7 +1,11 @@
 package com.ralreno.oncon.app.im.ui.common;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -11,19 +15,24 @@ import com.ralreno.oncon.activity.LocInfoActivity;
 import com.ralreno.oncon.activity.appcenter.WebAppActivity;
 import com.ralreno.oncon.activity.transfer.TransferPersonActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.PersonAppData;
+import com.ralreno.oncon.im.ImServer;
+import com.ralreno.oncon.im.Peer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -44,6 +53,11 @@ public class ChatPanelTest {
     public void server() throws Exception {
         ApiUrls.setServer(BackendServer.get().url());
         AccountData.getInstance().save("13900000401", "", "13900000401", "s1", "u1");
+    }
+
+    @After
+    public void logout() {
+        OnconIMCore.getInstance().logout();
     }
 
     /** the panel of the chat screen, shown by its "+" button once it is bound */
@@ -85,6 +99,23 @@ public class ChatPanelTest {
         ShadowActivity.IntentForResult location = tap(chat, bar, "位置");
         assertEquals(LocInfoActivity.class.getName(), location.intent.getComponent().getClassName());
         assertEquals(10086, location.requestCode);
+        // the location screen, as the tap starts it, answers the providers' last fix on confirm
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Activity screen = Robolectric.buildActivity(LocInfoActivity.class, location.intent).setup().get();
+        final View confirm = screen.findViewById(R.id.text_button);
+        await(() -> confirm.getVisibility() == View.VISIBLE);
+        confirm.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(39.9, shadowOf(screen).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(116.4, shadowOf(screen).getResultIntent().getDoubleExtra("longitude", 0), 1e-9);
+        assertTrue(screen.isFinishing());
+
         ShadowActivity.IntentForResult transfer = tap(chat, bar, "转账");
         assertEquals(TransferPersonActivity.class.getName(), transfer.intent.getComponent().getClassName());
         assertEquals("13900000402", transfer.intent.getStringExtra("data"));
@@ -98,13 +129,18 @@ public class ChatPanelTest {
         }
         BackendServer.get().apps.addChatFunc(new JSONObject().put("bizcode", "100")
                 .put("appid", "yx_appid2019031110062739702").put("app_name", "发红包"));
-        SIXmppGroupInfo group = new SIXmppGroupInfo();
-        group.groupid = "room401";
-        group.name = "业务群";
-        group.roomtype = SIXmppGroupInfo.roomType_1;
-        IMDataDB.getInstance().group_insertGroup(group);
+        // a business's groups, each with its room type, that the user is invited to
+        String me = ImServer.login("panel");
+        Peer business = new Peer("biz");
+        business.roomType = SIXmppGroupInfo.roomType_1;
+        business.createGroup("room" + me, "业务群", me);
+        business.roomType = SIXmppGroupInfo.roomType_2;
+        business.createGroup("other" + me, "业务群", me);
+        await(() -> IMDataDB.getInstance().getGroupById("room" + me) != null
+                && IMDataDB.getInstance().getGroupById("other" + me) != null);
+        business.close();
         Activity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
-                new Intent().putExtra("data", "room401")).setup().get();
+                new Intent().putExtra("data", "room" + me)).setup().get();
         IMMessageMoreBtnBar bar = panel(chat);
         assertEquals(2, bar.pageViews.size());
         assertEquals("业务1", labels(bar, 0).get(0));
@@ -114,19 +150,16 @@ public class ChatPanelTest {
         assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
         PersonAppData app = (PersonAppData) web.getSerializableExtra("app");
         assertEquals("biz3", app.app_id);
-        assertEquals("room401", app.groupId);
+        assertEquals("room" + me, app.groupId);
 
         bar.viewPager.setCurrentItem(1);
         ShadowActivity.IntentForResult packet = tap(chat, bar, "发红包");
         assertEquals(LuckyPacketGroupActivity.class.getName(), packet.intent.getComponent().getClassName());
         assertEquals(200200, packet.requestCode);
-        assertEquals("room401", packet.intent.getStringExtra("data"));
+        assertEquals("room" + me, packet.intent.getStringExtra("data"));
 
-        group.groupid = "room402";
-        group.roomtype = SIXmppGroupInfo.roomType_2;
-        IMDataDB.getInstance().group_insertGroup(group);
         Activity other = Robolectric.buildActivity(IMGroupMessageListActivity.class,
-                new Intent().putExtra("data", "room402")).setup().get();
+                new Intent().putExtra("data", "other" + me)).setup().get();
         assertTrue(labels(panel(other), 0).containsAll(java.util.Arrays.asList("图片", "位置", "文件", "视频会议")));
     }
 }
