@@ -36,12 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
 
-    /** a test's status listener, removed after it */
-    private ConnectionManager.StatusListener listener;
-
     @After
     public void logout() {
-        ConnectionManager.getInstance().removeStatusListener(listener);
         OnconIMCore.getInstance().logout();
     }
 
@@ -71,7 +67,7 @@ public class ConnectivityTest {
         final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
         final CountDownLatch beating = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
-        listener = status -> {
+        ConnectionManager.StatusListener listener = status -> {
             statuses.add(status);
             if (status == 0 && beating.getCount() > 0) {
                 beating.countDown();
@@ -94,7 +90,7 @@ public class ConnectivityTest {
         network(true);
         release.countDown();
         // the connection is authenticated before the new login reports its status
-        await(() -> cm.getConnection().isAuthenticated() && cm.getStatus() == 0);
+        await(() -> cm.getConnection().isAuthenticated() && statuses.get(statuses.size() - 1) == 0);
 
         boolean traffic = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

@@ -61,18 +61,10 @@ public class ConnectionManager {
         return connection;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public synchronized void addStatusListener(StatusListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public synchronized void removeStatusListener(StatusListener listener) {
-        listeners.remove(listener);
     }
 
     /**
