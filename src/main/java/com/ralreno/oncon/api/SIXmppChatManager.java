@@ -36,13 +36,11 @@ import unnamed.ContactManager2;
  * store, the sent ones moving from draft to sent (or error) and to arrived with the receipt; each change is broadcast
  * as ACTION with the thread's id in "data".
  */
-public class SIXmppChatManager implements ConnectionManager.StatusListener {
+public class SIXmppChatManager extends ConnectionManager.LoginListener {
 
     public static final String ACTION = "ONCON_IM_MESSAGE_CHANGED";
 
     private static final String NAMESPACE = "oncon:im:message";
-
-    private XMPPTCPConnection attached;
 
     public SIXmppChatManager() {
         ConnectionManager.getInstance().addStatusListener(this);
@@ -50,14 +48,7 @@ public class SIXmppChatManager implements ConnectionManager.StatusListener {
 
     /** at each login on a new connection: hear its messages and receipts; what was left sending has failed */
     @Override
-    public void onStatusChanged(int status) {
-        XMPPTCPConnection conn = ConnectionManager.getInstance().getConnection();
-        synchronized (this) {
-            if (status != 0 || conn == null || conn == attached) {
-                return;
-            }
-            attached = conn;
-        }
+    protected void onLogin(XMPPTCPConnection conn) {
         IMDataDB.getInstance().clearSendingMsg();
         conn.addAsyncStanzaListener(this::received, new AndFilter(MessageWithBodiesFilter.INSTANCE,
                 new OrFilter(MessageTypeFilter.CHAT, MessageTypeFilter.GROUPCHAT)));

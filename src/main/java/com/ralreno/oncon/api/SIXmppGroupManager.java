@@ -48,11 +48,9 @@ import unnamed.BroadcastHelper;
  * the listeners; a change of members is also broadcast as "ONCON_FRIEND_CHANGED", which open member lists reload on.
  * Creating a group and removing a member ask the server and block.
  */
-public class SIXmppGroupManager implements ConnectionManager.StatusListener {
+public class SIXmppGroupManager extends ConnectionManager.LoginListener {
 
     private final ArrayList<SIXmppGroupManagerListener> listeners = new ArrayList<SIXmppGroupManagerListener>();
-
-    private XMPPConnection attached;
 
     /**
      * the groups createGroup is making: the room's own notices must not store them before they are named; also the
@@ -80,14 +78,7 @@ public class SIXmppGroupManager implements ConnectionManager.StatusListener {
 
     /** at each login on a new connection: hear its rooms' notices and load the groups */
     @Override
-    public void onStatusChanged(int status) {
-        XMPPTCPConnection conn = ConnectionManager.getInstance().getConnection();
-        synchronized (this) {
-            if (status != 0 || conn == null || conn == attached) {
-                return;
-            }
-            attached = conn;
-        }
+    protected void onLogin(XMPPTCPConnection conn) {
         MultiUserChatManager.getInstanceFor(conn).addInvitationListener(
                 (c, room, inviter, reason, password, message, invitation) -> joined(room.getRoom()));
         conn.addAsyncStanzaListener(this::notice, stanza -> isGroupService(stanza.getFrom()));

@@ -22,15 +22,13 @@ import unnamed.ConfPanelListener;
  * live_list, unlive_list). Conference events reach the listeners added here; a live list reaches the listeners
  * registered with the application under "LISTENER_IM_CONF_LIVE". It follows every new login.
  */
-public class SIXmppVideoConfManager implements ConnectionManager.StatusListener {
+public class SIXmppVideoConfManager extends ConnectionManager.LoginListener {
 
     public static final String ELEMENT = "conf";
 
     public static final String NAMESPACE = "oncon:conf";
 
     private final ArrayList<SIXmppVideoConfListener> listeners = new ArrayList<SIXmppVideoConfListener>();
-
-    private XMPPTCPConnection attached;
 
     public SIXmppVideoConfManager() {
         ConnectionManager.getInstance().addStatusListener(this);
@@ -51,14 +49,7 @@ public class SIXmppVideoConfManager implements ConnectionManager.StatusListener 
     }
 
     @Override
-    public void onStatusChanged(int status) {
-        XMPPTCPConnection conn = ConnectionManager.getInstance().getConnection();
-        synchronized (this) {
-            if (status != 0 || conn == null || conn == attached) {
-                return;
-            }
-            attached = conn;
-        }
+    protected void onLogin(XMPPTCPConnection conn) {
         conn.addAsyncStanzaListener(this::event,
                 stanza -> stanza instanceof Message && stanza.getExtensionElement(ELEMENT, NAMESPACE) != null);
     }

@@ -25,6 +25,25 @@ public class ConnectionManager {
         void onStatusChanged(int status);
     }
 
+    /** hears each login on a new connection, once a connection */
+    public abstract static class LoginListener implements StatusListener {
+        private XMPPTCPConnection attached;
+
+        protected abstract void onLogin(XMPPTCPConnection conn);
+
+        @Override
+        public void onStatusChanged(int status) {
+            XMPPTCPConnection conn = getInstance().getConnection();
+            synchronized (this) {
+                if (status != 0 || conn == null || conn == attached) {
+                    return;
+                }
+                attached = conn;
+            }
+            onLogin(conn);
+        }
+    }
+
     private static ConnectionManager instance;
 
     private String username = "";
