@@ -7,10 +7,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralreno.oncon.im.ChatTest;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
-import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.im.ui.common.ChatPanelTest;
 import com.ralreno.oncon.data.AccountData;
 
@@ -207,8 +207,7 @@ public class PayTest {
     /** the screen the chat's "+" panel starts from tile, the amount (and count) typed, paid with the password */
     @SuppressWarnings("unchecked")
     private Activity send(String tile, String peer, String amount, String count) throws Exception {
-        Activity chat = Robolectric.buildActivity(IMMessageListActivity.class, new Intent().putExtra("data", peer))
-                .setup().get();
+        Activity chat = ChatTest.open("1", peer);
         Intent open = ChatPanelTest.tap(chat, ChatPanelTest.panel(chat), tile).intent;
         activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
                 open.getComponent().getClassName()), open).setup().get();

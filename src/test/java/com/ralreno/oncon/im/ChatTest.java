@@ -62,7 +62,8 @@ public class ChatTest {
     }
 
     /** the chat a clicked notification opens: chattype "2" a group, "1" a person */
-    static Activity open(String chatType, String id) throws Exception {
+    /** the chat screen the app opens for a tapped push of the chat (chatType "1" a person, "2" a group) */
+    public static Activity open(String chatType, String id) throws Exception {
         ThirdIMCore.pushClicked("{\"extra\":{\"chattype\":\"" + chatType + "\",\"chatacct\":\"" + id + "\"}}");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),

@@ -1,9 +1,8 @@
 package com.ralreno.oncon.im;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,7 +10,6 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.app.im.ui.IMGroupMemDelActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMemMngActivity;
-import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.widget.SearchBar;
 
 import org.junit.After;
@@ -56,8 +54,7 @@ public class IMGroupMembersTest {
         Peer bob = new Peer("bob");
         String groupId = ConfServiceManager.getInstance().getGroupManager()
                 .createGroup("研发", Arrays.asList(zoe.name, bob.name));
-        IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
-                new Intent().putExtra("data", groupId)).setup().get();
+        Activity chat = ChatTest.open("2", groupId);
         chat.findViewById(R.id.common_title_TV_right).performClick();
         IMGroupMemMngActivity members = Robolectric.buildActivity(IMGroupMemMngActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
@@ -103,8 +100,7 @@ public class IMGroupMembersTest {
         await(() -> ContactManager2.getInstance().getGroup("grp" + me) != null
                 && ContactManager2.getInstance().getGroup("grp" + me).members.size() == 2);
 
-        IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
-                new Intent().putExtra("data", "grp" + me)).setup().get();
+        Activity chat = ChatTest.open("2", "grp" + me);
         assertFalse(chat.findViewById(R.id.group_remove_member).isShown());
         chat.findViewById(R.id.common_title_TV_right).performClick();
         assertEquals(IMGroupMemMngActivity.class.getName(),

@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralreno.oncon.im.ChatTest;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
-import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.common.ChatPanelTest;
 import com.ralreno.oncon.widget.SearchBar;
 import com.ralreno.oncon.sip.SipCallTest;
@@ -92,8 +92,7 @@ public class ConfRoomTest {
         group.name = "周会";
         group.roomtype = SIXmppGroupInfo.roomType_2;
         IMDataDB.getInstance().group_insertGroup(group);
-        Activity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
-                new Intent().putExtra("data", room)).setup().get();
+        Activity chat = ChatTest.open("2", room);
         ChatPanelTest.tap(chat, ChatPanelTest.panel(chat), "视频会议");
         Intent open = shadowOf(app).getNextStartedActivity();
         ResolveInfo target = app.getPackageManager().resolveActivity(open, 0);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ralreno.oncon.im.ChatTest;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.LocInfoActivity;
 import com.ralreno.oncon.activity.appcenter.WebAppActivity;
@@ -17,8 +18,6 @@ import com.ralreno.oncon.activity.transfer.TransferPersonActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
-import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
-import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.PersonAppData;
@@ -90,8 +89,7 @@ public class ChatPanelTest {
 
     @Test
     public void aPersonsChatOffersTheLocalMenu() throws Exception {
-        Activity chat = Robolectric.buildActivity(IMMessageListActivity.class,
-                new Intent().putExtra("data", "13900000402")).setup().get();
+        Activity chat = ChatTest.open("1", "13900000402");
         IMMessageMoreBtnBar bar = panel(chat);
         assertEquals(1, bar.pageViews.size());
         assertEquals("[图片, 拍摄, 视频电话, 位置, 文件, 对讲, 红包, 转账]", labels(bar, 0).toString());
@@ -139,8 +137,7 @@ public class ChatPanelTest {
         await(() -> IMDataDB.getInstance().getGroupById("room" + me) != null
                 && IMDataDB.getInstance().getGroupById("other" + me) != null);
         business.close();
-        Activity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
-                new Intent().putExtra("data", "room" + me)).setup().get();
+        Activity chat = ChatTest.open("2", "room" + me);
         IMMessageMoreBtnBar bar = panel(chat);
         assertEquals(2, bar.pageViews.size());
         assertEquals("业务1", labels(bar, 0).get(0));
@@ -158,8 +155,7 @@ public class ChatPanelTest {
         assertEquals(200200, packet.requestCode);
         assertEquals("room" + me, packet.intent.getStringExtra("data"));
 
-        Activity other = Robolectric.buildActivity(IMGroupMessageListActivity.class,
-                new Intent().putExtra("data", "other" + me)).setup().get();
+        Activity other = ChatTest.open("2", "other" + me);
         assertTrue(labels(panel(other), 0).containsAll(java.util.Arrays.asList("图片", "位置", "文件", "视频会议")));
     }
 }
