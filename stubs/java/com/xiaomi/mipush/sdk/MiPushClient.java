@@ -34,8 +34,4 @@ public class MiPushClient {
                 .putExtra("type", "command").putExtra("command", COMMAND_REGISTER)
                 .putStringArrayListExtra("arguments", arguments).putExtra("resultCode", code));
     }
-
-    public static synchronized String getRegId(Context context) {
-        return regId;
-    }
 }
