@@ -159,10 +159,12 @@ public class AppCenterTabTest {
     }
 
     @Test
-    public void fullScreenCentreWithNeedBackGoesBack() throws Exception {
+    public void fullScreenCentreOpenedByAPageGoesBack() throws Exception {
         MyApplication.getInstance().preferences.setCompany(AppCenterService.DEMO_COMPANY, "示例科技有限公司", "e1001");
+        WebViewActivity page = WebPageAppTest.webScreen();
+        WebPageAppTest.call(page.webView, "startAppCenterPage", new JSONObject());
         AppCenterNewFragmentActivity screen = Robolectric.buildActivity(AppCenterNewFragmentActivity.class,
-                new Intent().putExtra("needBack", true)).setup().get();
+                started(page, AppCenterNewFragmentActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         final GridView grid = (GridView) screen.findViewById(R.id.myapp);
         await(() -> grid.getAdapter() != null && cells(grid).contains("公告"));
