@@ -49,9 +49,11 @@ public class AppCommentTest {
         throw new AssertionError("no comments tab");
     }
 
+    /** rows in the comment list, -1 while its first page is still loading ("加载中" on top) */
     private static int listed(View tab) {
         ElasticScrollView list = (ElasticScrollView) tab.findViewById(R.id.elastsv);
-        return list.listView.getAdapter() == null ? -1 : list.listView.getAdapter().getCount();
+        boolean loading = ((ViewGroup) list.getChildAt(0)).getChildAt(0).getVisibility() == View.VISIBLE;
+        return loading || list.listView.getAdapter() == null ? -1 : list.listView.getAdapter().getCount();
     }
 
     private static TextView footer(View tab) {
