@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * The app's location service: while a listener is registered it follows the device's location (network and GPS
- * providers, starting from their last known fix) and tells every listener each fix with its street address, looked up
- * off the main thread.
+ * providers) and tells every listener each new fix with its street address, looked up off the main thread.
  */
 public class LocationManager2 {
 
@@ -35,21 +34,8 @@ public class LocationManager2 {
 
     private final android.location.LocationListener systemListener = new android.location.LocationListener() {
         @Override
-        public void onLocationChanged(final Location location) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    final LocationResult result = new LocationResult(location, lookUpAddress(location));
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (LocationListener l : new ArrayList<LocationListener>(listeners)) {
-                                l.locFinish(result);
-                            }
-                        }
-                    });
-                }
-            }).start();
+        public void onLocationChanged(Location location) {
+            tell(location, null);
         }
 
         @Override
@@ -82,24 +68,54 @@ public class LocationManager2 {
             this.context = context != null ? context.getApplicationContext() : MyApplication.getInstance();
             LocationManager lm = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
             try {
-                Location last = null;
                 for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
                     if (lm.getAllProviders().contains(provider)) {
                         lm.requestLocationUpdates(provider, 5000, 0, systemListener, Looper.getMainLooper());
-                        Location fix = lm.getLastKnownLocation(provider);
-                        if (fix != null && (last == null || fix.getTime() > last.getTime())) {
-                            last = fix;
-                        }
                     }
-                }
-                // the newest fix the providers already hold is told first
-                if (last != null) {
-                    systemListener.onLocationChanged(last);
                 }
             } catch (SecurityException e) {
                 Log.e(AppConstants.LOG_TAG, "no location permission", e);
             }
         }
+    }
+
+    /** tells the listener, already added, the newest fix the providers hold from before (however old), if any */
+    public synchronized void tellLastKnown(LocationListener listener) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location last = null;
+        try {
+            for (String provider : lm.getAllProviders()) {
+                Location fix = lm.getLastKnownLocation(provider);
+                if (fix != null && (last == null || fix.getTime() > last.getTime())) {
+                    last = fix;
+                }
+            }
+        } catch (SecurityException e) {
+            Log.e(AppConstants.LOG_TAG, "no location permission", e);
+        }
+        if (last != null) {
+            tell(last, listener);
+        }
+    }
+
+    /** tells the fix with its address to the listener, or to every listener when it is null */
+    private void tell(final Location location, final LocationListener only) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final LocationResult result = new LocationResult(location, lookUpAddress(location));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (LocationListener l : new ArrayList<LocationListener>(listeners)) {
+                            if (only == null || l == only) {
+                                l.locFinish(result);
+                            }
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     public synchronized void removeListener(LocationListener listener) {

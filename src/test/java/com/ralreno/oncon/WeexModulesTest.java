@@ -39,7 +39,6 @@ import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.activity.fc.selectimage.FriendCicleSelectImageActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.data.AccountData;
-import com.ralreno.oncon.data.db.NickNameHelper;
 import com.ralreno.oncon.me.GestureLockTest;
 import com.ralreno.oncon.widget.lockpattern.LockPatternView;
 import com.ralreno.oncon.weex.WeexFragmentActivity;
@@ -78,7 +77,6 @@ import unnamed.ContactManager2;
 import unnamed.GestureLockPrefs;
 import unnamed.JsonArray;
 import unnamed.JsonMap;
-import unnamed.StringUtil;
 import unnamed.WeexInstance;
 
 import static com.ralreno.oncon.LoginTest.await;
@@ -257,10 +255,11 @@ public class WeexModulesTest {
         call("YXEvent", "openViewFromClass", "com.ralreno.oncon.activity.SelfInfoActivity");
         assertEquals("com.ralreno.oncon.activity.SelfInfoActivity", started().getComponent().getClassName());
 
-        new NickNameHelper("13800000000").add(StringUtil.formatPhone("13800000000"), "张三");
+        // opened before the "me" tab, the card shows the account's name from the server
         call("YXEvent", "openMyQRCodeView", "{\"desc\":\"card:13800000000\"}");
         MyQRCodeActivity card = Robolectric.buildActivity(MyQRCodeActivity.class, started()).setup().get();
-        assertEquals("张三", ((TextView) card.findViewById(R.id.qrcode_name)).getText().toString());
+        TextView name = (TextView) card.findViewById(R.id.qrcode_name);
+        await(() -> "演示用户".equals(name.getText().toString()));
         assertEquals("13800000000", ((TextView) card.findViewById(R.id.qrcode_mobile)).getText().toString());
         Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -390,16 +389,28 @@ public class WeexModulesTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SimpleJSCallback position = callback();
         call("YXLocation", "getCurrentPosition", "{}", position);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(lm).simulateLocation(fix(22.5431, 114.0579));
         JsonMap at = answer(position);
         assertEquals("1", at.getString("status"));
-        assertEquals(116.4, at.getDoubleValue("lontitude"), 1e-9);
+        assertEquals(114.0579, at.getDoubleValue("lontitude"), 1e-9);
         assertNotNull(at.getString("currenttime"));
         assertFalse(at.containsKey("locTime"));
+        // a second request answers where the device is after it is asked, not the fix it had before
+        SimpleJSCallback again = callback();
+        call("YXLocation", "getCurrentPosition", "{}", again);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(again.answers.isEmpty());
+        shadowOf(lm).simulateLocation(fix(31.2304, 121.4737));
+        assertEquals(121.4737, answer(again).getDoubleValue("lontitude"), 1e-9);
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     @Test

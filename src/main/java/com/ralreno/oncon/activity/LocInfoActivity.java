@@ -37,6 +37,7 @@ public class LocInfoActivity extends BaseActivity implements LocationListener {
             @Override
             public void onPermissionGranted(String[] permissions) {
                 LocationManager2.getInstance().addListener(LocInfoActivity.this, LocInfoActivity.this);
+                LocationManager2.getInstance().tellLastKnown(LocInfoActivity.this);
             }
 
             @Override

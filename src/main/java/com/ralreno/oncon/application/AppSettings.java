@@ -70,33 +70,35 @@ public class AppSettings {
         sp.edit().putLong("busicard_sync_time_" + AccountData.getInstance().getUsername(), time.getTime()).apply();
     }
 
-    /** the current company (enterprise code) of the user, "" when none is chosen */
+    /** the current company (enterprise code) of the logged-in user, "" when none is chosen */
     public String getCompanyId() {
-        return sp.getString("company_id", "");
+        return sp.getString("company_id_" + AccountData.getInstance().getUsername(), "");
     }
 
     public String getCompanyName() {
-        return sp.getString("company_name", "");
+        return sp.getString("company_name_" + AccountData.getInstance().getUsername(), "");
     }
 
     /** the user's id (employee id) in the current company */
     public String getAccountId() {
-        return sp.getString("account_id", "");
+        return sp.getString("account_id_" + AccountData.getInstance().getUsername(), "");
     }
 
-    /** makes the company the current one, with the user's employee id there */
+    /** makes the company the logged-in user's current one, with the user's employee id there */
     public void setCompany(String companyId, String companyName, String accountId) {
-        sp.edit().putString("company_id", companyId).putString("company_name", companyName)
-                .putString("account_id", accountId).apply();
+        String user = AccountData.getInstance().getUsername();
+        sp.edit().putString("company_id_" + user, companyId).putString("company_name_" + user, companyName)
+                .putString("account_id_" + user, accountId).apply();
     }
 
-    /** when the company's apps were last taken from the server ("yyyy-MM-dd HH:mm:ss"), "" when never */
+    /** when the user's apps of the company were last taken from the server ("yyyy-MM-dd HH:mm:ss"), "" when never */
     public String getAppUpdateTime(String companyId) {
-        return sp.getString("app_update_time_" + companyId, "");
+        return sp.getString("app_update_time_" + AccountData.getInstance().getUsername() + "_" + companyId, "");
     }
 
     public void setAppUpdateTime(String companyId, String time) {
-        sp.edit().putString("app_update_time_" + companyId, time).apply();
+        sp.edit().putString("app_update_time_" + AccountData.getInstance().getUsername() + "_" + companyId, time)
+                .apply();
     }
 
     /** the company's opening audit has passed */

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralreno.core.util.js.handler.SwitchEnterprisesActivity;
@@ -35,8 +36,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import unnamed.AppCenterManager;
 import unnamed.UrlBuilder;
 
@@ -176,7 +179,17 @@ public class WebPageAppTest {
         assertEquals("1", call(screen.webView, "changeAccount", new JSONObject()).getString("status"));
         assertEquals("", AccountData.getInstance().getSessionId());
         assertTrue(screen.isFinishing());
-        assertTrue(started(screen, LoginActivity.class) != null);
+        // another account, of another company, logs in: the app centre shows that company's apps
+        BackendServer.get().accounts.addUser("13900000105", "123456", "王五");
+        AppCenterTabTest.ownCompany("13900000105", "c105", "n1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(screen, LoginActivity.class))
+                .setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("13900000105");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> login.isFinishing());
+        assertEquals(Arrays.asList("#办公", "", "", "", "应用n1", "", "", ""), AppCenterTabTest.cells(AppCenterTabTest.openTab()));
+        assertEquals("c105", MyApplication.getInstance().preferences.getCompanyId());
     }
 
     @Test
