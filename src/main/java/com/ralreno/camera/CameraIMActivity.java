@@ -222,14 +222,19 @@ public class CameraIMActivity extends BaseActivity {
 
                         if (callRequest.willUpload) {
                             showProgressDialog(R.string.wait, false);
-                            // The listener runs on the upload thread. Only a successful upload
-                            // returns the URL to the JavaScript caller and closes the screen.
+                            // The listener runs on the upload thread. A successful upload returns
+                            // the URL to the JavaScript caller, a failed one returns an empty
+                            // string. Either way the screen closes.
                             sendFile(midPath,
                                     new SIXmppMessage.OnSendFileFinishListener() {
                                         @Override
                                         public void onSendFileFinish(boolean success) {
                                             if (success) {
                                                 GetVideo.getInstance(CameraIMActivity.this, null).returnVideo(uploadedVideoUrl);
+                                                hideProgressDialog();
+                                                finish();
+                                            } else {
+                                                GetVideo.getInstance(CameraIMActivity.this, null).returnVideo("");
                                                 hideProgressDialog();
                                                 finish();
                                             }
