@@ -91,8 +91,9 @@ public class GetMultiplePhotos implements Serializable {
                             + File.separator + System.currentTimeMillis() + ".png";
                     File dest = new File(result);
                     ThumbnailUtils.createCompress(ctx, source, dest);
+                    InputStream in = null;
                     try {
-                        InputStream in = new FileInputStream(dest);
+                        in = new FileInputStream(dest);
                         byte[] data = new byte[(int) dest.length()];
                         in.read(data);
                         in.close();
@@ -101,6 +102,14 @@ public class GetMultiplePhotos implements Serializable {
                         imgPhotoBase64String = new String(Base64.encode(data, Base64.NO_WRAP));
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     image.put("image", imgPhotoBase64String);

@@ -85,8 +85,9 @@ public class GetPhoto implements Serializable {
                 File dest = new File(result);
                 ThumbnailUtils.createCompress(ctx,source, dest);
                 String imgPhotoBase64String = "";
+                InputStream in = null;
                 try {
-                    InputStream in = new FileInputStream(dest);
+                    in = new FileInputStream(dest);
                     byte[] data = new byte[(int) dest.length()];
                     in.read(data);
                     in.close();
@@ -94,6 +95,14 @@ public class GetPhoto implements Serializable {
                     imgPhotoBase64String = new String(Base64.encode(data, Base64.NO_WRAP));
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 photo.put("image", imgPhotoBase64String);
                 photo.put("imagePath", path);
