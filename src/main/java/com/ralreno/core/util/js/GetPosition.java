@@ -52,6 +52,9 @@ public class GetPosition {
         @Override
         public void handleMessage(Message msg) {
             GetPosition act = mObj.get();
+            if (act == null) {
+                return;
+            }
             switch (msg.what) {
                 case MESSAGE_LOCATION_OVERTIME:
                     // 没有定位到结果 预定位超时 定位超时
@@ -110,7 +113,9 @@ public class GetPosition {
                                     GetPosition position = mObj.get();
                                     // Denial goes back through the handler, so stopping and
                                     // reporting happen on the handler's thread.
-                                    position.mUIHandler.sendEmptyMessage(MESSAGE_PERMISSION_DENIED);
+                                    if (position != null) {
+                                        position.mUIHandler.sendEmptyMessage(MESSAGE_PERMISSION_DENIED);
+                                    }
                                 }
                             },
                             Manifest.permission.ACCESS_FINE_LOCATION);
