@@ -260,6 +260,7 @@ public class GetPhoto2Activity extends BaseActivity {
             super.onPostExecute(result);
             if(jsHandlerListener!=null){
                 jsHandlerListener.dealed(result);
+                jsHandlerListener = null;
             }
             if (watermarkb != null) {
                 watermarkb.recycle();
