@@ -71,6 +71,8 @@ public class RecognizeBankCardActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 
+	final JSHandlerListener listener = JSHandlerListener;
+	JSHandlerListener = null;
 	if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
 	    RecognizeService.recBankCard(this, FileUtil.getSaveFile(
 		    getApplicationContext()).getAbsolutePath(),
@@ -82,14 +84,16 @@ public class RecognizeBankCardActivity extends Activity {
 				JSONObject res = new JSONObject(result);
 				res.put("status", STATUS_SUCCESS);
 
-				JSHandlerListener.dealed(res);
+				listener.dealed(res);
 
 			    } catch (JSONException e) {
 				e.printStackTrace();
-				JSHandlerListener.dealed(null);
+				listener.dealed(null);
 			    }
 			}
 		    });
+	} else if (listener != null) {
+	    listener.dealed(genFailRes("operate canceled"));
 	}
 	finish();
 
@@ -100,6 +104,7 @@ public class RecognizeBankCardActivity extends Activity {
 
 	if (JSHandlerListener != null) {
 	    JSHandlerListener.dealed(genFailRes("operate canceled"));
+	    JSHandlerListener = null;
 	}
 
 	super.onBackPressed();
