@@ -62,6 +62,11 @@ public class RecognizeBankCardJSHandler extends BaseJSHandler {
 					R.string.licence_get_token_fail)
 					+ ":" + error.getMessage(),
 				Toast.LENGTH_SHORT).show();
+			try {
+			    returnFailRes();
+			} catch (Exception e1) {
+			    e1.printStackTrace();
+			}
 		    }
 		}, webView.getContext().getApplicationContext());
     }
