@@ -65,7 +65,9 @@ public class GetPhoto2Activity extends BaseActivity {
 
         callCameraReq = (CameraCallRequest) getIntent().getSerializableExtra("callCameraReq");
 
-        if ("2".equals(callCameraReq.source)) {
+        if (savedInstanceState != null) {
+            // Re-created: the camera or picker started before is still open and answers here.
+        } else if ("2".equals(callCameraReq.source)) {
             Intent i = new Intent(this, CameraIMActivity.class);
             i.putExtra("callCameraReq", callCameraReq);
             startActivityForResult(i, 200102);

@@ -38,6 +38,9 @@ public class RecognizeBankCardActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_third_plugin_auth);
+	if (savedInstanceState != null) {
+	    return;
+	}
 	Intent ig = new Intent(this, CameraActivity.class);
 	ig.putExtra("outputFilePath", FileUtil
 		.getSaveFile(getApplicationContext()).getAbsolutePath());

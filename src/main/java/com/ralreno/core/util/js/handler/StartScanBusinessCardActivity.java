@@ -57,7 +57,9 @@ public class StartScanBusinessCardActivity extends BaseActivity {
         // The controller must exist before the scanner returns, because onActivityResult passes
         // the image path to it.
         controller = new BusiCardController(this);
-        BusiCardController.openScanner(this);
+        if (savedInstanceState == null) {
+            BusiCardController.openScanner(this);
+        }
     }
 
     /**
@@ -112,10 +114,12 @@ public class StartScanBusinessCardActivity extends BaseActivity {
                     if (success) {
                         if (JSHandlerListener != null) {
                             JSHandlerListener.dealed(genSuccessRes(busiCard));
+                            JSHandlerListener = null;
                         }
                     } else {
                         if (JSHandlerListener != null) {
                             JSHandlerListener.dealed(genFailRes("operate failed"));
+                            JSHandlerListener = null;
                         }
                     }
 
@@ -128,6 +132,7 @@ public class StartScanBusinessCardActivity extends BaseActivity {
         } else {
             if (JSHandlerListener != null) {
                 JSHandlerListener.dealed(genFailRes("operate canceled"));
+                JSHandlerListener = null;
             }
             finish();
         }
@@ -138,6 +143,7 @@ public class StartScanBusinessCardActivity extends BaseActivity {
         // Reports the cancellation first, because the default back handling finishes the activity.
         if (JSHandlerListener != null) {
             JSHandlerListener.dealed(genFailRes("operate canceled"));
+            JSHandlerListener = null;
         }
         super.onBackPressed();
     }

@@ -52,9 +52,11 @@ public class SwitchEnterprisesActivity extends BaseActivity {
         setContentView(R.layout.activity_third_plugin_auth);
 
 
-        // The chooser is launched straight from onCreate. This activity's own layout is only a
-        // backdrop until the chooser returns.
-        startActivityForResult(new Intent(this, ChooseOrganizationActivity.class), REQ_CHOOSE_ORG);
+        // The chooser is launched straight from onCreate on first creation only. This activity's
+        // own layout is only a backdrop until the chooser returns.
+        if (savedInstanceState == null) {
+            startActivityForResult(new Intent(this, ChooseOrganizationActivity.class), REQ_CHOOSE_ORG);
+        }
     }
 
 
@@ -98,6 +100,7 @@ public class SwitchEnterprisesActivity extends BaseActivity {
         if (Activity.RESULT_OK == resultCode && REQ_CHOOSE_ORG == requestCode) {
             if (JSHandlerListener != null) {
                 JSHandlerListener.dealed(genSuccessRes());
+                JSHandlerListener = null;
             }
 
             finish();
@@ -105,6 +108,7 @@ public class SwitchEnterprisesActivity extends BaseActivity {
         } else {
             if (JSHandlerListener != null) {
                 JSHandlerListener.dealed(genFailRes("operate canceled"));
+                JSHandlerListener = null;
             }
             finish();
         }
@@ -116,6 +120,7 @@ public class SwitchEnterprisesActivity extends BaseActivity {
             // Sends the same report as a non-OK chooser result, before the default handling
             // finishes the activity.
             JSHandlerListener.dealed(genFailRes("operate canceled"));
+            JSHandlerListener = null;
         }
         super.onBackPressed();
     }

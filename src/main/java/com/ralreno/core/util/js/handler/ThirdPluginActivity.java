@@ -94,7 +94,9 @@ public class ThirdPluginActivity extends Activity {
             return;
         }
 
-        sendRequest();
+        if (savedInstanceState == null) {
+            sendRequest();
+        }
     }
 
     /**
@@ -601,6 +603,15 @@ public class ThirdPluginActivity extends Activity {
             JSHandlerListener.dealed(genFailRes("operate canceled"));
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Every answer is given before finish, so a finished screen lets go of the page's listener.
+        if (isFinishing()) {
+            JSHandlerListener = null;
+        }
     }
 
 }
