@@ -50,13 +50,12 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 						for (int i = 0; i < length; i++) {
 							try {
 								final UploadItem uploadItem = new UploadItem();
-								fileQueueUploadProgress.items.add(uploadItem);
 								uploadItem.extras =JsonParams.parse(jsonArray.getJSONObject(i).toString());
 								uploadItem.params = uploadItem.extras.containsKey("httpHeaderField")?uploadItem.extras.getJsonMap("httpHeaderField"):null;
 								uploadItem.remark = uploadItem.extras.getString("fileId");
 								uploadItem.filePath = uploadItem.extras.getString("filePath");
 								uploadItem.uploadUrl = uploadItem.extras.containsKey("serverUrl")?uploadItem.extras.getString("serverUrl"):"";
-								final File file = new File(uploadItem.filePath);
+								final File file = TextUtils.isEmpty(uploadItem.filePath) ? null : new File(uploadItem.filePath);
 								if (TextUtils.isEmpty(uploadItem.filePath)) {
 									uploadItem.status = "NO";
 									uploadItem.message = "path is empty";
@@ -73,6 +72,7 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 									uploadItem.status = "NO";
 									uploadItem.message = "not exist";
 								}
+								fileQueueUploadProgress.items.add(uploadItem);
 
 							} catch (Throwable e) {
 								Log.a(e);
@@ -101,17 +101,22 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 								public void onPostFileUpload(FileQueueProgress queue, UploadItem item) {
 									JSONObject res = genRes(queue, item,"");
 									if (res!=null) {
+										JSONObject out = null;
 										try {
 											JSONObject p=null;
 											p = new JSONObject();
 											p.put("err_msg",res);
-											UpLoadFileListJSHandler.super.res.put("__params",p);
+											out = new JSONObject(UpLoadFileListJSHandler.super.res.toString());
+											out.put("__params",p);
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
+										if (out == null) {
+											return;
+										}
 										Message msg = Message.obtain();
 										msg.what = send_LOAD_URL;
-										msg.obj = UpLoadFileListJSHandler.super.res;
+										msg.obj = out;
 										handler.sendMessage(msg);
 									}
 
