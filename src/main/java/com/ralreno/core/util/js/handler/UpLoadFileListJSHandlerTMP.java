@@ -60,7 +60,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 								uploadItem.remark = uploadItem.extras.getString("fileId");
 								uploadItem.filePath = uploadItem.extras.getString("filePath");
 								uploadItem.uploadUrl = uploadItem.extras.containsKey("serverUrl")?uploadItem.extras.getString("serverUrl"):"";
-								final File file = new File(uploadItem.filePath);
+								final File file = TextUtils.isEmpty(uploadItem.filePath) ? null : new File(uploadItem.filePath);
 								if (TextUtils.isEmpty(uploadItem.filePath)) {
 									uploadItem.status = "NO";
 									uploadItem.message = "path is empty";
@@ -97,6 +97,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 							}
 							Message msg = Message.obtain();
 							msg.what =send_LOAD_URL;
+							size = 1;
 							msg.obj = UpLoadFileListJSHandlerTMP.super.res;
 							handler.sendMessage(msg);
 						} else {
@@ -131,6 +132,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 				Message msg = Message.obtain();
 				msg.what = send_LOAD_URL;
 				msg.obj = UpLoadFileListJSHandlerTMP.super.res;
+				size = 1;
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
@@ -147,6 +149,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 			} catch (JSONException ee) {
 				ee.printStackTrace();
 			}
+			size = 1;
 			Message msg = Message.obtain();
 			msg.what = send_LOAD_URL;
 			msg.obj = UpLoadFileListJSHandlerTMP.super.res;
