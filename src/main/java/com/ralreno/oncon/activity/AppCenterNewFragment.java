@@ -653,7 +653,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 				long current = System.currentTimeMillis();
-				long time = current - date.getTime();
+				long time = date == null ? Long.MAX_VALUE : current - date.getTime();
 				// 86400000 ms = 24 × 60 × 60 × 1000, one day. Stale data is shown from the cache
 				// first and then refetched without a progress dialog.
 				if (time > 86400000) { // 24h
@@ -704,7 +704,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 				long current = System.currentTimeMillis();
-				long time = current - date.getTime();
+				long time = date == null ? Long.MAX_VALUE : current - date.getTime();
 				if (time > 86400000) { // 24h
 					fetchAppClasses();
 				} else {
@@ -781,8 +781,15 @@ public class AppCenterNewFragment extends BaseFragment implements
 					try {
 						// packageInfos is the list passed to the adapter. It is refilled in place
 						// and then message 9 redraws the grid.
-						packageInfos.clear();
-						packageInfos.addAll(appDataHelper.getInstalledPackages2());
+						final List<PackageInfo> installed = new ArrayList<PackageInfo>(
+								appDataHelper.getInstalledPackages2());
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								packageInfos.clear();
+								packageInfos.addAll(installed);
+							}
+						});
 						handler.sendEmptyMessage(9);
 					} catch (Exception e) {
 						e.printStackTrace();
