@@ -49,7 +49,6 @@ public class ImageVideoShowActivity extends BaseActivity {
                 if ("video".equalsIgnoreCase(item[1])) {
                     VideoView video = new VideoView(ImageVideoShowActivity.this);
                     video.setVideoURI(Uri.parse(item[0]));
-                    video.start();
                     view = video;
                 } else {
                     ImageView image = new ImageView(ImageVideoShowActivity.this);
@@ -59,6 +58,23 @@ public class ImageVideoShowActivity extends BaseActivity {
                 view.setTag(R.id.tag_url, item[0]);
                 container.addView(view);
                 return view;
+            }
+
+            private Object primary;
+
+            @Override
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                super.setPrimaryItem(container, position, object);
+                if (object == primary) {
+                    return;
+                }
+                if (primary instanceof VideoView) {
+                    ((VideoView) primary).pause();
+                }
+                primary = object;
+                if (object instanceof VideoView) {
+                    ((VideoView) object).start();
+                }
             }
 
             @Override
