@@ -77,6 +77,9 @@ public class LinkmanDetailActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             LinkmanDetailActivity linkmanDetail = activityRef.get();
+            if (linkmanDetail == null) {
+                return;
+            }
             // Message 0 is sent when the head bitmap has loaded. Setting the mobile again on the
             // main thread lets the view pick up the loaded image.
             if (msg.what == 0) {
