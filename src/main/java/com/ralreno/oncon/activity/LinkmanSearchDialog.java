@@ -145,6 +145,7 @@ public class LinkmanSearchDialog extends DialogFragment implements TextWatcher, 
                         results.clear();
                         results.addAll(queryResults);
                         resultAdapter.notifyDataSetChanged();
+                        emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                     // Returning true consumes the search action. Other editor actions return false
                     // and keep their default handling.
