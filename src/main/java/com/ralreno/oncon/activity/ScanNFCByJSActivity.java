@@ -269,7 +269,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
      * will get executed whenever associated card is tapped on device.
      */
     private CardDetectedCallback cardCallback = new CardDetectedCallback() {
-        // Every handler here except NTag213215216 and unknown tags ends with
+        // Every handler here except NTag213215216 ends with
         // finishWithResult(true), which shows the nfc_not_support toast. busy is set and cleared
         // within the same call, so the duplicate check only matters for re-entrant calls.
         @Override
@@ -549,6 +549,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
                     mainCardData.uid = "";
                     mainCardData.productName = "";
                     mainCardData.vendorID = "";
+                    ntag222.getReader().close();
                     finishWithResult(false);
                 }
             } catch (Exception e) {
@@ -612,6 +613,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
         public void onUnknownTagDetected(Tag unknownTag) {
             // Called for a tag that matches none of the supported card types.
             tipText.setText(R.string.nfc_not_support);
+            finishWithResult(true);
         }
     };
 
@@ -662,6 +664,7 @@ public class ScanNFCByJSActivity extends BaseActivity {
             Animation rotate = AnimationUtils.loadAnimation(ScanNFCByJSActivity.this, R.anim.rotate);
             tipImage.startAnimation(rotate);
             // This path handles tags delivered by foreground dispatch through pendingIntent.
+            nfcTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             cardReader.processIntent(intent, cardCallback);
         } catch (CloneDetectedException e) {
             Log.error(AppConstants.LOG_TAG,
