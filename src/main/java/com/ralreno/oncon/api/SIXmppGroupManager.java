@@ -281,32 +281,36 @@ public class SIXmppGroupManager extends ConnectionManager.LoginListener {
 
     private void granted(String groupId, String member, boolean owner) {
         IMDataDB db = IMDataDB.getInstance();
-        SIXmppGroupInfo info = db.getGroupById(groupId);
-        if (info == null) {
-            if (member.equals(me())) {
-                try {
-                    joined(room(groupId));
-                } catch (Exception e) {
-                    Log.a(e);
+        boolean known;
+        // the room's notices come on threads of their own: one change of the stored group at a time
+        synchronized (creating) {
+            SIXmppGroupInfo info = db.getGroupById(groupId);
+            if (info == null) {
+                if (member.equals(me())) {
+                    try {
+                        joined(room(groupId));
+                    } catch (Exception e) {
+                        Log.a(e);
+                    }
                 }
+                return;
             }
-            return;
-        }
-        ArrayList<String> owners = info.owners == null ? new ArrayList<String>() : info.owners;
-        ArrayList<String> members = info.members == null ? new ArrayList<String>() : info.members;
-        if (owner == owners.contains(member) && (owner || members.contains(member))) {
-            return;
-        }
-        boolean known = owners.contains(member) || members.contains(member);
-        if (owner) {
-            members.remove(member);
-            owners.add(member);
-            info.owners = owners;
-            info.members = members;
-            db.group_insertGroup(info);
-        } else {
-            db.group_kickMember(groupId, member);
-            db.group_addMember(groupId, member);
+            ArrayList<String> owners = info.owners == null ? new ArrayList<String>() : info.owners;
+            ArrayList<String> members = info.members == null ? new ArrayList<String>() : info.members;
+            if (owner == owners.contains(member) && (owner || members.contains(member))) {
+                return;
+            }
+            known = owners.contains(member) || members.contains(member);
+            if (owner) {
+                members.remove(member);
+                owners.add(member);
+                info.owners = owners;
+                info.members = members;
+                db.group_insertGroup(info);
+            } else {
+                db.group_kickMember(groupId, member);
+                db.group_addMember(groupId, member);
+            }
         }
         for (SIXmppGroupManagerListener l : listeners()) {
             if (known) {
