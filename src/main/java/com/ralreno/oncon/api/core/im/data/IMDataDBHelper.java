@@ -751,7 +751,9 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				}
 				values.put(MESSAGE_AT_LST, buffer.toString());
 			}
-			db.insert(uniqThreadId, null, values);
+			if (db.insert(uniqThreadId, null, values) == -1) {
+				return false;
+			}
 			
 			//发送语音的时候消息自己的点击状态为未听
 			if(SIXmppMessage.ContentType.TYPE_AUDIO == message.contentType){
@@ -807,6 +809,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
                 threadInsertStatement.bindString(2, TextUtils.isEmpty(nickName) ? threadId : nickName);
                 threadInsertStatement.bindString(3, (null == type) ? "" : "" + type.ordinal());
                 threadInsertStatement.bindLong(4, !"1".equals(message.newMsgFlag) ? 0 : 1);
+                threadInsertStatement.bindLong(5, (message.atList != null && message.atList.contains(mUsername)) ? 1 : 0);
                 threadInsertStatement.executeInsert();				
 			}
 		} catch (Throwable t) {
