@@ -102,7 +102,7 @@ public class FastdfsHttp extends Fastdfs {
 					return responseStr.substring(8, endIndex);
 				} else if(AppConstants.NEW_API_ENABLED) {
 					JSONObject jsonObject = getJsonObjectBystr(responseStr);
-					if (!jsonObject.isNull("status") && "0".equals(jsonObject.getString("status"))) {
+					if (jsonObject != null && !jsonObject.isNull("status") && "0".equals(jsonObject.getString("status"))) {
 						fileid = jsonObject.getString("fileId");
 					}
 					
@@ -239,13 +239,19 @@ public class FastdfsHttp extends Fastdfs {
 			destFile.getParentFile().mkdirs(); // 创建文件所在的目录
 		}
 
+		if (destFile.exists() && !rewrite) { // 文件存在且不覆盖时
+			return false;
+		}
+
 		if (destFile.exists() && rewrite) { // 文件存在时
 			destFile.delete(); // 删除已存在的目标文件
 		}
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
 			// 读取文件
-			FileInputStream fis = new FileInputStream(srcFile); // 读取原文件
-			FileOutputStream fos = new FileOutputStream(destFile); // 写入的目标文件
+			fis = new FileInputStream(srcFile); // 读取原文件
+			fos = new FileOutputStream(destFile); // 写入的目标文件
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = fis.read(buf)) > 0) {
@@ -257,6 +263,21 @@ public class FastdfsHttp extends Fastdfs {
 		} catch (Exception e) {
 			Log.a(Constants.LOG_TAG, e.getMessage(), e);
 			return false;
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+				Log.a(Constants.LOG_TAG, e.getMessage(), e);
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				Log.a(Constants.LOG_TAG, e.getMessage(), e);
+			}
 		}
 	}
 	
@@ -267,6 +288,7 @@ public class FastdfsHttp extends Fastdfs {
 				jsonObject = new JSONObject(jsonStr);
 			}
 		} catch (Exception e) {
+			Log.a(Constants.LOG_TAG, e.getMessage(), e);
 
 		}
 		return jsonObject;
