@@ -19,7 +19,7 @@ import unnamed.OppoPushItem;
  */
 public class OppoPushDealer {
 
-    private static OppoPushDealer instance = null;
+    private static volatile OppoPushDealer instance = null;
 
     private static final Object obj = new Object();
 
