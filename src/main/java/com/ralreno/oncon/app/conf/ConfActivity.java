@@ -160,11 +160,15 @@ public class ConfActivity extends BaseActivity implements ConfPanelListener, SIX
         controlPanel.resumeRecording();
         videoPanel.startAll();
 
-        // This runs on every resume. The extras stay on the intent, so the same values are read
-        // again until a new intent replaces them.
+        // This runs on every resume. The launch extras are removed from the intent once handled,
+        // so they are read again only when a new intent supplies them.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             handleLaunchExtras(extras);
+            getIntent().removeExtra("from");
+            getIntent().removeExtra("to");
+            getIntent().removeExtra("launch");
+            getIntent().removeExtra("members");
         }
     }
 
@@ -211,6 +215,9 @@ public class ConfActivity extends BaseActivity implements ConfPanelListener, SIX
         }
         MyApplication.getInstance().removeListener("LISTENER_IM_CONF_LIVE", this);
         ConfServiceManager.getInstance().getConnection().removeVideoConfListener(this);
+        if (autoDeclineTimer != null) {
+            autoDeclineTimer.cancel();
+        }
         videoPanel.stopAll();
         controlPanel.stopPublishing();
     }
