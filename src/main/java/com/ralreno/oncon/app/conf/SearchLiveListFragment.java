@@ -41,8 +41,8 @@ public class SearchLiveListFragment extends Fragment {
     private Context context;
 
     /**
-     * Holds filter text that arrives before setMembers, already lowercased. It is applied once the
-     * adapter exists.
+     * Holds the latest filter text, already lowercased. It is applied each time setMembers creates
+     * the adapter.
      */
     private String pendingFilter;
 
@@ -85,16 +85,17 @@ public class SearchLiveListFragment extends Fragment {
      * the list keeps its last filtered state.
      */
     public void filterMembers(String filter){
-        if(members==null){
-            pendingFilter = filter.toLowerCase();
-        }else if(!TextUtils.isEmpty(filter)){
-            adapter.getFilter().filter(filter.toLowerCase());
+        pendingFilter = filter.toLowerCase();
+        if(members!=null && !TextUtils.isEmpty(filter)){
+            adapter.getFilter().filter(pendingFilter);
         }
     }
 
     class MemberAdapter extends RecyclerView.Adapter implements Filterable{
 
         private List<ConfMember> visibleMembers = new ArrayList<>();
+
+        private Filter filter;
 
         public MemberAdapter(){
             visibleMembers.clear();
@@ -107,6 +108,9 @@ public class SearchLiveListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position indexes visibleMembers, the filtered list, not members.
                     String mobile = visibleMembers.get(position).mobile;
                     // The label is read from the row view, which was bound from member.name. It is
@@ -163,7 +167,10 @@ public class SearchLiveListFragment extends Fragment {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) {
+                return filter;
+            }
+            filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     List<ConfMember> filterMembers = new ArrayList<ConfMember>();
@@ -200,6 +207,7 @@ public class SearchLiveListFragment extends Fragment {
                     notifyDataSetChanged();
                 }
             };
+            return filter;
         }
     }
 
