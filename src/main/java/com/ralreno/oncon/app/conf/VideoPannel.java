@@ -121,7 +121,7 @@ public class VideoPannel extends LinearLayout {
 
         if(conf.members.size()==1){
             pVideoLayout = new LayoutParams(width,height);
-            pCameraView = new FrameLayout.LayoutParams(width, height);
+            pCameraView = new FrameLayout.LayoutParams(width, height>width?width:height);
             // Portrait example: 1080x1920 gives a margin of 420, leaving a 1080x1080 preview
             // centred vertically.
             if(height>width){
