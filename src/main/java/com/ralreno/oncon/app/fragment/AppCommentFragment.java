@@ -267,8 +267,8 @@ public class AppCommentFragment extends Fragment implements
 			comments.clear();
 			if (data != null && data.size() > 0) {
 				comments.addAll(data);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			// The list is sized to its content because it sits inside the scroll view.
 			ListViewUtil.setListViewHeightBasedOnChildren(scrollView.listView);
 			if (comments.size() == 0) {
@@ -294,6 +294,7 @@ public class AppCommentFragment extends Fragment implements
 				scrollView.setLoadMoreFinished(true);
 				return;
 			}
+			page = arg1;
 			comments.addAll(data);
 			adapter.notifyDataSetChanged();
 			ListViewUtil.setListViewHeightBasedOnChildren(scrollView.listView);
@@ -311,8 +312,8 @@ public class AppCommentFragment extends Fragment implements
 	}
 
 	/**
-	 * Message codes must stay distinct, because handleMessage dispatches on them. arg1 is always
-	 * sent as 0.
+	 * Message codes must stay distinct, because handleMessage dispatches on them. arg1 carries the
+	 * fetched page number for MSG_MORE_COMMENT_LOADED and is 0 otherwise.
 	 */
 	class CommentHandler extends Handler {
 		private static final int MSG_COMMENT_LOADED = 3;
@@ -360,6 +361,7 @@ public class AppCommentFragment extends Fragment implements
 				// than re-fetched from the server.
 				comments.add(0, data);
 				adapter.notifyDataSetChanged();
+				ListViewUtil.setListViewHeightBasedOnChildren(scrollView.listView);
 				break;
 			}
 		}
@@ -384,7 +386,7 @@ public class AppCommentFragment extends Fragment implements
 			public void run() {
 				ApiResult result = new ApiUrls(getActivity()).getComments(MyApplication
 						.getInstance().preferences.getAccountId(), appData.app_id,
-						appData.app_version, page, pageSize);
+						appData.app_version, 1, pageSize);
 				if ("0".equals(result.getStatus())) {// 状态码0表示成功
 					try {
 						List<CommentData> data = (List<CommentData>) result
@@ -408,19 +410,20 @@ public class AppCommentFragment extends Fragment implements
 	 * 加载下一页数据
 	 **/
 	private void loadMoreComments() {
+		final int nextPage = page + 1;
 		loadMoreThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				ApiResult result = new ApiUrls(getActivity()).getComments(MyApplication
 						.getInstance().preferences.getAccountId(), appData.app_id,
-						appData.app_version, ++page, pageSize);
+						appData.app_version, nextPage, pageSize);
 				if ("0".equals(result.getStatus())) {// 状态码0表示成功
 					try {
 						List<CommentData> data = (List<CommentData>) result
 								.getData();
 						handler.obtainMessage(
-								CommentHandler.MSG_MORE_COMMENT_LOADED, 0, 0,
+								CommentHandler.MSG_MORE_COMMENT_LOADED, nextPage, 0,
 								data).sendToTarget();
 					} catch (Exception e) {
 						Log.e(AppConstants.TAG, e.getMessage(), e);
