@@ -203,9 +203,10 @@ public class AppDetailFragment extends BaseFragment implements
             handler.obtainMessage(1, appdata).sendToTarget();
         }
 
+        final FragmentActivity activity = getActivity();
         new Thread() {
             public void run() {
-                ApiResult result = new ApiUrls(getActivity())
+                ApiResult result = new ApiUrls(activity)
                         .fetchAppDetail(MyApplication.getInstance().preferences
                                 .getCompanyId(), appData);
 
@@ -524,15 +525,19 @@ public class AppDetailFragment extends BaseFragment implements
 
     private void sendOpenRequest() {
         showProgressDialog(R.string.wait, false);
+        final FragmentActivity activity = getActivity();
         new Thread() {
             public void run() {
-                final ApiResult result = new SimpleApiService(getActivity())
+                final ApiResult result = new SimpleApiService(activity)
                         .sendOpen(MyApplication.getInstance().preferences
                                 .getCompanyId(), appData.app_id);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         hideProgressDialog();
                         if ("0".equals(result.getCode())) {
                             toastToMessage(R.string.success);
