@@ -184,6 +184,9 @@ public class IMGroupListActivity extends BaseActivity implements AdapterView.OnI
 		@Override
 		public void handleMessage(Message msg) {
 			IMGroupListActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			if (msg.what == 1) {
 				if (activity.adapter != null) {
 					activity.adapter.notifyDataSetChanged();
