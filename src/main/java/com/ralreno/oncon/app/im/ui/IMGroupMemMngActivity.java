@@ -153,8 +153,10 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					buildOwnerItems();
-					buildMemberItems();
+					synchronized (ownerItems) {
+						buildOwnerItems();
+						buildMemberItems();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -174,12 +176,13 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 	private void searchMembers() {
 		showProgressDialog(R.string.wait, false);
 
+		final String filterKeyword = searchBar.searchEdit.getText().toString();
 		new Thread() {
 			@Override
 			public void run() {
-				String filterKeyword = searchBar.searchEdit.getText().toString();
 				ArrayList results = new ArrayList();
 				try {
+					synchronized (ownerItems) {
 					// An empty keyword returns owners followed by members. Otherwise a row matches
 					// on a case-sensitive substring of its id or name.
 					if (TextUtils.isEmpty(filterKeyword)) {
@@ -198,6 +201,7 @@ public class IMGroupMemMngActivity extends BaseActivity implements
 								results.add(mem);
 							}
 						}
+					}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
