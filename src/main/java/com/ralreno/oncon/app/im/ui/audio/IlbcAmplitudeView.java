@@ -44,7 +44,7 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
     private int minDurationMs = 1000;
     private int countdownThreshold = 10; // 剩余多长时间开始倒计时(秒)
 
-    private Thread recordThread; // 录音线程
+    private volatile Thread recordThread; // 录音线程
     private long duration = 0; // 录音时长(毫秒)
 
     private RecordState state = RecordState.NORMAL;
@@ -129,7 +129,7 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
         try {
             // A recorder must be set before start(). A null recorder throws here, and the catch
             // ends the thread.
-            while (!stopped) {
+            while (!stopped && Thread.currentThread() == recordThread) {
                 shiftAmplitudes();
                 duration = recorder.getRecordDuration();
                 // Once the limit is reached, MSG_TIME_UP is sent on every pass until the stopped
@@ -165,7 +165,7 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
                 int leftSeconds = maxDurationSeconds - seconds;
                 // The countdown shows only for 1 to countdownThreshold seconds left. Entering LEFT
                 // freezes the level bars, because setLevel acts only in NORMAL.
-                if (leftSeconds <= countdownThreshold && leftSeconds > 0) {
+                if (leftSeconds <= countdownThreshold && leftSeconds > 0 && state != RecordState.CANCEL) {
                     state = RecordState.LEFT;
                     titleText.setText(getContext().getString(R.string.zeffect_recordbutton_time_left, ""+leftSeconds));
                 }
