@@ -164,13 +164,8 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
             // lowerPath has to be set before any isAmrOrCaf call. Every later play and stop
             // depends on it.
             lowerPath = this.audioPath.toLowerCase();
-            // Non-ilbc files get their duration from a MediaPlayer prepare inside
-            // prepareMediaPlayer.
-            if (isAmrOrCaf()) {
-                durationSeconds = (int) DeviceUtil.getAudioDuration(audioPath);
-            } else {
-                prepareMediaPlayer();
-            }
+            // The duration is read without the shared player, which may be playing another bubble.
+            durationSeconds = (int) DeviceUtil.getAudioDuration(audioPath);
 
             // Missing file: show the spinner and download it. On success the duration is re-read
             // and code 4 refreshes the label. showIdle runs whether the download succeeded or not.
@@ -318,6 +313,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
 
             } catch (Exception e) {
                 Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+                stopPlaying();
             }
 
         }
@@ -341,6 +337,9 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
      */
     private void prepareMediaPlayer() {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(audioPath);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
