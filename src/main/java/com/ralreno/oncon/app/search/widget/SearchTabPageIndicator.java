@@ -219,7 +219,7 @@ public class SearchTabPageIndicator extends HorizontalScrollView implements Page
 			addTab(i, title);
 		}
 
-		if (selectedIndex > count) {
+		if (selectedIndex >= count) {
 			selectedIndex = count - 1;
 		}
 		setCurrentItem(selectedIndex);
