@@ -89,6 +89,9 @@ public class ConfDragFloatButton extends LinearLayout {
         if(callListener != null){
             CallManager.removeListener(callListener);
         }
+        stopTimers();
+        fadeHandler.removeCallbacks(fadeRunnable);
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     private void refreshCallState(){
