@@ -271,12 +271,14 @@ public class IncomingCallActivity extends BaseActivity {
 	}
 
 	/**
-	 * The username must hold a second "*" after the prefix; without it the substring call throws.
-	 * The room id is passed to the conference screen in a new task.
+	 * The room id is the part after the prefix up to a second "*"; without one, the whole rest is
+	 * used. The room id is passed to the conference screen in a new task.
 	 */
 	public void startConference(String username) {
 		String roomId = username.substring(2);
-		roomId = roomId.substring(0, roomId.indexOf("*"));
+		if (roomId.indexOf("*") >= 0) {
+			roomId = roomId.substring(0, roomId.indexOf("*"));
+		}
 		Intent confintent = new Intent(getString(R.string.action_conf));
 		confintent.setPackage(getPackageName());
 		confintent.putExtra("ROOMID", roomId);
@@ -330,7 +332,8 @@ public class IncomingCallActivity extends BaseActivity {
 	}
 
 	/**
-	 * dialogShowing keeps a second dialog from opening while one is shown; both buttons clear it.
+	 * dialogShowing keeps a second dialog from opening while one is shown; closing it in any way
+	 * clears it.
 	 */
 	protected void showDialog(final AlertDialog.Builder builder) {
 		builder.setCancelable(true);
@@ -344,6 +347,11 @@ public class IncomingCallActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog dialog = builder.create();
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface d) {
+						dialogShowing = false;
+					}
+				});
 				try {
 					if (!dialogShowing) {
 						dialog.show();
