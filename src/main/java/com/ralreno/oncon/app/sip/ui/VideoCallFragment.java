@@ -34,10 +34,10 @@ public class VideoCallFragment extends Fragment implements GestureDetector.OnDou
     private TextureView videoSurface;
     /**
      * A zoom factor of 1 means no zoom. Offsets are fractions of the frame from 0 to 1, with 0.5
-     * centred. They start at 0 until resetZoom runs.
+     * centred. They start at 0.5.
      */
     private float zoomFactor = 1.f;
-    private float zoomOffsetX, zoomOffsetY;
+    private float zoomOffsetX = 0.5f, zoomOffsetY = 0.5f;
     private GestureDetector gestureDetector;
     private CompatibilityScaleGestureDetector scaleDetector;
     private Core core;
@@ -134,7 +134,9 @@ public class VideoCallFragment extends Fragment implements GestureDetector.OnDou
         // the fill factor.
         zoomFactor = Math.max(0.1f, Math.min(zoomFactor, Math.max(zoomFactor43, zoomFactor169)));
 
-        CallManager.getCore().getCurrentCall().zoom(zoomFactor, zoomOffsetX, zoomOffsetY);
+        if (CallManager.getCore().getCurrentCall() != null) {
+            CallManager.getCore().getCurrentCall().zoom(zoomFactor, zoomOffsetX, zoomOffsetY);
+        }
         return true;
     }
 
@@ -189,7 +191,7 @@ public class VideoCallFragment extends Fragment implements GestureDetector.OnDou
     }
 
     /**
-     * This is the only place the offsets become 0.5.
+     * Returns the zoom factor to 1 and the offsets to their centred value of 0.5.
      */
     private void resetZoom() {
         zoomFactor = 1;
