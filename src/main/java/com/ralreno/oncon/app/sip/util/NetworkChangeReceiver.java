@@ -20,9 +20,10 @@ import unnamed.NetworkUtil;
 public class NetworkChangeReceiver extends BroadcastReceiver {
     /**
      * Last known availability, shared by all instances and seeded when the class loads. onReceive
-     * acts only when this value flips.
+     * acts only when this value or the connection type changes.
      */
     public static boolean networkAvailable = NetworkUtil.isNetworkAvailable(MyApplication.getInstance());
+    private static int lastNetType = NetworkUtil.getConnectionType(MyApplication.getInstance());
     NetworkManager networkManager = new NetworkManager();
     ClearDNSReceiver clearDnsReceiver = new ClearDNSReceiver();
     public static ArrayList<NetChangeListener> listeners = new ArrayList<NetChangeListener>();
@@ -37,12 +38,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         Log.debug("NetworkState:" + intent.getAction() + ":" + NetworkUtil.getNetworkType());
 
         boolean nowAvailable = NetworkUtil.isNetworkAvailable(MyApplication.getInstance());
-        // A change of network type with availability unchanged is dropped here. Managers and
-        // listeners hear only of connects and disconnects.
-        if (nowAvailable == networkAvailable) {
+        int netType = NetworkUtil.getConnectionType(context);
+        // Managers and listeners hear of connects, disconnects and changes of network type.
+        if (nowAvailable == networkAvailable && netType == lastNetType) {
             return;
         }
         networkAvailable = nowAvailable;
+        lastNetType = netType;
 
         //网络状态切换，刷新网络管理器
         if (AppConstants.networkManagerEnabled) {
@@ -59,7 +61,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             }
         }
 
-        int netType = NetworkUtil.getConnectionType(context);
         try {
             if (listeners != null && listeners.size() > 0) {
                 // Iterating over a copy lets listeners add or remove themselves in the shared list
