@@ -209,8 +209,9 @@ public class PublicAccountNickNameData {
         if ("0".equals(r.getStatus())) {
         	// The fetched account also stays in publicAccountData, which each successful lookup
         	// overwrites.
-        	publicAccountData = (PublicAccountData) r.getData();
-            desc = publicAccountData.name;
+        	PublicAccountData data = (PublicAccountData) r.getData();
+        	publicAccountData = data;
+            desc = data.name;
             saveNickName(onconId, desc);
         }
         return desc;
