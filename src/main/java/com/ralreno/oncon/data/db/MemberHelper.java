@@ -10,6 +10,7 @@ import com.ralreno.oncon.data.Orgnization;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -196,6 +197,7 @@ public class MemberHelper {
 				int maxLen = deptKeys.size();
 				// 按批 每批50个
 				int times = maxLen / 50 + (maxLen % 50 > 0 ? 1 : 0);
+				HashSet<String> seen = new HashSet<String>();
 
 				for (int i = 0; i < times; i++) {
 
@@ -231,7 +233,11 @@ public class MemberHelper {
 					sql.append(" or m.enterid like ?) ");
 					sql.append("order by cast(ifnull(m.empseq, 1) as integer)");
 
-					datas.addAll(search(sql.toString(), key, args));
+					for (MemberData mem : search(sql.toString(), key, args)) {
+						if (seen.add(mem.enter_code + "|" + mem.empid)) {
+							datas.add(mem);
+						}
+					}
 				}
 			} else {
 				StringBuffer deptKey = new StringBuffer();
