@@ -44,10 +44,10 @@ public class LocalActivity extends AppCompatActivity implements WeexPageListener
         }
 
         if(TextUtils.isEmpty(url)) {
-            mWXSDKInstance.render("App", WXFileUtils.loadAsset("app.js", this), null, null, -1, -1, WXRenderStrategy.APPEND_ASYNC);
+            mWXSDKInstance.render("App", WXFileUtils.loadAsset("app.js", this), options, null, -1, -1, WXRenderStrategy.APPEND_ASYNC);
         } else {
             mWXSDKInstance.render("WXSample", loadAssetttt(url, this),
-                    null, null, WXRenderStrategy.APPEND_ASYNC);
+                    options, null, WXRenderStrategy.APPEND_ASYNC);
         }
     }
 
