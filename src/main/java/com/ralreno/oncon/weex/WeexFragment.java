@@ -330,6 +330,7 @@ public class WeexFragment extends WeexBaseFragment implements WeexPageListener {
 
     @Override
     public void onViewCreated(WeexInstance weexSDKInstance, View view) {
+        mContainer.removeAllViews();
         mContainer.addView(view);
 
 
