@@ -11,7 +11,7 @@ import unnamed.AppConstants;
 
 public class WeexSDK {
     public static boolean debugMode = true;
-    private static WeexSDK instance;
+    private static volatile WeexSDK instance;
     private static final Object obj = new Object();
     private Application application;
 
