@@ -227,8 +227,12 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
                 for (int i = 0; i < itemList.size(); i++) {
                     JsonMap imageMap = new JsonMap();
                     String imagePath = itemList.get(i).imagePath;
-                    imageMap.put("image", imageToBase64(imagePath));
-                    imageMap.put("imageType", imagePath.substring(imagePath.length() - 3, imagePath.length()));
+                    String image = imageToBase64(imagePath);
+                    if (image == null) {
+                        jsMap.put("status", "0");
+                    }
+                    imageMap.put("image", image);
+                    imageMap.put("imageType", imagePath.substring(imagePath.lastIndexOf('.') + 1));
                     array.add(imageMap);
                 }
             } else {
