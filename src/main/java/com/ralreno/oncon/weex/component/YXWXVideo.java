@@ -167,7 +167,7 @@ public class YXWXVideo extends WXComponent<PLVideoView> {
 
     @Override
     protected boolean setProperty(String key, Object obj) {
-        Log.c(Tag,key+"-----"+obj.toString());
+        Log.c(Tag,key+"-----"+obj);
         switch (key) {
             // This only stores the URL. Nothing is loaded until playStatus becomes play, so
             // rtmpUrl has to arrive first.
@@ -176,7 +176,7 @@ public class YXWXVideo extends WXComponent<PLVideoView> {
                 Log.c(Tag,src);
                 return true;
             case PlayStatus: {
-                String ps = WXUtils.getString(obj, null);
+                String ps = WXUtils.getString(obj, "");
                 switch (ps){
                     case Play:{
                         if(src != null){
