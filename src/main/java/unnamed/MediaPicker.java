@@ -80,12 +80,16 @@ public class MediaPicker implements Serializable {
                         file = new File(item.videoPath);
                         info.putValue("filePath", item.videoPath);
                         Bitmap b = ThumbnailUtil.createVideoThumbnail(item.videoPath, 3);
-                        info.putValue("thumbnailPath", CacheDirUtil.saveBitmap(context, b));
-                        info.putValue("thumbnail", BitmapUtil.encodeBitmap(b));
+                        if (b != null) {
+                            info.putValue("thumbnailPath", CacheDirUtil.saveBitmap(context, b));
+                            info.putValue("thumbnail", BitmapUtil.encodeBitmap(b));
+                        }
                         info.putValue("fileType", "video");
                         // The bitmap is recycled only after both the saved thumbnail file and the
                         // encoded copy are produced. Keep it after both uses.
-                        b.recycle();
+                        if (b != null) {
+                            b.recycle();
+                        }
                     } else {
                         file = new File(item.imagePath);
                         info.putValue("filePath", item.imagePath);

@@ -97,12 +97,16 @@ public class WeexIFInstance implements Serializable {
                         item2.put("filePath", item.videoPath);
 
                         Bitmap bitmap = ThumbnailUtil.createVideoThumbnail(item.videoPath, 3);
-                        String s = CacheDirUtil.saveBitmap(ctx, bitmap);
-                        item2.put("thumbnailPath", s);
-                        item2.put("thumbnail", BitmapUtil.encodeBitmap(bitmap));
+                        if (null != bitmap) {
+                            String s = CacheDirUtil.saveBitmap(ctx, bitmap);
+                            item2.put("thumbnailPath", s);
+                            item2.put("thumbnail", BitmapUtil.encodeBitmap(bitmap));
+                        }
                         item2.put("fileType", "video");
 
-                        bitmap.recycle();
+                        if (null != bitmap) {
+                            bitmap.recycle();
+                        }
                     } else {
                         f = new File(item.imagePath);
                         item2.put("filePath", item.imagePath);
