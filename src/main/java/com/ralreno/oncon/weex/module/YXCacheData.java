@@ -177,7 +177,10 @@ public class YXCacheData extends WXModule{
                 for(int i=0;i<itemstatuslist.size();i++){
                     String status= itemstatuslist.getString(i);
                     if("0".equals(status)){
-                        dataHelper.deleteAll();
+                        HashMap<String,CacheInfoData> data=dataHelper.findAllData(mWXSDKInstance.t().getPackageName(), fncode);
+                        for(String key : data.keySet()){
+                            dataHelper.deleteByItemId(mWXSDKInstance.t().getPackageName(), fncode, key);
+                        }
                     }else{
                         dataHelper.deleteByItemStatus(mWXSDKInstance.t().getPackageName(), fncode, status);
                     }
