@@ -47,7 +47,7 @@ public class YXFileTransfer extends WXModule {
 								fileUploadProgress.remark = fileUploadProgress.extras.getString("fileId");
 								fileUploadProgress.filePath = fileUploadProgress.extras.getString("filePath");
 								fileUploadProgress.uploadUrl = fileUploadProgress.extras.containsKey("serverUrl") ? fileUploadProgress.extras.getString("serverUrl") : "";
-								File file = new File(fileUploadProgress.filePath);
+								File file = TextUtils.isEmpty(fileUploadProgress.filePath) ? null : new File(fileUploadProgress.filePath);
 								if (TextUtils.isEmpty(fileUploadProgress.filePath)) {
 									fileUploadProgress.status = "NO";
 									fileUploadProgress.message = "path is empty";
