@@ -94,6 +94,7 @@ public class YXLogIn extends WXModule {
 					});
 		} catch (Throwable e) {
 			e.printStackTrace();
+			jsCallback.invoke(setResult("0", ""));
 		}
 	}
 
