@@ -76,7 +76,7 @@ public class YXNavigatorModule extends WXModule {
                     }
                 }else{
                     push(params.toJSONString(), success);
-                    failure = success;
+                    failure = null;
                 }
             }else{
                 retParams.put(CALLBACK_RESULT, MSG_PARAM_ERR);
