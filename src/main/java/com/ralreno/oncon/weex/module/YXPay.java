@@ -104,8 +104,10 @@ public class YXPay extends WXModule {
                     payDialog.showAtLocation(mWXSDKInstance.Q(),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                 }
             }
-        }catch (JsonException e){
+        }catch (Throwable e){
             e.printStackTrace();
+            WeexUtil.log(genFailRes().toString(), "res");
+            jsCallback.invoke(genFailRes());
         }
     }
 
@@ -151,6 +153,8 @@ public class YXPay extends WXModule {
                         }
                     }catch (Throwable e) {
                         Log.a(e);
+                        WeexUtil.log(genFailRes().toString(), "res");
+                        jsCallback.invoke(genFailRes());
                     }
                 }
             });
