@@ -171,12 +171,12 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Synchronized, with an early return, so the doodle view is built and added to imageLayout
-	 * only once, however many times a mode is chosen.
+	 * Synchronized. Each call removes any earlier doodle view from imageLayout and builds a new one
+	 * from the current edit, so imageLayout holds only one.
 	 */
 	private synchronized void initDoodle() {
 		if (doodleView != null) {
-			return;
+			imageLayout.removeView(doodleView);
 		}
 
 		doodleParams = new DoodleParams();
@@ -185,7 +185,8 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 		doodleParams.i = 6.0F;
 		doodleParams.l = getResources().getColor(R.color.drawcolor1);
 		doodleParams.m = true;
-		Bitmap bitmap = BitmapUtil.decodeBitmap(backgroundPath, this);
+		Bitmap bitmap = BitmapUtil.decodeBitmap(
+				editedFile.exists() ? editedPath : backgroundPath, this);
 		// doodle and doodleView are the same object, so calls through either name act on one view.
 		doodle = doodleView = new DoodleView(this, bitmap,
 				new DoodleViewListener() {
@@ -615,9 +616,10 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void addDoodleLayer() {
-		// Decoded from backgroundPath, scaled to the measured layout. The layer takes the bitmap's
-		// size, not the layout's.
-		Bitmap bitmap = BitmapUtil.decodeScaledBitmap(backgroundPath,
+		// Decoded from the current edit, or backgroundPath if none is saved, scaled to the measured
+		// layout. The layer takes the bitmap's size, not the layout's.
+		Bitmap bitmap = BitmapUtil.decodeScaledBitmap(
+				editedFile.exists() ? editedPath : backgroundPath,
 				imageLayout.getWidth(), imageLayout.getHeight());
 		doodleLayer = new DoodleLayer(this, bitmap);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bitmap.getWidth(),
@@ -697,6 +699,12 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 					editedBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					toastToMessage(getString(R.string.fail));
+				}
+			});
 		}
 	}
 
@@ -706,18 +714,24 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void run() {
+				boolean saved = false;
 				try {
 					BitmapSaver.save(PhotoEditActivity.this, editedPath,
 							false, editedBitmap);
+					saved = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					final boolean ok = saved;
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							imageView.setImageBitmap(editedBitmap);
 							hideProgressDialog();
+							if (!ok) {
+								toastToMessage(getString(R.string.fail));
+							}
 						}
 					});
 				}
