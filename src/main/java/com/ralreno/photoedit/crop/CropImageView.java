@@ -73,8 +73,10 @@ public class CropImageView extends View {
     }
 
     public Bitmap getCroppedImage() {
-        return Bitmap.createBitmap(bitmap, Math.round(crop.left), Math.round(crop.top),
-                Math.round(crop.width()), Math.round(crop.height()));
+        int x = Math.round(crop.left);
+        int y = Math.round(crop.top);
+        return Bitmap.createBitmap(bitmap, x, y, Math.min(Math.round(crop.width()), bitmap.getWidth() - x),
+                Math.min(Math.round(crop.height()), bitmap.getHeight() - y));
     }
 
     private void square() {
