@@ -75,6 +75,7 @@ public class RhtxApplication extends MyApplication {
         try {
             copyRawResource(AppCenterManager.appDir, appZipName);
         } catch (Throwable e) {
+            new File(AppCenterManager.appDir, appZipName).delete();
             e.printStackTrace();
         }
     }
@@ -87,19 +88,25 @@ public class RhtxApplication extends MyApplication {
             file.getParentFile().mkdirs();
 
             InputStream rawResource = MyApplication.getInstance().getResources().openRawResource(R.raw.yx_appid2017101211345846302);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] cacheCache = new byte[8196];
-            int readCounts;
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            while ((readCounts = rawResource.read(cacheCache)) != -1) {
-                outputStream.write(cacheCache, 0, readCounts);
+            FileOutputStream fileOutputStream = null;
+            try {
+                fileOutputStream = new FileOutputStream(file);
+                byte[] cacheCache = new byte[8196];
+                int readCounts;
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                while ((readCounts = rawResource.read(cacheCache)) != -1) {
+                    outputStream.write(cacheCache, 0, readCounts);
 
+                }
+                fileOutputStream.write(outputStream.toByteArray());
+                outputStream.close();
+                fileOutputStream.flush();
+            } finally {
+                rawResource.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             }
-            fileOutputStream.write(outputStream.toByteArray());
-            outputStream.close();
-            rawResource.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
 
         }
     }
