@@ -92,9 +92,13 @@ public class WXEntryActivity extends WXCallbackActivity {
             SendAuth.Resp sResp = (SendAuth.Resp) resp;
             String code = sResp.code;
 
-            String requestMsg = String.format(AppConstants.weixinApiUrl + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-                    AppConstants.weixinAppId, "YOUR_WEIXIN_OAUTH_SECRET", code);//code换token
-            HttpRequests.request(handler, requestMsg, 1);
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+                handler.sendEmptyMessage(1);
+            } else {
+                String requestMsg = String.format(AppConstants.weixinApiUrl + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                        AppConstants.weixinAppId, "YOUR_WEIXIN_OAUTH_SECRET", code);//code换token
+                HttpRequests.request(handler, requestMsg, 1);
+            }
 
         }
 
