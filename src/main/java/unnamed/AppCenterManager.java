@@ -258,14 +258,14 @@ public class AppCenterManager extends BaseController {
                     intent.setDataAndType(uri, mimeType);
                 } else {
                     intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-                    intent.setDataAndType(Uri.fromFile(file), "android/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 }
             }
             context.startActivity(intent);
         } catch (Exception e) {
-            // Any failure, including a missing installer, is only printed; the user gets no
-            // feedback.
+            // Any failure, including a missing installer, is printed and reported to the user.
             e.printStackTrace();
+            showToast(R.string.moreapp_install_fail_reinstall);
         }
 
     }
@@ -571,10 +571,12 @@ public class AppCenterManager extends BaseController {
 
                     // App data not in the local store yet: the whole call retries after 2 seconds,
                     // including the permission request. It repeats until findApp2 returns data.
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
 
                         @Override
                         public void run() {
+                            timer.cancel();
                             // 应用数据尚未就绪, 稍后重试
                             activity.runOnUiThread(new Runnable(){
                                 public void run(){
@@ -584,8 +586,7 @@ public class AppCenterManager extends BaseController {
                         }
                     };
                     try {
-                        // Each retry creates its own Timer.
-                        Timer timer = new Timer();
+                        // Each retry creates its own Timer, which the task cancels when it runs.
                         timer.schedule(task, 2000);
 
                     } catch (Exception e) {
@@ -792,6 +793,9 @@ public class AppCenterManager extends BaseController {
                         File path = new File(appDir);
                         if (getDownloader().download(data.app_install_url, path, listener, autoUnzip)) {
                             getDownloader().setFinished(true);
+                            if (listener == null) {
+                                data.isDownloading.set(false);
+                            }
                         } else {
                             data.isDownloading.set(false);
                         }
@@ -812,9 +816,9 @@ public class AppCenterManager extends BaseController {
     }
 
     public List<PackageInfo> getInstalledPackages2() {
-        // GET_PERMISSIONS is the only flag, so other parts of the returned PackageInfo objects may
-        // be empty.
-        return context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
+        // Only permissions and activities are requested, so other parts of the returned
+        // PackageInfo objects may be empty.
+        return context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_ACTIVITIES);
     }
 
     /**
@@ -1188,7 +1192,7 @@ public class AppCenterManager extends BaseController {
         List<AppNotiListener> listeners =
                 MyApplication
                         .getInstance().getListeners("LISTENER_APP_NOTI");
-        Log.w(AppConstants.LOG_TAG, "listeners --- " + listeners + ", listeners.size() --- " + listeners.size());
+        Log.w(AppConstants.LOG_TAG, "listeners --- " + listeners + ", listeners.size() --- " + (listeners == null ? 0 : listeners.size()));
         if (listeners != null && listeners.size() > 0) {
             List<AppNotiListener> l2 = new ArrayList<AppNotiListener>();
             l2.addAll(listeners);
@@ -1494,6 +1498,8 @@ public class AppCenterManager extends BaseController {
                         ((Activity) context).finish();
                     }
                 } catch (Exception e) {
+                    showToast(R.string.moreapp_app_not_open);
+                    Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
                 }
             }
         });
