@@ -49,7 +49,9 @@ public class AppDownloader {
         if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
             conn.disconnect();
             // 416: the kept part is no part of the file (any more), the next download starts anew
-            fileCache.remove(url);
+            if (code == 416) {
+                fileCache.remove(url);
+            }
             throw new IOException("下载失败 " + code + ": " + url);
         }
         if (code == HttpURLConnection.HTTP_OK) {
