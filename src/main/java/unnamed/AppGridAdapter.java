@@ -220,6 +220,7 @@ public class AppGridAdapter<T> extends BaseAdapter {
         TextView name = (TextView) view.findViewById(R.id.app_name);
         TextView badge = (TextView) view.findViewById(R.id.app_badge);
         view.setVisibility(type == EMPTY ? View.INVISIBLE : View.VISIBLE);
+        Glide.with(context).clear(icon);
         int num = 0;
         if (type == APP) {
             PersonAppData app = (PersonAppData) cell;

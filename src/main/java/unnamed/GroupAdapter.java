@@ -52,6 +52,7 @@ public class GroupAdapter extends BaseAdapter {
         PersonAppData app = apps.get(position);
         ((TextView) convertView.findViewById(R.id.me_app_name)).setText(app.app_name);
         ImageView icon = (ImageView) convertView.findViewById(R.id.me_app_icon);
+        Glide.with(context).clear(icon);
         if (TextUtils.isEmpty(app.app_logo_url)) {
             icon.setImageResource(R.drawable.app_default);
         } else {
