@@ -106,7 +106,7 @@ public class AppSearchPresenter extends BaseController
             searchTask.cancel(true);
         }
         // AsyncTask does not run onPostExecute() for a cancelled task, so the flag has to be
-        // cleared here.
+        // cleared here. A cancelled task files no results.
         searching.set(false);
     }
 
@@ -249,6 +249,9 @@ public class AppSearchPresenter extends BaseController
          */
         String keyword = "";
 
+        /** the local hits, put into topResults or allResults by deliverResult() */
+        private List localResults;
+
         private SearchTask() {}
 
         @Override
@@ -278,17 +281,11 @@ public class AppSearchPresenter extends BaseController
             if (searchType == 0)
             {
                 // The local hits set no result code; the server's groups below set it.
-                topResults.clear();
-                List tmp = collectResults();
-                for (int i=0;i<tmp.size() && i<5;i++)//top 5
-                {
-                    topResults.add(tmp.get(i));
-                }
+                localResults = collectResults();
             }
             else if (-1 == searchType)
             {
-                allResults.clear();
-                allResults.addAll(collectResults());
+                localResults = collectResults();
                 // "0" is the success code checked after the API call.
                 result.setStatus("0");
             }
@@ -327,12 +324,6 @@ public class AppSearchPresenter extends BaseController
                     request.page = "1";
                 }
                 result = new SearchApi(context).search(request);
-                if ("0".equals(result.getCode()))
-                {
-                    // Results are stored only when the code is "0"; anything else leaves the lists
-                    // untouched.
-                    dispatchResults((ArrayList) result.getData(), this.keyword);
-                }
             }
             return result;
         }
@@ -342,6 +333,25 @@ public class AppSearchPresenter extends BaseController
             // Runs on the UI thread after the work finishes. Only code "1" counts as failure, and
             // any non-empty message is shown.
             searching.set(false);
+            if (searchType == 0)
+            {
+                topResults.clear();
+                for (int i=0;i<localResults.size() && i<5;i++)//top 5
+                {
+                    topResults.add(localResults.get(i));
+                }
+            }
+            else if (-1 == searchType)
+            {
+                allResults.clear();
+                allResults.addAll(localResults);
+            }
+            if (-1 != searchType && "0".equals(result.getCode()))
+            {
+                // Results are stored only when the code is "0"; anything else leaves the lists
+                // untouched.
+                dispatchResults((ArrayList) result.getData(), this.keyword);
+            }
             boolean success = false;
             if ("1".equals(result.getCode()))
             {
