@@ -152,7 +152,7 @@ public class BusiCardController
 
         protected void onLoadResult(NetResult result) {
             // A code of "0" counts as success only when the data is also a List.
-            if ("0".equals(result.getCode())
+            if (result != null && "0".equals(result.getCode())
                     && result.getData() instanceof List) {
                 ArrayList<BusiCard> cards =
                         (ArrayList<BusiCard>) result.getData();
@@ -168,7 +168,7 @@ public class BusiCardController
             } else {
                 // The listener is notified on both branches.
                 listener.onDataChanged(true);
-                showToast(StringUtil2.isEmpty(result.getMessage())
+                showToast(result == null || StringUtil2.isEmpty(result.getMessage())
                         ? context.getString(R.string.fail) : result.getMessage());
             }
         }
@@ -237,7 +237,7 @@ public class BusiCardController
 
         protected void onAddResult(NetResult result) {
             hideProgressDialog();
-            if ("0".equals(result.getCode())) {
+            if (result != null && "0".equals(result.getCode())) {
                 try {
                     // The server returns the new card's primarykey in a JSON object. It is set
                     // before the local insert because delete later sends this key. If parsing
@@ -251,7 +251,7 @@ public class BusiCardController
                 listener.onResult(true);
             } else {
                 listener.onResult(false);
-                showToast(StringUtil2.isEmpty(result.getMessage())
+                showToast(result == null || StringUtil2.isEmpty(result.getMessage())
                         ? context.getString(R.string.fail) : result.getMessage());
             }
         }
@@ -315,13 +315,13 @@ public class BusiCardController
 
         protected void onUpdateResult(NetResult result) {
             hideProgressDialog();
-            if ("0".equals(result.getCode())) {
+            if (result != null && "0".equals(result.getCode())) {
                 // The local row changes only after the server accepts the update.
                 helper.upd(card);
                 listener.onResult(true);
             } else {
                 listener.onResult(false);
-                showToast(StringUtil2.isEmpty(result.getMessage())
+                showToast(result == null || StringUtil2.isEmpty(result.getMessage())
                         ? context.getString(R.string.fail) : result.getMessage());
             }
         }
@@ -377,13 +377,13 @@ public class BusiCardController
 
         protected void onDeleteResult(NetResult result) {
             hideProgressDialog();
-            if ("0".equals(result.getCode())) {
+            if (result != null && "0".equals(result.getCode())) {
                 // The local row is removed only after the server reports success.
                 helper.delById(card.primarykey);
                 listener.onResult(true);
             } else {
                 listener.onResult(false);
-                showToast(StringUtil2.isEmpty(result.getMessage())
+                showToast(result == null || StringUtil2.isEmpty(result.getMessage())
                         ? context.getString(R.string.fail) : result.getMessage());
             }
         }
@@ -445,12 +445,12 @@ public class BusiCardController
             hideProgressDialog();
             // Success needs code "0" and a BusiCard in the data. On failure the listener gets a
             // null card.
-            if ("0".equals(result.getCode())
+            if (result != null && "0".equals(result.getCode())
                     && result.getData() instanceof BusiCard) {
                 listener.scanBusiCard(true, (BusiCard) result.getData());
             } else {
                 listener.scanBusiCard(false, null);
-                showToast(StringUtil2.isEmpty(result.getMessage())
+                showToast(result == null || StringUtil2.isEmpty(result.getMessage())
                         ? context.getString(R.string.fail) : result.getMessage());
             }
         }
