@@ -62,7 +62,8 @@ public class BusiCardPopupWindow {
                 setWindowAlpha(1.0f);
             }
         });
-        // Any touch that reaches the root view dismisses the menu and consumes the event.
+        // A touch on the root view above or below the menu panel dismisses the menu; every touch
+        // is consumed.
         rootView.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -71,7 +72,9 @@ public class BusiCardPopupWindow {
                         .getBottom();
                 int top = rootView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
-                BusiCardPopupWindow.this.dismiss();
+                if (y < top || y > height) {
+                    BusiCardPopupWindow.this.dismiss();
+                }
                 return true;
             }
         });
