@@ -111,6 +111,9 @@ public class CallDialer {
                     denied.add(asked[i]);
                 }
             }
+            if (results.length == 0) {
+                java.util.Collections.addAll(denied, missing);
+            }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (denied.isEmpty()) {
                 callback.onPermissionGranted(permissions);
