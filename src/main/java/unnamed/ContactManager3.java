@@ -264,6 +264,8 @@ public class ContactManager3 extends BaseController implements OnNotiReceiver.No
 				res = api.getFriendList();
 			} catch (Exception e) {
 				Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+				res = new ApiResult();
+				res.setStatus("1");
 			}
 			return res;
 		}
@@ -323,6 +325,8 @@ public class ContactManager3 extends BaseController implements OnNotiReceiver.No
 				res = api.queryFriends(content);
 			} catch (Exception e) {
 				Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+				res = new ApiResult();
+				res.setStatus("1");
 			}
 			return res;
 		}
@@ -387,6 +391,8 @@ public class ContactManager3 extends BaseController implements OnNotiReceiver.No
 				res = api.delFriend(friend.id);
 			} catch (Exception e) {
 				android.util.Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+				res = new ApiResult();
+				res.setStatus("1");
 			}
 			return res;
 		}
@@ -455,6 +461,8 @@ public class ContactManager3 extends BaseController implements OnNotiReceiver.No
 				res = api.setFriendRemark(friend.id, remark);
 			} catch (Exception e) {
 				android.util.Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+				res = new ApiResult();
+				res.setStatus("1");
 			}
 			return res;
 		}
@@ -521,6 +529,8 @@ public class ContactManager3 extends BaseController implements OnNotiReceiver.No
 				res = api.addFriendByMobile(mobile, remark);
 			} catch (Exception e) {
 				android.util.Log.e(AppConstants.LOG_TAG, e.getMessage(), e);
+				res = new ApiResult();
+				res.setStatus("1");
 			}
 			return res;
 		}
