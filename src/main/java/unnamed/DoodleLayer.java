@@ -86,6 +86,7 @@ public class DoodleLayer extends View {
                 if (selected != null) {
                     selected.moveBy(x - lastX, y - lastY);
                     moved = true;
+                    invalidate();
                 }
                 break;
             case MotionEvent.ACTION_UP:
