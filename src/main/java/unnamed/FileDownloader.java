@@ -19,7 +19,7 @@ import java.net.URL;
 public class FileDownloader {
     public String filePath;
     public String url;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public int bufferSize = 1024;      // 每次读取数据的多少 单位为字节
     public long downloadedBytes = 0;       // 已下载的数据量 单位为字节
     public long totalBytes = 0;            // 需要下载的总数据 单位为字节
@@ -69,6 +69,11 @@ public class FileDownloader {
             // case-insensitive.
             urlconn.setRequestProperty("RANGE", "bytes=" + downloadedBytes + "-");   //告知服务器下载内容的范围
             in = urlconn.getInputStream();
+            if (downloadedBytes > 0 && urlconn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                out.setLength(0);
+                out.seek(0);
+                downloadedBytes = 0;
+            }
             byte[] bt = new byte[bufferSize];  //缓冲数组
             int len = 0;
             // Zero makes the first loop pass report progress at once.
@@ -100,6 +105,7 @@ public class FileDownloader {
                     downloadedBytes += len;     //统计已传到文件里的数据量
                 } catch (Exception ex) {
                     Log.logException(AppConstants.dd, ex.getMessage(), ex);
+                    throw ex;
                 }
             }
             return true;   //下载完成
@@ -143,7 +149,7 @@ public class FileDownloader {
      */
     private long getContentLenght(String url) {
         HttpURLConnection con = null;
-        int len = -1;
+        long len = -1;
         try {
             URL sizeUrl = new URL(url);
             con = (HttpURLConnection) sizeUrl.openConnection();
@@ -161,9 +167,9 @@ public class FileDownloader {
                     break;
                 }
                 if (key.equalsIgnoreCase("Content-Length")) {
-                    // A length above Integer.MAX_VALUE throws NumberFormatException, which is
+                    // A value that is not a number throws NumberFormatException, which is
                     // caught, so -1 is returned.
-                    len = Integer.parseInt(con.getHeaderField(key));
+                    len = Long.parseLong(con.getHeaderField(key));
                     break;
                 }
             }
@@ -245,6 +251,11 @@ public class FileDownloader {
                 urlconn.setRequestProperty("RANGE", "bytes=" + downloadedBytes + "-");
             }
             in = urlconn.getInputStream();
+            if (downloadedBytes > 0 && urlconn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                out.setLength(0);
+                out.seek(0);
+                downloadedBytes = 0;
+            }
             byte[] bt = new byte[bufferSize];  //缓冲数组
             int len = 0;
 
@@ -273,6 +284,7 @@ public class FileDownloader {
                     downloadedBytes += len;     //统计已传到文件里的数据量
                 } catch (Exception ex) {
                     Log.logException(AppConstants.dd, ex.getMessage(), ex);
+                    throw ex;
                 }
             }
             return true;   //下载完成
