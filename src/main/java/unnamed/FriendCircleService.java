@@ -64,11 +64,13 @@ public class FriendCircleService {
 		
 		String response = "";
 
-		// Exceptions from the request are swallowed and response stays "", so the method returns
+		// Exceptions from the request are logged and response stays "", so the method returns
 		// null. Null therefore means either no body or a failed request.
 		try {
 			response = client.request(url, params, timeout, method, listener);
 		} catch (Exception e) {
+			e.printStackTrace();
+			Log.error(AppConstants.LOG_TAG, e.toString());
 		}
 		
 		if(StringUtil.isEmpty(response)){
