@@ -90,19 +90,29 @@ public class ImageLoader {
         try {
             file.getParentFile().mkdirs();
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != 200) {
-                return false;
+            try {
+                conn.setConnectTimeout(30000);
+                conn.setReadTimeout(30000);
+                if (conn.getResponseCode() != 200) {
+                    return false;
+                }
+                InputStream in = conn.getInputStream();
+                try {
+                    OutputStream out = new FileOutputStream(temp);
+                    try {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
             }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            out.close();
-            in.close();
             return temp.renameTo(file);
         } catch (Exception e) {
             Log.a(AppConstants.LOG_TAG, "load image " + url, e);
