@@ -31,7 +31,7 @@ public class ListViewUtil {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Rows plus the gaps between them plus vertical padding. Example: 3 rows of 100px, divider
         // 2px, padding 10px top and bottom gives 300 + 4 + 20 = 324.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)) + listView.getPaddingTop() + listView.getPaddingBottom();
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)) + listView.getPaddingTop() + listView.getPaddingBottom();
 
 
         listView.setLayoutParams(params);
