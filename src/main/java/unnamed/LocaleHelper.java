@@ -85,7 +85,7 @@ public class LocaleHelper {
     public static String[] splitLocale(String localeStr) {
         // split takes a regex, so "_" splits literally: "en_US" gives ["en", "US"]. A value with
         // no underscore gives a one-element array.
-        return localeStr.split("_");
+        return localeStr.split("_", -1);
     }
 
     /**
