@@ -14,6 +14,8 @@ import com.ralreno.oncon.application.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The app's location service: while a listener is registered it follows the device's location (network and GPS
@@ -29,6 +31,9 @@ public class LocationManager2 {
     private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** looks the addresses up one at a time, so results post in the order the fixes came */
+    private final ExecutorService lookups = Executors.newSingleThreadExecutor();
 
     private Context context;
 
@@ -100,7 +105,7 @@ public class LocationManager2 {
 
     /** tells the fix with its address to the listener, or to every listener when it is null */
     private void tell(final Location location, final LocationListener only) {
-        new Thread(new Runnable() {
+        lookups.execute(new Runnable() {
             @Override
             public void run() {
                 final LocationResult result = new LocationResult(location, lookUpAddress(location));
@@ -115,7 +120,7 @@ public class LocationManager2 {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     public synchronized void removeListener(LocationListener listener) {
