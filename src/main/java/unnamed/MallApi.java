@@ -127,10 +127,10 @@ public class MallApi extends ApiRequester {
                         for (int i=0; i<array.length(); i++){
                             JSONObject obj = (JSONObject) array.get(i);
                             Goods goods = new Goods();
-                            goods.id = obj.getString("id");
-                            goods.name = obj.getString("name");
-                            goods.price = obj.getString("price");
-                            goods.imageUrl = obj.getString("image_url");
+                            goods.id = obj.has("id") ? obj.getString("id") : "";
+                            goods.name = obj.has("name") ? obj.getString("name") : "";
+                            goods.price = obj.has("price") ? obj.getString("price") : "";
+                            goods.imageUrl = obj.has("image_url") ? obj.getString("image_url") : "";
                             goodsList.add(goods);
                         }
                         result.setData(new Object[]{goodsList});
