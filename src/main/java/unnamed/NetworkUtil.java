@@ -206,12 +206,14 @@ public class NetworkUtil {
 	}
 
 	private static void fillDnsAndGateway(NetworkDetails details) {
+		Process process = null;
+		BufferedReader in = null;
 		try {
 			// 通过getprop读取DNS与网关
-			Process process = Runtime.getRuntime().exec("getprop");
+			process = Runtime.getRuntime().exec("getprop");
 
 			InputStreamReader r = new InputStreamReader(process.getInputStream());
-			BufferedReader in = new BufferedReader(r);
+			in = new BufferedReader(r);
 			String str;
 
 			while ((str = in.readLine()) != null) {
@@ -239,6 +241,17 @@ public class NetworkUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
