@@ -303,7 +303,9 @@ public class PasswordPopup extends PopupWindow {
                                 JSONObject jsonObject = (JSONObject) apiResult.getData();
                                 JsonMap jsonMap = new JsonMap();
                                 jsonMap.put("status", "0");
-                                jsonMap.put("resData", JsonMap.parse(jsonObject.toString()));
+                                if (jsonObject != null) {
+                                    jsonMap.put("resData", JsonMap.parse(jsonObject.toString()));
+                                }
                                 PasswordPopup.this.withdrawResult = jsonMap.toString();
                                 PasswordPopup.this.callback.onWithdrawDataCallBack(jsonMap);
                             }
@@ -494,7 +496,9 @@ public class PasswordPopup extends PopupWindow {
                                 JSONObject jsonObject = (JSONObject) apiResult.getData();
                                 JsonMap jsonMap = new JsonMap();
                                 jsonMap.put("status", "0");
-                                jsonMap.put("resData", JsonMap.parse(jsonObject.toString()));
+                                if (jsonObject != null) {
+                                    jsonMap.put("resData", JsonMap.parse(jsonObject.toString()));
+                                }
                                 PasswordPopup.this.secondDataResult = jsonMap.toString();
                                 PasswordPopup.this.callback.onDataCallBack(jsonMap);
                             }
@@ -525,8 +529,8 @@ public class PasswordPopup extends PopupWindow {
                                 JSONObject jsonObject = (JSONObject) apiResult.getData();
                                 try {
                                     JSONObject dataObject;
-                                    // If "data" is missing, nothing further happens: no flow
-                                    // starts and no callback is made.
+                                    // If "data" is missing, no flow starts and the failure is
+                                    // reported.
                                     if (jsonObject.has("data")) {
                                         dataObject = jsonObject.getJSONObject("data");
                                     } else {
@@ -553,9 +557,12 @@ public class PasswordPopup extends PopupWindow {
                                         } else if (PasswordPopup.this.taskB != null) {
                                             PasswordPopup.this.verifyAndPayTaskB(encryptedPassword);
                                         }
+                                    } else {
+                                        PasswordPopup.this.reportFailure();
                                     }
                                 } catch (Throwable e) {
                                     e.printStackTrace();
+                                    PasswordPopup.this.reportFailure();
                                 }
                             }
                         });
@@ -564,6 +571,7 @@ public class PasswordPopup extends PopupWindow {
                             public void run() {
                                 PasswordPopup.this.hideLoading();
                                 Toast.makeText(activity, PasswordPopup.this.context.getResources().getString(R.string.fail), 1).show();
+                                PasswordPopup.this.reportFailure();
                             }
                         });
                     }
@@ -587,6 +595,18 @@ public class PasswordPopup extends PopupWindow {
             e.printStackTrace();
         }
         return jsonMap;
+    }
+
+    /**
+     * Reports a failure where the chosen flow reports its result: onWithdrawDataCallBack in
+     * withdraw mode, onDataCallBack otherwise.
+     */
+    private void reportFailure() {
+        if (this.isWithdraw) {
+            this.callback.onWithdrawDataCallBack(buildFailResult());
+        } else {
+            this.callback.onDataCallBack(buildFailResult());
+        }
     }
 
     /**
