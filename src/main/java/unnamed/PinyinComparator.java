@@ -15,8 +15,8 @@ public class PinyinComparator implements Comparator {
     }
 
     /**
-     * Orders cards by their pinyin string. Any exception, such as a null pinyin, makes the result
-     * -1.
+     * Orders cards by their pinyin string. A null pinyin sorts before any other, and two null
+     * pinyins are equal.
      */
     public int comparePinyin(BusiCard i1, BusiCard i2) {
         try {
@@ -24,7 +24,10 @@ public class PinyinComparator implements Comparator {
             Log.d(i1.pinyin + ";" + i2.pinyin + ";" + result);
             return result;
         } catch (Exception e) {
-            return -1;
+            String p1 = i1 == null ? null : i1.pinyin;
+            String p2 = i2 == null ? null : i2.pinyin;
+            if (p1 == null) return p2 == null ? 0 : -1;
+            return p2 == null ? 1 : p1.compareTo(p2);
         }
     }
 }
