@@ -45,16 +45,18 @@ public class QueryTask extends AsyncTask {
 	protected void deliverResult(ApiResult data) {
 		UserInfo orderInfo = new UserInfo();
 
-		if ("0".equals(data.getCode())) {
+		boolean success = "0".equals(data.getCode());
+		if (success) {
 			try {
 				orderInfo.parseJson((JSONObject) data.getData());
 			} catch (Throwable e) {
 				Log.e(e);
+				success = false;
 			}
 
 		}
 		if (callback != null) {
-			callback.onResult("0".equals(data.getCode()), data.getMessage(), orderInfo);
+			callback.onResult(success, data.getMessage(), orderInfo);
 		}
 	}
 
