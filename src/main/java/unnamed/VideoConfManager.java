@@ -91,5 +91,6 @@ public class VideoConfManager extends BaseController {
 
 	@Override
 	public void release() {
+		threadPool.shutdown();
 	}
 }
