@@ -35,13 +35,19 @@ public class ZipUtil {
                 }
                 out.getParentFile().mkdirs();
                 InputStream in = zip.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    os.write(buf, 0, n);
+                try {
+                    OutputStream os = new FileOutputStream(out);
+                    try {
+                        int n;
+                        while ((n = in.read(buf)) != -1) {
+                            os.write(buf, 0, n);
+                        }
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                os.close();
-                in.close();
             }
             return true;
         } catch (Exception e) {
