@@ -110,4 +110,19 @@ public class MemberHelperTest {
         assertTrue(members.delAllContacts());
         assertNull(members.findAll());
     }
+
+    @Test
+    public void aSearchOverManyDepartmentsListsEachMemberOnce() {
+        SQLiteDatabase db = DatabaseMan.getInstance().getDB("13510000006");
+        Orgnization org = new Orgnization();
+        org.enter_code = "E1";
+        org.enter_name = "示例公司";
+        Object[] depts = new Object[51];
+        for (int i = 0; i < depts.length; i++) {
+            depts[i] = dept("D" + i, "研发" + i, "0");
+        }
+        assertTrue(MemberHelper.synDatas(db, batch("1", new Object[]{org}, "4", depts,
+                "7", new Object[]{member("13700000009", "研发王", "D0", "9")}), "1"));
+        assertEquals(1, new MemberHelper("13510000006").search("研发").size());
+    }
 }

@@ -1,7 +1,9 @@
 package com.ralreno.oncon;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -191,6 +193,23 @@ public class PayTest {
         assertEquals("0", withdraw().getString("status"));
         Billing.paid(true);
         assertEquals("1", withdraw().getString("status"));
+    }
+
+    @Test
+    public void withdrawalWithoutNetworkReportsFailure() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("0", withdraw().getString("status"));
+    }
+
+    @Test
+    public void orderPaymentWhoseKeyFetchFailsReportsFailure() throws Exception {
+        AppConstants.encryptPassword = true;
+        new MallPayHelper(activity).payPacket(order("P" + System.nanoTime(), "12.5"), result::set);
+        await(R.id.pay_btn);
+        shown(R.id.pay_btn).performClick();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type("112233");
+        assertEquals("0", awaitResult().getString("status"));
     }
 
     @Test

@@ -143,4 +143,16 @@ public class ScanNFCTest {
         assertEquals(1, answers.size());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void anUnsupportedTagIsAnsweredAndClosesTheScreen() throws Exception {
+        ScanNFCByJSActivity screen = scanner(true);
+        // NfcA (1) and IsoDep (3): none of the supported card types
+        shadowOf(NfcAdapter.getDefaultAdapter(screen))
+                .dispatchTagDiscovered(tag(new byte[]{1, 2, 3, 4}, new int[]{1, 3}, null, 0));
+        CameraTest.await(() -> !answers.isEmpty());
+        assertEquals("0", new JSONObject(answers.get(0)).getString("status"));
+        assertEquals("暂不支持此类型卡片", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -180,4 +180,18 @@ public class IMStoreTest {
         assertFalse(db.group_isGroup("g1"));
         assertNull(db.queryThread("g1"));
     }
+
+    @Test
+    public void aMentionInTheFirstMessageOfAThreadIsMarked() {
+        SIXmppMessage m = message("at1", 5, SourceType.RECEIVE_MESSAGE, "@me hi");
+        m.atList = new ArrayList<>(Arrays.asList("me"));
+        assertTrue(db.insertMessage("g9", "G9", m, Type.GROUP));
+        int at = -1;
+        for (SIXmppThreadInfo t : db.queryAllThreads()) {
+            if ("g9".equals(t.username)) {
+                at = t.atStatus;
+            }
+        }
+        assertEquals(1, at);
+    }
 }

@@ -166,4 +166,15 @@ public class SipCallTest {
         assertEquals(CallRecord.CallOpType.REJECT.ordinal(), record.getInt("opType"));
         assertEquals("Incoming", record.getString("direction"));
     }
+
+    @Test
+    public void acceptingAConferenceInviteWithoutACallerPartOpensItsRoom() throws Exception {
+        String me = login("invitee");
+        callee = new Callee("2*room7");
+        callee.call(me, true);
+        ringing().findViewById(R.id.accept).performClick();
+        Intent conf = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getString(R.string.action_conf), conf.getAction());
+        assertEquals("room7", conf.getStringExtra("ROOMID"));
+    }
 }
