@@ -114,4 +114,24 @@ public class CameraTest {
         }
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void videoForAPageThatCannotBeUploadedIsAnsweredEmptyAndTheScreenClosed() throws Exception {
+        ApiUrls.setServer("http://127.0.0.1:1");
+        try {
+            final List<String> answers = new ArrayList<String>();
+            GetVideo.getInstance(app, answers::add);
+            CameraIMActivity screen = camera(new Intent(app, CameraIMActivity.class).putExtra("type", 258)
+                    .putExtra("isJs", true));
+            JCameraView view = screen.findViewById(R.id.jcameraview);
+            view.startRecord();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            view.stopRecord();
+            await(() -> !answers.isEmpty());
+            assertEquals("0", new JSONObject(answers.get(0)).getString("status"));
+            assertTrue(screen.isFinishing());
+        } finally {
+            ApiUrls.setServer(BackendServer.get().url());
+        }
+    }
 }

@@ -145,6 +145,21 @@ public class WebPageCallsTest {
     }
 
     @Test
+    public void uploadFileListOfMissingFilesOrAFileWithoutAPathIsAnswered() throws Exception {
+        JSONObject gone = new JSONObject().put("fileId", "f1").put("filePath", app.getCacheDir() + "/gone.png");
+        JSONArray files = call(screen.webView, "uploadFileList",
+                new JSONObject().put("list", new JSONArray().put(gone).put(gone))).getJSONArray("list");
+        assertEquals(1, files.length());
+        assertTrue(files.toString(), files.toString().contains("totalLength <= 0"));
+
+        JSONArray list = new JSONArray().put(new JSONObject().put("fileId", "f1")
+                .put("filePath", picture("up.png").getPath())).put(new JSONObject().put("fileId", "f2"));
+        files = call(screen.webView, "uploadFileList", new JSONObject().put("list", list)).getJSONArray("list");
+        assertEquals(2, files.length());
+        assertEquals("path is empty", files.getJSONObject(1).getJSONObject("objStatus").getString("error"));
+    }
+
+    @Test
     public void bankCardIsReadThroughTheOcrCamera() throws Exception {
         send(screen.webView, "recognizeBankCard", new JSONObject());
         RecognizeBankCardActivity reader = Robolectric.buildActivity(RecognizeBankCardActivity.class,
@@ -157,6 +172,15 @@ public class WebPageCallsTest {
         JSONObject card = answer(screen.webView);
         assertEquals("1", card.getString("status"));
         assertEquals(0, card.getJSONObject("result").getInt("bank_card_type"));
+    }
+
+    @Test
+    public void bankCardCameraLeftWithoutAPictureIsAnsweredCancelled() throws Exception {
+        send(screen.webView, "recognizeBankCard", new JSONObject());
+        RecognizeBankCardActivity reader = Robolectric.buildActivity(RecognizeBankCardActivity.class,
+                started(screen, RecognizeBankCardActivity.class)).setup().get();
+        shadowOf(reader).receiveResult(started(reader, CameraActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals("operate canceled", answer(screen.webView).getString("desc"));
     }
 
     @Test
