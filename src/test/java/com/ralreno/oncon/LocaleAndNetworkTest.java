@@ -51,6 +51,20 @@ public class LocaleAndNetworkTest {
     }
 
     @Test
+    public void aSavedLanguageWithoutCountryIsApplied() {
+        Application app = RuntimeEnvironment.getApplication();
+        Locale before = Locale.getDefault();
+        try {
+            LocaleHelper.setFollowSystemLanguage(app, false);
+            LocaleHelper.applyLocale(app, "en", "");
+            Context context = LocaleHelper.applySavedLanguage(app);
+            assertEquals(new Locale("en"), context.getResources().getConfiguration().getLocales().get(0));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void networkStateFollowsTheConnectivityManager() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(

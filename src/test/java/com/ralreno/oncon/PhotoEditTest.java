@@ -29,10 +29,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.stream.IntStream;
 
 import unnamed.DoodleView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +111,7 @@ public class PhotoEditTest {
 
         // doodle: a red stroke across the middle of the (cropped) picture
         tool(edit, 2).performClick();
-        // the image, then the doodle view (made with the text layer, which is gone again)
+        // the image, then the doodle view (made anew from the texted edit)
         DoodleView pad = (DoodleView) images.getChildAt(1);
         CameraTest.await(() -> pad.getWidth() > 0);
         long t = SystemClock.uptimeMillis();
@@ -122,6 +124,10 @@ public class PhotoEditTest {
             Bitmap b = BitmapFactory.decodeFile(edited);
             return b != null && b.getWidth() == 320 && red(b, 150, 115, 170, 125);
         });
+        // the text, faded by the second JPEG save, is still there above the stroke
+        Bitmap done = BitmapFactory.decodeFile(edited);
+        assertTrue("the text is kept", IntStream.range(150, 200).anyMatch(px ->
+                IntStream.range(80, 100).anyMatch(py -> Color.red(done.getPixel(px, py)) > 100)));
 
         // no tool open: the edited copy goes back to the caller
         edit.findViewById(R.id.common_title_TV_right).performClick();

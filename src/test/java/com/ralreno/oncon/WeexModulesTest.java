@@ -349,6 +349,17 @@ public class WeexModulesTest {
     }
 
     @Test
+    public void cacheDeleteOfEveryStatusKeepsOtherFncodesItems() throws Exception {
+        answer("YXCacheData", "saveLCacheitemForParams", "{\"fncode\":\"g\",\"itemid\":\"k1\",\"content\":\"x\",\"attachment\":\"\"}");
+        answer("YXCacheData", "saveLCacheitemForParams", "{\"fncode\":\"f\",\"itemid\":\"j1\",\"content\":\"y\",\"attachment\":\"\"}");
+        answer("YXCacheData", "deleteLCacheForParams", "{\"fncode\":\"f\",\"itemstatuslist\":[\"0\"]}");
+        assertEquals(0, answer("YXCacheData", "selectLCacheindexForParams",
+                "{\"fncode\":\"f\",\"itemstatuslist\":[\"0\"]}").getJsonArray("itemlist").size());
+        assertEquals(Arrays.asList("k1"), answer("YXCacheData", "selectLCacheindexForParams",
+                "{\"fncode\":\"g\",\"itemstatuslist\":[\"0\"]}").get("itemlist"));
+    }
+
+    @Test
     public void deviceTellsTheNetworkAndLocationSettingsAndScans() throws Exception {
         assertEquals("1", ((JsonMap) call("YXDevice", "getNetworkType")).getString("status"));
         assertNotNull(((JsonMap) call("YXDevice", "getWifiStatus")).getString("wifi_status"));
@@ -561,6 +572,20 @@ public class WeexModulesTest {
         SimpleJSCallback failed = callback();
         call("YXFileTransfer", "downloadFile", "", callback(), callback(), failed);
         assertEquals("url is empty", answer(failed).getString("error"));
+    }
+
+    @Test
+    public void fileTransferReportsAnItemWithoutAPathAndStillAnswersTheQueue() throws Exception {
+        new ApiRequester(app);
+        File doc = new File(app.getCacheDir(), "doc.txt");
+        java.nio.file.Files.write(doc.toPath(), new byte[1000]);
+        SimpleJSCallback upload = callback();
+        call("YXFileTransfer", "uploadFileList", "[{\"fileId\":\"f1\",\"filePath\":\"" + doc.getPath() + "\"},"
+                + "{\"fileId\":\"f2\"}]", upload);
+        await(() -> upload.answers.size() > 1 && ((JsonMap) upload.last()).containsKey("queueStatus"));
+        assertEquals("path is empty", ((JsonMap) upload.answers.get(upload.answers.size() - 2))
+                .getJsonMap("objStatus").getString("error"));
+        assertEquals("NO", ((JsonMap) upload.last()).getJsonMap("queueStatus").getString("isSuccess"));
     }
 
     @Test
