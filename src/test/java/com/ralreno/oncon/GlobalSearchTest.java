@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The global search (issue 14): the search screen over the local contacts and chats and the server's posts, notices and comms. */
+/** The global search: the search screen over the local contacts and chats and the server's posts, notices and comms. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
 
