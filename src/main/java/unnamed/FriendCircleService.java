@@ -475,7 +475,7 @@ public class FriendCircleService {
 													String time = feedarrs.get(0).createTime;
 													feedgroup.setTime(time);
 													feedgroup.setDate(keydata);
-													feedgroup.setItems((ArrayList<FeedItem>)feedarrs);
+													feedgroup.setItems(feedarrs);
 													feedgroups.add(feedgroup);
 												}
 											}

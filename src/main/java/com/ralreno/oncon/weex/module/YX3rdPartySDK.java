@@ -21,7 +21,7 @@ public class YX3rdPartySDK extends WXModule {
             JsonMap jsonMap = new JsonMap();
             Class clz = Class.forName("com.ralreno.jxceo.Constants");
 
-            boolean FROM_UMIOP = (boolean) clz.getField("FROM_UMIOP").getBoolean(clz);
+            boolean FROM_UMIOP = clz.getField("FROM_UMIOP").getBoolean(clz);
             String accesstoken = (String) clz.getField("UMIOP_ACCESS_TOKEN").get(clz);
 
             jsonMap.put("accesstoken", accesstoken);

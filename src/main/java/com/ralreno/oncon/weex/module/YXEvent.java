@@ -85,7 +85,7 @@ public class YXEvent extends WXModule{
             JSONObject json=new JSONObject(params);
             String type=json.getString("chattype");
             String account=json.getString("chatacct");
-            ChatItem chatItem= (ChatItem) ContactManager2.getInstance().getChatMap().get(account);
+            ChatItem chatItem= ContactManager2.getInstance().getChatMap().get(account);
             int unreadCount=0;
             if(chatItem!=null){
                 unreadCount=chatItem.unreadCount.get();

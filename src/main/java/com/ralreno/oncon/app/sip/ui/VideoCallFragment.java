@@ -48,10 +48,10 @@ public class VideoCallFragment extends Fragment implements GestureDetector.OnDou
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video, container, false);
-        int videocallCaptureWidth = (int) getResources().getDimensionPixelSize(R.dimen.videocall_capture_width);
-        int videocallCaptureHeight = (int) getResources().getDimensionPixelSize(R.dimen.videocall_capture_height);
-        int videocallCaptureMarginTop = (int) getResources().getDimensionPixelSize(R.dimen.videocall_capture_margintop);
-        int videocallCaptureMarginBottom = (int) getResources().getDimensionPixelSize(R.dimen.videocall_capture_marginbottom);
+        int videocallCaptureWidth = getResources().getDimensionPixelSize(R.dimen.videocall_capture_width);
+        int videocallCaptureHeight = getResources().getDimensionPixelSize(R.dimen.videocall_capture_height);
+        int videocallCaptureMarginTop = getResources().getDimensionPixelSize(R.dimen.videocall_capture_margintop);
+        int videocallCaptureMarginBottom = getResources().getDimensionPixelSize(R.dimen.videocall_capture_marginbottom);
         topRightParams = new RelativeLayout.LayoutParams(videocallCaptureWidth, videocallCaptureHeight);
         topRightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -88,13 +88,13 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.dialog_recordbutton_im, this);
         cancelIcon = (ImageView) findViewById(R.id.cancel_iv);
-        micLayout = (View)findViewById(R.id.mic_layout);
-        level1View = (View) findViewById(R.id.level1);
-        level2View = (View) findViewById(R.id.level2);
-        level3View = (View) findViewById(R.id.level3);
-        level4View = (View) findViewById(R.id.level4);
-        level5View = (View) findViewById(R.id.level5);
-        level6View = (View) findViewById(R.id.level6);
+        micLayout = findViewById(R.id.mic_layout);
+        level1View = findViewById(R.id.level1);
+        level2View = findViewById(R.id.level2);
+        level3View = findViewById(R.id.level3);
+        level4View = findViewById(R.id.level4);
+        level5View = findViewById(R.id.level5);
+        level6View = findViewById(R.id.level6);
         titleText = (TextView) findViewById(R.id.zeffect_recordbutton_dialog_title_tv);
 
         for (int i = 0; i < amplitudes.length; i++) {
@@ -213,7 +213,7 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
         titleText.setText((getContext().getString(R.string.record_time_short)));
         titleText.setBackgroundColor(Color.TRANSPARENT);
         ((LinearLayout.LayoutParams) titleText.getLayoutParams())
-        .topMargin = (int) getResources().getDimensionPixelSize(R.dimen.dp16);
+        .topMargin = getResources().getDimensionPixelSize(R.dimen.dp16);
 
         cancelIcon.setVisibility(View.VISIBLE);
         micLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class IlbcAmplitudeView extends LinearLayout implements Runnable {
         titleText.setText((getContext().getString(cn.zeffectn.view.recordbutton.R.string.zeffect_recordbutton_releasing_finger_to_cancal_send)));
         titleText.setBackgroundResource(R.drawable.bg_recordbutton_cancel);
         ((LinearLayout.LayoutParams) titleText.getLayoutParams())
-        .topMargin = (int) getResources().getDimensionPixelSize(R.dimen.dp16);
+        .topMargin = getResources().getDimensionPixelSize(R.dimen.dp16);
         cancelIcon.setVisibility(View.VISIBLE);
         micLayout.setVisibility(View.GONE);
     }

@@ -47,7 +47,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
 
     private TextView receiveTimeText, sendTimeText;
 
-    private int minWidth = (int) getResources().getDimensionPixelSize(R.dimen.im_audio_msg_w_min);
+    private int minWidth = getResources().getDimensionPixelSize(R.dimen.im_audio_msg_w_min);
 
     private AnimationDrawable playAnimation;
 
@@ -165,7 +165,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
             // depends on it.
             lowerPath = this.audioPath.toLowerCase();
             // The duration is read without the shared player, which may be playing another bubble.
-            durationSeconds = (int) DeviceUtil.getAudioDuration(audioPath);
+            durationSeconds = DeviceUtil.getAudioDuration(audioPath);
 
             // Missing file: show the spinner and download it. On success the duration is re-read
             // and code 4 refreshes the label. showIdle runs whether the download succeeded or not.
@@ -183,7 +183,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
 
                                         @Override
                                         public void run() {
-                                            durationSeconds = (int) DeviceUtil.getAudioDuration(audioPath);
+                                            durationSeconds = DeviceUtil.getAudioDuration(audioPath);
 
                                             Message msg = new Message();
                                             msg.what = 4;
@@ -345,7 +345,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             // getDuration is in milliseconds and is truncated here. Example: 3500 ms becomes 3 s.
-            durationSeconds = (int) (mediaPlayer.getDuration() / 1000);
+            durationSeconds = mediaPlayer.getDuration() / 1000;
             mediaPlayer.stop();
             mediaPlayer.setOnCompletionListener(this);
         } catch (Exception e) {
@@ -399,7 +399,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
             timeView.setText(StringUtil.formatDuration(durationSeconds));
 
             int width = minWidth;
-            int gapW = (int) getResources().getDimensionPixelSize(R.dimen.im_audio_msg_w_gap);
+            int gapW = getResources().getDimensionPixelSize(R.dimen.im_audio_msg_w_gap);
             if (durationSeconds > 2) {
                 if (durationSeconds <= 10) {
                     width += (durationSeconds - 2) * gapW;
