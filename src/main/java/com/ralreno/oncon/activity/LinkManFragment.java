@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ContactManager3;
-import unnamed.DividerItemDecoration;
 import unnamed.LinkManAdapter;
 import unnamed.NavigationBarUtil;
 import unnamed.SectionHeaderDecoration;
@@ -106,9 +106,9 @@ public class LinkManFragment extends Fragment implements View.OnClickListener,
         // Always add the header decoration first so that anything else renders on TOP!
         recyclerView.addItemDecoration(new SectionHeaderDecoration(getActivity(), friends), 0);
 
-        DividerItemDecoration gu1 = new DividerItemDecoration(getActivity(), 1);
-        gu1.setDrawable(getResources().getDrawable(R.drawable.divider_linkman));
-        recyclerView.addItemDecoration(gu1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        divider.setDrawable(getResources().getDrawable(R.drawable.divider_linkman));
+        recyclerView.addItemDecoration(divider);
 
         friendAdapter = new LinkManAdapter(getActivity(), friends);
         friendAdapter.setLayoutManager(layoutManager);

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ContactManager3;
-import unnamed.DividerItemDecoration;
 import unnamed.LinkManAdapter;
 
 /**
@@ -116,7 +116,7 @@ public class LinkmanSearchDialog extends DialogFragment implements TextWatcher, 
         emptyView = view.findViewById(R.id.lm_empty_view);
 
         resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        resultList.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        resultList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
         resultAdapter = new LinkManAdapter(getContext(), results);
         resultList.setAdapter(resultAdapter);
     }
