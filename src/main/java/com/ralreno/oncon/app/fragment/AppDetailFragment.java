@@ -695,7 +695,7 @@ public class AppDetailFragment extends BaseFragment implements
                     break;
                 case 11:
                     int downloadStatus = msg.arg1;
-                    int value = (Integer) msg.arg2;
+                    int value = msg.arg2;
                     PersonAppData app11 = (PersonAppData) msg.obj;
                     if (downloadStatus == 0) {
                         int oldValue = progressBar.getProgress();
