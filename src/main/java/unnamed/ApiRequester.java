@@ -66,28 +66,28 @@ public class ApiRequester {
      */
     public void logRequest(String body) {
         if (TextUtils.isEmpty(body)) {
-            Log.b("req: is empty");
+            Log.debug("req: is empty");
             return;
         }
 
         if (!body.startsWith("{")) {
-            Log.b("req: is not json");
+            Log.debug("req: is not json");
             return;
         }
-        Log.b("req:" + body);
+        Log.debug("req:" + body);
     }
 
     public void logResponse(String body) {
         if (TextUtils.isEmpty(body)) {
-            Log.b("res: is empty");
+            Log.debug("res: is empty");
             return;
         }
 
         if (!body.startsWith("{")) {
-            Log.b("res: is not json");
+            Log.debug("res: is not json");
             return;
         }
-        Log.b("res:" + body);
+        Log.debug("res:" + body);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ApiRequester {
                 return MyApplication.a().getResources().getString(R.string.net_address_is_empty);
             }
 
-            Log.b(stripQuery(url));
+            Log.debug(stripQuery(url));
 
             String resultStr;
             logRequest(json);
@@ -140,7 +140,7 @@ public class ApiRequester {
             // An empty reply yields null and is logged only for issecurity=true URLs.
             if (TextUtils.isEmpty(resultStr)) {
                 if (!TextUtils.isEmpty(url) && (url.indexOf("issecurity=true") != -1)) {
-                    Log.a(AppConstants.LOG_TAG, stripQuery(url) + " 接口加密响应失败");
+                    Log.error(AppConstants.LOG_TAG, stripQuery(url) + " 接口加密响应失败");
                 }
                 return null;
             }
@@ -179,7 +179,7 @@ public class ApiRequester {
 
             return resultStr;
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
             return null;
         }
     }
@@ -200,7 +200,7 @@ public class ApiRequester {
                 return MyApplication.a().getResources().getString(R.string.net_address_is_empty);
             }
 
-            Log.b(stripQuery(url));
+            Log.debug(stripQuery(url));
 
             logRequest(plain);
 
@@ -209,14 +209,14 @@ public class ApiRequester {
 
             if (TextUtils.isEmpty(resultStr)) {
                 if (!TextUtils.isEmpty(url) && (url.indexOf("issecurity=true") != -1)) {
-                    Log.a(AppConstants.LOG_TAG, stripQuery(url) + " 接口加密响应失败");
+                    Log.error(AppConstants.LOG_TAG, stripQuery(url) + " 接口加密响应失败");
                 }
                 return null;
             }
             logResponse(resultStr);
             return resultStr;
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
             return null;
         }
     }
@@ -265,7 +265,7 @@ public class ApiRequester {
             json_param_common.put("type", name);
             json_param_common.put("action", "request");
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return json_param_common;
     }
@@ -283,7 +283,7 @@ public class ApiRequester {
             json_param_common.put("sessionid", AccountData.getInstance().getSessionId());
             json_param_common.put("mobile", AccountData.getInstance().getBindphonenumber());
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return json_param_common;
     }
@@ -298,7 +298,7 @@ public class ApiRequester {
             json_param_common.put("action", "request");
             json_param_common.put("source", "android");
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return json_param_common;
     }
@@ -315,7 +315,7 @@ public class ApiRequester {
             json_param_common.put("action", "request");
             json_param_common.put("res", DeviceUtil.getResolution(MyApplication.a()));
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return json_param_common;
     }
@@ -332,7 +332,7 @@ public class ApiRequester {
             json_param_common.put("action", "request");
             json_param_common.put("mobile", AccountData.getInstance().getBindphonenumber());
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return json_param_common;
     }
@@ -349,7 +349,7 @@ public class ApiRequester {
             json_param_common.put("action", "request");
             json_param_common.put("sessionid", AccountData.getInstance().getSessionId());
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
         return json_param_common;
     }
@@ -374,7 +374,7 @@ public class ApiRequester {
                     result.setStatus("1");
                 }
             } catch (Exception e) {
-                Log.a(AppConstants.LOG_TAG, e.getMessage(), e);
+                Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
                 result.setStatus("1");
             }
         }
@@ -498,7 +498,7 @@ public class ApiRequester {
 
             return RequestSigner2.buildSignedQuery(params, getClientSecret(), body);
         } catch (Throwable e) {
-            Log.a(e);
+            Log.error(e);
         }
         return "";
     }
@@ -535,7 +535,7 @@ public class ApiRequester {
                 }
                 return (json = "encryption1.0:" + AesUtil.encrypt(json, ApiRequester.getCipherIv()));
             } catch (Exception e) {
-                Log.a(e);
+                Log.error(e);
             }
         }
         return json;

@@ -29,7 +29,7 @@ public class ApiService extends UserAccountApi {
             jobj.put("mobile", mobile);
             jobj.put("appid", getPackageName());
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
         return parseResult(postJson(ApiUrls.ACCOUNT_URL, "m1_get_userinfo", verifyVersion, jobj));
     }
@@ -62,7 +62,7 @@ public class ApiService extends UserAccountApi {
             jobj.put("orderDesc", orderDesc);
             jobj.put("appId", getPackageName());
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
         return parseResult(postJson(ApiUrls.ACCOUNT_URL, "submit_order", verifyVersion, jobj));
     }

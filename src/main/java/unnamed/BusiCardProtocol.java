@@ -56,7 +56,7 @@ public class BusiCardProtocol extends ApiRequester {
         try {
             json.put("primarykey", primarykey);
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
         return call("busicard_delete", json);
     }
@@ -66,7 +66,7 @@ public class BusiCardProtocol extends ApiRequester {
         try {
             json.put("image", imageBase64);
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
         NetResult result = call("busicard_recognize", json);
         JSONObject reply = reply(result);
@@ -84,7 +84,7 @@ public class BusiCardProtocol extends ApiRequester {
                 json.put(key, params.get(key));
             }
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
         ApiResult parsed = parseResult(postJson(ApiUrls.SERVICE_URL, name, VERSION, json));
         NetResult result = new NetResult();
@@ -110,7 +110,7 @@ public class BusiCardProtocol extends ApiRequester {
             }
             return new JSONObject().put("card", json);
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
             return new JSONObject();
         }
     }

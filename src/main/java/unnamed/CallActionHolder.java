@@ -46,10 +46,10 @@ public class CallActionHolder {
                     }
                 }
             } else {
-                Log.a(AppConstants.LOG_TAG, "report_call_record: " + result.getStatus() + " " + result.getMessage());
+                Log.error(AppConstants.LOG_TAG, "report_call_record: " + result.getStatus() + " " + result.getMessage());
             }
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 }

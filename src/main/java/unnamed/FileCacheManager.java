@@ -22,7 +22,7 @@ public class FileCacheManager {
 
     public void delete(File file) {
         if (file.exists() && !file.delete()) {
-            Log.b("cannot delete " + file);
+            Log.debug("cannot delete " + file);
         }
     }
 }

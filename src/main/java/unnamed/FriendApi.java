@@ -52,7 +52,7 @@ public class FriendApi extends ApiRequester {
                 json.put(params[i], params[i + 1]);
             }
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
         return parseResult(postJson(ApiUrls.SERVICE_URL, name, VERSION, json));
     }

@@ -115,7 +115,7 @@ public class ImageLoader {
             }
             return temp.renameTo(file);
         } catch (Exception e) {
-            Log.a(AppConstants.LOG_TAG, "load image " + url, e);
+            Log.error(AppConstants.LOG_TAG, "load image " + url, e);
             temp.delete();
             return false;
         }

@@ -29,7 +29,7 @@ public class PayRequest extends ApiRequester {
                 params.put((String) keyValues[i], keyValues[i + 1]);
             }
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
         return parseResult(postJson(ApiUrls.SERVICE_URL, name, apiVersion, params));
     }

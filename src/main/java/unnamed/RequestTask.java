@@ -91,7 +91,7 @@ public class RequestTask implements DialogInterface.OnCancelListener {
 
             }).start();
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
     }
 

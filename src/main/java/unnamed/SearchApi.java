@@ -32,7 +32,7 @@ public class SearchApi extends ApiRequester {
             json.put("keyword", request.keyword);
             json.put("lastId", request.lastId);
         } catch (Exception e) {
-            Log.a(e);
+            Log.error(e);
         }
         ApiResult result = parseResult(postJson(ApiUrls.SERVICE_URL, NAME, VERSION, json));
         if ("0".equals(result.getStatus())) {

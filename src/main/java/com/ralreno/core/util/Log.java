@@ -1,8 +1,7 @@
 package com.ralreno.core.util;
 
 /**
- * The app's log: messages and exceptions go to android.util.Log under the caller's tag. The short names (a, b) and
- * the long ones log the same way.
+ * The app's log: messages and exceptions go to android.util.Log under the caller's tag.
  */
 public class Log {
 
@@ -14,19 +13,6 @@ public class Log {
 
     public static void logException(String tag, String msg, Throwable t) {
         android.util.Log.e(tag, String.valueOf(msg), t);
-    }
-
-    /** a message under the app's tag */
-    public static void b(String msg) {
-        logMessage(TAG, msg);
-    }
-
-    public static void a(String msg) {
-        logMessage(TAG, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        logMessage(tag, msg);
     }
 
     public static void debug(String msg) {
@@ -45,16 +31,8 @@ public class Log {
         android.util.Log.i(tag, String.valueOf(msg));
     }
 
-    public static void a(String tag, String msg) {
-        android.util.Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void a(String tag, String msg, Throwable t) {
-        logException(tag, msg, t);
-    }
-
     public static void e(String tag, String msg) {
-        a(tag, msg);
+        error(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable t) {
@@ -62,20 +40,11 @@ public class Log {
     }
 
     public static void error(String tag, String msg) {
-        a(tag, msg);
+        android.util.Log.e(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg, Throwable t) {
         logException(tag, msg, t);
-    }
-
-    /** a message and its exception under the app's tag */
-    public static void a(String msg, Throwable t) {
-        logException(TAG, msg, t);
-    }
-
-    public static void a(Throwable t) {
-        logException(TAG, t.getMessage(), t);
     }
 
     public static void e(Throwable t) {

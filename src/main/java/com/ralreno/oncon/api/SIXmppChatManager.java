@@ -97,7 +97,7 @@ public class SIXmppChatManager extends ConnectionManager.LoginListener {
                     ConnectionManager.getInstance().getConnection().sendStanza(builder.build());
                     IMDataDB.getInstance().updateMessageStatusSended(threadId, message.id);
                 } catch (Exception e) {
-                    Log.a(Constants.LOG_TAG, "IM message not sent", e);
+                    Log.error(Constants.LOG_TAG, "IM message not sent", e);
                     IMDataDB.getInstance().updateMessageStatusError(threadId, message.id);
                 }
                 changed(threadId);
@@ -158,7 +158,7 @@ public class SIXmppChatManager extends ConnectionManager.LoginListener {
             try {
                 message.contentType = SIXmppMessage.ContentType.valueOf(x.getAttributeValue("type"));
             } catch (IllegalArgumentException e) {
-                Log.c(Constants.LOG_TAG, "IM message of an unknown type: " + x.getAttributeValue("type"));
+                Log.debug(Constants.LOG_TAG, "IM message of an unknown type: " + x.getAttributeValue("type"));
             }
             message.imageFileId = x.getAttributeValue("image");
             message.audioFileId = x.getAttributeValue("audio");

@@ -131,7 +131,7 @@ public class SIXmppGroupManager extends ConnectionManager.LoginListener {
                 }
             }
         } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, "IM groups not loaded", e);
+            Log.error(Constants.LOG_TAG, "IM groups not loaded", e);
         }
     }
 
@@ -195,7 +195,7 @@ public class SIXmppGroupManager extends ConnectionManager.LoginListener {
             joined(muc.getRoom());
             return groupId;
         } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, "IM group not created", e);
+            Log.error(Constants.LOG_TAG, "IM group not created", e);
             return null;
         } finally {
             creating.remove(groupId);
@@ -223,7 +223,7 @@ public class SIXmppGroupManager extends ConnectionManager.LoginListener {
             removed(groupId, member);
             return true;
         } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, "IM member not removed", e);
+            Log.error(Constants.LOG_TAG, "IM member not removed", e);
             return false;
         }
     }
@@ -244,7 +244,7 @@ public class SIXmppGroupManager extends ConnectionManager.LoginListener {
                     }
                 }
             } catch (Exception e) {
-                Log.a(Constants.LOG_TAG, "IM group not joined", e);
+                Log.error(Constants.LOG_TAG, "IM group not joined", e);
             }
         }
     }
@@ -290,7 +290,7 @@ public class SIXmppGroupManager extends ConnectionManager.LoginListener {
                     try {
                         joined(room(groupId));
                     } catch (Exception e) {
-                        Log.a(e);
+                        Log.error(e);
                     }
                 }
                 return;
@@ -368,7 +368,7 @@ public class SIXmppGroupManager extends ConnectionManager.LoginListener {
                 l.updGroupName(groupId, name);
             }
         } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, "IM group name not read", e);
+            Log.error(Constants.LOG_TAG, "IM group name not read", e);
         }
     }
 }

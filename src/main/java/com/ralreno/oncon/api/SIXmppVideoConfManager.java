@@ -61,7 +61,7 @@ public class SIXmppVideoConfManager extends ConnectionManager.LoginListener {
         }
         HashMap<String, String> attrs = new HashMap<String, String>(((StandardExtensionElement) element).getAttributes());
         String event = attrs.get("event");
-        Log.c(Constants.LOG_TAG, "conference event " + attrs);
+        Log.debug(Constants.LOG_TAG, "conference event " + attrs);
         if ("live".equals(event)) {
             for (ConfPanelListener l : MyApplication.getInstance().<ConfPanelListener>getListeners("LISTENER_IM_CONF_LIVE")) {
                 l.onLiveListUpdated(attrs);

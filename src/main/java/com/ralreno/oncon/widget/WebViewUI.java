@@ -54,7 +54,7 @@ public class WebViewUI extends WebView {
     private void deal(String message) {
         JSONObject res = new JSONObject();
         try {
-            Log.c(AppConstants.LOG_TAG, "JSApi.deal.req:" + message);
+            Log.debug(AppConstants.LOG_TAG, "JSApi.deal.req:" + message);
             JSONObject req = new JSONObject(message);
             res.put("__msg_type", "callback");
             res.put("__callback_id", req.optString("__callback_id"));

@@ -17,11 +17,11 @@ public class IMDebugger extends AbstractDebugger {
 
     @Override
     protected void log(String logMessage) {
-        Log.b("SMACK:" + logMessage);
+        Log.debug("SMACK:" + logMessage);
     }
 
     @Override
     protected void log(String logMessage, Throwable throwable) {
-        Log.a("SMACK:" + logMessage, throwable);
+        Log.e("SMACK:" + logMessage, throwable);
     }
 }

@@ -26,7 +26,7 @@ public class TimeUtils {
                     - defaultTimeZone.getOffset(time);
             return time - cha;
         } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, e.getMessage(), e);
+            Log.error(Constants.LOG_TAG, e.getMessage(), e);
             return -1;
         }
     }

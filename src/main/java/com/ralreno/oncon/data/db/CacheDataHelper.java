@@ -86,7 +86,7 @@ public class CacheDataHelper {
                 datas.put(data.itemid, data);
             }
         } catch (Throwable tr) {
-            Log.a(tr);
+            Log.error(tr);
         } finally {
             BroadcastHelper.closeCursor(c);
         }

@@ -68,7 +68,7 @@ public class MemberHelper {
 			}
 			return datas;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -105,7 +105,7 @@ public class MemberHelper {
 			}
 			return datas;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -130,7 +130,7 @@ public class MemberHelper {
 				memberData = cursor2MemberData(c);
 			}
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -155,7 +155,7 @@ public class MemberHelper {
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -320,7 +320,7 @@ public class MemberHelper {
 			}
 
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -368,7 +368,7 @@ public class MemberHelper {
 			}
 			return datas;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -439,7 +439,7 @@ public class MemberHelper {
 			}
 			return datas;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -481,7 +481,7 @@ public class MemberHelper {
 				} while (c.moveToNext());
 			}
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -511,7 +511,7 @@ public class MemberHelper {
 			}
 			return mapNameAndMobile;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -544,7 +544,7 @@ public class MemberHelper {
 			}
 			return mapNameAndMobile;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -571,7 +571,7 @@ public class MemberHelper {
 			}
 			return mapSexAndMobile;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -608,7 +608,7 @@ public class MemberHelper {
 			}
 			return datas;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -642,7 +642,7 @@ public class MemberHelper {
 			}
 			return datas;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -665,7 +665,7 @@ public class MemberHelper {
 				data = cursor2MemberData(c);
 			}
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -679,7 +679,7 @@ public class MemberHelper {
 		try {
 			db.execSQL("delete from member where enter_code = ?", new Object[] { mempid });
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		}
 	}
 
@@ -690,7 +690,7 @@ public class MemberHelper {
 		try {
 			db.execSQL("delete from member");
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class MemberHelper {
 			db.execSQL("delete from member where empid = ?", new Object[] { dept.empid });
 			db.setTransactionSuccessful();
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			db.endTransaction();
 		}
@@ -725,7 +725,7 @@ public class MemberHelper {
 		SQLiteStatement updMemTableSql = null;
 
 		try {
-			Log.b("syn enter contact start");
+			Log.debug("syn enter contact start");
 			db.beginTransaction();
 			Iterator<String> origins = datas.keySet().iterator();
 			addOrgTableSql = db.compileStatement("insert into org"
@@ -914,10 +914,10 @@ public class MemberHelper {
 			return true;
 
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 			return false;
 		} finally {
-			Log.b("syn enter contact end");
+			Log.debug("syn enter contact end");
 			// Rolls back unless setTransactionSuccessful was reached, that is, on any exception
 			// above.
 			db.endTransaction();			
@@ -947,7 +947,7 @@ public class MemberHelper {
 			db.execSQL("delete from deproom_relation");// 会议部门关系表
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 			return false;
 		} finally {
 			try {
@@ -973,7 +973,7 @@ public class MemberHelper {
 			db.execSQL("delete from org where enter_code = ?", new Object[] { enter_code });// 企业表
 			
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 		}
 	}
 	
@@ -981,7 +981,7 @@ public class MemberHelper {
 		try {
 			db.execSQL("delete from department where enter_code = ? and deptid = ?", new Object[] { enter_code, deptId });// 部门表
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		}
 	}
 	
@@ -992,7 +992,7 @@ public class MemberHelper {
 			db.execSQL("delete from recommend where enter_code = ? and empid = ?", new Object[] { enter_code, empId });// 专属人
 			db.execSQL("delete from member where enter_code = ? and empid = ?", new Object[] { enter_code, empId });// 人员
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		}
 	}
 	
@@ -1041,7 +1041,7 @@ public class MemberHelper {
 				}
 			}
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		}
 	}
 	
@@ -1067,7 +1067,7 @@ public class MemberHelper {
 			}
 			return datas;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -1095,7 +1095,7 @@ public class MemberHelper {
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}
@@ -1220,7 +1220,7 @@ public class MemberHelper {
 			}
 			return datas;
 		} catch (Throwable tr) {
-			Log.a(tr);
+			Log.error(tr);
 		} finally {
 			BroadcastHelper.closeCursor(c);
 		}

@@ -124,7 +124,7 @@ public class YXWXVideo extends WXComponent<PLVideoView> {
             public void onPrepared(int preparedTime) {
                 videoview.start();
                 fireEvent(Play);
-                Log.c(Tag,"准备函数--准备了"+preparedTime+"ms，播放状态"+videoview.getPlayerState());
+                Log.debug(Tag,"准备函数--准备了"+preparedTime+"ms，播放状态"+videoview.getPlayerState());
             }
         });
 
@@ -151,7 +151,7 @@ public class YXWXVideo extends WXComponent<PLVideoView> {
         }
         // Pause is fired whenever the activity pauses, even if nothing was playing.
         fireEvent(Pause);
-        Log.c(Tag,"videoview暂停");
+        Log.debug(Tag,"videoview暂停");
         super.onActivityPause();
     }
 
@@ -167,13 +167,13 @@ public class YXWXVideo extends WXComponent<PLVideoView> {
 
     @Override
     protected boolean setProperty(String key, Object obj) {
-        Log.c(Tag,key+"-----"+obj);
+        Log.debug(Tag,key+"-----"+obj);
         switch (key) {
             // This only stores the URL. Nothing is loaded until playStatus becomes play, so
             // rtmpUrl has to arrive first.
             case RtmpUrl:
                 src = WXUtils.getString(obj, null);
-                Log.c(Tag,src);
+                Log.debug(Tag,src);
                 return true;
             case PlayStatus: {
                 String ps = WXUtils.getString(obj, "");
@@ -184,7 +184,7 @@ public class YXWXVideo extends WXComponent<PLVideoView> {
                             // still runs.
                             videoview.setVideoPath(src);
                         }
-                        Log.c(Tag,"载入地址"+ src +" 开始缓冲");
+                        Log.debug(Tag,"载入地址"+ src +" 开始缓冲");
                     }
                     break;
                     case Pause:{
@@ -193,7 +193,7 @@ public class YXWXVideo extends WXComponent<PLVideoView> {
                         if(videoview.isPlaying()){
                             videoview.pause();
                             fireEvent(Pause);
-                            Log.c(Tag,"载入地址"+ src +" 暂停播放");
+                            Log.debug(Tag,"载入地址"+ src +" 暂停播放");
                         }
                     }
                     break;

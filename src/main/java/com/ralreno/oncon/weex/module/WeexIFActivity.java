@@ -98,7 +98,7 @@ public class WeexIFActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.c("wtf", requestCode + "         " + resultCode + "          " + data);
+        Log.debug("wtf", requestCode + "         " + resultCode + "          " + data);
         if (resultCode == RESULT_OK) {
             String path = null;
             if (requestCode == 1 || requestCode == 1001) {

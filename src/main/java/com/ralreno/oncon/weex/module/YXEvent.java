@@ -60,8 +60,8 @@ public class YXEvent extends WXModule{
 
     @JSMethod(a = false)
     public void openWeexUrl(String url){
-        com.ralreno.core.util.Log.a("TAG", "打开跳转到新的weex的链接" + url);
-        com.ralreno.core.util.Log.a("TAG", "调用了这个");
+        com.ralreno.core.util.Log.error("TAG", "打开跳转到新的weex的链接" + url);
+        com.ralreno.core.util.Log.error("TAG", "调用了这个");
         Intent intent = new Intent(mWXSDKInstance.t(),WeexViewActivity.class);
         intent.putExtra("path",url);
         mWXSDKInstance.t().startActivity(intent);
@@ -71,7 +71,7 @@ public class YXEvent extends WXModule{
     @JSMethod(a = true)
     public void openApp(String params){
         WeexUtil.log(params,"req");
-        com.ralreno.core.util.Log.c("zyule", "YXEvent");
+        com.ralreno.core.util.Log.debug("zyule", "YXEvent");
         PersonAppData appData=new PersonAppData();
         appData.parseFromJsonString(params);
         MemberData memData=new MemberHelper(AccountData.getInstance().getUsername()).findMem(MyApplication.getInstance().preferences.getCompanyId(), AccountData.getInstance().getBindphonenumber());
@@ -102,7 +102,7 @@ public class YXEvent extends WXModule{
                 mWXSDKInstance.t().startActivity(intent);
             }
         } catch (Exception e) {
-            com.ralreno.core.util.Log.a(e);
+            com.ralreno.core.util.Log.error(e);
         }
     }
 
@@ -114,7 +114,7 @@ public class YXEvent extends WXModule{
             DLIntent intent = new DLIntent(AppConstants.dlPluginPackage, params);
             launcher.startPluginActivity(mWXSDKInstance.t(), intent);
         }catch (Exception e){
-            com.ralreno.core.util.Log.a(e);
+            com.ralreno.core.util.Log.error(e);
         }
     }
 
@@ -129,7 +129,7 @@ public class YXEvent extends WXModule{
                 activity.finish();
             }
         } catch (Exception e) {
-            com.ralreno.core.util.Log.a(e);
+            com.ralreno.core.util.Log.error(e);
         }
     }
 
@@ -172,7 +172,7 @@ public class YXEvent extends WXModule{
             intent.putExtra("desc", desc);
             launcher.startPluginActivity(mWXSDKInstance.t(), intent);
         }catch (Exception e){
-            com.ralreno.core.util.Log.a(e);
+            com.ralreno.core.util.Log.error(e);
         }
     }
 

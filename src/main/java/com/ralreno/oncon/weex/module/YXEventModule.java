@@ -29,7 +29,7 @@ public class YXEventModule extends WXModule {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mWXSDKInstance.t().startActivity(intent);
             } catch (Exception e) {
-                com.ralreno.core.util.Log.a(e);
+                com.ralreno.core.util.Log.error(e);
             }
             return;
         }
@@ -40,7 +40,7 @@ public class YXEventModule extends WXModule {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mWXSDKInstance.t().startActivity(intent);
             } catch (Exception e) {
-                com.ralreno.core.util.Log.a(e);
+                com.ralreno.core.util.Log.error(e);
             }
             return;
         }
@@ -51,7 +51,7 @@ public class YXEventModule extends WXModule {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mWXSDKInstance.t().startActivity(intent);
             } catch (Exception e) {
-                com.ralreno.core.util.Log.a(e);
+                com.ralreno.core.util.Log.error(e);
             }
             return;
         }

@@ -152,7 +152,7 @@ public class YXPay extends WXModule {
                             passwordPopup.showAtLocation(mWXSDKInstance.Q(),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                         }
                     }catch (Throwable e) {
-                        Log.a(e);
+                        Log.error(e);
                         WeexUtil.log(genFailRes().toString(), "res");
                         jsCallback.invoke(genFailRes());
                     }
@@ -215,7 +215,7 @@ public class YXPay extends WXModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.a(AppConstants.TAG, e.getMessage());
+            Log.error(AppConstants.TAG, e.getMessage());
         }
     }
 }

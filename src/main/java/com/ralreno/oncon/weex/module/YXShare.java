@@ -23,7 +23,7 @@ public class YXShare extends WXModule {
             String img_url = jsonMap.getString("img_url");
             shareWithPopWindow(title, desc, source, link, img_url);
         }else{
-            Log.a("TAG", "showShareMenu：传入的参数为空");
+            Log.error("TAG", "showShareMenu：传入的参数为空");
         }
     }
 

@@ -62,7 +62,7 @@ public abstract class BaseJSHandler {
 
         res.put("__params",params);
 
-        Log.c(AppConstants.LOG_TAG,"JSApi.deal.res:"+res);
+        Log.debug(AppConstants.LOG_TAG,"JSApi.deal.res:"+res);
         webView.loadUrl("javascript:YixinJSBridge._handleMessageFromYixin("+res.toString()+");");
     }
 
@@ -84,20 +84,20 @@ public abstract class BaseJSHandler {
 
         res.put("__params",params);
 
-        Log.c(AppConstants.LOG_TAG,"JSApi.deal.res:"+res);
+        Log.debug(AppConstants.LOG_TAG,"JSApi.deal.res:"+res);
         webView.loadUrl("javascript:YixinJSBridge._handleMessageFromYixin("+res.toString()+");");
     }
     public void returnResNew(JsonMap json) throws JSONException {
         JSONObject object=new JSONObject();
         object.put("err_msg",json);
         res.put("__params",object);
-        Log.c(AppConstants.LOG_TAG,"JSApi.deal.res:"+res);
+        Log.debug(AppConstants.LOG_TAG,"JSApi.deal.res:"+res);
         webView.loadUrl("javascript:YixinJSBridge"+"._handleMessageFromYixin(" + res.toString() + ");");
     }
 
 
     public void returnRes()  {
-        Log.c(AppConstants.LOG_TAG,"JSApi.deal.res:"+res);
+        Log.debug(AppConstants.LOG_TAG,"JSApi.deal.res:"+res);
         webView.loadUrl("javascript:YixinJSBridge._handleMessageFromYixin("+res.toString()+");");
     }
 

@@ -224,13 +224,13 @@ public class GetPhoto2Activity extends BaseActivity {
                         inputStream.close();
                         resultstr = new String(Base64.encode(buffer, Base64.NO_WRAP));
                     } catch (Throwable err) {
-                        Log.a(err);
+                        Log.error(err);
                     } finally {
                         if (null != inputStream) {
                             try {
                                 inputStream.close();
                             } catch (Throwable err) {
-                                Log.a(err);
+                                Log.error(err);
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public class GetPhoto2Activity extends BaseActivity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                Log.a(e);
+                Log.error(e);
             }finally {
                 if(bmp!=null) {
                     bmp.recycle();

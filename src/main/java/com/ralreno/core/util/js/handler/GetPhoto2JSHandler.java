@@ -63,7 +63,7 @@ public class GetPhoto2JSHandler extends BaseJSHandler {
                                 try {
                                     returnFailRes();
                                 }catch (Exception ex){
-                                    Log.a(e);
+                                    Log.error(e);
                                 }
 
                             }
@@ -76,7 +76,7 @@ public class GetPhoto2JSHandler extends BaseJSHandler {
                     try {
                         returnFailRes("permission denied");
                     }catch (JSONException e){
-                        Log.a(e);
+                        Log.error(e);
                     }
                 }
             }, permissionsWanted2);

@@ -11,7 +11,7 @@ import unnamed.MediaPicker;
 public class GetPthotOrVideoJSHander extends BaseJSHandler {
     @Override
     public void deal() throws JSONException {
-        Log.b("js接口 上传文件GetPthotOrVideoJSHander params："+req);
+        Log.debug("js接口 上传文件GetPthotOrVideoJSHander params："+req);
         JSONObject jsonObject = req.getJSONObject("params");
         if (jsonObject == null) {
             returnFailRes("req params not exists");
@@ -26,7 +26,7 @@ public class GetPthotOrVideoJSHander extends BaseJSHandler {
                     @Override
                     public void run() {
                         try {
-                            Log.c("tag","调用了GetPthotOrVideoJSHander ");
+                            Log.debug("tag","调用了GetPthotOrVideoJSHander ");
                             returnResNew(res);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -29,7 +29,7 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 	@Override
 
 	public void deal() throws JSONException {
-		Log.b("js接口 上传文件UpLoadFileListJSHandler params：" + req);
+		Log.debug("js接口 上传文件UpLoadFileListJSHandler params：" + req);
 
 		final JSONObject jsonObject = req.getJSONObject("params");
 		if (jsonObject == null) {
@@ -75,7 +75,7 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 								fileQueueUploadProgress.items.add(uploadItem);
 
 							} catch (Throwable e) {
-								Log.a(e);
+								Log.error(e);
 							}
 						}
 
@@ -144,7 +144,7 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			Log.a("js接口 上传文件出错" + e.getMessage());
+			Log.debug("js接口 上传文件出错" + e.getMessage());
 
 			fileQueueUploadProgress.status = "NO";
 			fileQueueUploadProgress.message = e.getMessage();
@@ -218,7 +218,7 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 			res.set("objStatus", objStatus);
 
 		} catch (final Throwable e) {
-			Log.a(e);
+			Log.error(e);
 		}
 
 		return res;
@@ -260,7 +260,7 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 			res.put("objStatus", objStatus);
 
 		} catch (final Throwable e) {
-			Log.a(e);
+			Log.error(e);
 		}
 
 		return res;
@@ -318,7 +318,7 @@ public class UpLoadFileListJSHandler extends BaseJSHandler {
 				webView.post(new Runnable() {
 					@Override
 					public void run() {
-						Log.c(AppConstants.LOG_TAG, "11111JSApi.deal.res:" + String.valueOf(TMP));
+						Log.debug(AppConstants.LOG_TAG, "11111JSApi.deal.res:" + String.valueOf(TMP));
 						webView.loadUrl("javascript:YixinJSBridge._handleMessageFromYixin(" + TMP.toString() + ");");
 					}
 				});

@@ -33,7 +33,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 	@Override
 	public void deal() throws JSONException {
 		flag=0;
-		Log.b("js接口 上传文件UpLoadFileListJSHandler params：" + req);
+		Log.debug("js接口 上传文件UpLoadFileListJSHandler params：" + req);
 
 		final JSONObject jsonObject = req.getJSONObject("params");
 		if (jsonObject == null) {
@@ -79,7 +79,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 								}
 
 							} catch (Throwable e) {
-								Log.a(e);
+								Log.error(e);
 							}
 						}
 
@@ -136,7 +136,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			Log.a("js接口 上传文件出错" + e.getMessage());
+			Log.debug("js接口 上传文件出错" + e.getMessage());
 
 			fileQueueUploadProgress.status = "NO";
 			fileQueueUploadProgress.message = e.getMessage();
@@ -211,7 +211,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 			res.set("objStatus", objStatus);
 
 		} catch (final Throwable e) {
-			Log.a(e);
+			Log.error(e);
 		}
 
 		return res;
@@ -253,7 +253,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 			res.put("objStatus", objStatus);
 
 		} catch (final Throwable e) {
-			Log.a(e);
+			Log.error(e);
 		}
 
 		return res;
@@ -311,7 +311,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 				jsonArray.put(TMP);
 				flag++;
 				if(flag==size){
-					Log.c("JSApi.deal.res:","进来了几次flag"+flag+"    size"+size);
+					Log.debug("JSApi.deal.res:","进来了几次flag"+flag+"    size"+size);
 					try {
 						JSONObject jsonObjec = new JSONObject();
 						jsonObjec.put("list",jsonArray);
@@ -325,7 +325,7 @@ public class UpLoadFileListJSHandlerTMP extends BaseJSHandler {
 					webView.post(new Runnable() {
 						@Override
 						public void run() {
-							Log.c(AppConstants.LOG_TAG, "11111JSApi.deal.res:" + UpLoadFileListJSHandlerTMP.super.res);
+							Log.debug(AppConstants.LOG_TAG, "11111JSApi.deal.res:" + UpLoadFileListJSHandlerTMP.super.res);
 							webView.loadUrl("javascript:YixinJSBridge._handleMessageFromYixin(" +UpLoadFileListJSHandlerTMP.super.res.toString() + ");");
 						}
 					});

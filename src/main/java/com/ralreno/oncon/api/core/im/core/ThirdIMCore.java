@@ -90,7 +90,7 @@ public class ThirdIMCore {
                             requester.postJson(ApiUrls.ACCOUNT_URL, "report_push_token", "1.0", req));
                     Log.d(Constants.LOG_TAG, "ThirdIMCore.reportToken:" + result.getStatus() + " " + result.getMessage());
                 } catch (Exception e) {
-                    Log.a(e);
+                    Log.error(e);
                 }
             }
         }).start();
@@ -117,7 +117,7 @@ public class ThirdIMCore {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, "ThirdIMCore.pushClicked:" + payload, e);
+            Log.error(Constants.LOG_TAG, "ThirdIMCore.pushClicked:" + payload, e);
         }
     }
 }

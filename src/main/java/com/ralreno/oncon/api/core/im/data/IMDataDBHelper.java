@@ -172,7 +172,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Throwable t) {
-				Log.a(t);
+				Log.error(t);
 			} finally {
 				closeCursor(cursor);
 			}
@@ -185,7 +185,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					execSQL(db, "ALTER TABLE " + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " ADD COLUMN " + MESSAGE_FROM_STRING + " text");
 					execSQL(db, "ALTER TABLE " + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " ADD COLUMN " + MESSAGE_TO_STRING + " text");
 				} catch (Throwable t) {
-					Log.a(t);
+					Log.error(t);
 				}
 			}
 		}
@@ -207,7 +207,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Throwable t) {
-				Log.a(t);
+				Log.error(t);
 			} finally {
 				closeCursor(cursor);
 			}
@@ -218,7 +218,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					// snapTime is 0.
 					execSQL(db, "ALTER TABLE " + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " ADD COLUMN " + MESSAGE_SNAP_TIME + " text default '2'");
 				} catch (Throwable t) {
-					Log.a(t);
+					Log.error(t);
 				}
 			}
 
@@ -233,7 +233,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToNext());
 				}
 			} catch (Throwable t) {
-				Log.a(t);
+				Log.error(t);
 			} finally {
 				closeCursor(cursor);
 			}
@@ -242,7 +242,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					String uniqGroupId = MD5.bytes2hex(MD5.md5(groupId.getBytes()));
 					execSQL(db, "ALTER TABLE " + MESSAGE_TABLE_NAME_STRING + uniqGroupId + " ADD COLUMN " + MESSAGE_SNAP_TIME + " text default '2'");
 				} catch (Throwable t) {
-					Log.a(t);
+					Log.error(t);
 				}
 			}
 		}
@@ -359,7 +359,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 	 	} catch (Throwable e) {
-	 		Log.a(e);
+	 		Log.error(e);
 	 	}finally {
 	 		closeCursor(cursor);
 	 	}
@@ -381,7 +381,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -416,7 +416,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -457,7 +457,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -498,7 +498,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -524,7 +524,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 		try{
 			db.execSQL(sql);
 		}catch(Throwable e){
-			Log.a(e);
+			Log.error(e);
 		}
 	}
 
@@ -609,7 +609,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			execSQL(db, "CREATE INDEX IF NOT EXISTS IDX2_" + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " ON " + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " (sendstatus)");
 			execSQL(db, "CREATE INDEX IF NOT EXISTS IDX3_" + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " ON " + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " (time)");
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
     
@@ -649,7 +649,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			
 			db.setTransactionSuccessful();
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			try {
 				db.endTransaction();
@@ -765,7 +765,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			insertThread(insertThread, threadId, nickName, message, type);
 			db.setTransactionSuccessful();
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			// If the failure was a missing clicked column, that column is added to this table. The
 			// message is not retried and false is returned.
 			handleMessageThrowable(t, uniqThreadId);
@@ -813,7 +813,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
                 threadInsertStatement.executeInsert();				
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -831,7 +831,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				exists = true;
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}	
@@ -856,7 +856,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.update(IM_THREAD_TABLE_NAME_STRING, values,
 					IM_THREAD_ID_STRING + " = ?", whereArgs);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -868,7 +868,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.update(IM_THREAD_TABLE_NAME_STRING, values,
 					IM_THREAD_ID_STRING + " = ?", whereArgs);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 
@@ -941,7 +941,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.update(MESSAGE_TABLE_NAME_STRING + uniqThreadId, values,
 					MESSAGE_PACKET_ID_STRING + " = ?", whereArgs);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 
@@ -956,7 +956,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					+ " AND " + MESSAGE_SEND_STATUS_INT + "=" + SendStatus.STATUS_DRAFT.ordinal();
 			db.execSQL(sql, new Object[]{packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -974,7 +974,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					+ SendStatus.STATUS_READED.ordinal();
 			db.execSQL(sql, new Object[]{packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -989,7 +989,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					+ " AND " + MESSAGE_SEND_STATUS_INT + "<>" + SendStatus.STATUS_READED.ordinal();
 			db.execSQL(sql, new Object[]{packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -1016,7 +1016,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.update(MESSAGE_TABLE_NAME_STRING + uniqThreadId, values, 
 					"("+MESSAGE_SEND_STATUS_INT + " = ? or "+MESSAGE_SEND_STATUS_INT + " = ?) and "+MESSAGE_TIME_LONG +" <= ? and "+MESSAGE_SOURCE_TYPE_INT + " = ?", new String[]{SendStatus.STATUS_SENT.ordinal()+ "", SendStatus.STATUS_ARRIVED.ordinal() + "", timeLong + "", SourceType.SEND_MESSAGE.ordinal() +""});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -1033,7 +1033,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.execSQL(sql, new Object[]{message.id});
 			insertThread(true, threadId, threadId, message, type);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	public void updateMessageSendTime(String threadId, String packetId, long time) {
@@ -1043,7 +1043,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			values.put(MESSAGE_TIME_LONG, time);
 			db.update(MESSAGE_TABLE_NAME_STRING + uniqThreadId, values, MESSAGE_PACKET_ID_STRING + "=?", new String[]{packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	public void updateMessageThumbnailPath(String threadId, String packetId,
@@ -1054,7 +1054,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					+ " WHERE " + MESSAGE_PACKET_ID_STRING + "=?";
 			db.execSQL(sql, new Object[]{thumbnailPath, packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 
@@ -1066,7 +1066,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					+ " WHERE " + MESSAGE_PACKET_ID_STRING + "=?";
 			db.execSQL(sql, new Object[]{imagePath, packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -1078,7 +1078,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					+ " WHERE " + MESSAGE_PACKET_ID_STRING + "=?";
 			db.execSQL(sql, new Object[]{audioPath, packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -1090,7 +1090,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					+ " WHERE " + MESSAGE_PACKET_ID_STRING + "=?";
 			db.execSQL(sql, new Object[]{snaptime, packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	/**
@@ -1116,7 +1116,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 			db.update(MESSAGE_TABLE_NAME_STRING + uniqThreadId, values, MESSAGE_PACKET_ID_STRING + "=?", new String[]{packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 
@@ -1163,7 +1163,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				msg = cursor2Message(threadId, cursor, username);
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -1187,7 +1187,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				nRet = cursor.getCount();
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -1216,7 +1216,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			list = null;
 		} finally {
 			closeCursor(cursor);
@@ -1250,7 +1250,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -1290,7 +1290,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToPrevious());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			list = null;
 		} finally {
 			closeCursor(cursor);
@@ -1315,7 +1315,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToPrevious());
 				}
 			} catch (Throwable t) {
-				Log.a(t);
+				Log.error(t);
 				list = null;
 			} finally {
 				closeCursor(cursor);
@@ -1341,7 +1341,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					} while (cursor.moveToPrevious());
 				}
 			} catch (Throwable t) {
-				Log.a(t);
+				Log.error(t);
 				list = null;
 			} finally {
 				closeCursor(cursor);
@@ -1392,7 +1392,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			info = null;
 		} finally {
 			closeCursor(cursor);
@@ -1443,7 +1443,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			list = null;
 		} finally {
 			closeCursor(cursor);
@@ -1489,7 +1489,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			list = null;
 		} finally {
 			closeCursor(cursor);
@@ -1528,7 +1528,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 							}
 						}
 						catch(Exception e){
-							Log.a(e);
+							Log.error(e);
 						}
 						finally{
 							closeCursor(countCursor);
@@ -1537,7 +1537,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -1551,7 +1551,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			String sql = "DELETE FROM " + MESSAGE_TABLE_NAME_STRING + uniqThreadId + " WHERE " + MESSAGE_PACKET_ID_STRING + "=?";
 			db.execSQL(sql, new Object[]{packetId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 
@@ -1568,7 +1568,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			String sql = "DROP TABLE IF EXISTS " + MESSAGE_TABLE_NAME_STRING + MD5.bytes2hex(MD5.md5(threadId.getBytes()));
 			db.execSQL(sql);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 
@@ -1592,7 +1592,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 			db.delete(IM_THREAD_TABLE_NAME_STRING, null, null);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -1607,7 +1607,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 		try {
 			db.delete(IM_THREAD_TABLE_NAME_STRING, null, null);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -1665,7 +1665,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 								db.execSQL(deleteMsgStr);
 							}
 						} catch (Exception e) {
-							Log.a(e);
+							Log.error(e);
 						} finally {
 							closeCursor(countCursor);
 						}
@@ -1673,7 +1673,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -1802,7 +1802,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			createTableBeforInsert(db, uniqThreadId);
 		}
 		catch(Throwable t){
-			Log.a(t);
+			Log.error(t);
 			handleThrowable(t);
 		}
 		finally{
@@ -1822,7 +1822,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 			db.setTransactionSuccessful();
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			db.endTransaction();
 		}
@@ -1890,7 +1890,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.insert(IM_GROUP_TABLE_NAME_STRING, null, values);			
 		}
 		catch(Throwable t){
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -1955,7 +1955,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			createTableBeforInsert(db, uniqThreadId);
 		}
 		catch(Exception t){
-			Log.a(t);
+			Log.error(t);
 			handleThrowable(t);
 		}
 		finally{
@@ -2013,7 +2013,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2073,7 +2073,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				return null;
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			info = null;
 		} finally {
 			closeCursor(cursor);
@@ -2148,7 +2148,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			// A missing group column may be added here for later calls; this call still returns
 			// null.
 			handleThrowable(t);
@@ -2171,7 +2171,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2190,7 +2190,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.execSQL(sql);
 		}
 		catch (Throwable t){
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -2212,7 +2212,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.delete(IM_GROUP_TABLE_NAME_STRING, null, null);
 		}
 		catch(Throwable t){
-			Log.a(t);
+			Log.error(t);
 		}
 		finally{
 			closeCursor(cursor);
@@ -2228,7 +2228,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			return db.update(IM_GROUP_TABLE_NAME_STRING, values, IM_GROUP_ID + " = ?", whereArgs);
 		}
 		catch(Throwable t){
-			Log.a(t);
+			Log.error(t);
 			return -1;
 		}
 	}
@@ -2245,7 +2245,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			return db.update(IM_GROUP_TABLE_NAME_STRING, values, IM_GROUP_ID + " = ?", whereArgs);
 		}
 		catch(Throwable t){
-			Log.a(t);
+			Log.error(t);
 			return -1;
 		}
 	}
@@ -2292,7 +2292,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		catch(Throwable t){
-			Log.a(t);
+			Log.error(t);
 		}
 		finally{
 			closeCursor(cursor);
@@ -2358,7 +2358,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		catch(Throwable t){
-			Log.a(t);
+			Log.error(t);
 		}
 		finally{
 			closeCursor(cursor);
@@ -2490,7 +2490,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			return super.getWritableDatabase(IMDataDBHelper.KEY);
 		}
 		catch(Exception e){
-			Log.a(e);
+			Log.error(e);
 			// This assigns the static db; the constructor overwrites it with the value returned
 			// below.
 			db = net.sqlcipher.database.SQLiteDatabase.openOrCreateDatabase(file.getPath(), IMDataDBHelper.KEY, null);
@@ -2525,7 +2525,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			info = null;
 		} finally {
 			closeCursor(cursor);
@@ -2558,7 +2558,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2591,7 +2591,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 			return 0;
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			return -1;
 		} finally {
 			closeCursor(cursor);
@@ -2612,7 +2612,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -2643,7 +2643,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2658,7 +2658,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			values.put(IM_GROUP_ID, packetId);
 			result = db.insert(IM_GROUP_PROP_TABLE, null, values);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 		return result;
 	}
@@ -2669,7 +2669,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			createGroupPropTable();
 			delete = db.delete(IM_GROUP_PROP_TABLE, IM_GROUP_ID + "=?", new String[] { packetId });
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 		return delete;
 	}
@@ -2707,7 +2707,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.update(MESSAGE_TABLE_NAME_STRING + uniqThreadId, values, "(" + MESSAGE_SEND_STATUS_INT + " = ? or "+MESSAGE_SEND_STATUS_INT + " = ?) and "+ MESSAGE_SOURCE_TYPE_INT + " = ?", 
 					new String[]{SendStatus.STATUS_SENT.ordinal() + "", SendStatus.STATUS_ARRIVED.ordinal()+"", SourceType.SEND_MESSAGE.ordinal()+""});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2748,7 +2748,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					new String[]{SendStatus.STATUS_SENT.ordinal() + "", SendStatus.STATUS_ARRIVED.ordinal() + "", 
 					time, SourceType.SEND_MESSAGE.ordinal() + ""});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2785,7 +2785,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					new String[]{"1", SourceType.RECEIVE_MESSAGE.ordinal() + ""});
 			updNewMsgCount(threadId,0);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2825,7 +2825,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 					+ MESSAGE_SOURCE_TYPE_INT + " = ?", 
 					new String[]{"1", time, SourceType.RECEIVE_MESSAGE.ordinal() + ""});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2852,7 +2852,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 				nCount = cursor.getInt(0);
 			}
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} finally {
 			closeCursor(cursor);
 		}
@@ -2866,7 +2866,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.update(IM_THREAD_TABLE_NAME_STRING, values,
 					IM_THREAD_ID_STRING + "=?", new String[]{threadId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} 
 	}
 	
@@ -2877,7 +2877,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.update(IM_THREAD_TABLE_NAME_STRING, values,
 					IM_THREAD_ID_STRING + "=?", new String[]{threadId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} 
 	}
 	
@@ -2894,7 +2894,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			db.update(IM_THREAD_TABLE_NAME_STRING, values,
 					IM_THREAD_ID_STRING + "=?", new String[]{threadId});
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		} 
 
 		return nCount;
@@ -2925,7 +2925,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 			db.update(MESSAGE_TABLE_NAME_STRING + uniqThreadId, values, where.toString(), whereArg);
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 
@@ -2961,7 +2961,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		catch(Throwable t2){
-			Log.a(t2);
+			Log.error(t2);
 		}
 	}
 	
@@ -2975,7 +2975,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		catch(Throwable t2){
-			Log.a(t2);
+			Log.error(t2);
 		}
 	}
 	
@@ -3001,7 +3001,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			message.clicked = TextUtils.isEmpty(click) ? "0" : click;
 		}
 		catch(Exception e){
-			Log.a(e);
+			Log.error(e);
 			addMsgColumnClicked("m_" + MD5.bytes2hex(MD5.md5(threadId.getBytes())));
 		}
 	}
@@ -3017,7 +3017,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			values.put(MESSAGE_CLICKED, "0");
 			db.update(MESSAGE_TABLE_NAME_STRING + uniqThreadId, values, MESSAGE_PACKET_ID_STRING + "=? and " + MESSAGE_CLICKED + "=?", new String[] { packetId, "1" });
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 		}
 	}
 	
@@ -3032,7 +3032,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 			values.put(MESSAGE_CLICKED, "1");
 			db.update(MESSAGE_TABLE_NAME_STRING + uniqThreadId, values, MESSAGE_PACKET_ID_STRING + "=?", new String[] { packetId });
 		} catch (Throwable t) {
-			Log.a(t);
+			Log.error(t);
 			addMsgColumnClicked(db);
 		}
 	}

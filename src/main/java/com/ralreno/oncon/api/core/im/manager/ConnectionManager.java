@@ -114,7 +114,7 @@ public class ConnectionManager {
                 configuration = conf;
             }
         } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, "IM login config failed", e);
+            Log.error(Constants.LOG_TAG, "IM login config failed", e);
             return false;
         }
         startHeartBeat();
@@ -160,7 +160,7 @@ public class ConnectionManager {
             notifyStatusChanged(0);
             return true;
         } catch (Exception e) {
-            Log.a(Constants.LOG_TAG, "IM connect failed: " + e.getMessage(), e);
+            Log.error(Constants.LOG_TAG, "IM connect failed: " + e.getMessage(), e);
             conn.instantShutdown();
             notifyStatusChanged(1);
             return false;
@@ -205,7 +205,7 @@ public class ConnectionManager {
                 return;
             }
         } catch (Exception e) {
-            Log.c(Constants.LOG_TAG, "IM heartbeat ping failed: " + e.getMessage());
+            Log.debug(Constants.LOG_TAG, "IM heartbeat ping failed: " + e.getMessage());
         }
         connect();
     }
@@ -224,7 +224,7 @@ public class ConnectionManager {
             this.status = status;
             copy = new ArrayList<StatusListener>(listeners);
         }
-        Log.c(Constants.LOG_TAG, "IM connection status " + status);
+        Log.debug(Constants.LOG_TAG, "IM connection status " + status);
         for (StatusListener listener : copy) {
             listener.onStatusChanged(status);
         }

@@ -51,7 +51,7 @@ public class FastdfsHttp extends Fastdfs {
 			} else {
 				uploadUrl = UPLOAD_URL + URLEncoder.encode(file.getName());
 			}
-			Log.b("FastdfsHttp:" + uploadUrl);
+			Log.debug("FastdfsHttp:" + uploadUrl);
 			URL url = new URL(uploadUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			if(AppConstants.NEW_API_ENABLED) {
@@ -88,7 +88,7 @@ public class FastdfsHttp extends Fastdfs {
 				data = bos.toByteArray();
 				bos.close();
 				String responseStr = new String(data, "UTF-8").trim(); 
-				Log.b("FastdfsHttp:" + responseStr);
+				Log.debug("FastdfsHttp:" + responseStr);
 				if (responseStr.startsWith("encryption1.0:")) {
 					responseStr = responseStr.substring("encryption1.0:".length());
 					responseStr = AesUtil.decrypt(responseStr, ApiRequester.getCipherIv());
@@ -96,7 +96,7 @@ public class FastdfsHttp extends Fastdfs {
 					responseStr = responseStr.substring("encryption2.0:".length());
 					responseStr = new String(RsaUtil.decryptByPublicKey(Base64Util.decode(responseStr), ApiRequester.getCipherKey()));
 				}
-				Log.b("FastdfsHttp:" + responseStr);
+				Log.debug("FastdfsHttp:" + responseStr);
 				int endIndex = responseStr.lastIndexOf("</result>");
 				if (responseStr.startsWith("<result>") && responseStr.endsWith("</result>")) {
 					return responseStr.substring(8, endIndex);
@@ -111,7 +111,7 @@ public class FastdfsHttp extends Fastdfs {
 			}
 
 		} catch (Exception e) {
-			Log.a(e);
+			Log.error(e);
 		} finally {
 			try {
 				if (inputStream2 != null) {
@@ -127,7 +127,7 @@ public class FastdfsHttp extends Fastdfs {
 					conn.disconnect();
 				}
 			} catch (IOException e) {
-				Log.a(e);
+				Log.error(e);
 
 			}
 		}
@@ -167,14 +167,14 @@ public class FastdfsHttp extends Fastdfs {
 			}
 			result=0;
 		} catch (Exception e) {
-			Log.a(Constants.LOG_TAG, e.getMessage(), e);
+			Log.error(Constants.LOG_TAG, e.getMessage(), e);
 			result=-1;
 		}finally{
 			try {
 				if(is!=null){is.close();}
 				if(fos!=null){fos.close();}
 			} catch (IOException e) {
-				Log.a(Constants.LOG_TAG, e.getMessage(), e);
+				Log.error(Constants.LOG_TAG, e.getMessage(), e);
 			}
 		}	
 		
@@ -208,14 +208,14 @@ public class FastdfsHttp extends Fastdfs {
 				 return -1;
 			 }
 		 } catch (Exception e) {
-			 Log.a(Constants.LOG_TAG, e.getMessage(),e);
+			 Log.error(Constants.LOG_TAG, e.getMessage(),e);
 			 return -1;
 		 } finally {
 			 if (conInputStream != null) {
 				 try {
 					 conInputStream.close();
 				 } catch (IOException e) {
-					 Log.a(Constants.LOG_TAG, e.getMessage(),e);
+					 Log.error(Constants.LOG_TAG, e.getMessage(),e);
 				 }
 			 }
 		 }
@@ -261,7 +261,7 @@ public class FastdfsHttp extends Fastdfs {
 			fos.close();
 			return true;
 		} catch (Exception e) {
-			Log.a(Constants.LOG_TAG, e.getMessage(), e);
+			Log.error(Constants.LOG_TAG, e.getMessage(), e);
 			return false;
 		} finally {
 			try {
@@ -269,14 +269,14 @@ public class FastdfsHttp extends Fastdfs {
 					fis.close();
 				}
 			} catch (IOException e) {
-				Log.a(Constants.LOG_TAG, e.getMessage(), e);
+				Log.error(Constants.LOG_TAG, e.getMessage(), e);
 			}
 			try {
 				if (fos != null) {
 					fos.close();
 				}
 			} catch (IOException e) {
-				Log.a(Constants.LOG_TAG, e.getMessage(), e);
+				Log.error(Constants.LOG_TAG, e.getMessage(), e);
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class FastdfsHttp extends Fastdfs {
 				jsonObject = new JSONObject(jsonStr);
 			}
 		} catch (Exception e) {
-			Log.a(Constants.LOG_TAG, e.getMessage(), e);
+			Log.error(Constants.LOG_TAG, e.getMessage(), e);
 
 		}
 		return jsonObject;

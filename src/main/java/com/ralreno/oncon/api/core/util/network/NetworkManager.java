@@ -36,7 +36,7 @@ public class NetworkManager extends BroadcastReceiver {
                 .getAction())) {
             String state = intent
                     .getStringExtra(TelephonyManager.EXTRA_STATE);
-            Log.c(Constants.LOG_TAG, "IMNetworkManager the phone state change........."
+            Log.debug(Constants.LOG_TAG, "IMNetworkManager the phone state change........."
                     + state);
             // A phone state change, such as a call starting or ending, is treated like a network
             // change: the heartbeat is woken so the connection gets tested.
@@ -44,10 +44,10 @@ public class NetworkManager extends BroadcastReceiver {
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
                 .getAction())) {
             if (NetworkUtil.isNetworkAvailable(context)) {
-                Log.c(Constants.LOG_TAG, "IMNetworkManager the network is turn on.........");
+                Log.debug(Constants.LOG_TAG, "IMNetworkManager the network is turn on.........");
                 ConnectionManager.getInstance().wakeupHeartBeat();
             } else {
-                Log.c(Constants.LOG_TAG, "IMNetworkManager the network is cut off.........");
+                Log.debug(Constants.LOG_TAG, "IMNetworkManager the network is cut off.........");
                 // On loss the heartbeat is still woken first, and only then is status 1 reported
                 // to listeners.
                 ConnectionManager.getInstance().wakeupHeartBeat();
@@ -55,7 +55,7 @@ public class NetworkManager extends BroadcastReceiver {
             }
         }
         // Logged only for broadcasts that passed both guards above.
-        Log.c(Constants.LOG_TAG, "IMNetworkManager action:"
+        Log.debug(Constants.LOG_TAG, "IMNetworkManager action:"
                 + intent.getAction());
     }
 
