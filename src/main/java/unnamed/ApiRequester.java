@@ -107,13 +107,13 @@ public class ApiRequester {
             // Returns a resource string rather than null; parseResult treats that non-JSON text as
             // status "1".
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                return MyApplication.a().getResources().getString(R.string.network_disconnection);
+                return MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
             }
 
 
             if (TextUtils.isEmpty(url)
                     || url.equals("YOUR_API_SIGN_KEY")) {
-                return MyApplication.a().getResources().getString(R.string.net_address_is_empty);
+                return MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
             }
 
             Log.debug(stripQuery(url));
@@ -191,13 +191,13 @@ public class ApiRequester {
                             String contentType) {
         try {
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                return MyApplication.a().getResources().getString(R.string.network_disconnection);
+                return MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
             }
 
 
             if (TextUtils.isEmpty(url)
                     || url.equals("YOUR_API_SIGN_KEY")) {
-                return MyApplication.a().getResources().getString(R.string.net_address_is_empty);
+                return MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
             }
 
             Log.debug(stripQuery(url));
@@ -313,7 +313,7 @@ public class ApiRequester {
             json_param_common.put("id", "" + generateRequestId());
             json_param_common.put("type", name);
             json_param_common.put("action", "request");
-            json_param_common.put("res", DeviceUtil.getResolution(MyApplication.a()));
+            json_param_common.put("res", DeviceUtil.getResolution(MyApplication.getInstance()));
         } catch (Exception e) {
             Log.error(AppConstants.LOG_TAG, e.getMessage(), e);
         }
@@ -397,7 +397,7 @@ public class ApiRequester {
                     .replace("${grant_type}", name);
             String clientSecret = "";
             // Hash of the device id, so it can be negative, e.g. "-1234".
-            int signatureCode = CallDialer.getDeviceId(MyApplication.a()).hashCode();
+            int signatureCode = CallDialer.getDeviceId(MyApplication.getInstance()).hashCode();
             try {
                 // If encryption fails, clientSecret stays "" and both the URL and the sign use "".
                 clientSecret = Base64Util.encode(RsaUtil.encryptByPublicKey(getClientSecret().getBytes(), getCipherKey()));

@@ -53,10 +53,6 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public static MyApplication a() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
