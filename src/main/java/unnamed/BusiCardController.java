@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
@@ -96,7 +97,7 @@ public class BusiCardController
             new LoadTask().execute();
         } else {
             // The sync time is in milliseconds, because it is subtracted from
-            // System.currentTimeMillis(). One day is 86400000 = 24 × 60 × 60 × 1000.
+            // System.currentTimeMillis().
             long time = MyApplication.getInstance().appSettings.getBusiCardSyncTime();
             if (time == 0) {
                 new LoadTask().execute();
@@ -112,7 +113,7 @@ public class BusiCardController
                     listener.onDataChanged(true);
                 }
                 // reload from the server once the local copy is older than a day
-                if (System.currentTimeMillis() - time > 86400000l) {
+                if (System.currentTimeMillis() - time > DateUtils.DAY_IN_MILLIS) {
                     new LoadTask().execute();
                 }
             }

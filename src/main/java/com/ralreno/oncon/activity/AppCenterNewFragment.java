@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -654,9 +655,9 @@ public class AppCenterNewFragment extends BaseFragment implements
 				}
 				long current = System.currentTimeMillis();
 				long time = date == null ? Long.MAX_VALUE : current - date.getTime();
-				// 86400000 ms = 24 × 60 × 60 × 1000, one day. Stale data is shown from the cache
+				// Data older than one day is shown from the cache
 				// first and then refetched without a progress dialog.
-				if (time > 86400000) { // 24h
+				if (time > DateUtils.DAY_IN_MILLIS) {
 					handler.sendEmptyMessage(4);
 					fetchPackageInfos();
 					visible = false;
@@ -705,7 +706,7 @@ public class AppCenterNewFragment extends BaseFragment implements
 				}
 				long current = System.currentTimeMillis();
 				long time = date == null ? Long.MAX_VALUE : current - date.getTime();
-				if (time > 86400000) { // 24h
+				if (time > DateUtils.DAY_IN_MILLIS) {
 					fetchAppClasses();
 				} else {
 					// 应用分类
