@@ -89,9 +89,8 @@ public class CameraTest {
         assertTrue("the time is written at the foot", stamped);
     }
 
-    @Test
-    public void videoForAPageIsUploadedAndItsAddressAnswered() throws Exception {
-        final List<String> answers = new ArrayList<String>();
+    /** records five seconds of video for a page and waits for the page's answer */
+    private CameraIMActivity recordForAPage(final List<String> answers) throws Exception {
         GetVideo.getInstance(app, answers::add);
         CameraIMActivity screen = camera(new Intent(app, CameraIMActivity.class).putExtra("type", 258)
                 .putExtra("isJs", true));
@@ -100,6 +99,13 @@ public class CameraTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         view.stopRecord();
         await(() -> !answers.isEmpty());
+        return screen;
+    }
+
+    @Test
+    public void videoForAPageIsUploadedAndItsAddressAnswered() throws Exception {
+        final List<String> answers = new ArrayList<String>();
+        CameraIMActivity screen = recordForAPage(answers);
 
         JSONObject answer = new JSONObject(answers.get(0));
         assertEquals("1", answer.getString("status"));
@@ -120,14 +126,7 @@ public class CameraTest {
         ApiUrls.setServer("http://127.0.0.1:1");
         try {
             final List<String> answers = new ArrayList<String>();
-            GetVideo.getInstance(app, answers::add);
-            CameraIMActivity screen = camera(new Intent(app, CameraIMActivity.class).putExtra("type", 258)
-                    .putExtra("isJs", true));
-            JCameraView view = screen.findViewById(R.id.jcameraview);
-            view.startRecord();
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            view.stopRecord();
-            await(() -> !answers.isEmpty());
+            CameraIMActivity screen = recordForAPage(answers);
             assertEquals("0", new JSONObject(answers.get(0)).getString("status"));
             assertTrue(screen.isFinishing());
         } finally {

@@ -59,10 +59,6 @@ public class CacheDataHelper {
                 PAGE);
     }
 
-    public void deleteAll() {
-        db.execSQL("delete from cachedata");
-    }
-
     public void deleteByItemStatus(String pkg, String fncode, String status) {
         db.execSQL("delete from cachedata where package=? and fncode=? and status=?", new Object[]{pkg, fncode, status});
     }
