@@ -178,8 +178,8 @@ public class SearchLiveListFragment extends Fragment {
                     // each query starts from all members.
                     for (ConfMember member : members) {
                         // searchKey is matched by prefix against the lowercased constraint. name
-                        // is matched by substring, with the case kept as typed.
-                        if (member.searchKey.startsWith(constraint.toString()) || member.name.contains(constraint)) {
+                        // is lowercased too and matched by substring.
+                        if (member.searchKey.startsWith(constraint.toString()) || member.name.toLowerCase().contains(constraint)) {
                             filterMembers.add(member);
                         }
                     }

@@ -156,7 +156,7 @@ public class ConfRoomTest {
         ConfPeer zhang = peer("13900000021", room);
         ConfPeer li = peer("13900000022", room);
         named(zhang.mobile, "张三");
-        named(li.mobile, "李四");
+        named(li.mobile, "李四Lee");
         final ConfActivity screen = join(room);
         assertTrue(indexOf(screen.conf.members, zhang.mobile) < indexOf(screen.conf.members, li.mobile));
 
@@ -166,15 +166,18 @@ public class ConfRoomTest {
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.indexableLayout)).getChildAt(0);
         assertEquals(5, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("L", "李四", me, "Z", "张三"),
+        assertEquals(Arrays.asList("L", "李四Lee", me, "Z", "张三"),
                 Arrays.asList(row(list, 0), row(list, 1), row(list, 2), row(list, 3), row(list, 4)));
 
         SearchBar search = (SearchBar) picker.findViewById(R.id.search_bar);
-        search.searchEdit.setText("zh");
         final RecyclerView found = (RecyclerView) picker.findViewById(R.id.recy);
+        search.searchEdit.setText("Lee");
         await(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
         ShadowLooper.idleMainLooper();
-        assertEquals("张三", row(found, 0));
+        assertEquals("李四Lee", row(found, 0));
+        search.searchEdit.setText("zh");
+        await(() -> found.findViewHolderForAdapterPosition(0) != null && row(found, 0).equals("张三"));
+        assertEquals(1, found.getAdapter().getItemCount());
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent pick = shadowOf(picker).getNextStartedActivity();
         assertEquals(li.mobile, pick.getStringExtra("from"));
