@@ -99,7 +99,7 @@ public class GoodsGridAdapter extends BaseAdapter {
 
     private void openGoods(Goods goods){
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url",MallApi.goodsIdUrl + goods.id + "&app_id=" + appId);
+        intent.putExtra("url",MallApi.goodsIdUrl() + goods.id + "&app_id=" + appId);
         context.startActivity(intent);
     }
 

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class MallApi extends ApiRequester {
 	public static String baseUrl = ApiUrls.SERVER + "/mall/cgi-bin/";
-    public static String goodsCodeUrl = ApiUrls.SERVER + "/mall/goods/gcode?mobile=" + AccountData.getInstance().getBindphonenumber() + "&code=";
-    public static String goodsIdUrl = ApiUrls.SERVER + "/mall/goods/gid?mobile=" + AccountData.getInstance().getBindphonenumber() + "&id=";
-    public static String orderListUrl = ApiUrls.SERVER + "/mall/orderlist/my?mobile=" + AccountData.getInstance().getBindphonenumber() + "&app_id=";
+    public static String goodsCodeUrl() { return ApiUrls.SERVER + "/mall/goods/gcode?mobile=" + AccountData.getInstance().getBindphonenumber() + "&code="; }
+    public static String goodsIdUrl() { return ApiUrls.SERVER + "/mall/goods/gid?mobile=" + AccountData.getInstance().getBindphonenumber() + "&id="; }
+    public static String orderListUrl() { return ApiUrls.SERVER + "/mall/orderlist/my?mobile=" + AccountData.getInstance().getBindphonenumber() + "&app_id="; }
 
 	public String apiVersion = "1.0";
 	

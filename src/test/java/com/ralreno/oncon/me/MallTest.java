@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The mall, opened from the "me" list's 商城 (a native app entry) against the backend stand-in's demo mall. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +57,7 @@ public class MallTest {
 
         row.getChildAt(0).performClick();
         String page = Me.started(mall, WebViewActivity.class).getStringExtra("url");
-        assertTrue(page, page.startsWith(BackendServer.get().url() + "/mall/goods/gid?mobile=")
-                && page.endsWith("&id=g1&app_id=yx_native_mall"));
+        assertEquals(BackendServer.get().url() + "/mall/goods/gid?mobile=13900000701&id=g1&app_id=yx_native_mall", page);
 
         ((ViewGroup) mall.findViewById(R.id.mall_categories)).getChildAt(1).performClick();
         Me.await(() -> goods.getAdapter().getCount() == 1);
@@ -81,5 +79,14 @@ public class MallTest {
         assertEquals(1, kept.getAdapter().getCount());
         kept.performItemClick(kept.getAdapter().getView(0, null, kept), 0, 0);
         assertEquals("咖啡1", ((SearchBar) again.findViewById(R.id.search)).searchEdit.getText().toString());
+
+        // another account's goods pages carry its own number
+        Me.login("13900000702", "小吴");
+        MallActivity other = Robolectric.buildActivity(MallActivity.class, open).setup().get();
+        final ListView otherGoods = (ListView) other.findViewById(R.id.mall_goods);
+        Me.await(() -> otherGoods.getChildCount() > 0);
+        ((ViewGroup) otherGoods.getChildAt(0).findViewById(R.id.goodsLL)).getChildAt(0).performClick();
+        assertEquals(BackendServer.get().url() + "/mall/goods/gid?mobile=13900000702&id=g1&app_id=yx_native_mall",
+                Me.started(other, WebViewActivity.class).getStringExtra("url"));
     }
 }
