@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.pili.pldroid.player.widget.PLVideoView;
 import com.ralreno.oncon.activity.FragmentMainActivity;
@@ -142,6 +143,25 @@ public class WeexTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, page.findViewById(R.id.network_Error_Layout).getVisibility());
         assertNotNull(body(container));
+    }
+
+    @Test
+    public void refreshWhileThePageStillLoadsKeepsOneSpinner() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            WeexSDK.getInstance().openWeexActivity("http://127.0.0.1:" + silent.getLocalPort() + "/index.js");
+            WeexViewActivity page = Robolectric.buildActivity(WeexViewActivity.class, appStarted()).setup().get();
+            shadowOf(cm).setActiveNetworkInfo(online);
+            page.findViewById(R.id.refresh_Weex_Page).performClick();
+            ViewGroup container = (ViewGroup) page.findViewById(R.id.fragment_weex_container);
+            int spinners = 0;
+            for (int i = 0; i < container.getChildCount(); i++) {
+                spinners += container.getChildAt(i) instanceof ProgressBar ? 1 : 0;
+            }
+            assertEquals(1, spinners);
+        }
     }
 
     @Test

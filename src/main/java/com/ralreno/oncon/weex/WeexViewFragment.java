@@ -145,6 +145,8 @@ public class WeexViewFragment extends Fragment implements WeexPageListener {
     }
 
     public void load() {
+        // a reload while the last render still runs keeps the one spinner
+        mContainer.removeView(progressBar);
         mContainer.addView(progressBar, layoutParams);
         mWXSDKInstance.renderByUrl("WeexViewFragment", mBundleUrl, options, null, WXRenderStrategy.APPEND_ASYNC);
     }
