@@ -362,7 +362,8 @@ public class MiniIlbcPlayerView extends LinearLayout implements MediaPlayer.OnCo
     @Override
     protected void finalize() {
         try {
-            if (mediaPlayer != null) {
+            // the player is shared: one that plays another bubble is kept
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.release();
             }
         } catch (Exception e) {
