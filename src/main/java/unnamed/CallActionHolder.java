@@ -22,10 +22,16 @@ public class CallActionHolder {
     }
 
     /**
-     * 上报通话记录（在工作线程调用）
+     * 上报当前通话记录（在工作线程调用）
      */
     public static void report() {
-        CallRecord record = getInstance().currentRecord;
+        report(getInstance().currentRecord);
+    }
+
+    /**
+     * 上报一条通话记录（在工作线程调用）；上报成功且它仍是当前记录时清空
+     */
+    public static void report(CallRecord record) {
         if (record == null) {
             return;
         }

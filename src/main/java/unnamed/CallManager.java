@@ -267,7 +267,7 @@ public class CallManager {
                 holder.currentRecord = record;
                 new Thread(new Runnable() {
                     public void run() {
-                        CallActionHolder.report();
+                        CallActionHolder.report(record);
                     }
                 }).start();
             }
