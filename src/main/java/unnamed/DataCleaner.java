@@ -78,7 +78,7 @@ public class DataCleaner {
             public void onClick(View v) {
                 popup.dismiss();
                 Intent send = type == 2 ? link : new Intent(Intent.ACTION_SEND).setType("image/*")
-                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                        .putExtra(Intent.EXTRA_STREAM, DeviceInfo.getUriForFile(activity, new File(imagePath)));
                 activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
             }
         }));

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,15 +69,32 @@ public class PhotoEditTest {
         return false;
     }
 
-    @Test
-    public void cropThenTextThenDoodleEachSavedAndTheEditReturned() throws Exception {
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "p.jpg");
+    /** a 400x300 blue photo in the folder */
+    private static File bluePhoto(File folder) throws Exception {
+        File photo = new File(folder, "p.jpg");
         photo.getParentFile().mkdirs();
         Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             blue.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        return photo;
+    }
+
+    @Test
+    public void shareHandsThePhotoToOtherAppsThroughTheAppsProvider() throws Exception {
+        PhotoEditActivity edit = Robolectric.buildActivity(PhotoEditActivity.class, new Intent(app, PhotoEditActivity.class)
+                .putExtra("BackgroundBitmapPath", bluePhoto(Environment.getExternalStorageDirectory()).getPath())
+                .putExtra("finishEvent", PhotoEditActivity.FinishType.SHARE)).setup().get();
+        edit.findViewById(R.id.common_title_TV_right).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Intent shared = shadowOf(edit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void cropThenTextThenDoodleEachSavedAndTheEditReturned() throws Exception {
+        File photo = bluePhoto(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
         PhotoEditActivity edit = Robolectric.buildActivity(PhotoEditActivity.class,
                 new Intent(app, PhotoEditActivity.class).putExtra("BackgroundBitmapPath", photo.getPath())).setup().get();
         ImageView shown = edit.findViewById(R.id.imageView);
